@@ -1,0 +1,37 @@
+package com.jalvivia.sdk.stream;
+
+import android.media.AudioRecord;
+import android.os.Process;
+
+import com.jalvivia.sdk.FFmpegNative;
+
+public final class AudioRecordThread extends Thread {
+	private MediaPipeline engine;
+	public AudioRecordThread(MediaPipeline engine) {
+		super();
+		this.engine = engine;
+	}
+
+	public final void run() {		
+		super.run();
+		// Capture runs at urgent audio priority.
+		Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
+		if (engine.recorder != null) {
+			// A failed start is ignored; the loop below then sees no recording and ends.
+			try {
+				engine.recorder.startRecording();
+			} catch (Exception e) {
+			}
+			// Runs until the recorder is stopped; each buffer is encoded and null encoder output
+			// is skipped.
+			while (engine.recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+				engine.recorder.read(engine.pcmBuffer, 0,engine.pcmBuffer.length);
+				byte audioData[] = FFmpegNative.encodePCM(engine.pcmBuffer, engine.pcmBuffer.length);
+				if (audioData != null)
+				{
+					engine.listener.audioFramelen(audioData);
+				}
+			}
+		}
+	}
+}
