@@ -82,7 +82,7 @@ public class SDKUtils {
 		byte[] lock = new byte[1];
 		synchronized(lock) {
 			try {
-				String ip = "www.baidu.com";
+				String ip = System.getProperty("ismart.ping.host", "www.baidu.com");
 				Process p = Runtime.getRuntime().exec("ping -c 3 -w 30 " + ip);
 				int status = p.waitFor();
 				System.out.println("status = " + status);

@@ -10,6 +10,7 @@ import com.ixdelor.ismartandroid2.device.Gateway;
 import com.ixdelor.ismartandroid2.remoteControlService.AsyncHttpResponseHandler;
 import com.ixdelor.ismartandroid2.remoteControlService.RemoteDeviceControlService;
 import com.ixdelor.ismartandroid2.response.GatewayResponse;
+import com.ixdelor.ismartandroid2.service.NetworkServiceConnector;
 import com.ixdelor.ismartandroid2.utils.GConstant;
 import com.ixdelor.ismartandroid2.utils.GLog;
 import com.ixdelor.ismartandroid2.utils.PublishHelper;
@@ -274,8 +275,8 @@ public class GatewayManager implements DeviceListener<GatewayResponse> {
             bs.setOnlineStatus(onlineStatus);
             // 地址无效时改用广播地址
             if (!response.getMac().equalsIgnoreCase(bs.getMac()) || ip == null || ip.equals("0.0.0.0") || ip.equals(sIp)) {
-                ip = "255.255.255.255";
-                port = 3000;
+                ip = NetworkServiceConnector.getBroadcastIp();
+                port = NetworkServiceConnector.getBroadcastPort();
                 GLog.d(TAG, "设置 本地 网关 的 ip " + ip);
             }
 

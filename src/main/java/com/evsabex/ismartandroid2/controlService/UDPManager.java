@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -69,6 +70,11 @@ public class UDPManager {
         initUDPSocket(0);
         mLocalIP = getLocalSocketIP();
         setDebug(true);
+        // Packets go out through the queue: SendTask sends, resends and times them out.
+        mPacketQueue = new ConcurrentHashMap<Integer, Packet>();
+        mSendService = Executors.newCachedThreadPool();
+        mSendTimer = new Timer(true);
+        mSendTimer.schedule(new SendTask(), SendPktInterval, SendPktInterval);
     }
 
 
@@ -84,7 +90,7 @@ public class UDPManager {
     }
 
     public void sendPacket(Packet packet) {
-        sendData(packet.getcPtr());
+        addPacket(packet);
     }
 
 
@@ -139,6 +145,10 @@ public class UDPManager {
      */
     public void clearSameTypePacket(int seq) {
         int seqh = seq & 0xff;
+        for (Iterator<Packet> it = mPacketQueue.values().iterator(); it.hasNext(); ) {
+            if (((it.next().getSeq() >> 8) & 0xff) == seqh)
+                it.remove();
+        }
         deletePacketBySeqH(seqh);
     }
 
@@ -310,6 +320,16 @@ public class UDPManager {
         GLog.i(TAG, "onReceiveData");
 
         Packet packet = new Packet(ptr, true);
+        // A reply ends the resending of its packet (a learning packet only on a final func) and
+        // carries over the remote and learning flags the wire does not hold.
+        Packet sent = mPacketQueue.get(packet.getSeq());
+        if (sent != null) {
+            packet.setRemote(sent.isRomete());
+            packet.setIsLearningState(sent.getIsLearningState());
+            byte func = packet.getFunc();
+            if (!sent.getIsLearningState() || func == 0x02 || func == 0x12 || func == 0x42 || func == (byte) 0xA6)
+                mPacketQueue.remove(packet.getSeq());
+        }
         mRecvFilterService.execute(new ReceiveFilter(packet));
 
     }

@@ -96,7 +96,7 @@ public abstract class SmartDevice<T extends Status> extends AbstarctDevice<T> {
     }
 
     @Override
-    public void callbackFail(Status obj) {
+    public void callbackFail(T obj) {
         setCMD(obj);
     }
 

@@ -66,11 +66,11 @@ public class RoomManagerImp {
     private RoomManagerImp(Context context) {
         mContext = context;
 
-        roomDao=(DaoInterface<Room>) DaoFactory.getDao(1,context);
-        deviceDao=(DaoInterface<Device>)DaoFactory.getDao(2,context);
-        gatewayDao=(DaoInterface<GatewayAttribute>)DaoFactory.getDao(6,context);
-        mDeviceGroupDao=(DaoInterface<Group>)DaoFactory.getDao(9,context);
-        mRLDeviceGatewayDao=(DaoInterface<RlDeviceGateway>)DaoFactory.getDao(10,context);
+        roomDao=DaoFactory.getDao(1,context);
+        deviceDao=DaoFactory.getDao(2,context);
+        gatewayDao=DaoFactory.getDao(6,context);
+        mDeviceGroupDao=DaoFactory.getDao(9,context);
+        mRLDeviceGatewayDao=DaoFactory.getDao(10,context);
 
         mRooms = new ConcurrentHashMap<Integer, Room>();
 

@@ -25,6 +25,10 @@ public class LocationScene extends BaseModel {
         this.id = id;
     }
 
+    public void setId(long id) {
+        this.id = (int) id;
+    }
+
     public String getName() {
         return name;
     }

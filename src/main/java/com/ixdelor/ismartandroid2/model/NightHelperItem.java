@@ -21,6 +21,10 @@ public class NightHelperItem extends BaseModel {
         this.id = id;
     }
 
+    public void setId(long id) {
+        this.id = (int) id;
+    }
+
     public int getNightHelperId() {
         return nightHelperId;
     }

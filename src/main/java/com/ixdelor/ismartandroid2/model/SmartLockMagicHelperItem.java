@@ -22,6 +22,10 @@ public class SmartLockMagicHelperItem extends BaseModel {
         this.id = id;
     }
 
+    public void setId(long id) {
+        this.id = (int) id;
+    }
+
     public int getSmartLockMagicHelperId() {
         return smartLockMagicHelperId;
     }

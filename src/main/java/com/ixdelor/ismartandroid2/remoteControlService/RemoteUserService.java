@@ -197,7 +197,7 @@ public class RemoteUserService {
 	 */
 	public static void CheckFirVersion(String appID, String api_token,
 			AsyncHttpResponseHandler handler) {
-		String requestUrl = "http://api.fir.im/apps/latest/" + appID;
+		String requestUrl = System.getProperty("ismart.fir.url", "http://api.fir.im/apps/latest/") + appID;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("api_token", api_token);
 

@@ -298,12 +298,24 @@ public class NetworkServiceConnector implements UDPManager.CallBackPacket {
 	private void sendPktFindDevice(Packet pkt) {
 		// Discovery is a broadcast. Type 0x50 uses port 3300, the same value as
 		// Constant.BORADCAST_VOICE_BOX_PORT; every other type uses 3000.
-		pkt.setDestIp("255.255.255.255");
+		pkt.setDestIp(getBroadcastIp());
 		if (pkt.getDeviceType() == 0x50)
 			pkt.setDestPort(3300);
 		else
-			pkt.setDestPort(3000);
+			pkt.setDestPort(getBroadcastPort());
 		mUDPManager.sendPacket(pkt);
+	}
+
+	/**
+	 * Where gateway searches go: System properties "ismart.gateway.broadcast" (default
+	 * 255.255.255.255) and "ismart.gateway.broadcast.port" (default 3000).
+	 */
+	public static String getBroadcastIp() {
+		return System.getProperty("ismart.gateway.broadcast", "255.255.255.255");
+	}
+
+	public static int getBroadcastPort() {
+		return Integer.getInteger("ismart.gateway.broadcast.port", 3000);
 	}
 
 	/**

@@ -101,7 +101,7 @@ public class SceneRunner implements DeviceListener<Status> {
                     device.setPassword(password);
                     device.setUserId(userId);
                     device.setRemoteMode(mRemoteMode);
-					device.setListener(this);
+					device.setListener((DeviceListener) this);
 					device.executeCMD(func, data2);
 				} else {
 					SmartDevice<Status> device = (SmartDevice<Status>) DeviceFactory

@@ -332,7 +332,7 @@ public class OutletTiMingActivity extends BaseActivity {
 		// show.
 		hours.setCurrentItem(h);
 		mins.setCurrentItem(m);
-		window.showAtLocation(findViewById(R.id.timing_main_layout),Gravity.BOTTOM, 0, 0);
+		window.showAtLocation((View) findViewById(R.id.timing_main_layout),Gravity.BOTTOM, 0, 0);
 	}
 
 	// 14:10

@@ -494,7 +494,7 @@ public class SmartRoomSenorConfigActivity extends BaseActivity implements SmartR
             mSelectedScene = mScenedapter.getSceneId(name);
             wheel.setCurrentItem(mSelectedScene < 0 ? 0 : mSelectedScene);
             mScenedapter.setCurrentIndex(mSelectedScene < 0 ? 0 : mSelectedScene);
-            window.showAtLocation(findViewById(R.id.config_scene_layout), Gravity.BOTTOM, 0, 0);
+            window.showAtLocation((View) findViewById(R.id.config_scene_layout), Gravity.BOTTOM, 0, 0);
             // The dismiss listener is set again on every show so it captures this row's position.
             // Save, cancel and an outside touch all end here: on cancel mSelectedScene still holds
             // the preselected index, so the row is rewritten with the same scene, and nothing is

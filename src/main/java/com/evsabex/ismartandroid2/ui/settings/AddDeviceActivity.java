@@ -348,10 +348,10 @@ public class AddDeviceActivity extends Activity implements
 								barcodeContent.get("ad").toString());
 						// The new box is reached on port 3000 at the broadcast address, because
 						// its own IP is not known from the code.
-						dataBundle.putInt("gateport", 3000);
+						dataBundle.putInt("gateport", com.ixdelor.ismartandroid2.service.NetworkServiceConnector.getBroadcastPort());
 						dataBundle.putString("deviceType", type);
 						dataBundle.putInt("deviceVersion", DeviceType.getDeviceVersion(type, 0));
-						dataBundle.putString("gateipaddr", "255.255.255.255");
+						dataBundle.putString("gateipaddr", com.ixdelor.ismartandroid2.service.NetworkServiceConnector.getBroadcastIp());
 
 						intent.setClass(activity, AddBoxActivity.class);
 						intent.putExtras(dataBundle);

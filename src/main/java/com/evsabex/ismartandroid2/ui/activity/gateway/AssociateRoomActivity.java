@@ -117,7 +117,7 @@ public class AssociateRoomActivity extends Activity implements View.OnClickListe
                     int gateOnlineStatus = 1;
                     // The broadcast address means no known local IP, so the gateway is registered
                     // with status -1 instead of 1.
-                    if ("255.255.255.255".equals(gateipaddr)) {
+                    if (NetworkServiceConnector.getBroadcastIp().equals(gateipaddr)) {
                         gateOnlineStatus = -1;
                     }
                     AddBoxToBoxesOnlineStatus(gateaddr, gateOnlineStatus,

@@ -393,7 +393,7 @@ public class GatewayDataTimeSettingActivity extends BaseActivity implements
 		Button cancleBtn = (Button) window.getContentView().findViewById(
 				R.id.cancle_btn);
 		cancleBtn.setOnClickListener(onPopUpclick);
-		window.showAtLocation(findViewById(R.id.gateway_data_time_layout),
+		window.showAtLocation((View) findViewById(R.id.gateway_data_time_layout),
 				Gravity.BOTTOM, 0, 0);
 	}
 

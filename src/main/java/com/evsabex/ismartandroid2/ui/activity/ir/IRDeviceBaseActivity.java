@@ -276,7 +276,7 @@ public class IRDeviceBaseActivity extends BaseActivity implements
 						if (isSave) { // 保存成功
 							linItem.setVisibility(View.GONE);
 							linItem.clearAnimation();
-							LinearLayout linList = (LinearLayout) dialogClouds
+							linList = (LinearLayout) dialogClouds
 									.findViewById(R.id.clounds_dialog_list);
 							linList.setVisibility(View.GONE);
 							linList.clearAnimation();

@@ -745,7 +745,7 @@ public class ConstantHumidityActivity  extends Activity {
                 }
             });
         }
-        window.showAtLocation(findViewById(R.id.constant_humidity_main), Gravity.BOTTOM, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.constant_humidity_main), Gravity.BOTTOM, 0, 0);
     }
 
     @Override

@@ -365,7 +365,7 @@ public class ConstantTemperatureActivity extends Activity {
         }
       });
     }
-    window.showAtLocation(findViewById(R.id.constant_temperature_main), Gravity.BOTTOM, 0, 0);
+    window.showAtLocation((View) findViewById(R.id.constant_temperature_main), Gravity.BOTTOM, 0, 0);
 
   }
 

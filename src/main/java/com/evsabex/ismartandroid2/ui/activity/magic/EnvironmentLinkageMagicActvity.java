@@ -268,7 +268,7 @@ public class EnvironmentLinkageMagicActvity extends Activity implements View.OnC
                 scenePopupWindow(view.getId());
                 break;
         }
-        window.showAtLocation(findViewById(R.id.room_layout), Gravity.BOTTOM, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.room_layout), Gravity.BOTTOM, 0, 0);
     }
 
     private void roomPopupWindows(int id) {

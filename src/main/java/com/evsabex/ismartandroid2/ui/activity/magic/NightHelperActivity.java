@@ -470,7 +470,7 @@ public class NightHelperActivity extends Activity {
             });
         }
         // The popup is anchored to the bottom of the root view for every field.
-        window.showAtLocation(findViewById(R.id.constant_temperature_main),
+        window.showAtLocation((View) findViewById(R.id.constant_temperature_main),
                 Gravity.BOTTOM, 0, 0);
     }
 

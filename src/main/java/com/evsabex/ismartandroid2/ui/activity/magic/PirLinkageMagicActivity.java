@@ -747,7 +747,7 @@ public class PirLinkageMagicActivity extends BaseActivity implements
 			});
 		}
 
-		window.showAtLocation(findViewById(R.id.constant_temperature_main),
+		window.showAtLocation((View) findViewById(R.id.constant_temperature_main),
 				Gravity.BOTTOM, 0, 0);
 	}
 

@@ -408,7 +408,7 @@ public class SceneTimerActivity extends Activity {
         // listener set above; both only dismiss.
         Button cancleBtn = (Button) window.getContentView().findViewById(R.id.cancle_btn);
         cancleBtn.setOnClickListener(onPopUpclick);
-        window.showAtLocation(findViewById(R.id.scene_timer_main), Gravity.BOTTOM, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.scene_timer_main), Gravity.BOTTOM, 0, 0);
     }
 
     private OnClickListener onPopUpclick = new OnClickListener() {

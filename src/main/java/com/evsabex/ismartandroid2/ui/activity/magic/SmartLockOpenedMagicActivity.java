@@ -393,7 +393,7 @@ public class SmartLockOpenedMagicActivity extends Activity {
             mins.setCurrentItem(m);
         }
 
-        window.showAtLocation(findViewById(R.id.constant_temperature_main), Gravity.BOTTOM, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.constant_temperature_main), Gravity.BOTTOM, 0, 0);
     }
     public void back(View view){
         finish();

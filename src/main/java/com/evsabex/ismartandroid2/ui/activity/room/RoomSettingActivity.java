@@ -320,7 +320,7 @@ public class RoomSettingActivity extends Activity implements AdapterView.OnItemC
         }
         includeLin.setVisibility(View.INVISIBLE);
         // 显示窗口
-        window.showAtLocation(findViewById(R.id.main_layout), Gravity.BOTTOM, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.main_layout), Gravity.BOTTOM, 0, 0);
     }
 
     @Override

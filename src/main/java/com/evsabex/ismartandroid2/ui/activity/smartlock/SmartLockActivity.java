@@ -464,7 +464,7 @@ public class SmartLockActivity extends BaseActivity implements DeviceListener<Sm
 		        return false;  
 		    }  
 		});  
-		window.showAtLocation(findViewById(R.id.container), Gravity.CENTER, 0, 0);
+		window.showAtLocation((View) findViewById(R.id.container), Gravity.CENTER, 0, 0);
 			
 	}
 	private void showPasswordWindow()
@@ -538,7 +538,7 @@ public class SmartLockActivity extends BaseActivity implements DeviceListener<Sm
 				}
 			}
 		});;
-		window.showAtLocation(findViewById(R.id.container), Gravity.CENTER, 0, 0);
+		window.showAtLocation((View) findViewById(R.id.container), Gravity.CENTER, 0, 0);
 		
 	}
 	//查询并保存一条UserIdName记录，等待回调完成后返回

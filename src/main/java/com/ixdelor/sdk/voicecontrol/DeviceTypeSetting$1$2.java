@@ -1,0 +1,18 @@
+package com.ixdelor.sdk.voicecontrol;
+
+import java.util.ArrayList;
+
+/**
+ * Outlet type names for the Chinese 插座 pattern, including the gateway outlet and the IR outlet.
+ */
+class DeviceTypeSetting$1$2 extends ArrayList<String> {
+
+	DeviceTypeSetting$1$2(DeviceTypeSetting$1 owner) {
+		add("OUTLET");
+		add("OUTLET_V2");
+		add("POWERCONTROL1");
+		add("POWERCONTROL_V2");
+		add("GATEWAY_PLUG");
+		add("IRMOTE_PLUG");
+	}
+}

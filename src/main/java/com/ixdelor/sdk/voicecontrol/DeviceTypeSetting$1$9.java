@@ -1,0 +1,17 @@
+package com.ixdelor.sdk.voicecontrol;
+
+import java.util.ArrayList;
+
+/**
+ * Curtain type names for the Chinese 帘 pattern: the curtain motor and the four curtain kinds.
+ */
+class DeviceTypeSetting$1$9 extends ArrayList<String> {
+
+	DeviceTypeSetting$1$9(DeviceTypeSetting$1 owner) {
+		add("CURTAIN_ELEC");
+		add("CURTAIN_OPENCLOSE_DOUBLE");
+		add("CURTAIN_OPENCLOSE_SINGLE");
+		add("CURTAIN_ROLL_DOUBLE");
+		add("CURTAIN_ROLL_SINGLE");
+	}
+}
