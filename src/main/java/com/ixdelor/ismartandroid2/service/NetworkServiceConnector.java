@@ -145,6 +145,9 @@ public class NetworkServiceConnector implements UDPManager.CallBackPacket {
 		// Status -1 means unknown. Packets sent to this gateway are buffered until the refresh
 		// below reports a real status.
 		GatewayStatus gw = new GatewayStatus(gwMac.toUpperCase(Locale.CHINA), -1);
+		// Until it answers, the gateway is looked for at the broadcast address (as AddDeviceActivity does).
+		gw.setLocalIP(getBroadcastIp());
+		gw.setLocalPort(getBroadcastPort());
 		if (!mNetworkManager.getBoxesOnlineStatus().contains(gw)) {
 			mNetworkManager.getBoxesOnlineStatus().add(gw);
 		}

@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.evsabex.ismartandroid2.db.DbHelper;
 import com.ixdelor.ismartandroid2.utils.GLog;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -146,6 +147,7 @@ public abstract class AbstractDao<T> implements DaoInterface<T> {
         try {
             SQLiteDatabase d = open();
             ContentValues values = toContentValues(d, item, false);
+            dropUnsetValues(item, values);
             if (values.size() == 0) {
                 return false;
             }
@@ -245,6 +247,34 @@ public abstract class AbstractDao<T> implements DaoInterface<T> {
             }
         }
         return values;
+    }
+
+    /**
+     * An item without a stored id is a fresh model carrying just the values to change (e.g. only
+     * "read" to mark every record read). Its primitive fields cannot be null, so the values still
+     * equal to those of a new instance count as unset and are left out; otherwise the update would
+     * reset them in every selected row. A stored model (id above 0) is written whole.
+     */
+    private void dropUnsetValues(T item, ContentValues values) {
+        Map<String, Field> fields = fieldsOf(item.getClass());
+        Field idField = fields.get("id");
+        try {
+            Object id = idField == null ? null : idField.get(item);
+            if (id instanceof Number && ((Number) id).longValue() > 0) {
+                return;
+            }
+            Constructor<?> constructor = item.getClass().getDeclaredConstructor();
+            constructor.setAccessible(true);
+            Object blank = constructor.newInstance();
+            for (String column : new ArrayList<String>(values.keySet())) {
+                Field field = fields.get(column.toLowerCase(Locale.US));
+                if (field != null && field.get(item).equals(field.get(blank))) {
+                    values.remove(column);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            GLog.e(TAG, tableName + ": no blank " + item.getClass().getSimpleName() + ", all values written");
+        }
     }
 
     /**

@@ -42,7 +42,8 @@ public interface DaoInterface<T> {
     boolean updateItem(T item);
 
     /**
-     * Writes the item's non-null values (the id excepted) to every row the conditions select.
+     * Writes the item's non-null values (the id excepted) to every row the conditions select. An
+     * item without a stored id writes only the values that differ from a new instance's.
      *
      * @return true when a row was changed
      */

@@ -1,0 +1,26 @@
+package com.evsabex.ismartandroid2;
+
+import com.evsabex.stub.GatewayStandIn;
+import com.evsabex.stub.PushStandIn;
+
+/**
+ * Starts the stand-ins of the hosts the app talks to, once per JVM, on the loopback ports that
+ * the surefire settings in pom.xml point the app at. The start and the tests call it before the
+ * app's first screen (in @BeforeClass, so the Application already sees them).
+ */
+public final class StandIns {
+
+    public static GatewayStandIn gateway;
+    public static PushStandIn push;
+
+    private StandIns() {
+    }
+
+    public static synchronized void startAll() throws Exception {
+        if (gateway != null) {
+            return;
+        }
+        gateway = new GatewayStandIn(Integer.getInteger("ismart.gateway.broadcast.port", 13000));
+        push = new PushStandIn(7777);
+    }
+}
