@@ -8,9 +8,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.CookieManager;
 import java.net.HttpURLConnection;
-import java.net.URL;
+import java.net.URI;
 import java.net.URLEncoder;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -18,7 +20,8 @@ import java.util.concurrent.Executors;
 /**
  * The HTTP transport of the cloud, gateway and IFTTT clients. Each request runs on a worker
  * thread, and its handler is called there: onSuccess with the status code and body for a 2xx
- * answer, onFailure otherwise.
+ * answer, onFailure otherwise. Cookies are kept across requests: the cloud knows the signed-in
+ * user from the session CheckLogin opened (LogOut, the configuration and share calls name none).
  */
 public class HttpManager {
 	private static final String TAG = "HttpManager";
@@ -26,6 +29,7 @@ public class HttpManager {
 	private static HttpManager mInstance;
 
 	private final ExecutorService mPool = Executors.newFixedThreadPool(4);
+	private final CookieManager mCookies = new CookieManager();
 
 	public static synchronized HttpManager getInstance() {
 		if (mInstance == null) {
@@ -51,7 +55,13 @@ public class HttpManager {
 				GLog.d(TAG, method + " " + url);
 				HttpURLConnection conn = null;
 				try {
-					conn = (HttpURLConnection) new URL(url).openConnection();
+					URI uri = new URI(url);
+					conn = (HttpURLConnection) uri.toURL().openConnection();
+					for (Map.Entry<String, List<String>> e : mCookies.get(uri, conn.getRequestProperties()).entrySet()) {
+						for (String value : e.getValue()) {
+							conn.addRequestProperty(e.getKey(), value);
+						}
+					}
 					conn.setRequestMethod(method);
 					conn.setConnectTimeout(TIMEOUT);
 					conn.setReadTimeout(TIMEOUT);
@@ -63,6 +73,7 @@ public class HttpManager {
 						out.close();
 					}
 					int code = conn.getResponseCode();
+					mCookies.put(uri, conn.getHeaderFields());
 					InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
 					String content = in == null ? "" : read(in);
 					if (handler == null) {

@@ -1,0 +1,156 @@
+package com.evsabex.ismartandroid2.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.evsabex.ismartandroid2.AppStart;
+import com.evsabex.ismartandroid2.R;
+import com.evsabex.ismartandroid2.StandIns;
+import com.evsabex.ismartandroid2.iSmartApplication;
+import com.evsabex.ismartandroid2.ui.activity.AddProductDeviceActivity;
+import com.evsabex.ismartandroid2.ui.activity.AddSafeDeviceActivity;
+import com.evsabex.ismartandroid2.ui.activity.SearchDeviceActivity;
+import com.evsabex.ismartandroid2.ui.settings.AddCurtainProductDevicesActivity;
+import com.evsabex.ismartandroid2.ui.settings.AddDeviceActivity;
+import com.evsabex.ismartandroid2.ui.settings.MipcaActivityCapture;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.ixdelor.ismartandroid2.manager.RoomManager;
+import com.ixdelor.ismartandroid2.model.Device;
+import com.ixdelor.ismartandroid2.model.Room;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 8, jobs 34-37: adding devices through the QR scanner, a typed code and the gateway's search. */
+@RunWith(RobolectricTestRunner.class)
+public class AddDeviceTest {
+
+    iSmartApplication app;
+    Room room;
+
+    @BeforeClass
+    public static void standIns() throws Exception {
+        StandIns.startAll();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = (iSmartApplication) RuntimeEnvironment.getApplication();
+        room = Steps.home();
+    }
+
+    /** A camera preview frame (NV21: luminance plane, then chroma) showing the QR code of text. */
+    static byte[] frame(String text, int width, int height) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height);
+        byte[] nv21 = new byte[width * height * 3 / 2];
+        Arrays.fill(nv21, (byte) 128);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                nv21[y * width + x] = (byte) (m.get(x, y) ? 0 : 255);
+            }
+        }
+        return nv21;
+    }
+
+    /** Runs the scanner the intent starts, shows it the code and returns its result intent. */
+    static Intent scan(Intent scannerIntent, String code) throws Exception {
+        Activity scanner = AppStart.start(scannerIntent);
+        Camera camera = ReflectionHelpers.getField(scanner, "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]); // nothing in view yet
+        assertTrue(!scanner.isFinishing());
+        shadowOf(camera).invokePreviewCallback(frame(code, size.width, size.height));
+        assertTrue(scanner.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
+        return shadowOf(scanner).getResultIntent();
+    }
+
+    /** Job 34 (+35): category grid -> scanner sees a product QR -> name it -> saved in the current room. */
+    @Test
+    public void scanProductCodeAddsDeviceToRoom() throws Exception {
+        Activity add = AppStart.start(new Intent(app, AddDeviceActivity.class));
+        GridView grid = add.findViewById(R.id.gridView);
+        grid.performItemClick(null, 3, 3); // gateway lock: scans its code
+        Intent toScanner = shadowOf(add).getNextStartedActivity();
+        assertEquals(MipcaActivityCapture.class.getName(), toScanner.getComponent().getClassName());
+        String code = "{\"org\":\"ismart\",\"tp\":\"OUTLET\",\"ad\":\"00-12-4B-00-00-00-41-34\",\"ver\":\"0\"}";
+        Intent result = scan(toScanner, code);
+        assertEquals("GATEWAY_LOCK", result.getStringExtra("devicesType"));
+
+        shadowOf(add).receiveResult(toScanner, Activity.RESULT_OK, result);
+        Intent toAdd = shadowOf(add).getNextStartedActivity();
+        assertEquals(AddProductDeviceActivity.class.getName(), toAdd.getComponent().getClassName());
+        Activity product = AppStart.start(toAdd);
+        ((EditText) product.findViewById(R.id.device_name_edit)).setText("Lamp34");
+        product.findViewById(R.id.editBtn).performClick();
+
+        Steps.await("saved", () -> RoomManager.getInstance(app).searchDevice("00-12-4B-00-00-00-41-34") != null);
+        Device d = RoomManager.getInstance(app).searchDevice("00-12-4B-00-00-00-41-34");
+        assertEquals("Lamp34", d.getName());
+        assertEquals("OUTLET", d.getRctype());
+        assertEquals(room.getId(), d.getRoomId());
+
+        Activity again = AppStart.start(toAdd); // the same code a second time is refused
+        assertTrue(again.isFinishing());
+        assertEquals(app.getString(R.string.zq_exits_device), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Job 37: the gateway's search lists a device not yet added; tapping it opens the add screen with its code. */
+    @Test
+    public void gatewaySearchListsNewDeviceAndAddsIt() throws Exception {
+        StandIns.gateway.announceNewDevice("00-12-4B-00-00-00-41-37", 0x41, 0x10);
+        int from = StandIns.gateway.getReceived().size();
+        Activity search = AppStart.start(new Intent(app, SearchDeviceActivity.class));
+        ListView list = search.findViewById(R.id.devices);
+
+        Steps.await("found", () -> list.getAdapter().getCount() > 0);
+        assertTrue(!Steps.received(from, 0x44).isEmpty());
+        assertTrue(!Steps.received(from, 0x47).isEmpty());
+        list.performItemClick(null, 0, 0);
+        Intent next = shadowOf(search).getNextStartedActivity();
+        assertEquals(AddProductDeviceActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("LAMPHOLDER", next.getStringExtra("deviceType"));
+        assertTrue(next.getStringExtra("barcode").contains("00-12-4B-00-00-00-41-37"));
+    }
+
+    /** Rule: explainQRCode picks the next screen from the code's 'tp'; a malformed code is refused with a toast. */
+    @Test
+    public void qrCodeTypeChoosesAddScreen() throws Exception {
+        Activity add = AppStart.start(new Intent(app, AddDeviceActivity.class));
+        String[][] cases = {
+                {"{\"org\":\"ismart\",\"tp\":\"MAGNET\",\"ad\":\"A1\",\"ver\":\"1\"}", AddSafeDeviceActivity.class.getName()},
+                {"{\"org\":\"ismart\",\"tp\":\"CURTAIN_ELEC\",\"ad\":\"A2\",\"ver\":\"1\"}", AddCurtainProductDevicesActivity.class.getName()},
+                {"{\"org\":\"ismart\",\"tp\":\"RGBLIGHT\",\"ad\":\"A3\",\"ver\":\"1\"}", AddProductDeviceActivity.class.getName()},
+                {"ABCDEFGHIJ0123456789", "com.evsabex.ismartandroid2.ui.settings.AddCameraDevicesActivity"},
+        };
+        for (String[] c : cases) {
+            AddDeviceActivity.explainQRCode(app, add, c[0], "SECURITY");
+            Intent next = shadowOf(add).getNextStartedActivity();
+            assertEquals(c[0], c[1], next.getComponent().getClassName());
+            assertEquals(c[0], next.getStringExtra("barcode"));
+        }
+        AddDeviceActivity.explainQRCode(app, add, "not a code", "SECURITY");
+        assertNull(shadowOf(add).getNextStartedActivity());
+        assertEquals(add.getString(R.string.please_scan_right_code), ShadowToast.getTextOfLatestToast());
+    }
+}
