@@ -1,7 +1,9 @@
 package com.ixdelor.sdk.dao;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.ixdelor.ismartandroid2.model.SceneAction;
 
@@ -15,6 +17,19 @@ public class SceneActionDao extends AbstractDao<SceneAction> {
 	@Override
 	public void initData() {
 
+	}
+
+	/**
+	 * Music actions (and the room's security action, id -1) name no device row: their devId is
+	 * stored as NULL, which the devId foreign key accepts, instead of 0 or -1, which it refuses.
+	 */
+	@Override
+	protected ContentValues toContentValues(SQLiteDatabase d, SceneAction item, boolean withId) {
+		ContentValues values = super.toContentValues(d, item, withId);
+		if (item.getDevId() <= 0) {
+			values.putNull("devId");
+		}
+		return values;
 	}
 
 	/**

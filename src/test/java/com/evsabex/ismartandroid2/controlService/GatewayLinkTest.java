@@ -31,6 +31,8 @@ import com.ixdelor.sdk.ISmartManager;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -133,7 +135,9 @@ public class GatewayLinkTest {
     @Test
     public void settingsNetworkSearchFindsKnownGateway() throws Exception {
         storeGateway(GW);
-        Activity main = AppStart.start(new Intent(app, MainActivity.class));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Activity main = controller.get();
+        try {
         main.findViewById(R.id.radio_setting).performClick();
         ShadowLooper.idleMainLooper();
         while (shadowOf(main).getNextStartedActivity() != null) ; // what the resume's own search opened
@@ -149,6 +153,9 @@ public class GatewayLinkTest {
         GatewayStandIn.Frame search = received(from, 0xFF).get(0);
         assertEquals(0, search.deviceType);
         assertArrayEquals(new byte[8], search.dstMac);
+        } finally {
+            controller.pause().stop().destroy(); // its room pages must not outlive the test
+        }
     }
 
     /** Job 19: presence local (LAN reply), offline (no reply), remote (control-server reply) and the device list. */

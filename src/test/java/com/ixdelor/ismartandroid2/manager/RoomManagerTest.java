@@ -48,10 +48,15 @@ public class RoomManagerTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = (iSmartApplication) RuntimeEnvironment.getApplication();
         rooms = RoomManager.getInstance(app);
         tag = Long.toString(System.nanoTime(), 36);
+        // The manager outlives each test's Application: screens that earlier test classes left
+        // open are still registered as listeners. These tests drive the manager alone.
+        java.lang.reflect.Field listeners = RoomManagerImp.class.getDeclaredField("listListener");
+        listeners.setAccessible(true);
+        ((java.util.List<?>) listeners.get(RoomManagerImp.getInstance(app))).clear();
     }
 
     /** Collects a manager callback; await() waits a bounded time for it. */

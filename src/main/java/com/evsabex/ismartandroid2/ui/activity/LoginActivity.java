@@ -257,7 +257,7 @@ public class LoginActivity extends Activity implements android.view.View.OnClick
 
         // 隐藏软键盘
         ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
-                .hideSoftInputFromWindow(LoginActivity.this.getCurrentFocus()
+                .hideSoftInputFromWindow(LoginActivity.this.getWindow().getDecorView()
                         .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         TelephonyManager tm = (TelephonyManager) isapp
                 .getSystemService(Context.TELEPHONY_SERVICE);

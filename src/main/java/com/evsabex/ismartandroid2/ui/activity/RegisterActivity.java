@@ -294,7 +294,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
      */
     private void registerAndlogin() {
 	InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-	imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+	imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
 		InputMethodManager.HIDE_NOT_ALWAYS);
 
 	RemoteUserService.RegisterUser(
@@ -408,7 +408,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
     private void login() {
 	InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-	imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+	imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
 		InputMethodManager.HIDE_NOT_ALWAYS);
 
 	TelephonyManager tm = (TelephonyManager) isapp

@@ -155,7 +155,7 @@ public class UserRegisterVerifyActivity extends Activity implements
 
 	public void matchVerifyCode() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 
 		RemoteUserService.matchVerifyCode(verifycode.getText().toString(),
@@ -231,7 +231,7 @@ public class UserRegisterVerifyActivity extends Activity implements
 
 	private void getVerifyCode() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 		RemoteUserService.SendVerifyCode(cellphone.getText().toString(),
 				"register", getResources().getString(
@@ -252,8 +252,12 @@ public class UserRegisterVerifyActivity extends Activity implements
 
 									// 60000 ms in 1000 ms ticks keeps resend blocked for about a
 									// minute.
-									counter = new MyCount(60000, 1000);
-									counter.start();
+									runOnUiThread(new Runnable() { // a CountDownTimer needs a looper thread
+										public void run() {
+											counter = new MyCount(60000, 1000);
+											counter.start();
+										}
+									});
 
 									bdl.putString(
 											"TipMessage",

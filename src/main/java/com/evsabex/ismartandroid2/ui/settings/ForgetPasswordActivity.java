@@ -160,7 +160,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
      */
     public void matchVerifyCode() {
         ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
-                getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         // The callbacks post to the UI thread before touching views. Only HTTP 200 with "result":
         // true advances. Any other status, a false result or bad JSON shows the same error toast.
         RemoteUserService.matchVerifyCode(verifycode.getText().toString(), new AsyncHttpResponseHandler() {
@@ -226,7 +226,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
      */
     public void sendVerifyCode() {
         ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
-                getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         // Only the dialog dismissal is posted to the UI thread. The rest of onSuccess, including
         // starting TipDialog, runs on the callback's thread.
         RemoteUserService.SendVerifyCode( 

@@ -142,7 +142,7 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 
 	public void resetPassword() {
 		InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		RemoteUserService
 				.ResetPassword(userEmail, old_password.getText().toString(), reset_password.getText().toString(),
 						verifyCode, 1, new AsyncHttpResponseHandler() {

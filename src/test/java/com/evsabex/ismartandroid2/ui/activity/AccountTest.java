@@ -1,0 +1,309 @@
+package com.evsabex.ismartandroid2.ui.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+
+import com.evsabex.ismartandroid2.AppStart;
+import com.evsabex.ismartandroid2.R;
+import com.evsabex.ismartandroid2.StandIns;
+import com.evsabex.ismartandroid2.iSmartApplication;
+import com.evsabex.ismartandroid2.ui.Steps;
+import com.evsabex.stub.CloudStandIn;
+import com.evsabex.ismartandroid2.ui.settings.ForgetPasswordActivity;
+import com.evsabex.ismartandroid2.ui.settings.ResetPasswordActivity;
+import com.evsabex.ismartandroid2.ui.settings.UserSettingActivity;
+import com.evsabex.ismartandroid2.ui.widge.TipDialog;
+import com.evsabex.ismartandroid2.ui.widge.CustomDialog;
+import com.evsabex.ismartandroid2.ui.widge.DelDialog;
+import com.ixdelor.ismartandroid2.manager.RoomManager;
+import com.ixdelor.ismartandroid2.model.Room;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The account jobs against the cloud stand-in, from the splash screen on. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    private static iSmartApplication app() {
+        return (iSmartApplication) RuntimeEnvironment.getApplication();
+    }
+
+    static SharedPreferences config() {
+        return app().getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
+    }
+
+    @BeforeClass
+    public static void standIns() throws Exception {
+        StandIns.startAll();
+    }
+
+    @Before
+    public void signedOut() {
+        config().edit().putString("login_name", "").putString("login_password", "").commit();
+        app().setIsmartuser(null);
+    }
+
+    static void type(Activity a, int id, String text) {
+        EditText field = (EditText) a.findViewById(id);
+        field.requestFocus();
+        field.setText(text);
+    }
+
+    /** Opens the screen the activity started for a result, as Android would. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent it = shadowOf(from).getNextStartedActivity();
+        assertNotNull(it);
+        assertEquals(type.getName(), it.getComponent().getClassName());
+        return Robolectric.buildActivity(type, it).setup().get();
+    }
+
+    /** A tap: only a clickable view takes it. */
+    static boolean tap(Activity a, int id) {
+        return a.findViewById(id).isClickable() && a.findViewById(id).performClick();
+    }
+
+    /** Job 3: the splash login button, typed name and password, the account signed in. */
+    @Test
+    public void logIn() throws Exception {
+        StandIns.cloud.addAccount("alice3", "alice3@example.com", "secret33");
+        SplashActivity splash = (SplashActivity) AppStart.start(AppStart.launcherIntent());
+        splash.login(null);
+        LoginActivity login = next(splash, LoginActivity.class);
+        type(login, R.id.loginName, "alice3");
+        type(login, R.id.loginPsw, "secret33");
+        assertTrue(tap(login, R.id.loginBtn));
+
+        Steps.await("signed in", login::isFinishing);
+        assertEquals(200, shadowOf(login).getResultCode());
+        assertEquals("alice3", app().getIsmartuser().getUserName());
+        assertEquals("alice3@example.com", app().getIsmartuser().getEmail());
+        assertEquals("secret33", config().getString("login_password", ""));
+    }
+
+    /** Refused logins: a wrong password stays on the screen with its message; an empty field sends nothing. */
+    @Test
+    public void refusedLoginStaysOnLoginScreen() throws Exception {
+        StandIns.cloud.addAccount("bob3", "bob3@example.com", "right-pw");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        int before = StandIns.cloud.requests().size();
+        type(login, R.id.loginName, "bob3");
+        assertFalse(tap(login, R.id.loginBtn));
+        assertEquals(before, StandIns.cloud.requests().size());
+
+        type(login, R.id.loginPsw, "wrong-pw");
+        assertTrue(tap(login, R.id.loginBtn));
+        Steps.await("answer", () -> login.getString(R.string.login_err).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
+        assertEquals(null, app().getIsmartuser());
+        assertEquals("", config().getString("login_name", ""));
+    }
+
+    /** Job 4: register from the splash screen; the new account is signed in and can log in again. */
+    @Test
+    public void register() throws Exception {
+        SplashActivity splash = (SplashActivity) AppStart.start(AppStart.launcherIntent());
+        splash.register(null);
+        RegisterActivity reg = next(splash, RegisterActivity.class);
+        type(reg, R.id.emailEditText, "carol4@example");
+        type(reg, R.id.loginNameEdit, "carol4");
+        type(reg, R.id.pwdEdit, "pass44");
+        type(reg, R.id.pwdAgainEdit, "pass44");
+        assertFalse("malformed mail refused", tap(reg, R.id.registerBtn));
+        type(reg, R.id.emailEditText, "carol4@example.com");
+        int before = StandIns.cloud.requests().size();
+        type(reg, R.id.pwdAgainEdit, "pass45");
+        assertFalse("passwords differ", tap(reg, R.id.registerBtn));
+        assertEquals(before, StandIns.cloud.requests().size());
+        type(reg, R.id.pwdAgainEdit, "pass44");
+        assertTrue(tap(reg, R.id.registerBtn));
+
+        Steps.await("registered", () -> shadowOf(reg).peekNextStartedActivity() != null);
+        assertNotNull(StandIns.cloud.account("carol4"));
+        assertEquals("carol4", config().getString("login_name", ""));
+        shadowOf(reg).getNextStartedActivity(); // the "registered" dialog, closed with OK
+        shadowOf(reg).receiveResult(new Intent(reg, CustomDialog.class), Activity.RESULT_OK, null);
+        Steps.await("signed in", reg::isFinishing);
+        assertEquals(200, shadowOf(reg).getResultCode());
+        assertEquals("carol4", app().getIsmartuser().getUserName());
+    }
+
+    /** Signs in through the login screen, as job 3 does. */
+    static void signIn(String name, String password) throws Exception {
+        if (StandIns.cloud.account(name) == null) {
+            StandIns.cloud.addAccount(name, name + "@example.com", password);
+        }
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.loginName, name);
+        type(login, R.id.loginPsw, password);
+        assertTrue(tap(login, R.id.loginBtn));
+        Steps.await("signed in", login::isFinishing);
+        assertEquals(name, app().getIsmartuser().getUserName());
+    }
+
+    static boolean hasRoom(String name) {
+        for (Room r : RoomManager.getInstance(app()).getRooms()) {
+            if (name.equals(r.getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Job 9: the exit button, confirmed; the cloud session ends, the password is forgotten, the app restarts. */
+    @Test
+    public void logOut() throws Exception {
+        signIn("erin9", "secret99");
+        assertTrue(StandIns.cloud.signedIn("erin9"));
+        UserSettingActivity settings = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
+        assertTrue(AppStart.texts(settings).contains("erin9"));
+        settings.findViewById(R.id.exit_btn).performClick();
+        Intent confirm = shadowOf(settings).getNextStartedActivity();
+        assertEquals(DelDialog.class.getName(), confirm.getComponent().getClassName());
+        shadowOf(settings).receiveResult(confirm, DelDialog.RESULTCODE, null);
+
+        Steps.await("signed out", settings::isFinishing);
+        assertFalse(StandIns.cloud.signedIn("erin9"));
+        assertEquals(null, app().getIsmartuser());
+        assertEquals("", config().getString("login_password", ""));
+        assertEquals(SplashActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Job 11: upload the local rooms to the cloud, lose one locally, download it back. */
+    @Test
+    public void uploadAndDownloadConfiguration() throws Exception {
+        signIn("fred11", "secret11");
+        final Room room = new Room();
+        room.setName("Attic11");
+        room.setImg("zq_house_setting_skin0");
+        Steps.<Room>saved(h -> RoomManager.getInstance(app()).addRoom(room, h));
+        SyncActivity sync = Robolectric.buildActivity(SyncActivity.class).setup().get();
+
+        assertTrue(tap(sync, R.id.sysCloudBtn));
+        shadowOf(sync).receiveResult(shadowOf(sync).getNextStartedActivity(), DelDialog.RESULTCODE, null);
+        Steps.await("uploaded", () -> StandIns.cloud.account("fred11").configuration != null);
+        assertTrue(StandIns.cloud.account("fred11").configuration.contains("Attic11"));
+
+        Steps.<Room>saved(h -> RoomManager.getInstance(app()).deleteRoom(room, h));
+        assertFalse(hasRoom("Attic11"));
+        Steps.await("buttons back", () -> sync.findViewById(R.id.sysLocalBtn).isEnabled());
+        assertTrue(tap(sync, R.id.sysLocalBtn));
+        shadowOf(sync).receiveResult(shadowOf(sync).getNextStartedActivity(), DelDialog.RESULTCODE, null);
+        Steps.await("downloaded", () -> hasRoom("Attic11"));
+    }
+
+    /** The message of the tip dialog the screen opened last. */
+    static String tipOpened(Activity a) throws Exception {
+        Steps.await("tip", () -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent tip = shadowOf(a).getNextStartedActivity();
+        assertEquals(TipDialog.class.getName(), tip.getComponent().getClassName());
+        return tip.getStringExtra("TipMessage");
+    }
+
+    /** Job 7: change the password from the account screen; a wrong old password is refused. */
+    @Test
+    public void changePassword() throws Exception {
+        signIn("gina7", "secret77");
+        UserSettingActivity settings = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
+        settings.findViewById(R.id.password_layout).performClick();
+        ResetPasswordActivity reset = next(settings, ResetPasswordActivity.class);
+        type(reset, R.id.reset_old_password, "not-mine");
+        type(reset, R.id.reset_password, "newpass77");
+        type(reset, R.id.reset_pass_again, "newpass77");
+        assertTrue(tap(reset, R.id.ok));
+        assertFalse(reset.getString(R.string.reset_password_success).equals(tipOpened(reset)));
+        assertEquals("secret77", StandIns.cloud.account("gina7").password);
+
+        type(reset, R.id.reset_old_password, "secret77");
+        assertTrue(tap(reset, R.id.ok));
+        assertEquals(reset.getString(R.string.reset_password_success), tipOpened(reset));
+        assertEquals("newpass77", StandIns.cloud.account("gina7").password);
+        assertEquals("newpass77", config().getString("login_password", ""));
+    }
+
+    /** Job 6: forgot password from the login screen: a mailed code, then a new password that logs in. */
+    @Test
+    public void forgotPassword() throws Exception {
+        StandIns.cloud.addAccount("hank6", "hank6@example.com", "lost-pw");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.forgetpassword).performClick();
+        ForgetPasswordActivity forget = next(login, ForgetPasswordActivity.class);
+        type(forget, R.id.register_email, "hank6@example.com");
+        assertTrue(tap(forget, R.id.sendverifycode));
+        assertEquals(forget.getString(R.string.send_verifycode_successful), tipOpened(forget));
+        String code = StandIns.cloud.codeSentTo("hank6@example.com");
+        assertNotNull(code);
+        type(forget, R.id.verifycode, code);
+        assertTrue(tap(forget, R.id.ok));
+        Steps.await("code accepted", () -> shadowOf(forget).peekNextStartedActivity() != null);
+        ResetPasswordActivity reset = next(forget, ResetPasswordActivity.class);
+        type(reset, R.id.reset_password, "found666");
+        type(reset, R.id.reset_pass_again, "found666");
+        assertTrue(tap(reset, R.id.ok));
+        assertEquals(reset.getString(R.string.reset_password_success), tipOpened(reset));
+        signIn("hank6", "found666");
+    }
+
+    /** Job 12: share my configuration with another account from the sync screen; never with myself. */
+    @Test
+    public void shareWithAnotherAccount() throws Exception {
+        final CloudStandIn.Account jack = StandIns.cloud.addAccount("jack12", "jack12@example.com", "secret12");
+        signIn("ivy12", "secret12");
+        SyncActivity sync = Robolectric.buildActivity(SyncActivity.class).setup().get();
+        sync.findViewById(R.id.shareBtn).performClick();
+        SharedAccountActivity share = next(sync, SharedAccountActivity.class);
+        int before = StandIns.cloud.requests().size();
+        type(share, R.id.editAccount, "ivy12");
+        assertTrue(tap(share, R.id.sharedBtn));
+        assertEquals(share.getString(R.string.account_no_shared_me), ShadowToast.getTextOfLatestToast());
+        assertEquals(before, StandIns.cloud.requests().size());
+
+        type(share, R.id.editAccount, "jack12");
+        assertTrue(tap(share, R.id.sharedBtn));
+        Steps.await("shared", () -> StandIns.cloud.account("ivy12").sharedTo.contains(jack.id));
+        Steps.await("listed", () -> AppStart.texts(share).contains("jack12"));
+    }
+
+    /** Job 5 (CN locale): the login screen's register button asks for a phone code first, then the form registers that phone. */
+    @Test
+    public void registerWithPhoneCode() throws Exception {
+        String version = iSmartApplication.AppVersion;
+        iSmartApplication.AppVersion = "CN";
+        try {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            login.findViewById(R.id.registerBtn).performClick();
+            UserRegisterVerifyActivity verify = next(login, UserRegisterVerifyActivity.class);
+            type(verify, R.id.cellphone, "13800138005");
+            assertTrue(tap(verify, R.id.sendverifycode));
+            assertEquals(verify.getString(R.string.send_verifycode_tophone_successful), tipOpened(verify));
+            type(verify, R.id.verifycode, StandIns.cloud.codeSentTo("13800138005"));
+            assertTrue(tap(verify, R.id.nextBtn));
+            Steps.await("code accepted", () -> shadowOf(verify).peekNextStartedActivity() != null);
+            RegisterActivity reg = next(verify, RegisterActivity.class);
+            type(reg, R.id.emailEditText, "kim5@example.com");
+            type(reg, R.id.loginNameEdit, "kim5");
+            type(reg, R.id.pwdEdit, "pass55");
+            type(reg, R.id.pwdAgainEdit, "pass55");
+            assertTrue(tap(reg, R.id.registerBtn));
+            Steps.await("registered", () -> StandIns.cloud.account("kim5") != null);
+            assertEquals("13800138005", StandIns.cloud.account("kim5").mobile);
+        } finally {
+            iSmartApplication.AppVersion = version;
+        }
+    }
+}

@@ -1,0 +1,157 @@
+package com.evsabex.ismartandroid2.ui.activity;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+
+import com.evsabex.ismartandroid2.R;
+import com.evsabex.ismartandroid2.StandIns;
+import com.evsabex.stub.GatewayStandIn;
+import com.ixdelor.ismartandroid2.model.Device;
+import com.ixdelor.ismartandroid2.utils.ConvertUtils;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+import static com.evsabex.ismartandroid2.ui.activity.DeviceScreens.await;
+import static com.evsabex.ismartandroid2.ui.activity.DeviceScreens.mark;
+import static com.evsabex.ismartandroid2.ui.activity.DeviceScreens.received;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 9, jobs 55, 56 and 58: curtains and window openers against the gateway stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CurtainWindowScreensTest {
+
+    @BeforeClass
+    public static void standIns() throws Exception {
+        StandIns.startAll();
+    }
+
+    @Before
+    public void gateway() throws Exception {
+        DeviceScreens.localGateway();
+    }
+
+    /** A curtain / window status: position, clock-sync flag, target position, grade, five empty timer slots. */
+    static byte[] motorState(int location, int dest) {
+        byte[] s = new byte[44];
+        s[0] = (byte) location;
+        s[1] = 1;
+        s[2] = (byte) dest;
+        return s;
+    }
+
+    static MotionEvent touch(long down, long at, int action, float x) {
+        return MotionEvent.obtain(down, at, action, x, 10, 0);
+    }
+
+    /** Job 55: the screen syncs the clock, shows the stand-in's position, and a drag sends the percentage it ends at. */
+    @Test
+    public void curtainDragSendsPosition() throws Exception {
+        String mac = "00-12-4B-00-00-00-42-11";
+        StandIns.gateway.addDevice(mac, 0x42, 0, motorState(25, 25));
+        int from = mark();
+        Activity screen = DeviceScreens.openTile(DeviceScreens.device("CURTAIN_OPENCLOSE_SINGLE", mac, 0));
+        await("clock synced", () -> received(from, mac, 0xFB).size() == 1);
+        await("status read", () -> !received(from, mac, 0xFF).isEmpty());
+        View cloth = screen.findViewById(R.id.bitmapmesh_second);
+        assertEquals(View.VISIBLE, cloth.getVisibility());
+        int w = cloth.getWidth();
+        for (int i = 0; i < 10; i++) { // the view slides 1 px per 20 ms towards the position it was told
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+
+        // from wherever it stands: grab it, push it fully closed (clamped at 0), then pull it to the middle
+        long t = SystemClock.uptimeMillis();
+        cloth.dispatchTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, 1));
+        cloth.dispatchTouchEvent(touch(t, t + 500, MotionEvent.ACTION_MOVE, -w));
+        cloth.dispatchTouchEvent(touch(t, t + 1500, MotionEvent.ACTION_MOVE, w / 2f));
+        cloth.dispatchTouchEvent(touch(t, t + 2500, MotionEvent.ACTION_UP, w / 2f));
+
+        await("position sent", () -> received(from, mac, 0x02).size() == 1);
+        assertArrayEquals(new byte[]{50}, received(from, mac, 0x02).get(0).data);
+    }
+
+    /** Job 56 and its encoding rule: saving a curtain timer slot sends the table (func 4) with the slot's position, repeat flag, weekdays and time; the stand-in's answer closes the screen. */
+    @Test
+    public void curtainTimerSlotEncoding() throws Exception {
+        String mac = "00-12-4B-00-00-00-42-12";
+        Device curtain = DeviceScreens.device("CURTAIN_OPENCLOSE_SINGLE", mac, 0);
+        byte[] table = new byte[40];
+        table[8] = 2;       // slot 2: index, position 60 %, repeating, Monday to Friday, 1970-01-01 08:30 local
+        table[9] = 60;
+        table[10] = -1;
+        table[11] = 0x3e;
+        java.util.Calendar at = java.util.Calendar.getInstance();
+        at.setTimeInMillis(0);
+        at.set(java.util.Calendar.HOUR_OF_DAY, 8);
+        at.set(java.util.Calendar.MINUTE, 30);
+        System.arraycopy(ConvertUtils.UTCTimeToByteArr(at.getTimeInMillis() / 1000), 0, table, 12, 4);
+        byte[] state = motorState(40, 40);
+        System.arraycopy(table, 0, state, 4, 40);
+        StandIns.gateway.addDevice(mac, 0x42, 0, state); // the curtain reports the same table
+        int from = mark();
+
+        Activity edit = timerEdit(curtain, 2, table);
+        edit.findViewById(R.id.editBtn).performClick();
+        await("table sent", () -> received(from, mac, 0x04).size() == 1);
+        byte[] sent = received(from, mac, 0x04).get(0).data;
+        assertEquals(44, sent.length);
+        assertArrayEquals(new byte[]{2, 60, -1, 0x3e}, java.util.Arrays.copyOfRange(sent, 12, 16));
+        await("closed after the answer", edit::isFinishing);
+
+        table[11] = 0; // no weekday: a one-shot timer
+        state[15] = 0;
+        StandIns.gateway.addDevice(mac, 0x42, 0, state);
+        Activity once = timerEdit(curtain, 2, table);
+        once.findViewById(R.id.editBtn).performClick();
+        await("one-shot sent", () -> received(from, mac, 0x04).size() == 2);
+        sent = received(from, mac, 0x04).get(1).data;
+        assertEquals(1, sent[14]);
+        assertEquals(0, sent[15]);
+    }
+
+    /** The edit screen with the extras CurtainTimmingActivity puts for a row of the first curtain. */
+    static Activity timerEdit(Device curtain, int alert, byte[] table) throws Exception {
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putSerializable("deviceinfo", curtain);
+        bundle.putString("gateway", DeviceScreens.GW);
+        bundle.putInt("curtain", 0);
+        bundle.putInt("alert", alert);
+        bundle.putByteArray("alertTimming", table);
+        bundle.putByteArray("headInfo", new byte[4]);
+        android.content.Intent intent = new android.content.Intent().putExtras(bundle);
+        return org.robolectric.Robolectric.buildActivity(CurtainTimmingEditActivity.class, intent).setup().get();
+    }
+
+    /** Job 58: the window opener shows the stand-in's target (sent inverted) and a drag sends 100 minus the percentage. */
+    @Test
+    public void windowOpenerShowsAndSetsPosition() throws Exception {
+        String mac = "00-12-4B-00-00-00-43-11";
+        StandIns.gateway.addDevice(mac, 0x43, 0, motorState(70, 70));
+        int from = mark();
+        Activity screen = DeviceScreens.openTile(DeviceScreens.device("TransWindowSlidingDev_v1", mac, 0));
+        final SeekBar seek = screen.findViewById(R.id.seekBar);
+        await("position shown", () -> seek.getProgress() == 30);
+        assertEquals(1, received(from, mac, 0xFB).size());
+
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(seek).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(seek);
+        seek.setProgress(80);
+        drag.onStopTrackingTouch(seek);
+
+        await("position sent", () -> !received(from, mac, 0x02).isEmpty());
+        assertArrayEquals(new byte[]{20}, received(from, mac, 0x02).get(0).data);
+    }
+}
