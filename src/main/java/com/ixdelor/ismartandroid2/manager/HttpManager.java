@@ -1,5 +1,8 @@
 package com.ixdelor.ismartandroid2.manager;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.ixdelor.ismartandroid2.remoteControlService.AsyncHttpResponseHandler;
 import com.ixdelor.ismartandroid2.utils.GLog;
 
@@ -19,8 +22,8 @@ import java.util.concurrent.Executors;
 
 /**
  * The HTTP transport of the cloud, gateway and IFTTT clients. Each request runs on a worker
- * thread, and its handler is called there: onSuccess with the status code and body for a 2xx
- * answer, onFailure otherwise. Cookies are kept across requests: the cloud knows the signed-in
+ * thread; its handler is called on the main thread, as the screens that touch their views from
+ * it expect: onSuccess with the status code and body for a 2xx answer, onFailure otherwise. Cookies are kept across requests: the cloud knows the signed-in
  * user from the session CheckLogin opened (LogOut, the configuration and share calls name none).
  */
 public class HttpManager {
@@ -30,6 +33,7 @@ public class HttpManager {
 
 	private final ExecutorService mPool = Executors.newFixedThreadPool(4);
 	private final CookieManager mCookies = new CookieManager();
+	private final Handler mMain = new Handler(Looper.getMainLooper());
 
 	public static synchronized HttpManager getInstance() {
 		if (mInstance == null) {
@@ -80,19 +84,33 @@ public class HttpManager {
 						return;
 					}
 					if (code >= 200 && code < 300) {
-						handler.onSuccess(code, content);
+						deliver(handler, code, content, null);
 					} else {
-						handler.onFailure(new IOException("HTTP " + code), content);
+						deliver(handler, code, content, new IOException("HTTP " + code));
 					}
 				} catch (Exception e) {
 					GLog.e(TAG, method + " " + url + " failed: " + e);
 					if (handler != null) {
-						handler.onFailure(e, e.getMessage());
+						deliver(handler, 0, e.getMessage(), e);
 					}
 				} finally {
 					if (conn != null) {
 						conn.disconnect();
 					}
+				}
+			}
+		});
+	}
+
+	private void deliver(final AsyncHttpResponseHandler handler, final int code, final String content,
+			final Throwable error) {
+		mMain.post(new Runnable() {
+			@Override
+			public void run() {
+				if (error == null) {
+					handler.onSuccess(code, content);
+				} else {
+					handler.onFailure(error, content);
 				}
 			}
 		});

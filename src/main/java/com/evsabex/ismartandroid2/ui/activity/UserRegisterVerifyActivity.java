@@ -252,12 +252,8 @@ public class UserRegisterVerifyActivity extends Activity implements
 
 									// 60000 ms in 1000 ms ticks keeps resend blocked for about a
 									// minute.
-									runOnUiThread(new Runnable() { // a CountDownTimer needs a looper thread
-										public void run() {
-											counter = new MyCount(60000, 1000);
-											counter.start();
-										}
-									});
+									counter = new MyCount(60000, 1000);
+									counter.start();
 
 									bdl.putString(
 											"TipMessage",
