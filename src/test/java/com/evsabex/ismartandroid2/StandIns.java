@@ -2,6 +2,7 @@ package com.evsabex.ismartandroid2;
 
 import com.evsabex.stub.CloudStandIn;
 import com.evsabex.stub.GatewayStandIn;
+import com.evsabex.stub.MailStandIn;
 import com.evsabex.stub.PushStandIn;
 
 /**
@@ -14,6 +15,7 @@ public final class StandIns {
     public static GatewayStandIn gateway;
     public static PushStandIn push;
     public static CloudStandIn cloud;
+    public static MailStandIn mail;
 
     private StandIns() {
     }
@@ -25,5 +27,6 @@ public final class StandIns {
         gateway = new GatewayStandIn(Integer.getInteger("ismart.gateway.broadcast.port", 13000));
         push = new PushStandIn(7777);
         cloud = new CloudStandIn(java.net.URI.create(System.getProperty("ismart.cloud.url", "http://127.0.0.1:18080/")).getPort());
+        mail = new MailStandIn(Integer.getInteger("ismart.mail.port", 12525));
     }
 }

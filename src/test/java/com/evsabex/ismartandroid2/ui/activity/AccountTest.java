@@ -30,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -305,5 +307,36 @@ public class AccountTest {
         } finally {
             iSmartApplication.AppVersion = version;
         }
+    }
+
+    /** Job 8: the login-trouble link mails the typed contact and the local configuration; no mail without an email. */
+    @Test
+    public void loginTroubleMail() throws Exception {
+        final Room room = new Room();
+        room.setName("Cellar8");
+        room.setImg("zq_house_setting_skin0");
+        Steps.<Room>saved(h -> RoomManager.getInstance(app()).addRoom(room, h));
+        SplashActivity splash = (SplashActivity) AppStart.start(AppStart.launcherIntent());
+        splash.login(null);
+        LoginActivity login = next(splash, LoginActivity.class);
+        type(login, R.id.loginName, "lena8");
+        assertTrue(tap(login, R.id.tips));
+        SendMailActivity send = next(login, SendMailActivity.class);
+        int before = StandIns.mail.mails().size();
+        assertTrue(tap(send, R.id.sendBtn));
+        assertEquals(send.getString(R.string.login_exception_tip_12), ShadowToast.getTextOfLatestToast());
+
+        type(send, R.id.account_email, "lena8@example.com");
+        type(send, R.id.account_phone, "5550108");
+        type(send, R.id.account_question, "Cannot log in since Monday");
+        assertTrue(tap(send, R.id.sendBtn));
+        Steps.await("mailed", () -> send.getString(R.string.login_exception_tip_11).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before + 1, StandIns.mail.mails().size());
+        List<String> parts = StandIns.mail.mails().get(before).parts();
+        assertEquals(2, parts.size());
+        assertTrue(parts.get(0), parts.get(0).contains("lena8@example.com") && parts.get(0).contains("5550108")
+                && parts.get(0).contains("Cannot log in since Monday") && parts.get(0).contains("lena8"));
+        assertTrue(parts.get(1), parts.get(1).startsWith("{") && parts.get(1).contains("Cellar8"));
+        assertTrue(StandIns.mail.mails().get(before).data.contains("bGVuYTgudHh0")); // attachment name "lena8.txt"
     }
 }
