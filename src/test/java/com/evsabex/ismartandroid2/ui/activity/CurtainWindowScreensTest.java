@@ -120,6 +120,7 @@ public class CurtainWindowScreensTest {
         sent = received(from, mac, 0x04).get(1).data;
         assertEquals(1, sent[14]);
         assertEquals(0, sent[15]);
+        await("closed after the answer", once::isFinishing); // its answer must not reach a later test
     }
 
     /** The edit screen with the extras CurtainTimmingActivity puts for a row of the first curtain. */
