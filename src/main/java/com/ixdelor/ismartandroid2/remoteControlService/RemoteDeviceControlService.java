@@ -1,5 +1,7 @@
 package com.ixdelor.ismartandroid2.remoteControlService;
 
+import android.text.TextUtils;
+
 import com.ixdelor.ismartandroid2.manager.HttpManager;
 import com.ixdelor.ismartandroid2.utils.PublishHelper;
 import com.ixdelor.ismartandroid2.utils.SystemUtil;
@@ -49,11 +51,7 @@ public class RemoteDeviceControlService {
 
 	/** Online state, last address and control server of each gateway (comma-separated macs). */
 	public void GetBoxOnlineStatus(List<String> macs, AsyncHttpResponseHandler handler) {
-		StringBuilder sb = new StringBuilder();
-		for (String mac : macs) {
-			sb.append(sb.length() > 0 ? "," : "").append(mac);
-		}
-		get("api/box/GetBoxOnlineStatus", params("macs", sb), handler);
+		get("api/box/GetBoxOnlineStatus", params("macs", TextUtils.join(",", macs)), handler);
 	}
 
 	/** A device package by its typed code. */
@@ -101,11 +99,8 @@ public class RemoteDeviceControlService {
 	// ---- automations kept in the cloud ----
 
 	public void queryMagicList(String[] macs, int type, AsyncHttpResponseHandler handler) {
-		StringBuilder sb = new StringBuilder();
-		for (String mac : macs) {
-			sb.append(sb.length() > 0 ? "," : "").append(mac);
-		}
-		get("api/ifttt/QueryMagicList", params("userName", userName(), "macs", sb, "type", type), handler);
+		get("api/ifttt/QueryMagicList", params("userName", userName(), "macs", TextUtils.join(",", macs), "type", type),
+				handler);
 	}
 
 	public void addOrUpdateMagic(String value, int type, AsyncHttpResponseHandler handler) {
