@@ -38,6 +38,15 @@ public class CloudStandIn implements HttpHandler {
     public static final int ERR_NO_PACKAGE = 100001;
     public static final int ERR_PACKAGE_PWD = 100002;
 
+    /** The calls of one more area of the cloud, kept in its own file and added with {@link #add}. */
+    public interface Area {
+        /**
+         * @param me the signed-in account of the request's session, or null
+         * @return the JSON answer, or null if the path is not this area's
+         */
+        String answer(String path, Map<String, String> p, Account me);
+    }
+
     /** One account as the cloud keeps it. */
     public static class Account {
         public final String id, name, email, mobile;
@@ -64,6 +73,7 @@ public class CloudStandIn implements HttpHandler {
     private final Map<String, String[]> packages = new ConcurrentHashMap<>();
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private final Random random = new Random();
+    private final List<Area> areas = new CopyOnWriteArrayList<>();
 
     public CloudStandIn(int port) throws IOException {
         this.port = port;
@@ -85,6 +95,11 @@ public class CloudStandIn implements HttpHandler {
             server.stop(0);
             server = null;
         }
+    }
+
+    /** Adds the calls of another area (see {@link Area}). */
+    public void add(Area area) {
+        areas.add(area);
     }
 
     public Account account(String nameOrEmail) {
@@ -227,6 +242,12 @@ public class CloudStandIn implements HttpHandler {
             default:
                 break;
         }
+        for (Area area : areas) {
+            String answer = area.answer(path, p, me);
+            if (answer != null) {
+                return answer;
+            }
+        }
         if (!path.startsWith("api/user/")) {
             return "";
         }
@@ -309,20 +330,20 @@ public class CloudStandIn implements HttpHandler {
         return "{\"ClientVersion\":" + ver + ",\"Configuration\":" + q(configuration) + "}";
     }
 
-    private static String ok(String value) {
+    static String ok(String value) {
         return "{\"result\":true,\"value\":" + value + "}";
     }
 
-    private static String fail(int errno) {
+    static String fail(int errno) {
         return "{\"result\":false,\"errno\":" + errno + "}";
     }
 
-    private static String get(Map<String, String> p, String key) {
+    static String get(Map<String, String> p, String key) {
         String v = p.get(key);
         return v == null ? "" : v.trim();
     }
 
-    private static String q(String s) {
+    static String q(String s) {
         StringBuilder sb = new StringBuilder("\"");
         for (char c : s.toCharArray()) {
             if (c == '"' || c == '\\') {
