@@ -25,7 +25,7 @@ public final class StandIns {
             return;
         }
         gateway = new GatewayStandIn(Integer.getInteger("ismart.gateway.broadcast.port", 13000));
-        push = new PushStandIn(7777);
+        push = new PushStandIn(Integer.getInteger("ismart.push.port", 7777));
         cloud = new CloudStandIn(java.net.URI.create(System.getProperty("ismart.cloud.url", "http://127.0.0.1:18080/")).getPort());
         mail = new MailStandIn(Integer.getInteger("ismart.mail.port", 12525));
     }
