@@ -306,6 +306,29 @@ public class MainScreenTest {
         AppStart.screenshot(main, "MainActivity-room2");
     }
 
+    /** Issue 8, job 38: a tap on a wall switch's second road tile switches that road on at the gateway and the tile shows it; a long press switches it off. */
+    @Test
+    public void wallSwitchTileTogglesRoad() throws Exception {
+        String mac = "00-12-4B-00-00-00-1E-38";
+        Device gw = gateway(app);
+        Room hall = room(app, "Hall38", gw.getId());
+        final Device sw = new Device("Hall38&&Porch38", DeviceType.getDeviceType("WallSwitch2"), 0, mac);
+        sw.setRctype("WallSwitch2");
+        MainScreenTest.<Device>saved(h -> hall.addDevice(app, sw, h));
+        StandIns.gateway.addDevice(mac, sw.getDevicetype(), 0, null);
+        MainActivity main = main(app);
+        goToRoom(main, hall);
+        View page = HomeContentfragment.roomFragments.get(index(app, hall)).getView();
+        await("tiles", () -> tile(page, 1) != null);
+
+        tile(page, 1).performClick();
+        await("road 2 on", () -> StandIns.gateway.getState(mac)[1] == 1 && tile(page, 1).isHightLight());
+        assertEquals(2, StandIns.gateway.getState(mac)[0]); // road 1 untouched
+        assertFalse(tile(page, 0).isHightLight());
+        tile(page, 1).performLongClick();
+        await("road 2 off", () -> StandIns.gateway.getState(mac)[1] == 2 && !tile(page, 1).isHightLight());
+    }
+
     /** Job 139: changed local data brings the upload prompt at start, whose "sync" opens SyncActivity; unchanged data does not. */
     @Test
     public void startPromptsUploadOfLocalChanges() throws Exception {

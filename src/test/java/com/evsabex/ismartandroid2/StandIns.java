@@ -1,5 +1,6 @@
 package com.evsabex.ismartandroid2;
 
+import com.evsabex.stub.CloudProductCodes;
 import com.evsabex.stub.CloudStandIn;
 import com.evsabex.stub.GatewayStandIn;
 import com.evsabex.stub.MailStandIn;
@@ -16,6 +17,7 @@ public final class StandIns {
     public static PushStandIn push;
     public static CloudStandIn cloud;
     public static MailStandIn mail;
+    public static CloudProductCodes productCodes;
 
     private StandIns() {
     }
@@ -27,6 +29,8 @@ public final class StandIns {
         gateway = new GatewayStandIn(Integer.getInteger("ismart.gateway.broadcast.port", 13000));
         push = new PushStandIn(Integer.getInteger("ismart.push.port", 7777));
         cloud = new CloudStandIn(java.net.URI.create(System.getProperty("ismart.cloud.url", "http://127.0.0.1:18080/")).getPort());
+        productCodes = new CloudProductCodes();
+        cloud.add(productCodes);
         mail = new MailStandIn(Integer.getInteger("ismart.mail.port", 12525));
     }
 }

@@ -13,7 +13,9 @@ import com.evsabex.ismartandroid2.StandIns;
 import com.evsabex.ismartandroid2.iSmartApplication;
 import com.evsabex.ismartandroid2.ui.activity.AddProductDeviceActivity;
 import com.evsabex.ismartandroid2.ui.activity.AddSafeDeviceActivity;
+import com.evsabex.ismartandroid2.ui.activity.ManuallyEnterCodeActivity;
 import com.evsabex.ismartandroid2.ui.activity.SearchDeviceActivity;
+import com.evsabex.ismartandroid2.ui.activity.doorbell.AddDoorBellActivity;
 import com.evsabex.ismartandroid2.ui.settings.AddCurtainProductDevicesActivity;
 import com.evsabex.ismartandroid2.ui.settings.AddDeviceActivity;
 import com.evsabex.ismartandroid2.ui.settings.MipcaActivityCapture;
@@ -113,6 +115,31 @@ public class AddDeviceTest {
         Activity again = AppStart.start(toAdd); // the same code a second time is refused
         assertTrue(again.isFinishing());
         assertEquals(app.getString(R.string.zq_exits_device), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Job 36: the [ADD] tile's scanner -> "enter code": the cloud refuses an unknown code and turns a known one into the add screen's QR content. */
+    @Test
+    public void typedCodeOpensAddScreen() throws Exception {
+        StandIns.productCodes.add("LH36-0001", "LAMPHOLDER", "00-12-4B-00-00-00-41-36", 16);
+        Activity bell = AppStart.start(new Intent(app, AddDoorBellActivity.class).putExtra("type", "MINI_DOORBELL"));
+        bell.findViewById(R.id.add_doorbell_iv).performClick();
+        Activity scanner = AppStart.start(shadowOf(bell).getNextStartedActivity());
+        scanner.findViewById(R.id.capture_enter_code).performClick();
+        Intent toManual = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(ManuallyEnterCodeActivity.class.getName(), toManual.getComponent().getClassName());
+        Activity manual = AppStart.start(toManual);
+        EditText code = manual.findViewById(R.id.editText);
+
+        code.setText("NO-SUCH-CODE");
+        manual.findViewById(R.id.okBtn).performClick();
+        Steps.await("refused", () -> app.getString(R.string.device_not_exist).equals(ShadowToast.getTextOfLatestToast()));
+        code.setText("lh36-0001");
+        manual.findViewById(R.id.okBtn).performClick();
+        Steps.await("found", () -> shadowOf(manual).peekNextStartedActivity() != null);
+        Intent toAdd = shadowOf(manual).getNextStartedActivity();
+        assertEquals(AddProductDeviceActivity.class.getName(), toAdd.getComponent().getClassName());
+        assertTrue(toAdd.getStringExtra("barcode"), toAdd.getStringExtra("barcode").contains("\"ad\":\"00-12-4B-00-00-00-41-36\""));
+        assertTrue(manual.isFinishing());
     }
 
     /** Job 37: the gateway's search lists a device not yet added; tapping it opens the add screen with its code. */

@@ -20,6 +20,7 @@ import com.google.zxing.PlanarYUVLuminanceSource;
 import com.ixdelor.ismartandroid2.utils.GLog;
 import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.ui.activity.BaseActivity;
+import com.evsabex.ismartandroid2.ui.activity.ManuallyEnterCodeActivity;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -31,7 +32,8 @@ import java.util.Map;
  * plane first) with zxing until one holds a code. The text goes back with RESULT_OK in the extra
  * "result", and the "type" extra the caller sent comes back as "devicesType" (AddDeviceActivity,
  * AddDoorBellActivity, SafeDeviceSelectActivity, AddCurtainProductDevicesActivity,
- * PackageScanActivity). Back leaves with RESULT_CANCELED.
+ * PackageScanActivity). Back leaves with RESULT_CANCELED; "enter code" leaves the same way for
+ * ManuallyEnterCodeActivity, which looks the typed code up and opens AddProductDeviceActivity.
  */
 public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.Callback,
         Camera.PreviewCallback, View.OnClickListener {
@@ -57,6 +59,10 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
         devicesType = getIntent().getStringExtra("type");
         ImageButton back = (ImageButton) findViewById(R.id.capture_back);
         back.setOnClickListener(this);
+        View enterCode = findViewById(R.id.capture_enter_code);
+        enterCode.setOnClickListener(this);
+        // a device package (PackageScanActivity) is read only from its code, not typed
+        enterCode.setVisibility("package".equals(devicesType) ? View.GONE : View.VISIBLE);
         hintView = (TextView) findViewById(R.id.capture_hint);
 
         Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
@@ -220,6 +226,11 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.capture_back) {
+            setResult(RESULT_CANCELED);
+            finish();
+        } else if (v.getId() == R.id.capture_enter_code) {
+            // a code that cannot be scanned is typed instead; that screen goes on to the add screen
+            startActivity(new Intent(this, ManuallyEnterCodeActivity.class));
             setResult(RESULT_CANCELED);
             finish();
         }

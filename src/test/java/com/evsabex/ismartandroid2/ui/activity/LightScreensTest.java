@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
 import com.evsabex.ismartandroid2.AppStart;
@@ -20,6 +21,7 @@ import com.evsabex.stub.GatewayStandIn;
 import com.evsabex.ismartandroid2.manager.TimerManager;
 import com.evsabex.ismartandroid2.ui.fragment.GsmartDialogFragment;
 import com.evsabex.ismartandroid2.ui.fragment.LightGroupFragment;
+import com.evsabex.ismartandroid2.ui.widge.WheelView;
 import com.ixdelor.ismartandroid2.device.RGBLight;
 import com.ixdelor.ismartandroid2.device.RGBYWLightControl;
 import com.ixdelor.ismartandroid2.manager.RoomManager;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -272,6 +275,31 @@ public class LightScreensTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(week).getResultCode());
         assertEquals(0x03, shadowOf(week).getResultIntent().getByteExtra("weekly", (byte) 0));
+    }
+
+    /** Rule: a timer's times round-trip: a close time picked on the wheels is stored and shown again when the timer screen reopens; open = close is refused. */
+    @Test
+    public void lampHolderTimerTimesRoundTrip() throws Exception {
+        Device d = Steps.device(RuntimeEnvironment.getApplication(), room, "Lamp48", "LAMPHOLDER", 0x41, 0x10, "00-12-4B-00-00-00-41-48");
+        Activity lamp = open(LampHolderActivity.class, d);
+        lamp.findViewById(R.id.timing_Btn).performClick();
+        Intent toTimer = shadowOf(lamp).getNextStartedActivity();
+        Activity timer = AppStart.start(toTimer);
+        ListView list = timer.findViewById(R.id.diming_list);
+        list.performItemClick(list.getChildAt(1), 1, 1); // the close time, 23:00
+        WheelView hours = ReflectionHelpers.getField(timer, "hours"), mins = ReflectionHelpers.getField(timer, "mins");
+        View save = ((PopupWindow) ReflectionHelpers.getField(timer, "window")).getContentView().findViewById(R.id.save_btn);
+
+        hours.setCurrentItem(7);
+        mins.setCurrentItem(0);
+        save.performClick();
+        assertEquals(timer.getString(R.string.timming_must_not_same), ShadowToast.getTextOfLatestToast());
+        hours.setCurrentItem(22);
+        mins.setCurrentItem(15);
+        save.performClick();
+
+        assertEquals("22:15", TimerManager.getInstance().getTimesByDeviceMac(d.getAddr()).get(0).getTimeClose());
+        assertTrue(AppStart.texts(AppStart.start(toTimer)).containsAll(Arrays.asList("07:00", "22:15")));
     }
 
     /** A tap as the ceiling screens read it: down, then up within 800 ms. */
