@@ -4,6 +4,7 @@ import com.evsabex.stub.CloudProductCodes;
 import com.evsabex.stub.CloudStandIn;
 import com.evsabex.stub.GatewayStandIn;
 import com.evsabex.stub.MailStandIn;
+import com.evsabex.stub.PowerBehaviour;
 import com.evsabex.stub.PushStandIn;
 
 /**
@@ -17,6 +18,7 @@ public final class StandIns {
     public static PushStandIn push;
     public static CloudStandIn cloud;
     public static MailStandIn mail;
+    public static PowerBehaviour power;
     public static CloudProductCodes productCodes;
 
     private StandIns() {
@@ -27,6 +29,8 @@ public final class StandIns {
             return;
         }
         gateway = new GatewayStandIn(Integer.getInteger("ismart.gateway.broadcast.port", 13000));
+        power = new PowerBehaviour();
+        gateway.addBehaviour(power);
         push = new PushStandIn(Integer.getInteger("ismart.push.port", 7777));
         cloud = new CloudStandIn(java.net.URI.create(System.getProperty("ismart.cloud.url", "http://127.0.0.1:18080/")).getPort());
         productCodes = new CloudProductCodes();

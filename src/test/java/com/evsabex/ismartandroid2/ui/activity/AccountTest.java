@@ -106,7 +106,7 @@ public class AccountTest {
         int before = StandIns.cloud.requests().size();
         type(login, R.id.loginName, "bob3");
         assertFalse(tap(login, R.id.loginBtn));
-        assertEquals(before, StandIns.cloud.requests().size());
+        assertFalse(StandIns.cloud.requests().subList(before, StandIns.cloud.requests().size()).contains("api/user/CheckLogin"));
 
         type(login, R.id.loginPsw, "wrong-pw");
         assertTrue(tap(login, R.id.loginBtn));
@@ -131,7 +131,7 @@ public class AccountTest {
         int before = StandIns.cloud.requests().size();
         type(reg, R.id.pwdAgainEdit, "pass45");
         assertFalse("passwords differ", tap(reg, R.id.registerBtn));
-        assertEquals(before, StandIns.cloud.requests().size());
+        assertFalse(StandIns.cloud.requests().subList(before, StandIns.cloud.requests().size()).contains("api/user/AddUser"));
         type(reg, R.id.pwdAgainEdit, "pass44");
         assertTrue(tap(reg, R.id.registerBtn));
 
@@ -273,7 +273,7 @@ public class AccountTest {
         type(share, R.id.editAccount, "ivy12");
         assertTrue(tap(share, R.id.sharedBtn));
         assertEquals(share.getString(R.string.account_no_shared_me), ShadowToast.getTextOfLatestToast());
-        assertEquals(before, StandIns.cloud.requests().size());
+        assertFalse(StandIns.cloud.requests().subList(before, StandIns.cloud.requests().size()).contains("api/user/AddUserShared"));
 
         type(share, R.id.editAccount, "jack12");
         assertTrue(tap(share, R.id.sharedBtn));

@@ -1,12 +1,23 @@
 package com.evsabex.ismartandroid2.ui.activity;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
+import com.evsabex.ismartandroid2.AppStart;
 import com.evsabex.ismartandroid2.R;
+import com.evsabex.ismartandroid2.iSmartApplication;
+import com.evsabex.ismartandroid2.ui.activity.doorbell.AddDoorBellActivity;
+import com.evsabex.ismartandroid2.ui.settings.AddCurtainProductDevicesActivity;
+import com.evsabex.ismartandroid2.ui.settings.MipcaActivityCapture;
+import com.ixdelor.ismartandroid2.manager.RoomManager;
+import com.ixdelor.ismartandroid2.model.Room;
+import com.ixdelor.ismartandroid2.networkingProtocol.DeviceType;
 import com.evsabex.ismartandroid2.StandIns;
 import com.evsabex.stub.GatewayStandIn;
 import com.ixdelor.ismartandroid2.model.Device;
@@ -17,6 +28,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -154,5 +167,45 @@ public class CurtainWindowScreensTest {
 
         await("position sent", () -> !received(from, mac, 0x02).isEmpty());
         assertArrayEquals(new byte[]{20}, received(from, mac, 0x02).get(0).data);
+    }
+
+    /** Job 57: the add tile's scanner reads a CURTAIN_ELEC code into the curtain screen as the cloth layer; a double curtain also needs its yarn code; saving stores one CURTAIN_ELEC device addressed "cloth&yarn". */
+    @Test
+    public void addDoubleCurtainByCodes() throws Exception {
+        iSmartApplication app = (iSmartApplication) RuntimeEnvironment.getApplication();
+        Room room = RoomManager.getInstance(app).getRooms().get(0);
+        app.setCurrentRoom(room);
+        String cloth = "00-12-4B-00-00-00-42-57", yarn = "00-12-4B-00-00-00-42-58";
+        Intent tile = new Intent(app, AddDoorBellActivity.class).putExtra("type", "MINI_DOORBELL"); // as RoomViewAdapter's add tile
+        Activity scanAdd = AppStart.start(tile);
+        scanAdd.findViewById(R.id.add_doorbell_iv).performClick();
+        Intent scanner = shadowOf(scanAdd).getNextStartedActivity();
+        shadowOf(scanAdd).receiveResult(scanner, Activity.RESULT_OK, scanned(cloth));
+        Activity add = DeviceScreens.follow(scanAdd);
+        assertEquals(AddCurtainProductDevicesActivity.class, add.getClass());
+        assertEquals(View.VISIBLE, add.findViewById(R.id.cloth_layer_code_image).getVisibility());
+
+        ListView layers = ReflectionHelpers.getField(add.findViewById(R.id.curtain_layer_roomBox), "list");
+        layers.performItemClick(null, 1, 1); // double
+        ((EditText) add.findViewById(R.id.device_name_edit)).setText("Curtain57");
+        assertEquals(View.VISIBLE, add.findViewById(R.id.yarn_layout).getVisibility());
+        add.findViewById(R.id.yarn_layer_code).performClick();
+        Intent yarnScan = shadowOf(add).getNextStartedActivity();
+        assertEquals(MipcaActivityCapture.class.getName(), yarnScan.getComponent().getClassName());
+        shadowOf(add).receiveResult(yarnScan, Activity.RESULT_OK, scanned(yarn));
+        add.findViewById(R.id.editBtn).performClick();
+
+        await("saved", () -> RoomManager.getInstance(app).searchDevice(cloth + "&" + yarn) != null);
+        Device d = RoomManager.getInstance(app).searchDevice(cloth + "&" + yarn);
+        assertEquals("Curtain57", d.getName());
+        assertEquals("CURTAIN_ELEC", d.getRctype());
+        assertEquals(DeviceType.getDeviceType("CURTAIN_OPENCLOSE_DOUBLE"), d.getDevicetype());
+        assertEquals(room.getId(), d.getRoomId());
+    }
+
+    /** The scanner's result for a curtain motor's code. */
+    static Intent scanned(String mac) {
+        return new Intent().putExtra("result", "{\"org\":\"ismart\",\"tp\":\"CURTAIN_ELEC\",\"ad\":\"" + mac + "\",\"ver\":\"0\"}")
+                .putExtra("devicesType", "MINI_DOORBELL");
     }
 }

@@ -113,6 +113,18 @@ final class DeviceScreens {
         return AppStart.start(shadowOf(from).getNextStartedActivity());
     }
 
+    interface Steps {
+        void on(Activity screen) throws Exception;
+    }
+
+    /** Runs the screen the caller started for a result, lets steps act on it, and hands its result back to the caller. */
+    static void answered(Activity caller, Steps steps) throws Exception {
+        Intent request = shadowOf(caller).getNextStartedActivity();
+        Activity callee = AppStart.start(request);
+        steps.on(callee);
+        shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+    }
+
     static List<GatewayStandIn.Frame> received(int from, String mac, int func) {
         List<GatewayStandIn.Frame> all = StandIns.gateway.getReceived();
         List<GatewayStandIn.Frame> out = new ArrayList<>();

@@ -1,7 +1,6 @@
 package com.evsabex.ismartandroid2.ui.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -13,18 +12,22 @@ import android.widget.TextView;
 import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.StandIns;
 import com.evsabex.ismartandroid2.ui.widge.CustomButton;
+import com.evsabex.ismartandroid2.ui.widge.WheelView;
+import com.ixdelor.ismartandroid2.response.GatewayResponse;
+import com.ixdelor.ismartandroid2.utils.ConvertUtils;
+import com.ixdelor.ismartandroid2.utils.TimeUtil;
 import com.evsabex.stub.GatewayStandIn;
 import com.ixdelor.ismartandroid2.model.Device;
-import com.ixdelor.ismartandroid2.response.PowerControlCaculatorOverloadStatus;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -150,52 +153,90 @@ public class OutletPowerScreensTest {
         assertEquals(android.view.View.INVISIBLE, meter.findViewById(R.id.alert).getVisibility());
     }
 
-    /** Jobs 51 and 54: the timer-slot screens of the metering outlet and of the gateway outlet query their slots from the device. */
+    /** Job 51 and its empty-slot rule: a slot the device reports unnumbered sends nothing when switched; slot 2 edited to 07:30, "close", Monday and Friday is sent alone (func 3) and shown from the device's answer. */
     @Test
-    public void timerSlotScreensQueryDevice() throws Exception {
+    public void meteringTimerSlotEdit() throws Exception {
         String mac = "00-12-4B-00-00-00-40-12";
         StandIns.gateway.addDevice(mac, 64, 16, meterState(2, 0x02, 0, 0, 0, 0, 0));
+        byte[] table = new byte[44];
+        for (int i = 1; i < 5; i++)
+            table[4 + 8 * i] = (byte) (i + 1); // slot 1 left unnumbered
+        StandIns.power.setTimers(mac, table);
         Activity meter = DeviceScreens.openTile(DeviceScreens.device("POWERCONTROL_V2", mac, 16));
-        int from = mark();
         meter.findViewById(R.id.timing_Btn).performClick();
-        assertEquals(PowerCaculateTimeActivity.class, DeviceScreens.follow(meter).getClass());
-        await("slots queried", () -> !received(from, mac, 0x04).isEmpty());
+        Activity slots = DeviceScreens.follow(meter);
+        final ListView list = slots.findViewById(R.id.listView);
+        await("slots shown", () -> list.getAdapter().getCount() == 5);
+        shadowOf(list).populateItems();
+        int from = mark();
 
-        Device plug = new Device("plug", 0, 16, DeviceScreens.GW);
-        plug.setRctype("GATEWAY_PLUG");
-        Activity outlet = DeviceScreens.openTile(plug);
-        outlet.findViewById(R.id.timing_Btn).performClick();
-        assertEquals(OutletGatewayTimmingActivity.class, DeviceScreens.follow(outlet).getClass());
-        await("secondary-switch timers queried", () -> !received(from, DeviceScreens.GW, 0x42).isEmpty());
+        tap(list.getChildAt(0).findViewById(R.id.vibratorBtnpress_over)); // the unnumbered slot
+        list.getChildAt(1).findViewById(R.id.time_one_view).performClick();
+        DeviceScreens.answered(slots, edit -> {
+            ((WheelView) edit.findViewById(R.id.hour)).setCurrentItem(7);
+            ((WheelView) edit.findViewById(R.id.mins)).setCurrentItem(30);
+            edit.findViewById(R.id.curtain_status_choose).performClick();
+            DeviceScreens.answered(edit, choose -> ((ListView) choose.findViewById(R.id.power_status_list)).performItemClick(null, 1, 1));
+            edit.findViewById(R.id.curtain_data_choose).performClick();
+            DeviceScreens.answered(edit, week -> {
+                week.findViewById(R.id.monday_view).performClick();
+                week.findViewById(R.id.friday_view).performClick();
+                week.findViewById(R.id.editBtn).performClick();
+            });
+            edit.findViewById(R.id.editBtn).performClick();
+        });
+
+        await("slot sent", () -> !received(from, mac, 0x03).isEmpty());
+        assertEquals(1, received(from, mac, 0x03).size());
+        byte[] sent = received(from, mac, 0x03).get(0).data;
+        assertArrayEquals(new byte[]{2, 2, 0, 0x22}, Arrays.copyOfRange(sent, 12, 16));
+        assertEquals(TimeUtil.getZeroZoneTime(7, 30), ConvertUtils.byteToTimeUTC(Arrays.copyOfRange(sent, 16, 20)));
+        await("shown from the answer", () -> {
+            shadowOf(list).populateItems();
+            return "07:30".equals(((TextView) list.getChildAt(1).findViewById(R.id.time_one)).getText().toString());
+        });
+        assertEquals(slots.getString(R.string.powercontrol_close_power),
+                ((TextView) list.getChildAt(1).findViewById(R.id.open_or_close)).getText().toString());
     }
 
-    /** Job 52's rule: a threshold outside the range the other thresholds leave is refused; one inside returns in thousandths. */
+    /** Job 52 and its range rule: the over-voltage threshold screen refuses values not above the under-voltage or above 265 V; 240.5 V goes out enabled in thousandths (func 5) and the supervision screen shows the device's answer. */
     @Test
-    public void protectionThresholdRange() throws Exception {
-        PowerControlCaculatorOverloadStatus limits = new PowerControlCaculatorOverloadStatus();
-        limits.setOverVolVal(250000);
-        limits.setUnderVolVal(190000);
-        Intent intent = new Intent().putExtra("value", limits).putExtra("temp", "max").putExtra("type", 1);
-        Activity screen = Robolectric.buildActivity(PowerControlParamsSetingActivity.class, intent).setup().get();
-        EditText edit = screen.findViewById(R.id.edit_view);
-        assertEquals("250", edit.getText().toString());
-        assertTrue(((TextView) screen.findViewById(R.id.value_size)).getText().toString().endsWith("(191V-265V)"));
+    public void protectionThreshold() throws Exception {
+        String mac = "00-12-4B-00-00-00-40-13";
+        StandIns.gateway.addDevice(mac, 64, 16, meterState(1, 0x02, 0, 230000, 0, 0, 0));
+        Activity meter = DeviceScreens.openTile(DeviceScreens.device("POWERCONTROL_V2", mac, 16));
+        meter.findViewById(R.id.over_voltage).performClick();
+        Activity supervise = DeviceScreens.follow(meter);
+        final TextView over = supervise.findViewById(R.id.text_number_press_over);
+        await("thresholds shown", () -> "250V".equals(over.getText().toString()));
+        assertEquals("190V", ((TextView) supervise.findViewById(R.id.text_number_one_press_less)).getText().toString());
+        int from = mark();
 
-        edit.setText("190"); // not above the under-voltage
-        screen.findViewById(R.id.editBtn).performClick();
-        assertFalse(screen.isFinishing());
-        assertEquals(screen.getString(R.string.please_input_correct_number), ShadowToast.getTextOfLatestToast());
-        edit.setText("266");
-        screen.findViewById(R.id.editBtn).performClick();
-        assertFalse(screen.isFinishing());
+        supervise.findViewById(R.id.press_over).performClick();
+        DeviceScreens.answered(supervise, screen -> {
+            EditText edit = screen.findViewById(R.id.edit_view);
+            assertEquals("250", edit.getText().toString());
+            assertTrue(((TextView) screen.findViewById(R.id.value_size)).getText().toString().endsWith("(191V-265V)"));
+            for (String refused : new String[]{"190", "266"}) {
+                edit.setText(refused);
+                screen.findViewById(R.id.editBtn).performClick();
+                assertFalse(refused, screen.isFinishing());
+                assertEquals(screen.getString(R.string.please_input_correct_number), ShadowToast.getTextOfLatestToast());
+            }
+            edit.setText("240.5");
+            screen.findViewById(R.id.editBtn).performClick();
+            assertTrue(screen.isFinishing());
+        });
 
-        edit.setText("230.5");
-        screen.findViewById(R.id.editBtn).performClick();
-        assertTrue(screen.isFinishing());
-        assertEquals(230500L, shadowOf(screen).getResultIntent().getLongExtra("value", 0));
+        await("threshold sent", () -> received(from, mac, 0x05).size() == 1);
+        byte[] sent = received(from, mac, 0x05).get(0).data;
+        assertEquals(29, sent.length);
+        assertArrayEquals(new byte[]{3, 0, 3, (byte) 0xAB, 0x74, 0}, Arrays.copyOfRange(sent, 4, 10)); // 240500
+        final Switch enabled = supervise.findViewById(R.id.vibratorBtnpress_over);
+        await("kept and shown", () -> "240V".equals(over.getText().toString()) && enabled.isChecked());
     }
 
-    /** Job 53: the gateway outlet shows its main switch on, sends main off (0x22), refuses the secondary switch while main is off, then sends secondary on (0x23). */
+    /** Job 53: the gateway outlet shows the stand-in's main switch; main off (0x22) is kept and refuses the secondary switch; main on (0x21), then secondary on (0x23) are kept and shown. */
     @Test
     public void gatewayOutletMainAndSecondary() throws Exception {
         byte[] before = StandIns.gateway.getState(DeviceScreens.GW);
@@ -209,20 +250,57 @@ public class OutletPowerScreensTest {
             plug.setRctype("GATEWAY_PLUG");
             Activity screen = DeviceScreens.openTile(plug);
             final View main = screen.findViewById(R.id.main_button);
+            final View secondary = screen.findViewById(R.id.secondary_button);
             await("main on shown", () -> shadowOf(main.getBackground()).getCreatedFromResId() == R.drawable.gateway_button_red);
             int from = mark();
 
             main.performClick();
-            assertEquals(R.drawable.gateway_button_secondary, shadowOf(main.getBackground()).getCreatedFromResId());
-            await("main off sent", () -> received(from, DeviceScreens.GW, 0x22).size() == 1);
-            screen.findViewById(R.id.secondary_button).performClick(); // refused while the main switch is off
-            // the stand-in keeps the main switch on (it does not apply 0x21/0x22): the next poll shows it on again
-            await("main on shown again", () -> shadowOf(main.getBackground()).getCreatedFromResId() == R.drawable.gateway_button_red);
+            await("main off kept", () -> received(from, DeviceScreens.GW, 0x22).size() == 1
+                    && StandIns.gateway.getState(DeviceScreens.GW)[0] == 0);
+            secondary.performClick(); // refused while the main switch is off
+            main.performClick();
+            await("main on answered", () -> {
+                GatewayResponse last = ReflectionHelpers.getField(ReflectionHelpers.getField(screen, "device"), "status");
+                return received(from, DeviceScreens.GW, 0x21).size() == 1 && last != null && last.isMainOn();
+            });
             assertTrue(received(from, DeviceScreens.GW, 0x23).isEmpty());
-            screen.findViewById(R.id.secondary_button).performClick();
-            await("secondary on sent", () -> received(from, DeviceScreens.GW, 0x23).size() == 1);
+            secondary.performClick();
+            await("secondary on kept", () -> StandIns.gateway.getState(DeviceScreens.GW)[0] == 0x11);
+            assertEquals(1, received(from, DeviceScreens.GW, 0x23).size());
+            assertEquals(R.drawable.gateway_button_red, shadowOf(main.getBackground()).getCreatedFromResId());
+            assertEquals(R.drawable.gateway_button_red, shadowOf(secondary.getBackground()).getCreatedFromResId());
         } finally {
             StandIns.gateway.addDevice(DeviceScreens.GW, 0, 16, before);
         }
+    }
+
+    /** Job 54 and the one-slot-per-packet rule: switching slot 3 on sends it alone (0x43); switching slot 2 on later leaves slot 3 as the device keeps it. */
+    @Test
+    public void gatewayOutletSecondaryTimer() throws Exception {
+        String gw = DeviceScreens.GW;
+        Device plug = new Device("plug", 0, 16, gw);
+        plug.setRctype("GATEWAY_PLUG");
+        Activity outlet = DeviceScreens.openTile(plug);
+        outlet.findViewById(R.id.timing_Btn).performClick();
+        final ListView list = DeviceScreens.follow(outlet).findViewById(R.id.listView);
+        await("slots shown", () -> list.getAdapter().getCount() == 5);
+        await("clock synced after the first table", () -> StandIns.gateway.getState(gw)[3] == 1);
+        shadowOf(list).populateItems();
+        int from = mark();
+
+        tap(list.getChildAt(2).findViewById(R.id.vibratorBtnpress_over));
+        await("slot sent", () -> received(from, gw, 0x43).size() == 1);
+        byte[] sent = received(from, gw, 0x43).get(0).data;
+        assertArrayEquals(new byte[]{3, 0, 1, 0}, Arrays.copyOfRange(sent, 20, 24)); // no weekday: once
+        assertArrayEquals(new byte[20], Arrays.copyOfRange(sent, 0, 20));
+        tap(list.getChildAt(1).findViewById(R.id.vibratorBtnpress_over));
+        await("both slots on", () -> received(from, gw, 0x43).size() == 2 && StandIns.gateway.getState(gw)[1] == 2);
+        assertArrayEquals(Arrays.copyOfRange(sent, 20, 28), Arrays.copyOfRange(StandIns.power.getTimers(gw), 20, 28));
+    }
+
+    /** A tap on a slot's on/off switch, as the finger gives it. */
+    static void tap(View toggle) {
+        toggle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        toggle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 }
