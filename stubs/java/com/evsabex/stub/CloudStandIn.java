@@ -24,6 +24,11 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+import javax.crypto.spec.IvParameterSpec;
+
 /**
  * A plain HTTP cloud on 127.0.0.1. It keeps in memory the accounts, the verification codes it sent,
  * the signed-in account of each session cookie, each account's uploaded configuration, the shares
@@ -237,7 +242,7 @@ public class CloudStandIn implements HttpHandler {
                 if (pkg == null) {
                     return fail(ERR_NO_PACKAGE);
                 }
-                return pkg[0].equals(get(p, "pkgPWD")) ? ok(pkg[1]) : fail(ERR_PACKAGE_PWD);
+                return pkg[0].equals(decryptDES(get(p, "pkgPWD"))) ? ok(pkg[1]) : fail(ERR_PACKAGE_PWD);
             }
             default:
                 break;
@@ -294,8 +299,11 @@ public class CloudStandIn implements HttpHandler {
                 if (from == null || !from.sharedTo.contains(me.id) || from.configuration == null) {
                     return fail(from == null ? ERR_NO_ACCOUNT : ERR_NO_DATA);
                 }
-                return ok(config(from, Base64.getEncoder().encodeToString(
-                        from.configuration.getBytes(StandardCharsets.UTF_8))));
+                try {
+                    return ok(config(from, ConfigurationDatabase.base64(from.configuration)));
+                } catch (IOException | RuntimeException e) {
+                    return fail(ERR_NO_DATA);
+                }
             }
             default:
                 return "";
@@ -310,6 +318,22 @@ public class CloudStandIn implements HttpHandler {
             }
         }
         return list;
+    }
+
+    /**
+     * The text of a password the app sent encrypted (DES/CBC/PKCS5Padding, the 8-byte key shared
+     * with the app also as IV, then Base64), or null if it is not such a text.
+     */
+    static String decryptDES(String text) {
+        try {
+            byte[] key = "iSm@rt2!".getBytes(StandardCharsets.UTF_8);
+            Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(key)),
+                    new IvParameterSpec(key));
+            return new String(cipher.doFinal(Base64.getMimeDecoder().decode(text)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private static String user(Account a) {

@@ -1,6 +1,7 @@
 package com.evsabex.ismartandroid2.camera;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.ipcamer.demo.WifiBean;
@@ -8,6 +9,7 @@ import com.ixdelor.ismartandroid2.utils.GLog;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
+import com.tutk.IOTC.Packet;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Calendar;
@@ -21,9 +23,14 @@ import java.util.concurrent.Executors;
  * back unparsed through callBackIOCtrlData, where the settings screens read them.
  *
  * <p>Request codes are one below the reply codes the settings screens handle (e.g. 832 lists the
- * Wi-Fi access points, answered by 833). Pan/tilt, clock and reboot requests have no reply
- * handled in the source tree, so their codes are not known here: pan/tilt uses the PTZ command
- * code 0x1001, and the clock and reboot requests are not sent (setTime reports failure).
+ * Wi-Fi access points, answered by 833). Pan/tilt uses the PTZ command code 0x1001. The clock goes
+ * through the SDK's time zone requests (0x3A0 get, 0x3B0 set), whose struct is followed by the
+ * clock, the NTP switch and the NTP server; their replies are turned into callBackDatetimeParams /
+ * callBackSetSystemParamsResult here instead of being passed on raw. No reboot request is known
+ * for this camera type, so none is sent.
+ *
+ * <p>Every connection state is also broadcast as action "connected" with extra "STATUS" (the
+ * callBackConnectionInfo type), which the connecting wait screen listens for.
  */
 public class TutkCamera extends AbstractCamera implements IRegisterIOTCListener {
 	private static final String TAG = TutkCamera.class.getSimpleName();
@@ -43,12 +50,21 @@ public class TutkCamera extends AbstractCamera implements IRegisterIOTCListener 
 	static final int IOTYPE_GETWIFI_REQ = 836;
 	static final int IOTYPE_SET_VIDEOMODE_REQ = 880;
 	static final int IOTYPE_FORMATEXTSTORAGE_REQ = 896;
+	static final int IOTYPE_GET_TIMEZONE_REQ = 0x3A0;
+	static final int IOTYPE_GET_TIMEZONE_RESP = 0x3A1;
+	static final int IOTYPE_SET_TIMEZONE_REQ = 0x3B0;
+	static final int IOTYPE_SET_TIMEZONE_RESP = 0x3B1;
+	/** Time zone struct (size, supported, GMT diff, name 256), clock (8), NTP on (4), NTP server (64). */
+	private static final int TIME_SIZE = 12 + 256 + 8 + 4 + 64;
+	/** Parameter type of the clock in callBackSetSystemParamsResult. */
+	static final int PARAM_DATETIME = 4;
 	static final int IOTYPE_PTZ_COMMAND = 0x1001;
 
 	/** Connection info types of CameraCallBackInterface.callBackConnectionInfo. */
 	static final int INFO_CONNECTING = 1;
 	static final int INFO_CONNECT_FAILED = 2;
 	static final int INFO_CONNECTED = 3;
+	static final int INFO_VIDEO_RUNNING = 6;
 	static final int INFO_INVALID_ID = 5;
 	static final int INFO_TIMEOUT = 8;
 	static final int INFO_WRONG_PASSWORD = 9;
@@ -60,9 +76,11 @@ public class TutkCamera extends AbstractCamera implements IRegisterIOTCListener 
 	private volatile String did;
 	private volatile boolean listening;
 	private volatile boolean speaking;
+	private volatile Context context;
 
 	@Override
 	public void initCameraParams(Context context) {
+		this.context = context == null ? null : context.getApplicationContext();
 		Camera.init();
 	}
 
@@ -80,7 +98,13 @@ public class TutkCamera extends AbstractCamera implements IRegisterIOTCListener 
 				c.connect(did);
 				if (c.isSessionConnected()) {
 					c.start(CHANNEL, username, password);
-					c.startShow(CHANNEL, true);
+					if (c.isSessionConnected()) {
+						c.startShow(CHANNEL, true);
+						notifyConnection(INFO_VIDEO_RUNNING);
+					} else if (camera == c) {
+						c.unregisterIOTCListener(TutkCamera.this);
+						camera = null;
+					}
 				} else {
 					GLog.i(TAG, "camera " + did + " not connected");
 					c.unregisterIOTCListener(TutkCamera.this);
@@ -193,11 +217,12 @@ public class TutkCamera extends AbstractCamera implements IRegisterIOTCListener 
 		send(IOTYPE_GETRECORD_REQ, channelOnly());
 	}
 
+	/** Sensitivity row 0 (off) to 4 (highest), sent as the camera's level 0, 25, 50, 75 or 100. */
 	@Override
 	public void setCameraEventSensitive(int sensitivity) {
 		byte[] b = new byte[8];
 		putInt(b, 0, CHANNEL);
-		putInt(b, 4, sensitivity);
+		putInt(b, 4, Math.max(0, Math.min(4, sensitivity)) * 25);
 		send(IOTYPE_SETMOTIONDETECT_REQ, b);
 	}
 
@@ -277,20 +302,43 @@ public class TutkCamera extends AbstractCamera implements IRegisterIOTCListener 
 		send(IOTYPE_SETPASSWORD_REQ, b);
 	}
 
-	/** No clock request code is known for this camera type: reports failure (result 0). */
+	/**
+	 * Sets the clock: {@code now} in seconds since 1970 (0 keeps the camera's clock), {@code tz} in
+	 * seconds with the sign opposite to the GMT offset (-28800 is GMT+8), sent as the GMT
+	 * difference in minutes (480).
+	 */
 	@Override
 	public void setTime(String did, int now, int tz, int ntpEnable, String ntpServer) {
-		GLog.i(TAG, "setTime: no clock request for this camera type");
-		CameraCallBackInterface cb = callBack;
-		if (cb != null) {
-			cb.callBackSetSystemParamsResult(did, 0, 0);
+		byte[] b = new byte[TIME_SIZE];
+		putInt(b, 0, TIME_SIZE);
+		putInt(b, 4, 1);
+		putInt(b, 8, gmtDiffOf(tz));
+		byte[] name = utf8(zoneName(gmtDiffOf(tz)));
+		System.arraycopy(name, 0, b, 12, Math.min(255, name.length));
+		if (now > 0) {
+			Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+			c.setTimeInMillis(now * 1000L);
+			System.arraycopy(timeDay(c), 0, b, 268, 8);
 		}
+		putInt(b, 276, ntpEnable);
+		byte[] server = utf8(ntpServer);
+		System.arraycopy(server, 0, b, 280, Math.min(63, server.length));
+		if (connected() == null) {
+			CameraCallBackInterface cb = callBack;
+			if (cb != null) {
+				cb.callBackSetSystemParamsResult(did, PARAM_DATETIME, 0);
+			}
+			return;
+		}
+		send(IOTYPE_SET_TIMEZONE_REQ, b);
 	}
 
-	/** No clock request code is known for this camera type: nothing is asked. */
+	/** Asks for the clock; the answer comes as callBackDatetimeParams. */
 	@Override
 	public void getTime(String did) {
-		GLog.i(TAG, "getTime: no clock request for this camera type");
+		byte[] b = new byte[TIME_SIZE];
+		putInt(b, 0, TIME_SIZE);
+		send(IOTYPE_GET_TIMEZONE_REQ, b);
 	}
 
 	/** No reboot request code is known for this camera type: nothing is sent. */
@@ -351,9 +399,25 @@ public class TutkCamera extends AbstractCamera implements IRegisterIOTCListener 
 	@Override
 	public void receiveIOCtrlData(Camera c, int avChannel, int avIOCtrlMsgType, byte[] data) {
 		CameraCallBackInterface cb = callBack;
-		if (cb != null && c == camera) {
-			cb.callBackIOCtrlData(c, avChannel, avIOCtrlMsgType, data);
+		if (cb == null || c != camera) {
+			return;
 		}
+		if (avIOCtrlMsgType == IOTYPE_GET_TIMEZONE_RESP || avIOCtrlMsgType == IOTYPE_SET_TIMEZONE_RESP) {
+			if (data == null || data.length < TIME_SIZE) {
+				cb.callBackSetSystemParamsResult(did, PARAM_DATETIME, 0);
+				return;
+			}
+			if (avIOCtrlMsgType == IOTYPE_SET_TIMEZONE_RESP) {
+				cb.callBackSetSystemParamsResult(did, PARAM_DATETIME, 1);
+				return;
+			}
+			AVIOCTRLDEFs.STimeDay t = new AVIOCTRLDEFs.STimeDay(java.util.Arrays.copyOfRange(data, 268, 276));
+			int now = t.year == 0 ? 0 : (int) (t.getTimeInMillis() / 1000);
+			cb.callBackDatetimeParams(did, now, -Packet.byteArrayToInt_Little(data, 8) * 60,
+					Packet.byteArrayToInt_Little(data, 276), string(data, 280, 64));
+			return;
+		}
+		cb.callBackIOCtrlData(c, avChannel, avIOCtrlMsgType, data);
 	}
 
 	// ------------------------------------------------------ helpers
@@ -397,6 +461,31 @@ public class TutkCamera extends AbstractCamera implements IRegisterIOTCListener 
 		CameraCallBackInterface cb = callBack;
 		if (cb != null) {
 			cb.callBackConnectionInfo(type);
+		}
+		Context ctx = context;
+		if (ctx != null) {
+			ctx.sendBroadcast(new Intent("connected").putExtra("STATUS", type));
+		}
+	}
+
+	/** The time zone in the screens' seconds (sign opposite to GMT) as the camera's GMT difference in minutes. */
+	static int gmtDiffOf(int tz) {
+		return -tz / 60;
+	}
+
+	private static String zoneName(int gmtDiff) {
+		return String.format(java.util.Locale.ROOT, "GMT%+03d:%02d", gmtDiff / 60, Math.abs(gmtDiff % 60));
+	}
+
+	private static String string(byte[] b, int off, int len) {
+		int end = off;
+		while (end < Math.min(b.length, off + len) && b[end] != 0) {
+			end++;
+		}
+		try {
+			return new String(b, off, end - off, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return new String(b, off, end - off);
 		}
 	}
 

@@ -280,7 +280,7 @@ public abstract class CameraWifiScanControlActivity extends Activity
 
                         WifiScanResult("0", getString(bSSID),
                                 "0", security, signal, 0, mode, 0,
-                                i == (number-1)?1:0,bSSID);
+                                0,bSSID);
                         if (status != 0) {
                         	
                             WifiParams("0", 1, getString(bSSID),
@@ -289,6 +289,7 @@ public abstract class CameraWifiScanControlActivity extends Activity
                                     "");
                         }
                     }
+                    WifiScanResult("0", "", "0", 0, 0, 0, 0, 0, 1, null);
                     break;
                 }
                 case 837: {

@@ -1,22 +1,27 @@
 package com.evsabex.ismartandroid2.ui.widge;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
 import com.tutk.IOTC.Camera;
+import com.tutk.IOTC.IRegisterIOTCListener;
 
 /**
- * Video area of a camera's playback channel. attachCamera binds it to a camera channel and
- * deattachCamera releases it; the area is black while no picture is shown (the camera SDK that
- * would deliver the frames is not part of this build). setMaxZoom bounds the zoom factor.
+ * Video area of a camera's playback channel. attachCamera binds it to a camera channel and shows
+ * that channel's frames, scaled to fit; deattachCamera releases it. The area is black while no
+ * frame has come. setMaxZoom bounds the zoom factor.
  */
-public class MyMonitor extends View {
+public class MyMonitor extends View implements IRegisterIOTCListener {
 	private Camera mCamera;
 	private int mChannel = -1;
 	private float mMaxZoom = 1f;
+	private volatile Bitmap mFrame;
+	private final Rect mDst = new Rect();
 
 	public MyMonitor(Context context) {
 		super(context);
@@ -31,14 +36,24 @@ public class MyMonitor extends View {
 	}
 
 	public void attachCamera(Camera camera, int channel) {
+		if (mCamera != null) {
+			mCamera.unregisterIOTCListener(this);
+		}
 		mCamera = camera;
 		mChannel = channel;
+		if (camera != null) {
+			camera.registerIOTCListener(this);
+		}
 		invalidate();
 	}
 
 	public void deattachCamera() {
+		if (mCamera != null) {
+			mCamera.unregisterIOTCListener(this);
+		}
 		mCamera = null;
 		mChannel = -1;
+		mFrame = null;
 		invalidate();
 	}
 
@@ -48,6 +63,11 @@ public class MyMonitor extends View {
 
 	public int getChannel() {
 		return mChannel;
+	}
+
+	/** The last frame shown, null while none has come since attaching. */
+	public Bitmap getFrame() {
+		return mFrame;
 	}
 
 	/**
@@ -62,8 +82,29 @@ public class MyMonitor extends View {
 	}
 
 	@Override
+	public void receiveFrameData(Camera camera, int avChannel, Bitmap bmp) {
+		if (camera == mCamera && avChannel == mChannel && bmp != null) {
+			mFrame = bmp;
+			postInvalidate();
+		}
+	}
+
+	@Override
+	public void receiveSessionInfo(Camera camera, int state) {
+	}
+
+	@Override
+	public void receiveIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, byte[] data) {
+	}
+
+	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		canvas.drawColor(Color.BLACK);
+		Bitmap frame = mFrame;
+		if (frame != null && !frame.isRecycled()) {
+			mDst.set(0, 0, getWidth(), getHeight());
+			canvas.drawBitmap(frame, null, mDst, null);
+		}
 	}
 }

@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evsabex.ismartandroid2.AppStart;
 import com.evsabex.ismartandroid2.R;
@@ -14,11 +18,21 @@ import com.evsabex.ismartandroid2.ui.Steps;
 import com.evsabex.stub.CloudStandIn;
 import com.evsabex.ismartandroid2.ui.settings.ForgetPasswordActivity;
 import com.evsabex.ismartandroid2.ui.settings.ResetPasswordActivity;
+import com.evsabex.ismartandroid2.ui.settings.AssociatAccountActivity;
+import com.evsabex.ismartandroid2.ui.settings.AssociationActivity;
+import com.evsabex.ismartandroid2.ui.settings.MipcaActivityCapture;
 import com.evsabex.ismartandroid2.ui.settings.UserSettingActivity;
 import com.evsabex.ismartandroid2.ui.widge.TipDialog;
 import com.evsabex.ismartandroid2.ui.widge.CustomDialog;
 import com.evsabex.ismartandroid2.ui.widge.DelDialog;
+import com.evsabex.ismartandroid2.MainActivity;
+import com.evsabex.ismartandroid2.SysData;
+import com.evsabex.ismartandroid2.db.DbHelper;
+import com.ixdelor.ismartandroid2.manager.DataSync;
 import com.ixdelor.ismartandroid2.manager.RoomManager;
+import com.ixdelor.ismartandroid2.manager.RoomManagerImp;
+import com.ixdelor.ismartandroid2.manager.SceneManagerImp;
+import com.ixdelor.ismartandroid2.model.Device;
 import com.ixdelor.ismartandroid2.model.Room;
 
 import org.junit.Before;
@@ -29,7 +43,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.attribute.BasicFileAttributes;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -338,5 +357,139 @@ public class AccountTest {
                 && parts.get(0).contains("Cannot log in since Monday") && parts.get(0).contains("lena8"));
         assertTrue(parts.get(1), parts.get(1).startsWith("{") && parts.get(1).contains("Cellar8"));
         assertTrue(StandIns.mail.mails().get(before).data.contains("bGVuYTgudHh0")); // attachment name "lena8.txt"
+    }
+
+    /** The database file's identity: it changes when a downloaded file takes the database's place. */
+    static Object dbFile() {
+        try {
+            return Files.readAttributes(app().getDatabasePath(DbHelper.name).toPath(), BasicFileAttributes.class).fileKey();
+        } catch (IOException e) {
+            return e.toString();
+        }
+    }
+
+    /**
+     * Signs in as me; then, as on a device (one Application; Robolectric gives each test's its own
+     * data directory while DbHelper keeps the first), points this test's database directory at
+     * DbHelper's, so a file put there takes the database's place.
+     */
+    static void signInOneDatabase(String me) throws Exception {
+        File used = ((File) ReflectionHelpers.getField(DbHelper.getInstance(app()), "mFile")).getParentFile();
+        File mine = app().getDatabasePath(DbHelper.name).getParentFile();
+        if (!mine.getCanonicalFile().equals(used.getCanonicalFile())) {
+            assertTrue(mine.delete()); // empty: the databases this test opens are DbHelper's
+            Files.createSymbolicLink(mine.toPath(), used.toPath());
+        }
+        signIn(me, "secret13");
+    }
+
+    /** Opens sync -> share -> "shared with me", taps the row of owner and confirms. */
+    static SharedAccountActivity useSharedBy(String owner) throws Exception {
+        SyncActivity sync = Robolectric.buildActivity(SyncActivity.class).setup().get();
+        sync.findViewById(R.id.shareBtn).performClick();
+        SharedAccountActivity share = next(sync, SharedAccountActivity.class);
+        share.findViewById(R.id.radio_for_shared).performClick();
+        Steps.await("listed", () -> AppStart.texts(share).contains(owner));
+        ListView list = (ListView) share.findViewById(R.id.swipe_listview);
+        View row = list.getChildAt(0), name = row.findViewById(R.id.name);
+        float x = name.getWidth() / 2f, y = row.getTop() + name.getTop() + name.getHeight() / 2f;
+        ShadowToast.reset();
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        Intent confirm = shadowOf(share).getNextStartedActivity();
+        assertEquals(DelDialog.class.getName(), confirm.getComponent().getClassName());
+        assertTrue(confirm.getStringExtra("replaceTip").contains(owner));
+        shadowOf(share).receiveResult(confirm, DelDialog.RESULTCODE, null);
+        return share;
+    }
+
+    /** Job 13: a configuration another account shared with me, taken from the share page, replaces my database. */
+    @Test
+    public void useConfigurationSharedWithMe() throws Exception {
+        signInOneDatabase("liam13");
+        final Room room = new Room();
+        room.setName("Loft13");
+        room.setImg("zq_house_setting_skin0");
+        Steps.<Room>saved(h -> RoomManager.getInstance(app()).addRoom(room, h));
+        CloudStandIn.Account kate = StandIns.cloud.addAccount("kate13", "kate13@example.com", "secret13");
+        kate.configuration = new SysData(app()).getJSONData(); // what kate's phone uploaded (job 11)
+        kate.clientVersion = "" + DataSync.ver;
+        kate.sharedTo.add(StandIns.cloud.account("liam13").id);
+        Steps.<Room>saved(h -> RoomManager.getInstance(app()).deleteRoom(room, h));
+        Object before = dbFile();
+
+        SharedAccountActivity share = useSharedBy("kate13");
+        Steps.await("replaced", () -> !before.equals(dbFile()));
+        Steps.await("told", () -> share.getString(R.string.sync_success).equals(ShadowToast.getTextOfLatestToast()));
+        RoomManagerImp.getInstance(app()).loadData(); // as the next start reads the database
+        SceneManagerImp.getInstance(app()).loadData();
+        assertTrue(hasRoom("Loft13"));
+    }
+
+    /** Rule: a download replaces the local database only when the answer is complete: a share whose owner stored nothing leaves it. */
+    @Test
+    public void incompleteDownloadKeepsLocalDatabase() throws Exception {
+        signInOneDatabase("pia13");
+        StandIns.cloud.addAccount("owen13", "owen13@example.com", "secret13").sharedTo.add(StandIns.cloud.account("pia13").id);
+        Object before = dbFile();
+
+        SharedAccountActivity share = useSharedBy("owen13");
+        Steps.await("no data", () -> share.getString(R.string.cloud_no_data).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before, dbFile());
+    }
+
+    /** Job 14: account settings -> account association -> Amazon -> a typed e-mail, linked in the cloud and listed. */
+    @Test
+    public void linkVoiceAssistant() throws Exception {
+        signIn("mia14", "secret14");
+        UserSettingActivity settings = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
+        settings.findViewById(R.id.account_association_layout).performClick();
+        AssociationActivity links = next(settings, AssociationActivity.class);
+        links.findViewById(R.id.account_amzon).performClick();
+        AssociatAccountActivity link = next(links, AssociatAccountActivity.class);
+        assertEquals(link.getString(R.string.associat_hint), ((TextView) link.findViewById(R.id.tv_hint)).getText().toString());
+        int before = StandIns.cloud.requests().size();
+        assertFalse("nothing typed", tap(link, R.id.ok));
+        assertFalse(StandIns.cloud.requests().subList(before, StandIns.cloud.requests().size()).contains("api/third/Associate"));
+
+        type(link, R.id.emailEditText, "mia@amazon.example.com");
+        assertTrue(tap(link, R.id.ok));
+        Steps.await("linked", () -> link.getString(R.string.save_successful).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("mia@amazon.example.com", StandIns.thirdParty.linked("mia14", "Amazon").thirdAccount);
+        AssociationActivity again = Robolectric.buildActivity(AssociationActivity.class).setup().get();
+        Steps.await("shown", () -> AppStart.texts(again).contains("mia@amazon.example.com"));
+    }
+
+    /** Job 15: account settings -> device package -> replace my devices -> scanned id and password -> the package's devices. */
+    @Test
+    public void importDevicePackage() throws Exception {
+        signIn("nora15", "secret15");
+        Room room = Steps.home();
+        Steps.device(app(), room, "Old15", "OUTLET", 0x41, 0, "00-12-4B-00-00-00-15-00");
+        StandIns.cloud.addPackage("PKG15", "pw1515", "[{\"tp\":\"GATEWAY\",\"ad\":\"" + Steps.GW + "\",\"ver\":1},"
+                + "{\"tp\":\"RGBLIGHT\",\"ad\":\"00-12-4B-00-00-00-15-01\",\"ver\":0}]");
+        UserSettingActivity settings = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
+        settings.findViewById(R.id.package_layout).performClick();
+        PackageScanActivity scan = next(settings, PackageScanActivity.class);
+        scan.findViewById(R.id.btn_scan).performClick();
+        shadowOf(scan).receiveResult(shadowOf(scan).getNextStartedActivity(), DelDialog.RESULTCODE, null);
+        Intent scanner = shadowOf(scan).getNextStartedActivity();
+        assertEquals(MipcaActivityCapture.class.getName(), scanner.getComponent().getClassName());
+
+        shadowOf(scan).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("result", "{\"pkgid\":\"PKG15\",\"pwd\":\"nope\"}"));
+        Steps.await("refused", () -> scan.getString(R.string.package_pwd_wrong).equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(RoomManager.getInstance(app()).searchDevice("00-12-4B-00-00-00-15-00"));
+
+        shadowOf(scan).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("result", "{\"pkgid\":\"PKG15\",\"pwd\":\"pw1515\"}"));
+        Steps.await("imported", () -> scan.getString(R.string.data_reload_success).equals(ShadowToast.getTextOfLatestToast()));
+        Device lamp = RoomManager.getInstance(app()).searchDevice("00-12-4B-00-00-00-15-01");
+        assertEquals("RGBLIGHT", lamp.getRctype());
+        assertEquals(room.getId(), lamp.getRoomId());
+        assertEquals(null, RoomManager.getInstance(app()).searchDevice("00-12-4B-00-00-00-15-00"));
+        Device gw = RoomManager.getInstance(app()).searchDevice(Steps.GW);
+        for (Room r : RoomManager.getInstance(app()).getRooms()) {
+            assertEquals(gw.getId(), r.getBoxId());
+        }
+        assertEquals(MainActivity.class.getName(), shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -29,7 +29,10 @@ import com.evsabex.ismartandroid2.db.DbHelper;
 import com.evsabex.ismartandroid2.model.DeviceStatus;
 import com.evsabex.ismartandroid2.ui.activity.room.HomeContentfragment;
 import com.evsabex.ismartandroid2.ui.fragment.AddMusicFragment;
+import com.evsabex.stub.CloudMusic;
 import com.evsabex.stub.GatewayStandIn;
+import com.ixdelor.ismartandroid2.remoteControlService.AsyncHttpResponseHandler;
+import com.ixdelor.ismartandroid2.remoteControlService.ifttt.RemoteIFTTTConfigServer;
 import com.ixdelor.ismartandroid2.manager.DataModifyHandler;
 import com.ixdelor.ismartandroid2.manager.RoomManager;
 import com.ixdelor.ismartandroid2.manager.SceneManager;
@@ -50,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
@@ -61,6 +65,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -285,6 +290,63 @@ public class SceneJobsTest {
     static void click(AdapterView<?> view, int position) {
         view.performItemClick(null, position, position);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Job 74, delete: the row's [Delete], confirmed, drops the scene's timers in the cloud, then the scene with its actions and timers. */
+    @Test
+    public void deleteSceneWithItsTimersFromList() throws Exception {
+        home();
+        Scene scene = scene("Bye" + tag, 1);
+        String id = "" + scene.getId();
+        DbHelper.getInstance(app).getWritableDatabase().execSQL("INSERT INTO sceneTimer (sceneId, time, timeZone, repeat,"
+                + " status, server, serverType) VALUES (?, '07:00', '+8', 127, 1, '', 0)", new Object[] {scene.getId()});
+        final List<String> saved = new ArrayList<String>(); // the timer as the scene-timer screen saves it in the cloud
+        RemoteIFTTTConfigServer.getinstance().addOrUpdateMagic(0, "", USER, "{\"id\":" + (7000 + scene.getId())
+                + ",\"sceneId\":" + id + ",\"time\":\"07:00\",\"weekDay\":127,\"timeZone\":\"+8\",\"enable\":1}", 4,
+                new AsyncHttpResponseHandler() {
+                    public void onSuccess(int status, String content) {
+                        saved.add(content);
+                    }
+
+                    public void onFailure(Throwable error, String content) {
+                        saved.add(content);
+                    }
+                });
+        await("timer in the cloud", () -> !StandIns.sceneTimers.timersOf(USER, scene.getId()).isEmpty());
+        Activity main = sceneTab();
+
+        row(main, "Bye" + tag).findViewById(R.id.del_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        await("deleted", () -> count("SELECT count(*) FROM scene WHERE id=?", id) == 0);
+        assertTrue(StandIns.sceneTimers.timersOf(USER, scene.getId()).isEmpty());
+        assertEquals(0, count("SELECT count(*) FROM sceneAction WHERE sceneId=?", id));
+        assertEquals(0, count("SELECT count(*) FROM sceneTimer WHERE sceneId=?", id));
+        await("gone from the list", () -> !AppStart.texts(main).contains("Bye" + tag));
+    }
+
+    /** Job 79, at run time: a scene that plays a music type at a volume, then stops, drives the user's voice box through the cloud in that order. */
+    @Test
+    public void sceneRunsMusicThroughCloud() throws Exception {
+        Scene scene = scene("Tunes" + tag);
+        for (int actionId : new int[] {83, 84}) { // the "play" and "pause" actions of the music device (63616)
+            final SceneAction sa = new SceneAction();
+            sa.setActionId(actionId);
+            sa.setActionName(actionId == 83 ? "play" : "pause");
+            sa.setCmd(actionId == 83 ? 1 : 2);
+            sa.setData(actionId == 83 ? "Jazz" + tag + "，35，" + USER : USER);
+            sa.setDevMac("");
+            sa.setDevType(63616);
+            sa.setDevVer(0);
+            sa.setOrders(-1);
+            store((DataModifyHandler<SceneAction> h) -> scene.addAction(app, sa, h));
+        }
+        Activity perform = perform("Tunes" + tag);
+
+        await("summary", () -> AppStart.texts(perform).contains(perform.getString(R.string.screens_f_scene_summary, 2, 0, 2)));
+        CloudMusic.Player box = StandIns.music.player(USER);
+        assertEquals("Jazz" + tag, box.music);
+        assertEquals(35, box.volume);
+        assertFalse("stopped after playing", box.playing);
     }
 
     /** Job 75, and the rule that an empty or duplicate name is refused: [Add scene] -> name and cover -> a scene row. */
