@@ -60,18 +60,35 @@ public class PushStandIn implements Runnable {
         }
         try {
             byte[] body = data.getBytes(StandardCharsets.UTF_8);
-            DataOutputStream out = new DataOutputStream(s.getOutputStream());
+            // one write per package: the client reads a package from what one read brings
+            java.io.ByteArrayOutputStream frame = new java.io.ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(frame);
             out.writeInt(body.length + 10);
             out.writeByte(1);
             out.writeByte(CMD_PUSH_TO_CLIENT);
             out.writeInt(nextRid++);
             out.write(body);
-            out.flush();
+            s.getOutputStream().write(frame.toByteArray());
+            s.getOutputStream().flush();
             return true;
         } catch (IOException e) {
             clients.remove(cid);
             return false;
         }
+    }
+
+    /** Cuts a registered client's connection, as a server restart or a lost link would; false when it is not connected. */
+    public synchronized boolean drop(String cid) {
+        Socket s = clients.remove(cid);
+        if (s == null) {
+            return false;
+        }
+        try {
+            s.close();
+        } catch (IOException e) {
+            return false;
+        }
+        return true;
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import com.evsabex.ismartandroid2.adapter.SecurityLightItem;
 import com.evsabex.ismartandroid2.broadcastreceiver.MediaButtonBroadcastReceiver;
 import com.evsabex.ismartandroid2.camera.AbstractCamera;
 import com.evsabex.ismartandroid2.controlService.KeepAliveReceiver;
+import com.evsabex.ismartandroid2.service.PushHandlerService;
 
 import java.util.HashMap;
 import java.util.List;
@@ -122,6 +124,16 @@ public class iSmartApplication extends Application {
 	
 	private void initPush() {
 		GPushManager gPushManager = GPushManager.getInstance(this);
+		// GPushManager broadcasts each push's payload; PushHandlerService reads it as "data"
+		registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				if (intent.getIntExtra(GPushManager.BROADCAST_CMD, -1) == GPushManager.CMD_PUSH_TO_CLIENT) {
+					context.startService(new Intent(context, PushHandlerService.class)
+							.putExtra("data", intent.getStringExtra(GPushManager.BROADCAST_PLAYLOAD)));
+				}
+			}
+		}, new IntentFilter(GPushManager.ACTION_IXDELOR_PUSH));
     }
 
 	public void setTimer(float time) {

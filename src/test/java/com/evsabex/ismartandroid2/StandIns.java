@@ -1,15 +1,30 @@
 package com.evsabex.ismartandroid2;
 
 import com.evsabex.stub.CameraStandIn;
+import com.evsabex.stub.CloudLocks;
 import com.evsabex.stub.CloudMusic;
+import com.evsabex.stub.CloudIR;
 import com.evsabex.stub.CloudProductCodes;
 import com.evsabex.stub.CloudSceneTimers;
+import com.evsabex.stub.CloudSecurity;
+import com.espressif.iot.esptouch.EsptouchTask;
+import com.evsabex.stub.CloudOta;
 import com.evsabex.stub.CloudStandIn;
+import com.evsabex.stub.FirmwareUpgradeBehaviour;
 import com.evsabex.stub.CloudThirdParty;
+import com.evsabex.stub.CloudUpdate;
 import com.evsabex.stub.GatewayStandIn;
+import com.evsabex.stub.LockBehaviour;
+import com.evsabex.stub.GatewaySyncStandIn;
+import com.evsabex.stub.GatewayWebStandIn;
+import com.evsabex.stub.IRBehaviour;
 import com.evsabex.stub.MailStandIn;
 import com.evsabex.stub.PowerBehaviour;
 import com.evsabex.stub.PushStandIn;
+import com.evsabex.stub.SecurityBehaviour;
+import com.evsabex.stub.SensorBehaviour;
+import com.evsabex.stub.SwitchBehaviour;
+import com.evsabex.stub.RobotStandIn;
 
 /**
  * Starts the stand-ins of the hosts the app talks to, once per JVM, on the loopback ports that
@@ -29,6 +44,16 @@ public final class StandIns {
     public static CloudThirdParty thirdParty;
     public static CloudSceneTimers sceneTimers;
     public static CloudMusic music;
+    /** Arming, the sensors' gateways and the alarms of the security sensors (a sensor can be triggered). */
+    public static CloudSecurity security;
+    public static CloudUpdate update;
+    public static RobotStandIn robot;
+    public static IRBehaviour ir;
+
+    public static GatewayWebStandIn gatewayWeb;
+    public static GatewaySyncStandIn gatewaySync;
+    public static CloudOta cloudOta;
+    public static FirmwareUpgradeBehaviour firmware;
 
     private StandIns() {
     }
@@ -40,6 +65,11 @@ public final class StandIns {
         gateway = new GatewayStandIn(Integer.getInteger("ismart.gateway.broadcast.port", 13000));
         power = new PowerBehaviour();
         gateway.addBehaviour(power);
+        gateway.addBehaviour(new SensorBehaviour());
+        gateway.addBehaviour(new LockBehaviour());
+        gateway.addBehaviour(new SwitchBehaviour());
+        SecurityBehaviour sensors = new SecurityBehaviour();
+        gateway.addBehaviour(sensors);
         push = new PushStandIn(Integer.getInteger("ismart.push.port", 7777));
         cloud = new CloudStandIn(java.net.URI.create(System.getProperty("ismart.cloud.url", "http://127.0.0.1:18080/")).getPort());
         productCodes = new CloudProductCodes();
@@ -50,10 +80,28 @@ public final class StandIns {
         cloud.add(sceneTimers);
         music = new CloudMusic();
         cloud.add(music);
+        cloud.add(new CloudLocks());
+        security = new CloudSecurity(sensors);
+        cloud.add(security);
         mail = new MailStandIn(Integer.getInteger("ismart.mail.port", 12525));
         camera = CameraStandIn.add(new CameraStandIn("EVSBCAM0000000000001", "admin", "888888"));
         camera.accessPoints.add(new CameraStandIn.AccessPoint("HomeNet", 10, 80));
         camera.accessPoints.add(new CameraStandIn.AccessPoint("Office", 10, 40));
         camera.events.add(new CameraStandIn.Event(System.currentTimeMillis() - 3600 * 1000L, 1, 0));
+        update = new CloudUpdate(System.getProperty("ismart.cloud.url", "http://127.0.0.1:18080/"));
+        cloud.add(update);
+        ir = new IRBehaviour();
+        gateway.addBehaviour(ir);
+        cloud.add(new CloudIR());
+        try { // the app's robot port is fixed: another run on this machine may hold it
+            robot = new RobotStandIn(3333, com.ixdelor.ismartandroid2.utils.Encoder.DES_KEY, "ixdelor", "RB0001", "robot-1");
+        } catch (java.net.BindException e) {
+            System.err.println("robot stand-in not started: port 3333 in use");
+        }
+        gatewayWeb = new GatewayWebStandIn(Integer.getInteger("ismart.gateway.http.port", 81));
+        EsptouchTask.listen(gatewayWeb); // the gateway waits in smart-config mode
+        cloud.add(cloudOta = new CloudOta());
+        gateway.addBehaviour(firmware = new FirmwareUpgradeBehaviour());
+        gatewaySync = new GatewaySyncStandIn(Integer.getInteger("ismart.gateway.tcp.port", 6004));
     }
 }

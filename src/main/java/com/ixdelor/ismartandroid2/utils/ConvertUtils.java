@@ -22,8 +22,9 @@ public class ConvertUtils {
 	public static final int BOX_ADDR_LENGTH = 8;
 
 	/**
-	 * "0A-F3" (or "0a f3", "0A:F3", "0AF3") to {0x0A, (byte) 0xF3}. Null gives null, "" an empty
-	 * array. A group that is not hex becomes 0 and is logged.
+	 * "0A-F3" (or "0a f3", "0A:F3", "0AF3") to {0x0A, (byte) 0xF3}. Null gives null, "" the
+	 * all-zero box address (8 bytes, as a broadcast frame carries). A group that is not hex
+	 * becomes 0 and is logged.
 	 */
 	public static byte[] boxAddrStringToByteArray(String addr) {
 		if (addr == null) {
@@ -31,7 +32,7 @@ public class ConvertUtils {
 		}
 		String s = addr.trim();
 		if (s.length() == 0) {
-			return new byte[0];
+			return new byte[BOX_ADDR_LENGTH];
 		}
 		String[] parts;
 		if (s.indexOf('-') >= 0 || s.indexOf(':') >= 0 || s.indexOf(' ') >= 0) {

@@ -380,6 +380,7 @@ public class CustomActivity extends Activity implements View.OnClickListener {
 		Intent mainIntent = new Intent(this, cls);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("deviceinfo", device);
+		bundle.putString("gateway", getIntent().getExtras().getString("gateway")); // the remote sends through its gateway
 		mainIntent.putExtras(bundle);
 		this.startActivity(mainIntent);
 	}

@@ -22,9 +22,11 @@ import com.ixdelor.ismartandroid2.model.Room;
 import com.ixdelor.ismartandroid2.networkingProtocol.DeviceType;
 import com.ixdelor.ismartandroid2.service.NetworkServiceConnector;
 import com.ixdelor.ismartandroid2.utils.GLog;
+import com.ixdelor.ismartandroid2.utils.ImageUtil;
 import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.adapter.ItemAdapter;
 import com.evsabex.ismartandroid2.adapter.MyArrayAdapter;
+import com.evsabex.ismartandroid2.adapter.SpinnerListData;
 import com.evsabex.ismartandroid2.iSmartApplication;
 import com.evsabex.ismartandroid2.robot.RobotSelectActivity;
 import com.evsabex.ismartandroid2.service.ArrayAdapterService;
@@ -114,6 +116,10 @@ public class AddDeviceActivity extends Activity implements
 		gridList.add(gatewayLock);
 
 		gridList.add(camera);
+		gridList.add(new ItemAdapter(getString(R.string.ROBOT), "ROBOT", R.drawable.rebot_add_selector));
+		for (Map<String, String> ir : SpinnerListData.getIRTypes(this)) { // the IR kinds onItemClick hands to AddIRDeviceActivity
+			gridList.add(new ItemAdapter(ir.get("name"), ir.get("type"), ImageUtil.getDeviceIcon(DeviceType.getDeviceType(ir.get("type")), 0, 0, ImageUtil.STATUS_NORMAL)));
+		}
 
 		myArrayAdapter = new MyArrayAdapter(this.getApplicationContext(), R.layout.grid_item_add_device, gridList,
 				adapterService);

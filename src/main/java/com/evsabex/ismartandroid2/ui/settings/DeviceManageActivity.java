@@ -114,6 +114,14 @@ public class DeviceManageActivity extends ListActivity implements
 	}
 
 	private void initData() {
+		List<GatewayInfo> gateways = RoomManager.getInstance(this).getGateways();
+		if (gateways.size() > 0) {
+			Room box = new Room();
+			box.setName(boxDiv);
+			mListData.add(box);
+			for (GatewayInfo gateway : gateways)
+				mListData.add(gateway.getDeviceInfo());
+		}
 		List<Room> listRoom = RoomManager.getInstance(this).getRooms();
 		for (int i = 0; i < listRoom.size(); i++) {
 			Room r = listRoom.get(i);

@@ -14,7 +14,7 @@ public class GatewaySettingsManger {
 
 	private final static String TAG = GatewaySettingsManger.class.getSimpleName();
 
-	private final static int localServerPort = 81;
+	private final static int localServerPort = Integer.getInteger("ismart.gateway.http.port", 81);
 	private static volatile GatewaySettingsManger mInstance;
 	private HttpManager mHttpManager;
 

@@ -14,7 +14,7 @@ import java.util.concurrent.Executors;
 public class TcpClientManager {
 	private final static String TAG = TcpClientManager.class.getSimpleName();
 
-	public static final int TCP_PORT = 6004;
+	public static final int TCP_PORT = Integer.getInteger("ismart.gateway.tcp.port", 6004);
 	
 	public static final int SYNC = 2000;
 	public static final int SYNC_ING = 2001;

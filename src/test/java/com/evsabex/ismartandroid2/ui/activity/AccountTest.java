@@ -296,8 +296,9 @@ public class AccountTest {
 
         type(share, R.id.editAccount, "jack12");
         assertTrue(tap(share, R.id.sharedBtn));
-        Steps.await("shared", () -> StandIns.cloud.account("ivy12").sharedTo.contains(jack.id));
-        Steps.await("listed", () -> AppStart.texts(share).contains("jack12"));
+        Steps.await("shared", () -> share.getString(R.string.shared_ok).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(StandIns.cloud.account("ivy12").sharedTo.contains(jack.id));
+        assertTrue("listed (the field is cleared)", AppStart.texts(share).contains("jack12"));
     }
 
     /** Job 5 (CN locale): the login screen's register button asks for a phone code first, then the form registers that phone. */

@@ -52,6 +52,11 @@ final class DeviceScreens {
 
     private static Room room;
 
+    /** The room localGateway stored (the room page's current room). */
+    static Room room() {
+        return room;
+    }
+
     /** Stores the gateway (RoomManager.addGateway, as AssociateRoomActivity) and a room on it, and waits until it is found on the LAN. */
     static void localGateway() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
@@ -106,6 +111,15 @@ final class DeviceScreens {
         intent.putExtras(bundle);
         ActivityManager.gotoActivity(room, d.getRctype(), intent);
         return AppStart.start(shadowOf(room).getNextStartedActivity());
+    }
+
+    /** Taps an environment widget of the room page: the extras LivingRoomFragment.onClick puts for the room's sensor. */
+    static Activity openWidget(Class<? extends Activity> screen, Device sensor) throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("room", room);
+        bundle.putSerializable("deviceinfo", sensor);
+        bundle.putString("gateway", GW);
+        return AppStart.start(new Intent(RuntimeEnvironment.getApplication(), screen).putExtras(bundle));
     }
 
     /** Starts the screen an activity asked for (startActivity or startActivityForResult). */

@@ -132,7 +132,8 @@ public class LightScreensTest {
 
         lamp.findViewById(R.id.lin_control).performClick();
         Steps.await("on", () -> StandIns.gateway.getState(mac)[0] == 1);
-        Steps.await("shown on", () -> ((ColorDrawable) lamp.findViewById(R.id.lin_control).getBackground()).getColor() == Color.rgb(230, 230, 230));
+        Steps.await("shown on", () -> lamp.findViewById(R.id.lin_control).getBackground() instanceof ColorDrawable
+                && ((ColorDrawable) lamp.findViewById(R.id.lin_control).getBackground()).getColor() == Color.rgb(230, 230, 230));
         lamp.findViewById(R.id.lin_control).performClick();
         Steps.await("off", () -> StandIns.gateway.getState(mac)[0] == 2);
     }

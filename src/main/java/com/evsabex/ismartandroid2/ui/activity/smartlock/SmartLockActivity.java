@@ -241,6 +241,9 @@ public class SmartLockActivity extends BaseActivity implements DeviceListener<Sm
 		case R.id.backBtn://返回
 			finish();
 			break;
+		case R.id.popBtn:
+			showPopMenu();
+			break;
 		case R.id.openBtn://打开门锁
 			mLastClickView=R.id.openBtn;
 			openLock(true);

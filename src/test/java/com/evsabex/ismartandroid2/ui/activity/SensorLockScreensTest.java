@@ -1,0 +1,285 @@
+package com.evsabex.ismartandroid2.ui.activity;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.evsabex.ismartandroid2.R;
+import com.evsabex.ismartandroid2.StandIns;
+import com.evsabex.ismartandroid2.manager.DeviceManager;
+import com.evsabex.ismartandroid2.model.SmartLockHistory;
+import com.evsabex.stub.GatewayStandIn;
+import com.evsabex.stub.LockBehaviour;
+import com.ixdelor.ismartandroid2.model.Device;
+import com.ixdelor.ismartandroid2.utils.Encoder;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import static com.evsabex.ismartandroid2.ui.activity.DeviceScreens.await;
+import static com.evsabex.ismartandroid2.ui.activity.DeviceScreens.mark;
+import static com.evsabex.ismartandroid2.ui.activity.DeviceScreens.received;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 10: environment sensors, the smart lock, the gateway lock and the door machine against the gateway and cloud stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class SensorLockScreensTest {
+
+    @BeforeClass
+    public static void standIns() throws Exception {
+        StandIns.startAll();
+    }
+
+    @Before
+    public void gateway() throws Exception {
+        DeviceScreens.localGateway();
+    }
+
+    private static void u16(byte[] b, int at, int v) {
+        b[at] = (byte) (v >> 8);
+        b[at + 1] = (byte) v;
+    }
+
+    /** Job 61 and its rule: readings in tenths; a PM2.5 of 160, above the 150 band edge, is graded level 3. */
+    @Test
+    public void environmentReadings() throws Exception {
+        String mac = "00-12-4B-00-00-00-30-11";
+        byte[] readings = new byte[21];
+        u16(readings, 1, 253);
+        u16(readings, 3, 455);
+        u16(readings, 7, 160);
+        u16(readings, 11, 320);
+        StandIns.gateway.addDevice(mac, 48, 0, readings);
+        Activity screen = DeviceScreens.openWidget(EnvironmentActivity.class, DeviceScreens.device("ENVSENSER", mac, 0));
+        final TextView temp = screen.findViewById(R.id.enviro_temp_value);
+        await("readings shown", () -> "25.3".equals(temp.getText().toString()));
+        assertEquals("45.5", ((TextView) screen.findViewById(R.id.enviro_Humidity_value)).getText().toString());
+        assertEquals("160", ((TextView) screen.findViewById(R.id.seekArcProgress)).getText().toString());
+        assertEquals("320", ((TextView) screen.findViewById(R.id.enviro_light_value)).getText().toString());
+        assertEquals(screen.getResources().getStringArray(R.array.enviroment_pm_string_array)[3],
+                ((TextView) screen.findViewById(R.id.enviro_gas_status)).getText().toString());
+        assertEquals(screen.getResources().getStringArray(R.array.enviroment_pm_tip_string_array)[3],
+                ((TextView) screen.findViewById(R.id.enviro_gas_tip)).getText().toString());
+    }
+
+    /** Job 62: the motion-and-environment sensor shows hundredths with one decimal and whether somebody is seen. */
+    @Test
+    public void motionSensor() throws Exception {
+        String mac = "00-12-4B-00-00-00-30-12";
+        byte[] readings = new byte[10];
+        u16(readings, 2, 2150);
+        u16(readings, 4, 6020);
+        u16(readings, 6, 88);
+        readings[9] = 1;
+        StandIns.gateway.addDevice(mac, 48, 16, readings);
+        Activity screen = DeviceScreens.openWidget(EnviromentMotionSensorActivity.class, DeviceScreens.device("ENVSENSER_V2", mac, 16));
+        final TextView pir = screen.findViewById(R.id.enviro_pir_status);
+        await("somebody shown", () -> screen.getString(R.string.somebody).equals(pir.getText().toString()));
+        assertEquals("21.5", ((TextView) screen.findViewById(R.id.enviro_temp_value)).getText().toString());
+        assertEquals("60.2", ((TextView) screen.findViewById(R.id.enviro_Humidity_value)).getText().toString());
+        assertEquals("88", ((TextView) screen.findViewById(R.id.enviro_light_value)).getText().toString());
+    }
+
+    /** Job 101: the gateway's lock opens (0x48) and closes (0x49); the stand-in keeps the bolt. */
+    @Test
+    public void gatewayLock() throws Exception {
+        Device lock = new Device("gw lock", 0, 32, DeviceScreens.GW);
+        lock.setRctype("GATEWAY_LOCK");
+        Activity screen = DeviceScreens.openTile(lock);
+        int from = mark();
+        screen.findViewById(R.id.onBtn).performClick();
+        await("open sent", () -> received(from, DeviceScreens.GW, 0x48).size() == 1);
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.suoba).getVisibility());
+        screen.findViewById(R.id.offBtn).performClick();
+        await("close sent", () -> received(from, DeviceScreens.GW, 0x49).size() == 1);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.suoba).getVisibility());
+    }
+
+    /** Job 102: the door machine opens and closes from its radio buttons; with auto-close ticked it sends 0x03 and is shown shut again. */
+    @Test
+    public void doorMachine() throws Exception {
+        String mac = "00-12-4B-00-00-00-46-11";
+        StandIns.gateway.addDevice(mac, 70, 0, new byte[]{0});
+        Activity screen = DeviceScreens.openTile(DeviceScreens.device("OpenDoorMachine", mac, 0));
+        final RadioButton open = screen.findViewById(R.id.radio_open);
+        final RadioButton close = screen.findViewById(R.id.radio_close);
+        await("shut shown", close::isChecked);
+        int from = mark();
+
+        open.setPressed(true);
+        open.setChecked(true);
+        await("open answered", () -> open.isChecked() && !close.isChecked() && received(from, mac, 0x01).size() == 1);
+        assertEquals(90, StandIns.gateway.getState(mac)[0]);
+        close.setPressed(true);
+        close.setChecked(true);
+        await("close answered", () -> received(from, mac, 0x02).size() == 1 && StandIns.gateway.getState(mac)[0] == 0);
+
+        screen.findViewById(R.id.ll_cb).performClick();
+        open.setPressed(true);
+        open.setChecked(true);
+        await("open with auto-close sent", () -> received(from, mac, 0x03).size() == 1);
+        await("shut again", close::isChecked);
+        screen.findViewById(R.id.ll_cb).performClick(); // untick for later runs
+    }
+
+    private static android.widget.PopupWindow window() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Types a six-digit password into the lock screen's password window. */
+    private static void typeInWindow(String pwd) {
+        assertTrue(window().isShowing());
+        ((EditText) window().getContentView().findViewById(R.id.password_text)).setText(pwd);
+    }
+
+    private static Activity openLock(String mac) throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("CONFIG", 0).edit().putString("login_name", "t10").commit();
+        Activity screen = DeviceScreens.openTile(DeviceScreens.device("SMART_LOCK", mac, 0));
+        // the cloud's user id for this account, then the lock's clock set with it
+        await("clock set with the user id", () -> {
+            for (GatewayStandIn.Frame f : received(0, mac, 0xFB))
+                if (f.data[3] == 0 && f.data[4] == 1)
+                    return true;
+            return false;
+        });
+        return screen;
+    }
+
+    /** Job 96 and its rule: a wrong password is refused and asked again; the right one opens and is saved; a permanent grant; forgetting the password. */
+    @Test
+    public void smartLock() throws Exception {
+        String mac = "00-12-4B-00-00-00-70-11";
+        Activity screen = openLock(mac);
+        Device lock = (Device) screen.getIntent().getSerializableExtra("deviceinfo");
+        int from = mark();
+
+        screen.findViewById(R.id.openBtn).performClick();
+        typeInWindow("654321");
+        await("refused", () -> screen.getString(R.string.pppp_status_pwd_error).equals(ShadowToast.getTextOfLatestToast()));
+        typeInWindow(LockBehaviour.FACTORY_PASSWORD);
+        await("opened", () -> screen.getString(R.string.open_lock_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, received(from, mac, 0x01).size());
+        assertEquals(LockBehaviour.FACTORY_PASSWORD,
+                Encoder.decryptDES(DeviceManager.getInstance().getSmartLockInfoSyn(lock.getId()).getPwd()));
+
+        screen.findViewById(R.id.popBtn).performClick();
+        window().getContentView().findViewById(R.id.menu_permission).performClick();
+        typeInWindow(LockBehaviour.FACTORY_PASSWORD);
+        View perm = window().getContentView();
+        perm.findViewById(R.id.line_permanence).performClick();
+        ((EditText) perm.findViewById(R.id.password_text)).setText("111111");
+        await("granted", () -> (screen.getString(R.string.authorize) + screen.getString(R.string.successfully)).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, received(from, mac, 5).size());
+
+        screen.findViewById(R.id.popBtn).performClick();
+        window().getContentView().findViewById(R.id.menu_cancle).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        await("password forgotten", () -> "".equals(DeviceManager.getInstance().getSmartLockInfoSyn(lock.getId()).getPwd()));
+    }
+
+    /** Job 97: after an opening, the lock screen's status counts it and the open records screen lists it (App, password, user 001). */
+    @Test
+    public void openRecords() throws Exception {
+        String mac = "00-12-4B-00-00-00-70-12";
+        Activity first = openLock(mac);
+        first.findViewById(R.id.openBtn).performClick();
+        typeInWindow(LockBehaviour.FACTORY_PASSWORD);
+        await("opened", () -> first.getString(R.string.open_lock_success).equals(ShadowToast.getTextOfLatestToast()));
+        first.finish();
+        int from = mark();
+        Activity screen = DeviceScreens.openTile((Device) first.getIntent().getSerializableExtra("deviceinfo"));
+        await("status read", () -> !received(from, mac, 0xFF).isEmpty());
+        ShadowLooper.idleMainLooper();
+
+        screen.findViewById(R.id.popBtn).performClick();
+        window().getContentView().findViewById(R.id.menu_open_history).performClick();
+        Activity records = DeviceScreens.follow(screen);
+        final ListView list = records.findViewById(R.id.record_list);
+        await("record listed", () -> {
+            shadowOf(list).populateItems();
+            return list.getAdapter().getCount() == 2;
+        });
+        View row = list.getChildAt(0);
+        assertEquals(records.getString(R.string.password) + " ", ((TextView) row.findViewById(R.id.record_room)).getText().toString().replace("App ", ""));
+        assertTrue(((TextView) row.findViewById(R.id.record_type)).getText().toString().contains("001"));
+        assertEquals(1, received(from, mac, 0x09).size());
+    }
+
+    private static View row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (((TextView) list.getChildAt(i).findViewById(R.id.record_type)).getText().toString().contains(text))
+                return list.getChildAt(i);
+        throw new AssertionError(text + " not listed");
+    }
+
+    /** Job 98: the lock's alarm history from the menu lists the rows the push handler stored, an unread one marked new and then stored as read. */
+    @Test
+    public void lockAlarmHistory() throws Exception {
+        String mac = "00-12-4B-00-00-00-70-13";
+        Activity screen = openLock(mac);
+        SmartLockHistory alarm = new SmartLockHistory(); // as the push handler stores a lock alarm
+        alarm.setUserName("001");
+        alarm.setType(1);
+        alarm.setRoom(DeviceScreens.room().getName());
+        alarm.setDevMac(mac);
+        alarm.setDevName("Front98");
+        alarm.setTime("2026-12-17 04:00:00 GMT");
+        CountDownLatch stored = new CountDownLatch(1);
+        DeviceManager.getInstance().addSmartLockHistory(alarm, (o, e) -> stored.countDown());
+        assertTrue(stored.await(5, TimeUnit.SECONDS));
+
+        screen.findViewById(R.id.popBtn).performClick();
+        window().getContentView().findViewById(R.id.menu_history).performClick();
+        Activity history = DeviceScreens.follow(screen);
+        final ListView list = history.findViewById(R.id.record_list);
+        await("listed", () -> list.getAdapter().getCount() > 0);
+        shadowOf(list).populateItems();
+        assertEquals(View.VISIBLE, row(list, "Front98").findViewById(R.id.versionHint).getVisibility());
+        history.finish(); // shown once: stored as read, no longer marked
+        screen.findViewById(R.id.popBtn).performClick();
+        window().getContentView().findViewById(R.id.menu_history).performClick();
+        ListView again = DeviceScreens.follow(screen).findViewById(R.id.record_list);
+        await("listed again", () -> again.getAdapter().getCount() > 0);
+        shadowOf(again).populateItems();
+        assertEquals(View.INVISIBLE, row(again, "Front98").findViewById(R.id.versionHint).getVisibility());
+    }
+
+    /** Job 99: a name given to a lock user id in the menu's user-id screen is saved in the cloud and the local table and listed. */
+    @Test
+    public void lockUserIdNames() throws Exception {
+        String mac = "00-12-4B-00-00-00-70-14";
+        Activity screen = openLock(mac);
+        screen.findViewById(R.id.popBtn).performClick();
+        window().getContentView().findViewById(R.id.menu_config_user_id).performClick();
+        Activity names = DeviceScreens.follow(screen);
+        names.findViewById(R.id.editBtn).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        android.view.ViewGroup form = (android.view.ViewGroup) ((android.view.ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(1)).setText("5");
+        ((EditText) form.getChildAt(2)).setText("Anna");
+        int requests = StandIns.cloud.requests().size();
+        ((android.view.ViewGroup) form.getChildAt(3)).getChildAt(1).performClick();
+        await("saved", () -> !dialog.isShowing());
+        assertTrue(StandIns.cloud.requests().subList(requests, StandIns.cloud.requests().size()).contains("api/lock/SaveUserName"));
+        final ListView list = names.findViewById(R.id.list_view);
+        await("listed", () -> list.getAdapter().getCount() == 1);
+        shadowOf(list).populateItems();
+        assertEquals("005", ((TextView) list.getChildAt(0).findViewById(R.id.lock_user_id)).getText().toString());
+        assertEquals("Anna", ((TextView) list.getChildAt(0).findViewById(R.id.lock_user_name)).getText().toString());
+    }
+}

@@ -1,0 +1,470 @@
+package com.evsabex.ismartandroid2.ui.activity.gateway;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evsabex.ismartandroid2.AppStart;
+import com.evsabex.ismartandroid2.MainActivity;
+import com.evsabex.ismartandroid2.iSmartApplication;
+import com.evsabex.ismartandroid2.manager.ActivityManager;
+import com.evsabex.ismartandroid2.R;
+import com.evsabex.ismartandroid2.StandIns;
+import com.evsabex.ismartandroid2.controlService.GatewayManager;
+import com.evsabex.ismartandroid2.ui.Steps;
+import com.evsabex.ismartandroid2.ui.settings.AddDeviceActivity;
+import com.evsabex.ismartandroid2.ui.settings.DeviceManageActivity;
+import com.evsabex.ismartandroid2.ui.settings.EditDeviceActivity;
+import com.evsabex.ismartandroid2.ui.widge.DelDialog;
+import com.evsabex.ismartandroid2.ui.widget.wheel.WheelView;
+import com.evsabex.stub.CloudOta;
+import com.evsabex.stub.FirmwareUpgradeBehaviour;
+import com.evsabex.stub.GatewayWebStandIn;
+import com.ixdelor.ismartandroid2.manager.RoomManager;
+import com.ixdelor.ismartandroid2.model.Device;
+import com.ixdelor.ismartandroid2.model.Room;
+import com.ixdelor.ismartandroid2.networkingProtocol.DeviceType;
+import com.ixdelor.ismartandroid2.service.NetworkServiceConnector;
+import com.ixdelor.ismartandroid2.utils.GConstant;
+import com.ixdelor.sdk.ISmartManager;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.time.Duration;
+import java.util.Arrays;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import static com.evsabex.ismartandroid2.ui.Steps.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 7: the gateway screens against the gateway's UDP, web (:81) and TCP sync (:6004) stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class GatewayScreensTest {
+
+    private static Room room; // one room on the stand-in's gateway for the whole class
+    private RoomManager rooms;
+
+    @BeforeClass
+    public static void standIns() throws Exception {
+        StandIns.startAll();
+    }
+
+    @Before
+    public void home() throws Exception {
+        rooms = RoomManager.getInstance(RuntimeEnvironment.getApplication());
+        if (room == null) {
+            room = Steps.home();
+            return;
+        }
+        // each test has a new Application: the gateway is loaded and found again, as Steps.home does
+        GatewayManager.getInstance().setNetworkType(GConstant.NetworkType.WifiConnected);
+        ISmartManager.loadGateway(RuntimeEnvironment.getApplication());
+        await("gateway local", () -> NetworkServiceConnector.getInstance().getGatewayStatus(Steps.GW).getOnlineStatus() == 1);
+        ((iSmartApplication) RuntimeEnvironment.getApplication()).setCurrentRoom(room);
+    }
+
+    /** The row view of a device on the "my devices" screen, bound as the list binds it. */
+    private static View row(Activity manage, Device d) {
+        ListAdapter adapter = ((ListView) manage.findViewById(android.R.id.list)).getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++)
+            if (adapter.getItem(i) instanceof Device && ((Device) adapter.getItem(i)).getId() == d.getId())
+                return adapter.getView(i, null, (ListView) manage.findViewById(android.R.id.list));
+        throw new AssertionError(d.getName() + " not listed");
+    }
+
+    /** The gateway settings hub as "my devices" opens it for an intel box (DeviceData). */
+    private static Activity gatewaySettings() throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("DeviceData", RoomManager.getInstance(RuntimeEnvironment.getApplication()).searchDevice(Steps.GW));
+        return AppStart.start(new Intent(RuntimeEnvironment.getApplication(), GatewaySettingActivity.class).putExtras(bundle));
+    }
+
+    /** Types the password into the log-in dialog the hub shows and confirms it. */
+    private static void logIn(Activity hub, String password) {
+        hub.findViewById(R.id.login_btn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.gateway_passward)).setText(password);
+        dialog.findViewById(R.id.loginBtn).performClick();
+    }
+
+    /** The hub, logged in with the admin password the gateway has now. */
+    private static Activity loggedIn() throws Exception {
+        final Activity hub = gatewaySettings();
+        logIn(hub, StandIns.gatewayWeb.password);
+        await("logged in", () -> hub.getString(R.string.gateway_logined)
+                .equals(((TextView) hub.findViewById(R.id.gateway_login_status)).getText().toString()));
+        return hub;
+    }
+
+    /** Taps a row and starts the screen it asked for. */
+    private static Activity open(Activity from, int row) throws Exception {
+        from.findViewById(row).performClick();
+        return AppStart.start(shadowOf(from).getNextStartedActivity());
+    }
+
+    /** A tap on the custom switch: it toggles on release. */
+    private static void toggle(View widget) {
+        widget.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        widget.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static void awaitToast(String text) throws InterruptedException {
+        await(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Job 27: "my devices" → settings of a device → a new name saved; a name another device has is refused. */
+    @Test
+    public void renameDevice() throws Exception {
+        Device lamp = Steps.device(RuntimeEnvironment.getApplication(), room, "Lamp 27", "OUTLET", DeviceType.getDeviceType("OUTLET"), 0, "00-12-4B-00-00-00-27-01");
+        Steps.device(RuntimeEnvironment.getApplication(), room, "Fan 27", "OUTLET", DeviceType.getDeviceType("OUTLET"), 0, "00-12-4B-00-00-00-27-02");
+        Activity manage = AppStart.start(new Intent(RuntimeEnvironment.getApplication(), DeviceManageActivity.class));
+        row(manage, lamp).findViewById(R.id.modify).performClick();
+        Activity edit = AppStart.start(shadowOf(manage).getNextStartedActivity());
+        assertTrue(edit instanceof EditDeviceActivity);
+        EditText name = edit.findViewById(R.id.device_name_1);
+        shadowOf(edit).setCurrentFocus(name); // the field the user typed in
+
+        name.setText("fan 27");
+        edit.findViewById(R.id.editBtn).performClick();
+        assertEquals(edit.getString(R.string.same_device), ShadowToast.getTextOfLatestToast());
+        name.setText("Desk lamp");
+        edit.findViewById(R.id.editBtn).performClick();
+
+        await("renamed", () -> "Desk lamp".equals(rooms.searchDevice(lamp.getId()).getName()));
+        await("closed", edit::isFinishing);
+        manage.finish();
+    }
+
+    /** Job 29: deleting a gateway on "my devices" removes it, unbinds its rooms and stops tracking it; deleting a device removes it. */
+    @Test
+    public void deleteGatewayAndDevice() throws Exception {
+        final String mac = "00-00-00-00-00-00-00-29";
+        final Device gw = new Device("gw 29", 0, DeviceType.getDeviceVersion("GATEWAY", 1), mac);
+        gw.setRctype("GATEWAY");
+        Steps.<Device>saved(h -> rooms.addGateway(gw, h));
+        final Room bound = new Room();
+        bound.setName("Room 29");
+        bound.setImg("zq_house_setting_skin0");
+        bound.setBoxId(rooms.searchDevice(mac).getId());
+        Steps.<Room>saved(h -> rooms.addRoom(bound, h));
+        NetworkServiceConnector.getInstance().addGateway(mac);
+        Device lamp = Steps.device(RuntimeEnvironment.getApplication(), bound, "Lamp 29", "OUTLET", DeviceType.getDeviceType("OUTLET"), 0, "00-12-4B-00-00-00-29-01");
+        Activity manage = AppStart.start(new Intent(RuntimeEnvironment.getApplication(), DeviceManageActivity.class));
+
+        row(manage, rooms.searchDevice(mac)).findViewById(R.id.delete_device).performClick();
+
+        await("gateway deleted", () -> rooms.searchDevice(mac) == null);
+        await("room unbound", () -> rooms.getRoomById(bound.getId()).getBoxId() == 0);
+        assertNull(NetworkServiceConnector.getInstance().getGatewayStatus(mac));
+        assertNotNull("its devices stay", rooms.searchDevice(lamp.getId()));
+        assertNotNull("other gateways stay", rooms.searchDevice(Steps.GW));
+
+        row(manage, lamp).findViewById(R.id.delete_device).performClick();
+        await("device deleted", () -> rooms.searchDevice(lamp.getId()) == null);
+        manage.finish();
+    }
+
+    /** Job 20 and its rule: a wrong admin password is refused with the gateway's message; the right one logs in and is kept. */
+    @Test
+    public void adminLogIn() throws Exception {
+        Activity hub = gatewaySettings();
+        final TextView status = hub.findViewById(R.id.gateway_login_status);
+        assertEquals(hub.getString(R.string.gateway_unlogin), status.getText().toString());
+
+        logIn(hub, "wrong");
+        await("refused", () -> GatewayWebStandIn.ERR_PASSWORD.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(hub.getString(R.string.gateway_unlogin), status.getText().toString());
+
+        logIn(hub, StandIns.gatewayWeb.password);
+        await("logged in", () -> hub.getString(R.string.gateway_logined).equals(status.getText().toString()));
+        assertEquals(StandIns.gatewayWeb.password, hub.getSharedPreferences("CONFIG", 0).getString("gateway_login_password" + Steps.GW, null));
+        hub.finish();
+    }
+
+    /** Job 22 and its rule: static Ethernet settings an invalid address is in are refused (nothing kept); valid ones are kept and the app logs in again. */
+    @Test
+    public void ethernetStaticIp() throws Exception {
+        Activity hub = loggedIn();
+        final Activity eth = open(hub, R.id.ethernet_layout);
+        await("status shown", () -> eth.findViewById(R.id.ip_show_layout).getVisibility() == View.VISIBLE);
+        GatewayWebStandIn.Net wired = StandIns.gatewayWeb.net("Wired");
+        String before = wired.ip;
+        toggle(eth.findViewById(R.id.openBtn)); // DHCP off
+        type(eth, R.id.subnet_mask_et, "255.255.255.0");
+        type(eth, R.id.router_et, "192.168.1.1");
+        type(eth, R.id.preferred_dns_et, "8.8.8.8");
+        type(eth, R.id.alternative_dns_et, "");
+
+        type(eth, R.id.ip_adrress_et, "192.168.1.300");
+        eth.findViewById(R.id.renew_lease_btn).performClick();
+        awaitToast(GatewayWebStandIn.ERR_INVALID);
+        assertTrue(wired.dhcp);
+        assertEquals(before, wired.ip);
+
+        type(eth, R.id.ip_adrress_et, "192.168.1.50");
+        eth.findViewById(R.id.renew_lease_btn).performClick();
+        await("kept", () -> "192.168.1.50".equals(wired.ip));
+        assertEquals("8.8.8.8", wired.dns1);
+        assertFalse(wired.dhcp);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the screen logs in again after 4 s
+        awaitToast(eth.getString(R.string.gateway_network_settings_success));
+        eth.finish();
+        hub.finish();
+    }
+
+    /** Job 24: system → password: a wrong old password is refused with the gateway's message; the new one replaces it and is kept for the next log-in. */
+    @Test
+    public void changeAdminPassword() throws Exception {
+        Activity hub = loggedIn();
+        Activity system = open(hub, R.id.system_layout);
+        Activity reset = open(system, R.id.gateway_password_layout);
+        String old = StandIns.gatewayWeb.password;
+        shadowOf(reset).setCurrentFocus(reset.findViewById(R.id.reset_password));
+        type(reset, R.id.reset_old_password, "not" + old);
+        type(reset, R.id.reset_password, "secret24");
+        type(reset, R.id.reset_pass_again, "secret24");
+        assertTrue(reset.findViewById(R.id.ok).isClickable());
+
+        reset.findViewById(R.id.ok).performClick();
+        awaitToast(GatewayWebStandIn.ERR_PASSWORD);
+        assertEquals(old, StandIns.gatewayWeb.password);
+
+        type(reset, R.id.reset_old_password, old);
+        reset.findViewById(R.id.ok).performClick();
+        await("changed", () -> "secret24".equals(StandIns.gatewayWeb.password));
+        await("closed", reset::isFinishing);
+        assertEquals("secret24", reset.getSharedPreferences("CONFIG", 0).getString("gateway_login_password" + Steps.GW, null));
+        system.finish();
+        hub.finish();
+    }
+
+    /** Job 23: system → date and time: the gateway's time shown; automatic time off and another time zone picked are saved. */
+    @Test
+    public void dateTimeAndZone() throws Exception {
+        Activity hub = loggedIn();
+        Activity system = open(hub, R.id.system_layout);
+        final Activity time = open(system, R.id.data_time_layout);
+        final TextView shown = time.findViewById(R.id.data_time_tv);
+        await("time shown", () -> shown.getText().length() > 0);
+        assertEquals(StandIns.gatewayWeb.dateTime, shown.getText().toString());
+
+        toggle(time.findViewById(R.id.openBtn)); // automatic time off
+        time.findViewById(R.id.time_zone_layout).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        WheelView wheel = popup.findViewById(R.id.wheel);
+        wheel.setCurrentItem(3);
+        popup.findViewById(R.id.save_btn).performClick();
+        String zone = ((TextView) time.findViewById(R.id.time_zone_text)).getText().toString();
+        assertEquals(time.getResources().getStringArray(R.array.time_zone_id)[3], zone);
+        time.findViewById(R.id.renew_lease_btn).performClick();
+
+        await("saved", () -> StandIns.gatewayWeb.timeAuto == 0);
+        assertEquals(zone, StandIns.gatewayWeb.timeZone);
+        time.finish();
+        system.finish();
+        hub.finish();
+    }
+
+    /** Job 26: the sync row pushes the account name and the configuration over TCP; the screen reports success. */
+    @Test
+    public void syncConfiguration() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("CONFIG", 0).edit().putString("login_name", "user26").commit();
+        Activity hub = gatewaySettings();
+        Activity sync = open(hub, R.id.sync_data_layout);
+        int from = StandIns.gatewaySync.getReceived().size();
+
+        sync.findViewById(R.id.sysGatewayBtn).performClick();
+
+        awaitToast(sync.getString(R.string.sync_success));
+        assertEquals(from + 1, StandIns.gatewaySync.getReceived().size());
+        JSONObject pushed = new JSONObject(StandIns.gatewaySync.getReceived().get(from));
+        assertEquals("user26", pushed.getString("userName"));
+        assertTrue(pushed.getString("value"), pushed.getString("value").contains(room.getName()));
+        sync.finish();
+        hub.finish();
+    }
+
+    /** Job 21: Wi-Fi → the networks the gateway scanned are listed; joining one sends its name and password; the joined network takes a static IP. */
+    @Test
+    public void joinWifi() throws Exception {
+        Activity hub = loggedIn();
+        final Activity wifi = open(hub, R.id.wifi_layout);
+        final ListView list = wifi.findViewById(R.id.zq_gateway_wifi_list);
+        await("networks listed", () -> list.getAdapter().getCount() == StandIns.gatewayWeb.nearby.size());
+
+        list.performItemClick(null, 0, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.gateway_passward)).setText("wifi-pass21");
+        dialog.findViewById(R.id.loginBtn).performClick();
+
+        await("joined", () -> "wifi-pass21".equals(StandIns.gatewayWeb.wifiPassword));
+        assertEquals(StandIns.gatewayWeb.nearby.values().iterator().next(), StandIns.gatewayWeb.wifiSsid);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        awaitToast(wifi.getString(R.string.connect_wifi_remind));
+        assertTrue(wifi.isFinishing());
+
+        // the joined network's row → its IP settings: a static address is kept
+        final Activity again = open(hub, R.id.wifi_layout);
+        final TextView joined = again.findViewById(R.id.connect_wifi_name_tv);
+        await("joined shown", () -> StandIns.gatewayWeb.wifiSsid.equals(joined.getText().toString()));
+        final Activity net = open(again, R.id.connect_wifi_layout);
+        final GatewayWebStandIn.Net wlan = StandIns.gatewayWeb.net(StandIns.gatewayWeb.wifiSsidValue);
+        await("status shown", () -> wlan.ip.equals(((TextView) net.findViewById(R.id.ip_adrress_et)).getText().toString()));
+        toggle(net.findViewById(R.id.openBtn)); // DHCP off
+        type(net, R.id.ip_adrress_et, "192.168.1.21");
+        net.findViewById(R.id.renew_lease_btn).performClick();
+        await("kept", () -> "192.168.1.21".equals(wlan.ip) && !wlan.dhcp);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the screen logs in again after 4 s
+        awaitToast(net.getString(R.string.gateway_network_settings_success));
+        net.finish();
+        again.finish();
+        hub.finish();
+    }
+
+    /** Job 25: system → the cloud's newer build is offered; the update runs on the gateway, which then reboots; a confirmed factory reset clears the kept password. */
+    @Test
+    public void firmwareUpdateAndFactoryReset() throws Exception {
+        StandIns.cloudOta.publish("0", new CloudOta.Release("2.0.25", StandIns.gatewayWeb.build + 1,
+                "http://127.0.0.1/fw-2.0.25.bin", "fixes", "fixes"));
+        int reboots = StandIns.gatewayWeb.reboots;
+        Activity hub = loggedIn();
+        final Activity system = open(hub, R.id.system_layout);
+        await("update offered", () -> system.findViewById(R.id.update_status_iv).getVisibility() == View.VISIBLE);
+
+        final Activity update = open(system, R.id.manual_update_layout);
+        assertEquals("2.0.25", ((TextView) update.findViewById(R.id.last_ver_tv)).getText().toString());
+        update.findViewById(R.id.download_update_btn).performClick();
+        await("updated", () -> "2.0.25".equals(StandIns.gatewayWeb.firmware));
+        assertEquals("http://127.0.0.1/fw-2.0.25.bin", StandIns.gatewayWeb.upgradeUrl);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11)); // the screen reads the status after 10 s
+        await("rebooted", () -> StandIns.gatewayWeb.reboots == reboots + 1);
+        awaitToast(update.getString(R.string.restart_gateway_success));
+        assertTrue(update.isFinishing());
+
+        system.finish();
+        hub.finish();
+        int resets = StandIns.gatewayWeb.factoryResets;
+        StandIns.gatewayWeb.password = "kept25";
+        hub = loggedIn(); // the reboot ended the session
+        final Activity again = open(hub, R.id.system_layout);
+        again.findViewById(R.id.restore_system_layout).performClick();
+        Intent confirm = shadowOf(again).getNextStartedActivity();
+        assertEquals(DelDialog.class.getName(), confirm.getComponent().getClassName());
+        shadowOf(again).receiveResult(confirm, DelDialog.RESULTCODE, null);
+        await("reset", () -> StandIns.gatewayWeb.factoryResets == resets + 1);
+        assertEquals(GatewayWebStandIn.DEFAULT_PASSWORD, StandIns.gatewayWeb.password);
+        await("closed", again::isFinishing);
+        assertEquals("", again.getSharedPreferences("CONFIG", 0).getString("gateway_login_password" + Steps.GW, null));
+        hub.finish();
+    }
+
+    /** Job 16: settings → network configuration: EspTouch hands the phone's SSID and the typed password to the gateway, the LAN search finds it (already stored: success). */
+    @Test
+    public void wifiGatewayEspTouch() throws Exception {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("home16");
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityManager.gotoActivity(settings, ActivityManager.ACTIVITY_WIFI_GATEWAY_CONF, null);
+        Activity conf = AppStart.start(shadowOf(settings).getNextStartedActivity());
+        assertEquals("home16", ((TextView) conf.findViewById(R.id.wifi_name_edit)).getText().toString());
+        int from = StandIns.gateway.getReceived().size();
+
+        type(conf, R.id.wifi_pwd_edit, "pass16");
+        conf.findViewById(R.id.next_btn).performClick();
+
+        awaitToast(conf.getString(R.string.wifi_config_success));
+        assertEquals("home16", StandIns.gatewayWeb.wifiSsid);
+        assertEquals("pass16", StandIns.gatewayWeb.wifiPassword);
+        assertFalse("LAN search sent", Steps.received(from, 0xFF).isEmpty());
+        conf.finish();
+    }
+
+    /** Job 17: a gateway's QR code → named → bound to the free rooms; stored, tracked, back to the main screen. */
+    @Test
+    public void addGatewayFromQrCode() throws Exception {
+        final String mac = "00-00-00-00-00-00-00-17";
+        final Room free = new Room();
+        free.setName("Room 17");
+        free.setImg("zq_house_setting_skin0");
+        Steps.<Room>saved(h -> rooms.addRoom(free, h));
+        Activity scanner = Robolectric.buildActivity(Activity.class).setup().get();
+        AddDeviceActivity.explainQRCode((iSmartApplication) RuntimeEnvironment.getApplication(), scanner,
+                "{\"tp\":\"GATEWAY\",\"ad\":\"" + mac + "\"}", "GATEWAY");
+        Activity name = AppStart.start(shadowOf(scanner).getNextStartedActivity());
+        type(name, R.id.box_name_edit, "Hall gw");
+        name.findViewById(R.id.next_btn).performClick();
+        final Activity bind = AppStart.start(shadowOf(name).getNextStartedActivity());
+
+        bind.findViewById(R.id.enter_btn).performClick();
+
+        await("stored", () -> rooms.searchDevice(mac) != null);
+        assertEquals("Hall gw", rooms.searchDevice(mac).getName());
+        assertEquals("GATEWAY", rooms.searchDevice(mac).getRctype());
+        await("room bound", () -> rooms.getRoomById(free.getId()).getBoxId() == rooms.searchDevice(mac).getId());
+        assertEquals(Steps.GW, rooms.getGateway(room.getBoxId()).getDeviceInfo().getAddr()); // bound rooms keep theirs
+        await("main screen", bind::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(bind).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(NetworkServiceConnector.getInstance().getGatewayStatus(mac));
+    }
+
+    /** Job 28 and its rule: "my devices" → gateway info shows its versions; the newer image the cloud offers is written page by page in order, booted, and the end reported. */
+    @Test
+    public void deviceFirmwareUpgrade() throws Exception {
+        FirmwareUpgradeBehaviour.Firmware fw = StandIns.firmware.firmware(Steps.GW, "HW-GW28", "1.0.0");
+        StandIns.cloudOta.publish("HW-GW28", new CloudOta.Image("2.0.28", "faster", 0x0800, 256, Arrays.asList(
+                Arrays.asList("322E302E323800AA", "0102030405"), Arrays.asList("A0A1A2", "B0B1"))));
+        Activity manage = AppStart.start(new Intent(RuntimeEnvironment.getApplication(), DeviceManageActivity.class));
+        row(manage, rooms.searchDevice(Steps.GW)).findViewById(R.id.modify).performClick();
+        final Activity info = AppStart.start(shadowOf(manage).getNextStartedActivity());
+        final TextView software = info.findViewById(R.id.software_version_tv);
+        await("versions shown", () -> "1.0.0".equals(software.getText().toString()));
+        assertEquals("HW-GW28", ((TextView) info.findViewById(R.id.hardware_version_tv)).getText().toString());
+        final TextView tip = info.findViewById(R.id.fireware_update_tv);
+        await("upgrade offered", () -> info.getString(R.string.device_update_tip_7).equals(tip.getText().toString()));
+
+        info.findViewById(R.id.firmware_layout).performClick();
+        Intent confirm = shadowOf(info).getNextStartedActivity();
+        shadowOf(info).receiveResult(confirm, DelDialog.RESULTCODE, null);
+
+        await("booted", () -> "2.0.28".equals(fw.software));
+        Thread.sleep(4500); // the screen re-reads the version 4 s after the end
+        awaitToast(info.getString(R.string.device_update_tip_6));
+        await("new version shown", () -> "2.0.28".equals(software.getText().toString()));
+        await("now the latest", () -> info.getString(R.string.latest_version).equals(tip.getText().toString()));
+        // lock, ready flags, then per page: erase, its two chunks, check, ready; boot, unlock, version
+        assertEquals(Arrays.asList("9:0", "6:0", "1:0", "2:0", "2:0", "3:0", "4:0", "1:1", "2:1", "2:1", "3:1", "4:1", "8:0", "10:0", "7:0"),
+                fw.log.subList(fw.log.indexOf("9:0"), fw.log.size()));
+        info.finish();
+        manage.finish();
+    }
+}
