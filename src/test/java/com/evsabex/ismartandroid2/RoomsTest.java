@@ -200,6 +200,14 @@ public class RoomsTest {
         return null;
     }
 
+    List<Integer> shownOrder() {
+        List<Integer> order = new ArrayList<>();
+        for (Room r : RoomManager.getInstance(app).getRooms()) {
+            order.add(r.getId());
+        }
+        return order;
+    }
+
     List<Integer> storedOrder() {
         List<Integer> ids = new ArrayList<>();
         try (Cursor c = DbHelper.getInstance(app).getReadableDatabase().rawQuery("select id from room order by orders, id", null)) {
@@ -230,13 +238,9 @@ public class RoomsTest {
         ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 50, TimeUnit.MILLISECONDS);
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_MOVE, to.getLeft() + 5, to.getTop() + 5, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, to.getLeft() + 5, to.getTop() + 5, 0));
-        //System.out.println("DBG order " + storedOrder() + " a=" + a.getId() + " b=" + b.getId() + " rooms=" + RoomManager.getInstance(app).getRooms().size() + " cells=" + ((android.view.ViewGroup) grid).getChildCount() + " from=" + from.getLeft() + "," + from.getTop() + " to=" + to.getLeft() + "," + to.getTop());
-        MainScreenTest.await("order stored", () -> storedOrder().indexOf(a.getId()) == storedOrder().indexOf(b.getId()) + 1);
-        List<Integer> order = new ArrayList<>();
-        for (Room r : RoomManager.getInstance(app).getRooms()) {
-            order.add(r.getId());
-        }
-        assertEquals(storedOrder(), order);
+        // the new order is written room by room on the DB worker: wait until all of it is stored
+        MainScreenTest.await("order stored", () -> storedOrder().indexOf(a.getId()) == storedOrder().indexOf(b.getId()) + 1
+                && storedOrder().equals(shownOrder()));
 
         // delete: a room with devices is refused, an empty one goes with its picture
         settings.findViewById(R.id.editBtn).performClick();
