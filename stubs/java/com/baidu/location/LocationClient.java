@@ -17,6 +17,8 @@ import java.util.List;
  * then network/passive), or, without any fix or permission, a {@link BDLocation} of type
  * {@link BDLocation#TypeCriteriaException}. With a scan span of 1000 ms or more, further results
  * follow at that interval until {@link #stop()}. No address lookup is done (getAddrStr() is null).
+ * The System property {@code ismart.location} ("latitude,longitude[,radius in m]", radius 10 by
+ * default), when set, is the phone's position instead, so a run can place it near or far from home.
  */
 public class LocationClient {
 	private static final String TAG = "LocationClient";
@@ -78,6 +80,15 @@ public class LocationClient {
 
 	private BDLocation readLastKnown() {
 		BDLocation result = new BDLocation();
+		String set = System.getProperty("ismart.location", "").trim();
+		if (!set.isEmpty()) {
+			String[] v = set.split(",");
+			result.setLocType(BDLocation.TypeNetWorkLocation);
+			result.setLatitude(Double.parseDouble(v[0].trim()));
+			result.setLongitude(Double.parseDouble(v[1].trim()));
+			result.setRadius(v.length > 2 ? Float.parseFloat(v[2].trim()) : 10f);
+			return result;
+		}
 		Location best = null;
 		try {
 			LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);

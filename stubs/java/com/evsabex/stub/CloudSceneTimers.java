@@ -36,6 +36,14 @@ public class CloudSceneTimers implements CloudStandIn.Area {
         return out;
     }
 
+    /** The account's timers by id, live: the automation calls (CloudIfttt) list, switch and delete them. */
+    synchronized Map<Integer, JSONObject> of(String userName) {
+        if (!timers.containsKey(userName.toLowerCase())) {
+            timers.put(userName.toLowerCase(), new HashMap<Integer, JSONObject>());
+        }
+        return timers.get(userName.toLowerCase());
+    }
+
     @Override
     public synchronized String answer(String path, Map<String, String> p, CloudStandIn.Account me) {
         String user = CloudStandIn.get(p, "userName").toLowerCase();

@@ -78,7 +78,7 @@ public class MainScreenTest {
      * One external storage for the whole run, as on a phone: the one the room pages already keep
      * in a static (set when the class was first used in this JVM).
      */
-    static void sdcard() {
+    public static void sdcard() {
         try {
             java.lang.reflect.Field f = com.evsabex.ismartandroid2.ui.activity.room.LivingRoomFragment.class.getDeclaredField("path");
             f.setAccessible(true);
@@ -158,7 +158,7 @@ public class MainScreenTest {
         return d;
     }
 
-    static int index(Context app, Room room) {
+    public static int index(Context app, Room room) {
         java.util.List<Room> rooms = RoomManager.getInstance(app).getRooms();
         for (int i = 0; i < rooms.size(); i++) {
             if (rooms.get(i).getId() == room.getId()) {
@@ -230,7 +230,7 @@ public class MainScreenTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // and lay out what changed
     }
 
-    static StatusButton tile(View page, int index) {
+    public static StatusButton tile(View page, int index) {
         if (page instanceof StatusButton && Integer.valueOf(110 + index).equals(page.getTag()) && page.isShown()) {
             return (StatusButton) page;
         }
@@ -246,10 +246,11 @@ public class MainScreenTest {
     }
 
     /** Taps the right third of the room title bar until the page of the given room is current. */
-    static void goToRoom(MainActivity main, Room room) throws InterruptedException {
+    public static void goToRoom(MainActivity main, Room room) throws InterruptedException {
         View indicator = main.findViewById(R.id.indicator);
         iSmartApplication isapp = (iSmartApplication) main.getApplication();
-        for (int i = 0; i < 30 && isapp.getCurrentRoom().getId() != room.getId(); i++) {
+        int rooms = RoomManager.getInstance(main).getRooms().size();
+        for (int i = 0; i < 2 * rooms + 10 && isapp.getCurrentRoom().getId() != room.getId(); i++) {
             tap(indicator, indicator.getWidth() - 5, indicator.getHeight() / 2f);
             View root = main.getWindow().getDecorView();
             android.graphics.Canvas canvas = new android.graphics.Canvas(

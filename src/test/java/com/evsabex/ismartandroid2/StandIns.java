@@ -4,8 +4,11 @@ import com.evsabex.stub.CameraStandIn;
 import com.evsabex.stub.CloudLocks;
 import com.evsabex.stub.CloudMusic;
 import com.evsabex.stub.CloudIR;
+import com.evsabex.stub.CloudDoorBell;
 import com.evsabex.stub.CloudProductCodes;
 import com.evsabex.stub.CloudSceneTimers;
+import com.evsabex.stub.CloudIfttt;
+import com.evsabex.stub.IftttGatewayStandIn;
 import com.evsabex.stub.CloudSecurity;
 import com.espressif.iot.esptouch.EsptouchTask;
 import com.evsabex.stub.CloudOta;
@@ -21,6 +24,8 @@ import com.evsabex.stub.IRBehaviour;
 import com.evsabex.stub.MailStandIn;
 import com.evsabex.stub.PowerBehaviour;
 import com.evsabex.stub.PushStandIn;
+import com.evsabex.stub.RTDoorBellHotspot;
+import com.evsabex.stub.WiPNStandIn;
 import com.evsabex.stub.SecurityBehaviour;
 import com.evsabex.stub.SensorBehaviour;
 import com.evsabex.stub.SwitchBehaviour;
@@ -43,6 +48,8 @@ public final class StandIns {
     public static CameraStandIn camera;
     public static CloudThirdParty thirdParty;
     public static CloudSceneTimers sceneTimers;
+    public static CloudIfttt ifttt;
+    public static IftttGatewayStandIn gatewayIfttt;
     public static CloudMusic music;
     /** Arming, the sensors' gateways and the alarms of the security sensors (a sensor can be triggered). */
     public static CloudSecurity security;
@@ -54,6 +61,11 @@ public final class StandIns {
     public static GatewaySyncStandIn gatewaySync;
     public static CloudOta cloudOta;
     public static FirmwareUpgradeBehaviour firmware;
+    /** The mini door bells' events and faces in the cloud. */
+    public static CloudDoorBell doorBells;
+    /** The RT door bells' push servers, and the hotspot of an RT bell in setup mode. */
+    public static WiPNStandIn wipn;
+    public static RTDoorBellHotspot bellHotspot;
 
     private StandIns() {
     }
@@ -78,6 +90,11 @@ public final class StandIns {
         cloud.add(thirdParty);
         sceneTimers = new CloudSceneTimers();
         cloud.add(sceneTimers);
+        ifttt = new CloudIfttt(sceneTimers);
+        cloud.add(ifttt);
+        // The intel-box gateway's IFTTT API (:86 on a real gateway), by default 100 above the cloud's port.
+        gatewayIfttt = new IftttGatewayStandIn(Integer.getInteger("ismart.ifttt.port",
+                java.net.URI.create(System.getProperty("ismart.cloud.url", "http://127.0.0.1:18080/")).getPort() + 100));
         music = new CloudMusic();
         cloud.add(music);
         cloud.add(new CloudLocks());
@@ -103,5 +120,10 @@ public final class StandIns {
         cloud.add(cloudOta = new CloudOta());
         gateway.addBehaviour(firmware = new FirmwareUpgradeBehaviour());
         gatewaySync = new GatewaySyncStandIn(Integer.getInteger("ismart.gateway.tcp.port", 6004));
+        doorBells = new CloudDoorBell();
+        cloud.add(doorBells);
+        wipn = new WiPNStandIn(System.getProperty("ismart.rtbell.encDecKey", ""),
+                System.getProperty("ismart.rtbell.queryDIDs", "").split(","), new String[]{"WIPNSS-000001-CCCCC", "WIPNSS-000002-DDDDD"});
+        bellHotspot = new RTDoorBellHotspot(Integer.getInteger("ismart.rtbell.wifi.port", 5001));
     }
 }

@@ -14,7 +14,7 @@ public class SceneTimer extends BaseModel {
     private String name;
     private int sceneId;
     private String time; // "HH:mm"
-    private String timeZone;
+    private String timeZone = ""; // the column is NOT NULL; a timer the server sends without a zone has none
     private int repeat; // week-day bits
     private int status; // 1 on, 2 off
     private String server; // gateway MAC that runs it (serverType 1), else the cloud

@@ -75,7 +75,7 @@ public class AddDeviceTest {
     }
 
     /** Runs the scanner the intent starts, shows it the code and returns its result intent. */
-    static Intent scan(Intent scannerIntent, String code) throws Exception {
+    public static Intent scan(Intent scannerIntent, String code) throws Exception {
         Activity scanner = AppStart.start(scannerIntent);
         Camera camera = ReflectionHelpers.getField(scanner, "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
@@ -111,6 +111,7 @@ public class AddDeviceTest {
         assertEquals("Lamp34", d.getName());
         assertEquals("OUTLET", d.getRctype());
         assertEquals(room.getId(), d.getRoomId());
+        Steps.await("saved shown", () -> app.getString(R.string.device_success).equals(ShadowToast.getTextOfLatestToast()));
 
         Activity again = AppStart.start(toAdd); // the same code a second time is refused
         assertTrue(again.isFinishing());

@@ -22,7 +22,7 @@ public class IntelGatewayServer extends BaseServer{
             }
         }
         GLog.i("IntelGatewayServer", "ip:" + ip);
-        String gatewayUrl = ipToUrl(ip, 86);
+        String gatewayUrl = ipToUrl(ip, Integer.getInteger("ismart.ifttt.port", 86));
         return gatewayUrl;
     }
 

@@ -84,6 +84,7 @@ public class DoorBellVisitorInfoActivity extends Activity implements View.OnClic
         // This list is the one instance shared by the adapter and the success callback, so later
         // refills reach the adapter.
         mBellVistorFace = new ArrayList<>();
+        mMac = getIntent().getExtras().getString("mac");
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         mFaceAdapter = new DoorBellFaceAdapter(this, mBellVistorFace, dm.widthPixels, mMac);
