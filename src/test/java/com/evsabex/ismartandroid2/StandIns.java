@@ -30,6 +30,7 @@ import com.evsabex.stub.SecurityBehaviour;
 import com.evsabex.stub.SensorBehaviour;
 import com.evsabex.stub.SwitchBehaviour;
 import com.evsabex.stub.RobotStandIn;
+import com.evsabex.stub.VoiceBoxStandIn;
 
 /**
  * Starts the stand-ins of the hosts the app talks to, once per JVM, on the loopback ports that
@@ -55,6 +56,7 @@ public final class StandIns {
     public static CloudSecurity security;
     public static CloudUpdate update;
     public static RobotStandIn robot;
+    public static VoiceBoxStandIn voiceBox;
     public static IRBehaviour ir;
 
     public static GatewayWebStandIn gatewayWeb;
@@ -110,11 +112,9 @@ public final class StandIns {
         ir = new IRBehaviour();
         gateway.addBehaviour(ir);
         cloud.add(new CloudIR());
-        try { // the app's robot port is fixed: another run on this machine may hold it
-            robot = new RobotStandIn(3333, com.ixdelor.ismartandroid2.utils.Encoder.DES_KEY, "ixdelor", "RB0001", "robot-1");
-        } catch (java.net.BindException e) {
-            System.err.println("robot stand-in not started: port 3333 in use");
-        }
+        robot = new RobotStandIn(Integer.getInteger("ismart.robot.port", 3333),
+                com.ixdelor.ismartandroid2.utils.Encoder.DES_KEY, "ixdelor", "RB0001", "robot-1");
+        voiceBox = new VoiceBoxStandIn(Integer.getInteger("ismart.voicebox.port", 3300), "00-12-4B-00-00-00-33-00");
         gatewayWeb = new GatewayWebStandIn(Integer.getInteger("ismart.gateway.http.port", 81));
         EsptouchTask.listen(gatewayWeb); // the gateway waits in smart-config mode
         cloud.add(cloudOta = new CloudOta());

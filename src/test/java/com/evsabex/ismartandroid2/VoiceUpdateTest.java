@@ -238,7 +238,8 @@ public class VoiceUpdateTest {
             assertNull("shake " + shake, shadowOf(app()).peekNextStartedActivity());
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, 9.8f}).build());
             Thread.sleep(100); // the listener compares samples 70 ms apart or more
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {40, 0, 9.8f}).build());
+            // a jump it takes for a shake even if a loaded machine lets 500 ms pass (speed = jump / ms * 10000 >= 3000)
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {150, 0, 9.8f}).build());
             Thread.sleep(1000); // and counts one shake a second
             ShadowLooper.idleMainLooper();
         }
@@ -267,7 +268,6 @@ public class VoiceUpdateTest {
     /** Job 132: Add device, robot, LAN: the robot speaker on the LAN is listed; tapping it and syncing hands it the account. */
     @Test
     public void robotSpeakerFoundOnLanAndAccountSynced() throws Exception {
-        // the robot's port is fixed (3333): another run on this machine may hold it
         assertNotNull("robot stand-in on loopback", StandIns.robot);
         Activity add = AppStart.start(new Intent(app(), AddDeviceActivity.class));
         GridView grid = add.findViewById(R.id.gridView);

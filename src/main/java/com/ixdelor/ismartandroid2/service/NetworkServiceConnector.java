@@ -303,7 +303,7 @@ public class NetworkServiceConnector implements UDPManager.CallBackPacket {
 		// Constant.BORADCAST_VOICE_BOX_PORT; every other type uses 3000.
 		pkt.setDestIp(getBroadcastIp());
 		if (pkt.getDeviceType() == 0x50)
-			pkt.setDestPort(3300);
+			pkt.setDestPort(Integer.getInteger("ismart.voicebox.port", 3300));
 		else
 			pkt.setDestPort(getBroadcastPort());
 		mUDPManager.sendPacket(pkt);

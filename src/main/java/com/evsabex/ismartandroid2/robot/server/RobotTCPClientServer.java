@@ -40,7 +40,7 @@ public class RobotTCPClientServer {
 		boolean connected = false;
 		try {
 
-			scoket = new Socket(ip, 3333);
+			scoket = new Socket(ip, Integer.getInteger("ismart.robot.port", 3333));
 			GLog.v(TAG, "Connected Host:" + ip);
 			connected = true;
 		} catch (UnknownHostException e) {

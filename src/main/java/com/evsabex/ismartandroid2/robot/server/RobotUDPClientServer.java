@@ -130,7 +130,7 @@ public class RobotUDPClientServer {
 				GLog.i(TAG, "target ip" + packet.getDestIp() + ",port:" + packet.getDestPort());
 				GLog.i(TAG, "ProtocolUtil pkg data:" + ProtocolUtil.byteArrayToHexString2(mData));
 
-				DatagramPacket dp = new DatagramPacket(mData, mData.length, InetAddress.getByName(System.getProperty("ismart.robot.broadcast", "255.255.255.255")), 3333);
+				DatagramPacket dp = new DatagramPacket(mData, mData.length, InetAddress.getByName(System.getProperty("ismart.robot.broadcast", "255.255.255.255")), Integer.getInteger("ismart.robot.port", 3333));
 				socket.send(dp);
 
 			} catch (SocketException e1) {

@@ -235,7 +235,7 @@ public class VoiceBoxSysActivity extends BaseActivity implements
 		try {
 			// Connects to port 3300 on the device. Any I/O failure returns false, which the caller
 			// reports as CONNECTED_FALED.
-			scoket = new Socket(device.getIp(), 3300);
+			scoket = new Socket(device.getIp(), Integer.getInteger("ismart.voicebox.port", 3300));
 			GLog.v("LZP", "Connected Host:" + device.getIp());
 			result = true;
 		} catch (UnknownHostException e) {
@@ -246,7 +246,7 @@ public class VoiceBoxSysActivity extends BaseActivity implements
 		return result;
 	}
 
-	public void onDestory() {
+	public void onDestroy() {
 		Log.v("LZP", "onDestory");
 		super.onDestroy();
 		DisConnectToServer();

@@ -222,10 +222,12 @@ public class AccountTest {
 
         Steps.<Room>saved(h -> RoomManager.getInstance(app()).deleteRoom(room, h));
         assertFalse(hasRoom("Attic11"));
-        Steps.await("buttons back", () -> sync.findViewById(R.id.sysLocalBtn).isEnabled());
+        Steps.await("buttons back", () -> sync.findViewById(R.id.sysLocalBtn).isClickable());
         assertTrue(tap(sync, R.id.sysLocalBtn));
         shadowOf(sync).receiveResult(shadowOf(sync).getNextStartedActivity(), DelDialog.RESULTCODE, null);
-        Steps.await("downloaded", () -> hasRoom("Attic11"));
+        // the worker rewrites the database and reloads the room list, then gives the buttons back
+        Steps.await("downloaded", () -> sync.findViewById(R.id.sysLocalBtn).isClickable());
+        assertTrue(hasRoom("Attic11"));
     }
 
     /** The message of the tip dialog the screen opened last. */

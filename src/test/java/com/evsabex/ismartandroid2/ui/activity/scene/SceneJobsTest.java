@@ -21,6 +21,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.evsabex.ismartandroid2.AppStart;
+import com.evsabex.ismartandroid2.MainActivity;
 import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.StandIns;
 import com.evsabex.ismartandroid2.controlService.GatewayManager;
@@ -47,12 +48,15 @@ import com.ixdelor.sdk.scene.SceneAdapter;
 import com.ixdelor.sdk.scene.SceneRunner;
 import com.ixdelor.sdk.android.network.NetworkManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNfcAdapter;
@@ -84,6 +88,7 @@ public class SceneJobsTest {
     Context app;
     String tag;
     Device lamp;
+    ActivityController<MainActivity> mainScreen;
 
     @BeforeClass
     public static void standIns() throws Exception {
@@ -97,6 +102,14 @@ public class SceneJobsTest {
         // in a static list belong to the previous test's activity.
         HomeContentfragment.roomFragments.clear();
         tag = Long.toString(System.nanoTime() % 1000000, 36).replaceAll("[0-9]", "x");
+    }
+
+    /** Its scene page listens to SceneManager: it must not outlive the test. */
+    @After
+    public void closeMain() {
+        if (mainScreen != null) {
+            mainScreen.pause().stop().destroy();
+        }
     }
 
     static void await(String what, BooleanSupplier done) throws InterruptedException {
@@ -138,7 +151,8 @@ public class SceneJobsTest {
                 .putString("login_name", USER).putString("login_password", "secret1").commit();
         Activity splash = AppStart.start(AppStart.launcherIntent());
         await("main screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        Activity main = AppStart.start(shadowOf(splash).getNextStartedActivity());
+        mainScreen = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        Activity main = mainScreen.get();
         main.findViewById(R.id.radio_scene).performClick();
         ShadowLooper.idleMainLooper();
         while (shadowOf(main).getNextStartedActivity() != null) ;
