@@ -88,6 +88,25 @@ public class CloudDoorBell implements CloudStandIn.Area {
         return s != null && s.contains(id);
     }
 
+    /** Whether an event's or a face's picture is at path (the picture host serves only those). */
+    public synchronized boolean hasPicture(String path) {
+        for (List<Event> l : events.values()) {
+            for (Event e : l) {
+                if (e.path.equals(path)) {
+                    return true;
+                }
+            }
+        }
+        for (Map<String, Face> g : faces.values()) {
+            for (Face f : g.values()) {
+                if (path.equals(f.imagePath)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private List<Event> list(String mac) {
         return events.computeIfAbsent(mac.toUpperCase(), k -> new ArrayList<>());
     }

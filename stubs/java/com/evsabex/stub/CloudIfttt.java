@@ -73,7 +73,7 @@ public class CloudIfttt implements CloudStandIn.Area {
                 case "api/ifttt/custom/deleteCustomConfig":
                     return change(user, p, true);
                 case "api/ifttt/custom/query":
-                    return query(user, number(p, "type", 0), CloudStandIn.get(p, "value"));
+                    return query(user, number(p, "type", 0), number(p, "optionType", -1), CloudStandIn.get(p, "value"));
                 case "api/ifttt/custom/deleteSceneTimer":
                 case "api/ifttt/DeleteSceneTimer":
                     return deleteTimer(user, number(p, "id", -1), "2".equals(CloudStandIn.get(p, "type")));
@@ -158,7 +158,8 @@ public class CloudIfttt implements CloudStandIn.Area {
         return found || delete ? CloudStandIn.ok("true") : CloudStandIn.fail(ERR_DELETED);
     }
 
-    private String query(String user, int type, String value) {
+    /** optionType: a second kind asked with it (the lock linkage's old and new kinds); each config tells its "type". */
+    private String query(String user, int type, int optionType, String value) {
         JSONArray out = new JSONArray();
         if (type == TIMER) {
             for (JSONObject rule : timers.of(user).values()) {
@@ -170,10 +171,17 @@ public class CloudIfttt implements CloudStandIn.Area {
         }
         for (Map.Entry<String, Map<Integer, JSONObject>> e : rules.entrySet()) {
             String[] key = e.getKey().split("\\|", 2);
-            if (Integer.parseInt(key[0]) == type && (value.isEmpty() || key[1].equals(value))) {
+            int kind = Integer.parseInt(key[0]);
+            if ((kind == type || kind == optionType) && (value.isEmpty() || key[1].equals(value))) {
+                JSONArray configs = new JSONArray();
+                for (JSONObject rule : e.getValue().values()) {
+                    JSONObject config = new JSONObject(new LinkedHashMap<String, Object>(rule));
+                    config.put("type", kind);
+                    configs.add(config);
+                }
                 JSONObject device = new JSONObject();
                 device.put("deviceAddr", key[1]);
-                device.put("config", new JSONArray(new ArrayList<Object>(e.getValue().values())));
+                device.put("config", configs);
                 out.add(device);
             }
         }

@@ -22,6 +22,7 @@ import com.evsabex.stub.GatewaySyncStandIn;
 import com.evsabex.stub.GatewayWebStandIn;
 import com.evsabex.stub.IRBehaviour;
 import com.evsabex.stub.MailStandIn;
+import com.evsabex.stub.PictureHost;
 import com.evsabex.stub.PowerBehaviour;
 import com.evsabex.stub.PushStandIn;
 import com.evsabex.stub.RTDoorBellHotspot;
@@ -65,6 +66,8 @@ public final class StandIns {
     public static FirmwareUpgradeBehaviour firmware;
     /** The mini door bells' events and faces in the cloud. */
     public static CloudDoorBell doorBells;
+    /** The control server's picture host (port 80, as the app's picture URLs carry no port) serving the bells' event pictures. */
+    public static PictureHost pictures;
     /** The RT door bells' push servers, and the hotspot of an RT bell in setup mode. */
     public static WiPNStandIn wipn;
     public static RTDoorBellHotspot bellHotspot;
@@ -122,6 +125,11 @@ public final class StandIns {
         gatewaySync = new GatewaySyncStandIn(Integer.getInteger("ismart.gateway.tcp.port", 6004));
         doorBells = new CloudDoorBell();
         cloud.add(doorBells);
+        try {
+            pictures = new PictureHost(System.getProperty("ismart.control.ip", "127.0.0.1"), 80, doorBells);
+        } catch (java.net.BindException e) { // another run (a parallel copy) holds :80; only the picture tests fail
+            System.err.println("picture host not started: port 80 " + e.getMessage());
+        }
         wipn = new WiPNStandIn(System.getProperty("ismart.rtbell.encDecKey", ""),
                 System.getProperty("ismart.rtbell.queryDIDs", "").split(","), new String[]{"WIPNSS-000001-CCCCC", "WIPNSS-000002-DDDDD"});
         bellHotspot = new RTDoorBellHotspot(Integer.getInteger("ismart.rtbell.wifi.port", 5001));

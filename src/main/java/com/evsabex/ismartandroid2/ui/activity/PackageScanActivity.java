@@ -256,8 +256,8 @@ public class PackageScanActivity extends Activity implements
 							// Order matters here. All devices are deleted, and the deletion is
 							// awaited, before rooms, gateway, scene actions and cameras are reset.
 							// Only after that are the package devices added.
-							RoomManager.getInstance(isapp).deleteAllDevice(deleteDeviceHandler);
 							synchronized (PackageScanActivity.this) {
+								RoomManager.getInstance(isapp).deleteAllDevice(deleteDeviceHandler);
 		 						PackageScanActivity.this.wait();
 							}
 							GLog.v("LZP", "删除设备成功");

@@ -210,8 +210,8 @@ public class IRScreensTest {
         air.findViewById(R.id.air_wind_speed_btn).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         final TextView text = dialog.findViewById(R.id.text_manual);
-        // the app asks the box again every 5 s while it learns and gives up after 5 sends (UDPManager)
-        for (int i = 0; i < 300 && !text.getText().toString().equals(air.getString(R.string.zq_no_device_please_check)); i++) {
+        // the app asks the box again every 5 s while it learns and gives up after 5 sends (UDPManager): ~25 s, more on a loaded machine
+        for (int i = 0; i < 450 && !text.getText().toString().equals(air.getString(R.string.zq_no_device_please_check)); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }

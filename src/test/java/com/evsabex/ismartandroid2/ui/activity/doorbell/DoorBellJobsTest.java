@@ -222,7 +222,7 @@ public class DoorBellJobsTest {
         assertTrue(StandIns.doorBells.events(mac).isEmpty());
     }
 
-    /** Job 111 + rule: a row opens the event's detail; "add visitor" refuses an empty name, then stores the face with the event's picture path; the room's lock opens. */
+    /** Job 111 + rule: a row opens the event's detail, its picture shows and is saved; "add visitor" refuses an empty name, then stores the face with the event's picture path; the room's lock opens. */
     @Test
     public void eventDetailAddsVisitorAsFaceAndOpensLock() throws Exception {
         String mac = "AC-CF-23-00-01-11";
@@ -235,6 +235,16 @@ public class DoorBellJobsTest {
         rv.getChildAt(0).findViewById(R.id.linear_content).performClick();
         Activity detail = AppStart.start(shadowOf(list).getNextStartedActivity());
         assertEquals(app.getString(R.string.doorbell_tip_2), ((TextView) detail.findViewById(R.id.doorbell_detail_msg)).getText().toString());
+
+        String path = StandIns.doorBells.events(mac).get(0).path;
+        assertTrue("picture host on :80", StandIns.pictures != null);
+        android.widget.ImageView picture = detail.findViewById(R.id.doorbell_detail_img);
+        Steps.await("picture shown", () -> picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == com.evsabex.stub.PictureHost.WIDTH);
+        detail.findViewById(R.id.save_picture).performClick();
+        assertEquals(app.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
+        java.io.File saved = new java.io.File(app.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), "iSmart" + path.substring(path.lastIndexOf('/')));
+        assertTrue(java.util.Arrays.equals(StandIns.pictures.picture(path), java.nio.file.Files.readAllBytes(saved.toPath())));
 
         detail.findViewById(R.id.addVisitor).performClick();
         Dialog dialog = name("  ");

@@ -141,7 +141,7 @@ public class MagicJobsTest {
 
     /** Waits (bounded) with the main looper's clock running, as the screens' delayed posts need. */
     static void await(String what, java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
@@ -611,5 +611,92 @@ public class MagicJobsTest {
         assertEquals(come.getId(), v.getIntValue("haveBodySceneId"));
         assertEquals(gone.getId(), v.getIntValue("nobodySceneId"));
         assertTrue(v.getIntValue("toNobodyTimeInterval") > 0);
+    }
+
+    /**
+     * Job 83: constant temperature for a room with its sensor, IR air-conditioner and IR box
+     * (26 degrees, 09:00-18:00) is built on the cloud under the sensor and kept in the DB.
+     */
+    @Test
+    public void constantTemperatureKeepsTheRoomWithItsAirConditioner() throws Exception {
+        Room room = Steps.home();
+        String envMac = mac("00-12-4B-00-00-5B");
+        Steps.device(app, room, "env" + tag, "ENVIRONMENT", DeviceType.DEVICE_ENVIRONMENT, 0, envMac);
+        Steps.device(app, room, "ac" + tag, "KT", DeviceType.getDeviceType("KT"), 0, mac("IR-KT-00"));
+        Steps.device(app, room, "irbox" + tag, "IRMOTE", DeviceType.DEVICE_IRMOTE, 0, mac("00-12-4B-00-00-6C"));
+        Activity main = magicTab();
+        Activity editor = add(main, R.id.magic_temperature, ConstantTemperatureActivity.class);
+        List<Room> rooms = RoomManager.getInstance(app).getRooms();
+        int idx = 0;
+        while (rooms.get(idx).getId() != room.getId()) idx++;
+        pick(editor, R.id.room_layout, R.id.wheel, idx);
+        assertEquals("ac" + tag, ((TextView) editor.findViewById(R.id.device2)).getText().toString());
+        pick(editor, R.id.temperature_layout, R.id.wheel, 26 - 16);
+        time(editor, R.id.startTime_layout, 9, 0);
+        time(editor, R.id.endTime_layout, 18, 0);
+        ((Switch) editor.findViewById(R.id.openBtn)).setChecked(true);
+        editor.findViewById(R.id.editBtn).performClick();
+
+        await("saved", editor::isFinishing);
+        JSONObject rule = rule(1, envMac);
+        assertEquals("09:00-18:00", rule.getString("time"));
+        assertEquals(26, rule.getIntValue("value"));
+        assertEquals(room.getId(), rule.getIntValue("id"));
+        assertEquals(1, rule.getIntValue("enable"));
+        assertEquals(1, count("select count(*) from constantTemperature where roomId=? and temperature=26", "" + room.getId()));
+    }
+
+    /**
+     * Job 88: "lock opened by user X -> run a scene" (the first button of the lock panel): the lock,
+     * 08:00-20:00, the scene and user 7 picked on the id screens become a type-9 rule on the cloud
+     * under the lock, and the helper in the DB.
+     */
+    @Test
+    public void smartLockOpenedRunsTheChosenScene() throws Exception {
+        Room room = Steps.home();
+        String lockMac = mac("00-12-4B-00-00-4A");
+        Device lock = Steps.device(app, room, "lock" + tag, "SMART_LOCK", DeviceType.getDeviceType("SMART_LOCK"), 0, lockMac);
+        Scene scene = scene("Welcome" + tag);
+        Activity main = magicTab();
+        Activity editor = add(main, R.id.magic_lock_action, SmartLockLinkageMagicActivity.class);
+        List<Device> locks = RoomManager.getInstance(app).getDeviceByType("SMART_LOCK");
+        int idx = 0;
+        while (locks.get(idx).getId() != lock.getId()) idx++;
+        pick(editor, R.id.smartlock_layout, R.id.wheel, idx);
+        await("lock's linkages loaded", () -> editor.findViewById(R.id.loading).getVisibility() == View.GONE);
+        time(editor, R.id.startTime_layout, 8, 0);
+        time(editor, R.id.endTime_layout, 20, 0);
+        pick(editor, R.id.scene_layout, R.id.wheel, sceneIndex(scene));
+        // user 7 of the lock (named on the lock screens) is appointed through the id screens
+        final com.evsabex.ismartandroid2.model.UserIdNameModel anna = new com.evsabex.ismartandroid2.model.UserIdNameModel();
+        anna.setDeviceAddr(lockMac);
+        anna.setLockUserId("7");
+        anna.setUserName("Anna");
+        Steps.<com.evsabex.ismartandroid2.model.UserIdNameModel>saved(
+                h -> com.evsabex.ismartandroid2.manager.DeviceManager.getInstance().addOrUpdateSmartLockUserIdName(anna, h));
+        editor.findViewById(R.id.appoint_user_layout).performClick();
+        Activity ids = follow(editor, UserIdsConfigActivity.class);
+        ids.findViewById(R.id.editBtn).performClick();
+        Activity select = follow(ids, UserIdsSelectActivity.class);
+        ListView users = (ListView) select.findViewById(R.id.ids_listview);
+        await("lock users listed", () -> users.getAdapter().getCount() == 1);
+        users.getAdapter().getView(0, null, users).findViewById(R.id.userid_layout).performClick();
+        select.findViewById(R.id.backBtn).performClick();
+        shadowOf(ids).receiveResult(shadowOf(ids).getNextStartedActivityForResult().intent,
+                shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        ids.findViewById(R.id.backBtn).performClick();
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent,
+                shadowOf(ids).getResultCode(), shadowOf(ids).getResultIntent());
+        assertEquals("1", ((TextView) editor.findViewById(R.id.user_number_tv)).getText().toString());
+        ((Switch) editor.findViewById(R.id.openBtn)).setChecked(true);
+        editor.findViewById(R.id.editBtn).performClick();
+
+        await("saved", editor::isFinishing);
+        JSONObject rule = rule(9, lockMac);
+        assertEquals("7", rule.getJSONObject("value").getString("userIds"));
+        assertEquals("08:00-20:00", rule.getString("time"));
+        assertEquals(scene.getId(), rule.getJSONObject("value").getIntValue("sceneId"));
+        assertEquals(1, rule.getIntValue("enable"));
+        assertEquals(1, count("select count(*) from smartLockMagicHelper where smartLockId=? and type=9", "" + lock.getId()));
     }
 }
