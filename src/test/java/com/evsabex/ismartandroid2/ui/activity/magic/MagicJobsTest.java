@@ -424,6 +424,97 @@ public class MagicJobsTest {
         }
     }
 
+    /**
+     * Jobs 90 + 91 on their screens: the Magic tab's location button opens the scene's settings;
+     * the current position (the location stand-in) is bound to the home gateway, a distance is
+     * chosen and the arriving and leaving scenes are switched on; all of it is what the DB keeps.
+     */
+    @Test
+    public void locationSceneSetOnItsScreens() throws Exception {
+        Steps.home();
+        Scene arrive = scene("Arrive" + tag);
+        Scene leave = scene("Leave" + tag);
+        MagicManager magic = MagicManager.getInstance(app);
+        magic.deleteAllLocationScene();
+        try {
+            Activity main = magicTab();
+            Activity setting = add(main, R.id.magic_loc, SceneExcuteSettingActivity.class);
+            TextView enterFlag = (TextView) setting.findViewById(R.id.flag_back_text);
+            await("new scene with its two modes", () -> enterFlag.getText().length() > 0
+                    && ((TextView) setting.findViewById(R.id.flag_leave_text)).getText().length() > 0);
+            combo(setting, R.id.setting_distance_standard, 1); // 200m
+
+            setting.findViewById(R.id.home_location_choose).performClick();
+            Activity current = follow(setting, LocationedCurrentLocationActivity.class);
+            System.setProperty("ismart.location", "31.2,121.5");
+            current.findViewById(R.id.home_location_choose).performClick();
+            await("position taken", () -> shadowOf(current).peekNextStartedActivity() != null);
+            Activity bind = follow(current, LocationBindGatewayActivity.class);
+            List<GatewayInfo> gateways = RoomManager.getInstance(app).getGateways();
+            for (int i = 0; i < gateways.size(); i++) {
+                if (Steps.GW.equals(gateways.get(i).getDeviceInfo().getAddr())) combo(bind, R.id.setting_distance_standard, i);
+            }
+            bind.findViewById(R.id.editBtn).performClick();
+            await("gateway placed", bind::isFinishing);
+            returned(current, bind);
+            current.findViewById(R.id.backBtn).performClick();
+            returned(setting, current);
+
+            for (int[] mode : new int[][] {{R.id.back_data_choose, arrive.getId()}, {R.id.leave_data_choose, leave.getId()}}) {
+                setting.findViewById(mode[0]).performClick();
+                Activity model = follow(setting, SenceAutoExcuteModelActivity.class);
+                ListView list = (ListView) model.findViewById(R.id.sence_perent_view);
+                for (int p = 0; p < list.getAdapter().getCount(); p++) {
+                    View v = list.getAdapter().getView(p, null, list);
+                    if (((TextView) v.findViewById(R.id.text)).getText().toString().equals(mode[1] == arrive.getId() ? arrive.getName() : leave.getName())) {
+                        list.performItemClick(v, p, p);
+                    }
+                }
+                tap(model.findViewById(R.id.vibratorBtn));
+                model.findViewById(R.id.backBtn).performClick();
+                returned(setting, model);
+            }
+            assertEquals(app.getString(R.string.open), enterFlag.getText().toString());
+            setting.findViewById(R.id.backBtn).performClick();
+            assertEquals(1001, shadowOf(setting).getResultCode());
+
+            GatewayInfo home = null;
+            for (GatewayInfo g : RoomManager.getInstance(app).getGateways()) {
+                if (Steps.GW.equals(g.getDeviceInfo().getAddr())) home = g;
+            }
+            assertEquals("31.2", home.getGatewayOtherInfo().getLatitude());
+            assertEquals("121.5", home.getGatewayOtherInfo().getLongitude());
+            final List<LocationScene> stored = new ArrayList<>();
+            Steps.<List<LocationScene>>saved(h -> magic.getLocationSceneList((l, e) -> { stored.addAll(l); h.onResult(l, e); }));
+            assertEquals(1, stored.size());
+            assertEquals(home.getDeviceInfo().getId(), stored.get(0).getGatewayId());
+            assertEquals(200, stored.get(0).getDistance());
+            final List<String> configs = new ArrayList<>();
+            Steps.<List<LocationSceneConfig>>saved(h -> magic.getLocationcSceneConfigList(stored.get(0), (l, e) -> {
+                for (LocationSceneConfig c : l) configs.add(c.getSchemaType() + ":" + c.getSceneId() + ":" + c.getStatus());
+                h.onResult(l, e);
+            }));
+            java.util.Collections.sort(configs);
+            assertEquals("[1:" + arrive.getId() + ":1, 2:" + leave.getId() + ":1]", configs.toString());
+        } finally {
+            magic.deleteAllLocationScene();
+        }
+    }
+
+    /** Chooses row index of the drop-down list the combo box opens. */
+    static void combo(Activity screen, int box, int index) {
+        screen.findViewById(box).findViewById(R.id.comboLin).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView list = (ListView) ((android.view.ViewGroup) popup).getChildAt(0);
+        list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
+    }
+
+    /** Hands the finished screen's result to the screen that started it for one. */
+    static void returned(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(shadowOf(parent).getNextStartedActivityForResult().intent,
+                shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
     /** Sets the two last wheels (hours and minutes, or tens and units) of the popup the row opens, and confirms. */
     static void time(Activity screen, int layout, int h, int m) {
         screen.findViewById(layout).performClick();
