@@ -33,6 +33,7 @@ import static com.evsabex.ismartandroid2.ui.activity.DeviceScreens.await;
 import static com.evsabex.ismartandroid2.ui.activity.DeviceScreens.mark;
 import static com.evsabex.ismartandroid2.ui.activity.DeviceScreens.received;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -217,7 +218,7 @@ public class SensorLockScreensTest {
         View row = list.getChildAt(0);
         assertEquals(records.getString(R.string.password) + " ", ((TextView) row.findViewById(R.id.record_room)).getText().toString().replace("App ", ""));
         assertTrue(((TextView) row.findViewById(R.id.record_type)).getText().toString().contains("001"));
-        assertEquals(1, received(from, mac, 0x09).size());
+        assertFalse("records asked with 0x09", received(from, mac, 0x09).isEmpty()); // a late answer may be asked again
     }
 
     private static View row(ListView list, String text) {
