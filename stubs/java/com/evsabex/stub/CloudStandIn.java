@@ -162,9 +162,15 @@ public class CloudStandIn implements HttpHandler {
         synchronized (this) {
             body = answer(path, p, sid);
         }
-        byte[] out = body.getBytes(StandardCharsets.UTF_8);
+        reply(ex, body);
+    }
+
+    /** Sends a JSON answer; null or empty is a 404. */
+    static void reply(HttpExchange ex, String body) throws IOException {
+        boolean none = body == null || body.isEmpty();
+        byte[] out = none ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().add("Content-Type", "application/json; charset=UTF-8");
-        ex.sendResponseHeaders(body.isEmpty() ? 404 : 200, body.isEmpty() ? -1 : out.length);
+        ex.sendResponseHeaders(none ? 404 : 200, none ? -1 : out.length);
         OutputStream os = ex.getResponseBody();
         os.write(out);
         os.close();
@@ -396,7 +402,8 @@ public class CloudStandIn implements HttpHandler {
         return null;
     }
 
-    private static Map<String, String> parse(String query) {
+    /** The fields of a query string or form body, decoded. */
+    static Map<String, String> parse(String query) {
         Map<String, String> out = new HashMap<>();
         if (query == null || query.isEmpty()) {
             return out;
@@ -413,7 +420,7 @@ public class CloudStandIn implements HttpHandler {
         return out;
     }
 
-    private static String readBody(InputStream in) throws IOException {
+    static String readBody(InputStream in) throws IOException {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
         int n;

@@ -6,18 +6,13 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -134,8 +129,8 @@ public class GatewayWebStandIn implements HttpHandler, EsptouchTask.Device {
     public void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring(1);
         requests.add(path);
-        Map<String, String> p = parse(ex.getRequestURI().getRawQuery());
-        p.putAll(parse(read(ex.getRequestBody())));
+        Map<String, String> p = CloudStandIn.parse(ex.getRequestURI().getRawQuery());
+        p.putAll(CloudStandIn.parse(CloudStandIn.readBody(ex.getRequestBody())));
         String sid = cookie(ex);
         String body;
         synchronized (this) {
@@ -154,12 +149,7 @@ public class GatewayWebStandIn implements HttpHandler, EsptouchTask.Device {
                 body = answer(path, p, sid);
             }
         }
-        byte[] out = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().add("Content-Type", "application/json; charset=UTF-8");
-        ex.sendResponseHeaders(body.isEmpty() ? 404 : 200, body.isEmpty() ? -1 : out.length);
-        OutputStream os = ex.getResponseBody();
-        os.write(out);
-        os.close();
+        CloudStandIn.reply(ex, body);
     }
 
     private String answer(String path, Map<String, String> p, String sid) {
@@ -335,27 +325,5 @@ public class GatewayWebStandIn implements HttpHandler, EsptouchTask.Device {
             }
         }
         return null;
-    }
-
-    private static Map<String, String> parse(String query) throws IOException {
-        Map<String, String> out = new HashMap<>();
-        if (query != null && !query.isEmpty()) {
-            for (String pair : query.split("&")) {
-                int i = pair.indexOf('=');
-                out.put(URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), "UTF-8"),
-                        i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
-            }
-        }
-        return out;
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        int n;
-        while ((n = in.read(b)) > 0) {
-            buf.write(b, 0, n);
-        }
-        return buf.toString("UTF-8");
     }
 }
