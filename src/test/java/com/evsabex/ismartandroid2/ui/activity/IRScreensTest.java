@@ -199,6 +199,33 @@ public class IRScreensTest {
         await("learning left", () -> !DeviceScreens.received(from, BOX, 0x03).isEmpty());
     }
 
+    /**
+     * Job 70 on the other remotes: learning mode dims the keys without a code on each kind's pages; a number-pad
+     * key tapped then is learned from the box and stored under its own key number.
+     */
+    @Test
+    public void learningModeOnEachRemote() throws Exception {
+        String[] kinds = {"TV", "TVBOX", "DVD", "IPTV", "FAN", "PJT"};
+        for (int i = 0; i < kinds.length; i++) {
+            Device remote = DeviceScreens.device(kinds[i], "IR-70-70" + i + "0", 0);
+            key(remote, 100, "70-0" + i + "-02-03-04-05");
+            Activity screen = open(remote);
+            popup(screen, R.id.radio_manual);
+            assertEquals(kinds[i], 1f, screen.findViewById(R.id.power_on_btn).getAlpha(), 0f);
+            int unlearned = "FAN".equals(kinds[i]) ? R.id.fun_mode : R.id.tv_ok_btn;
+            assertEquals(kinds[i], 0.5f, screen.findViewById(unlearned).getAlpha(), 0f);
+        }
+        Device box = DeviceScreens.device("TVBOX", "IR-70-7100", 0);
+        Activity screen = open(box);
+        popup(screen, R.id.radio_manual);
+        laidOut(screen);
+        StandIns.ir.hold(BOX, new byte[] {0x75, 0x01, 0x02, 0x03, 0x04, 0x05});
+        screen.findViewById(R.id.number_5).performClick();
+        await("key learned", () -> KeyManager.getInstance(screen).getIRKey(box.getId(), 205) != null);
+        assertEquals("75-01-02-03-04-05", KeyManager.getInstance(screen).getIRKey(box.getId(), 205).getCode());
+        ShadowDialog.getLatestDialog().dismiss();
+    }
+
     /** Rule: when no key reaches the box while it learns, the learning dialog reports the failure after the resends (about 25 s). */
     @Test
     public void learningTimeoutReportsFailure() throws Exception {
@@ -333,6 +360,14 @@ public class IRScreensTest {
         Activity air = open(d);
         popup(air, R.id.radio_brand_select);
         return start(shadowOf(air).getNextStartedActivity());
+    }
+
+    /** The screen measured and laid out, so its pager holds both pages (keys and number pad). */
+    private static void laidOut(Activity screen) {
+        View decor = screen.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
     }
 
     /** A tap in the middle of the dial: it sends its temperature as a key. */
