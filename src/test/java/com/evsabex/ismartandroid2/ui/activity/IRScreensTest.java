@@ -123,11 +123,7 @@ public class IRScreensTest {
             Activity screen = open(remote);
             View power = screen.findViewById(R.id.power_on_btn);
 
-            if ("TV".equals(kinds[i])) {
-                assertTrue(power.performLongClick()); // the TV screen wires its keys to long presses
-            } else {
-                assertTrue(power.performClick());
-            }
+            assertTrue(power.performClick());
 
             final String code = "680" + i + "02030405";
             await(kinds[i] + " power sent", () -> StandIns.ir.sent(BOX).contains(code));
