@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.evsabex.ismartandroid2.AppStart;
 import com.evsabex.ismartandroid2.StandIns;
@@ -151,5 +152,11 @@ final class DeviceScreens {
 
     static int mark() {
         return StandIns.gateway.getReceived().size();
+    }
+
+    /** The view measured and laid out on a 480 x 800 screen, so pagers and lists hold their pages and rows. */
+    static void layOut(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 480, 800);
     }
 }

@@ -214,7 +214,7 @@ public class IRScreensTest {
         Device box = DeviceScreens.device("TVBOX", "IR-70-7100", 0);
         Activity screen = open(box);
         popup(screen, R.id.radio_manual);
-        laidOut(screen);
+        DeviceScreens.layOut(screen.getWindow().getDecorView()); // the pager takes in both pages
         StandIns.ir.hold(BOX, new byte[] {0x75, 0x01, 0x02, 0x03, 0x04, 0x05});
         screen.findViewById(R.id.number_5).performClick();
         await("key learned", () -> KeyManager.getInstance(screen).getIRKey(box.getId(), 205) != null);
@@ -356,14 +356,6 @@ public class IRScreensTest {
         Activity air = open(d);
         popup(air, R.id.radio_brand_select);
         return start(shadowOf(air).getNextStartedActivity());
-    }
-
-    /** The screen measured and laid out, so its pager holds both pages (keys and number pad). */
-    private static void laidOut(Activity screen) {
-        View decor = screen.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 480, 800);
     }
 
     /** A tap in the middle of the dial: it sends its temperature as a key. */

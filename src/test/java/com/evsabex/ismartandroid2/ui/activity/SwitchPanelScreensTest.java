@@ -84,11 +84,6 @@ public class SwitchPanelScreensTest {
         assertTrue(added.await(5, TimeUnit.SECONDS));
     }
 
-    private static void layOut(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 480, 800);
-    }
-
     /** On the device-or-scene picker the screen opened for a result: the scenes page, the named scene; the result goes back. */
     private static void pickScene(Activity from, String name) throws Exception {
         Intent toSelect = shadowOf(from).peekNextStartedActivityForResult().intent;
@@ -96,7 +91,7 @@ public class SwitchPanelScreensTest {
         select.findViewById(R.id.radio_color).performClick();
         android.support.v4.view.ViewPager pager = select.findViewById(R.id.viewpager);
         ShadowLooper.idleMainLooper();
-        layOut(pager);
+        DeviceScreens.layOut(pager);
         ListView scenes = (ListView) pager.getChildAt(1); // pages: devices, scenes
         shadowOf(scenes).populateItems();
         int row = 0;
@@ -187,7 +182,7 @@ public class SwitchPanelScreensTest {
         assertEquals(conf.getString(R.string.once_config), ((TextView) button).getText().toString());
         // key 1 gets the scene on the wheel
         RecyclerView list = ((PtrRecyclerView) conf.findViewById(R.id.scenes_recycleview)).getRefreshableView();
-        layOut(list);
+        DeviceScreens.layOut(list);
         assertEquals("Home", ((TextView) list.getChildAt(0).findViewById(R.id.device_scene)).getText().toString());
         list.getChildAt(0).performClick();
         View wheelWin = window().getContentView();
