@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.evsabex.ismartandroid2.AppStart;
 import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.StandIns;
 import com.evsabex.ismartandroid2.manager.DeviceManager;
@@ -167,6 +168,7 @@ public class SensorLockScreensTest {
         String mac = "00-12-4B-00-00-00-70-11";
         Activity screen = openLock(mac);
         Device lock = (Device) screen.getIntent().getSerializableExtra("deviceinfo");
+        AppStart.screenshot(screen, "SmartLockActivity"); // the open button draws its normal image
         int from = mark();
 
         screen.findViewById(R.id.openBtn).performClick();

@@ -284,6 +284,29 @@ public class MagicJobsTest {
         v.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
+    /** A tap at the view's centre as it lies on the screen, hit-tested from the window down: a control of no height takes none. */
+    static void touch(Activity screen, View v) {
+        ShadowLooper.idleMainLooper();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        com.evsabex.ismartandroid2.MainScreenTest.tap(screen.getWindow().getDecorView(), at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
+    }
+
+    /** Issue 24: from the start, taps reach an automation editor through the Magic tab's header, and the account screen through the Settings tab's row. */
+    @Test
+    public void headerButtonAndAccountRowTakeTaps() throws Exception {
+        Activity main = magicTab();
+        touch(main, main.findViewById(R.id.magic_night_helper));
+        Activity intro = follow(main, AddMagicActivity.class);
+        touch(intro, intro.findViewById(R.id.btn_layout));
+        follow(intro, NightHelperActivity.class);
+
+        touch(main, main.findViewById(R.id.radio_setting));
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        touch(main, main.findViewById(R.id.account_layout));
+        follow(main, com.evsabex.ismartandroid2.ui.settings.UserSettingActivity.class);
+    }
+
     /**
      * Job 80: a timer the cloud keeps but the phone lacks joins the list and the DB (reconcile);
      * switching it off and deleting it reach the cloud's copy and the DB.
