@@ -6,7 +6,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.MotionEvent;
 import android.view.View;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +18,7 @@ import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.StandIns;
 import com.evsabex.ismartandroid2.iSmartApplication;
 import com.evsabex.ismartandroid2.ui.Steps;
+import com.evsabex.ismartandroid2.ui.activity.scene.EditSceneActivity;
 import com.evsabex.stub.CloudStandIn;
 import com.evsabex.ismartandroid2.ui.settings.ForgetPasswordActivity;
 import com.evsabex.ismartandroid2.ui.settings.ResetPasswordActivity;
@@ -42,6 +46,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -49,6 +55,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.attribute.BasicFileAttributes;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -115,6 +123,43 @@ public class AccountTest {
         assertEquals("alice3", app().getIsmartuser().getUserName());
         assertEquals("alice3@example.com", app().getIsmartuser().getEmail());
         assertEquals("secret33", config().getString("login_password", ""));
+    }
+
+    /** Issue 22: after a new user's first log-in (nothing in the cloud: the rooms and scenes are seeded) the room pager and the Scene tab show their texts, not their keys; every cover of [Add scene] has a picture. */
+    @Test
+    public void firstLogInShowsSeededRoomsAndScenesByText() throws Exception {
+        signIn("nina22", "secret22");
+        com.evsabex.ismartandroid2.ui.activity.room.HomeContentfragment.roomFragments.clear(); // a new process's main screen
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<EditSceneActivity> edit = null;
+        try {
+            MainActivity main = c.get();
+            PagerAdapter pages = ((ViewPager) main.findViewById(R.id.pager)).getAdapter();
+            List<String> titles = new ArrayList<>();
+            for (int i = 0; i < pages.getCount(); i++) titles.add(pages.getPageTitle(i).toString());
+            assertEquals(Arrays.asList("Parlor", "Bedroom", "Kitchen", "Toilet"), titles);
+
+            main.findViewById(R.id.radio_scene).performClick();
+            ShadowLooper.idleMainLooper();
+            ListView list = (ListView) main.findViewById(R.id.scene_fragment_list);
+            List<String> scenes = new ArrayList<>();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                scenes.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.scene_name)).getText().toString());
+            }
+            assertEquals(Arrays.asList("Home", "Party", "Out", "Sleep", "Reading", "Romantic", "Dinner", "Rest", "Movie",
+                    "Shower", "Music", "Game"), scenes);
+
+            while (shadowOf(main).getNextStartedActivity() != null) ; // what the start itself opened
+            main.findViewById(R.id.scene_fragment_add).performClick();
+            edit = Robolectric.buildActivity(EditSceneActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+            GridView covers = (GridView) edit.get().findViewById(R.id.gridview);
+            for (int i = 0; i < covers.getAdapter().getCount(); i++) {
+                assertTrue("cover " + i, (Integer) covers.getAdapter().getItem(i) != 0);
+            }
+        } finally {
+            if (edit != null) edit.pause().stop().destroy();
+            c.pause().stop().destroy();
+        }
     }
 
     /** Refused logins: a wrong password stays on the screen with its message; an empty field sends nothing. */
