@@ -263,6 +263,20 @@ public class MainScreenTest {
         assertEquals(room.getId(), isapp.getCurrentRoom().getId());
     }
 
+    /** On the main screen, the room's page and a tap on its last tile, Add (RoomViewAdapter): the category grid's intent. */
+    public static Intent addTile(MainActivity main, Room room) throws InterruptedException {
+        goToRoom(main, room);
+        com.evsabex.ismartandroid2.ui.activity.room.LivingRoomFragment page = HomeContentfragment.roomFragments.get(index(main, room));
+        java.util.function.Supplier<StatusButton> add = () -> tile(page.getView(), ((com.evsabex.ismartandroid2.adapter.RoomViewAdapter)
+                org.robolectric.util.ReflectionHelpers.getField(page, "adapter")).getCurrentRoomDevices().size() - 1);
+        await("add tile", () -> add.get() != null);
+        while (shadowOf(main).getNextStartedActivity() != null) ; // what the start itself opened
+        add.get().performClick();
+        Intent grid = shadowOf(main).getNextStartedActivity();
+        assertEquals(com.evsabex.ismartandroid2.ui.settings.AddDeviceActivity.class.getName(), grid.getComponent().getClassName());
+        return grid;
+    }
+
     // ------------------------------------------------------------------ jobs
 
     /**

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,7 +34,7 @@ import com.evsabex.ismartandroid2.manager.SecurityAlermHistoryManager;
 import com.evsabex.ismartandroid2.model.SafetyDeviceAlarmHistoryModel;
 import com.evsabex.ismartandroid2.ui.activity.EnviromentMotionSensorActivity;
 import com.evsabex.ismartandroid2.ui.activity.EnvironmentActivity;
-import com.evsabex.ismartandroid2.ui.activity.doorbell.AddDoorBellActivity;
+import com.evsabex.ismartandroid2.ui.settings.AddDeviceActivity;
 import com.evsabex.ismartandroid2.ui.widge.CustomeImageView;
 import com.evsabex.ismartandroid2.ui.widge.StatusButton;
 
@@ -256,15 +255,12 @@ public class RoomViewAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			// The tag is 110 plus the index into currentRoomDevices, so subtracting 110 gives the
 			// index. It is resolved at click time, so if the list changes between binding and the
-			// click, a different device is picked. The last index starts AddDoorBellActivity as a
-			// new task and never reaches the device listener.
+			// click, a different device is picked. The last index, the Add tile, starts the
+			// category grid AddDeviceActivity as a new task and never reaches the device listener.
 			int position = ((Integer) v.getTag()) - 110;
 			if (position == currentRoomDevices.size() - 1) {
 				Intent intent = new Intent();
-				Bundle b = new Bundle();
-				b.putString("type", "MINI_DOORBELL");
-				intent.putExtras(b);
-				intent.setClass(mCtx, AddDoorBellActivity.class);
+				intent.setClass(mCtx, AddDeviceActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				mCtx.startActivity(intent);
 			} else {
@@ -283,10 +279,7 @@ public class RoomViewAdapter extends BaseAdapter {
 			int position = ((Integer) v.getTag()) - 110;
 			if (position == currentRoomDevices.size() - 1) {
 				Intent intent = new Intent();
-				Bundle b = new Bundle();
-				b.putString("type", "MINI_DOORBELL");
-				intent.putExtras(b);
-				intent.setClass(mCtx, AddDoorBellActivity.class);
+				intent.setClass(mCtx, AddDeviceActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				mCtx.startActivity(intent);
 			} else {

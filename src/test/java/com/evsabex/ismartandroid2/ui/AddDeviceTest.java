@@ -8,6 +8,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.evsabex.ismartandroid2.AppStart;
+import com.evsabex.ismartandroid2.MainActivity;
+import com.evsabex.ismartandroid2.MainScreenTest;
 import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.StandIns;
 import com.evsabex.ismartandroid2.iSmartApplication;
@@ -15,7 +17,9 @@ import com.evsabex.ismartandroid2.ui.activity.AddProductDeviceActivity;
 import com.evsabex.ismartandroid2.ui.activity.AddSafeDeviceActivity;
 import com.evsabex.ismartandroid2.ui.activity.ManuallyEnterCodeActivity;
 import com.evsabex.ismartandroid2.ui.activity.SearchDeviceActivity;
+import com.evsabex.ismartandroid2.ui.activity.SplashActivity;
 import com.evsabex.ismartandroid2.ui.activity.doorbell.AddDoorBellActivity;
+import com.evsabex.ismartandroid2.ui.activity.room.HomeContentfragment;
 import com.evsabex.ismartandroid2.ui.settings.AddCurtainProductDevicesActivity;
 import com.evsabex.ismartandroid2.ui.settings.AddDeviceActivity;
 import com.evsabex.ismartandroid2.ui.settings.MipcaActivityCapture;
@@ -30,12 +34,16 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -87,10 +95,26 @@ public class AddDeviceTest {
         return shadowOf(scanner).getResultIntent();
     }
 
-    /** Job 34 (+35): category grid -> scanner sees a product QR -> name it -> saved in the current room. */
+    /** Job 35 (+34) from the start: log in, the main screen's Add tile -> category grid -> scanner sees a product QR -> name it -> saved in the current room. */
     @Test
     public void scanProductCodeAddsDeviceToRoom() throws Exception {
-        Activity add = AppStart.start(new Intent(app, AddDeviceActivity.class));
+        StandIns.cloud.addAccount("dana35", "dana35@example.com", "secret35");
+        Activity splash = AppStart.start(AppStart.launcherIntent());
+        ((SplashActivity) splash).login(null);
+        Intent toLogin = shadowOf(splash).getNextStartedActivity();
+        Activity login = AppStart.start(toLogin);
+        ((EditText) login.findViewById(R.id.loginName)).setText("dana35");
+        ((EditText) login.findViewById(R.id.loginPsw)).setText("secret35");
+        login.findViewById(R.id.loginBtn).performClick();
+        Steps.await("signed in", login::isFinishing);
+        shadowOf(splash).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // the splash's short wait before the main screen
+        room = Steps.home(); // the new account's gateway and room (logging in to it renewed the data)
+        MainScreenTest.sdcard();
+        HomeContentfragment.roomFragments.clear(); // pages of main screens other tests left open
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        Activity add = AppStart.start(MainScreenTest.addTile(main.get(), room));
+        main.pause().stop().destroy();
         GridView grid = add.findViewById(R.id.gridView);
         grid.performItemClick(null, 3, 3); // gateway lock: scans its code
         Intent toScanner = shadowOf(add).getNextStartedActivity();

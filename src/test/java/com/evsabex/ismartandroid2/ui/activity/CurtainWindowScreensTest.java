@@ -176,7 +176,7 @@ public class CurtainWindowScreensTest {
         Room room = RoomManager.getInstance(app).getRooms().get(0);
         app.setCurrentRoom(room);
         String cloth = "00-12-4B-00-00-00-42-57", yarn = "00-12-4B-00-00-00-42-58";
-        Intent tile = new Intent(app, AddDoorBellActivity.class).putExtra("type", "MINI_DOORBELL"); // as RoomViewAdapter's add tile
+        Intent tile = new Intent(app, AddDoorBellActivity.class).putExtra("type", "MINI_DOORBELL"); // as the Add tile's grid, its door bell tile
         Activity scanAdd = AppStart.start(tile);
         scanAdd.findViewById(R.id.add_doorbell_iv).performClick();
         Intent scanner = shadowOf(scanAdd).getNextStartedActivity();

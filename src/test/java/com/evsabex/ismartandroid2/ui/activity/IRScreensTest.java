@@ -14,20 +14,25 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.evsabex.ismartandroid2.MainActivity;
+import com.evsabex.ismartandroid2.MainScreenTest;
 import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.StandIns;
 import com.evsabex.ismartandroid2.adapter.ItemAdapter;
 import com.evsabex.ismartandroid2.iSmartApplication;
 import com.evsabex.ismartandroid2.manager.ActivityManager;
 import com.evsabex.ismartandroid2.manager.CustomManager;
+import com.evsabex.ismartandroid2.ui.Steps;
+import com.evsabex.ismartandroid2.ui.activity.room.HomeContentfragment;
 import com.evsabex.ismartandroid2.model.CustomModel;
-import com.evsabex.ismartandroid2.ui.settings.AddDeviceActivity;
 import com.evsabex.ismartandroid2.ui.widge.CircularTouch;
 import com.evsabex.ismartandroid2.ui.widge.DelDialog;
 import com.ixdelor.ismartandroid2.manager.KeyManager;
 import com.ixdelor.ismartandroid2.manager.RoomManager;
 import com.ixdelor.ismartandroid2.model.Device;
 import com.ixdelor.ismartandroid2.model.IRKey;
+import com.ixdelor.ismartandroid2.model.Room;
+import com.ixdelor.ismartandroid2.networkingProtocol.DeviceType;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,13 +88,16 @@ public class IRScreensTest {
         }
     }
 
-    /** Job 67: the add screen's air-conditioner tile opens the IR add screen; a name and save store the remote in the room. */
+    /** Job 67: the room page's Add tile, then the grid's air-conditioner tile, opens the IR add screen; a name and save store the remote in the room. */
     @Test
     public void addIRRemote() throws Exception {
         iSmartApplication app = (iSmartApplication) RuntimeEnvironment.getApplication();
         RoomManager rooms = RoomManager.getInstance(app);
-        app.setCurrentRoom(rooms.getRoomById(rooms.searchDevice(BOX).getRoomId()));
-        Activity add = start(new Intent(app, AddDeviceActivity.class));
+        Room room = Steps.home(); // the current room, its IR box the only tile before Add
+        Steps.device(app, room, "IR box", "IRMOTE", DeviceType.getDeviceType("IRMOTE"), 0, "00-12-4B-00-00-00-20-67");
+        MainScreenTest.sdcard();
+        HomeContentfragment.roomFragments.clear(); // pages of main screens other tests left open
+        Activity add = start(MainScreenTest.addTile((MainActivity) start(new Intent(app, MainActivity.class)), room));
         GridView grid = add.findViewById(R.id.gridView);
         int kt = 0;
         while (!"KT".equals(((ItemAdapter) grid.getAdapter().getItem(kt)).getDeviceType())) {

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -357,18 +358,17 @@ public class DoorBellJobsTest {
         assertEquals("MINI_DOORBELL", RoomManager.getInstance(app).searchDevice(mac).getRctype());
     }
 
-    /** Job 116: the room page's add tile opens AddDoorBellActivity; its scanner reads a mini bell's code and the bell is saved in the room. */
+    /** Job 116: the room page's add tile, then the grid's mini door bell tile, opens AddDoorBellActivity; its scanner reads a mini bell's code and the bell is saved in the room. */
     @Test
     public void addBellByQrCodeFromRoomTile() throws Exception {
         MainScreenTest.sdcard();
         HomeContentfragment.roomFragments.clear(); // pages of main screens other tests left open
         MainActivity main = open(MainActivity.class, new Intent(app, MainActivity.class)); // as SplashActivity starts it
-        MainScreenTest.goToRoom(main, room);
-        View page = HomeContentfragment.roomFragments.get(MainScreenTest.index(app, room)).getView();
-        Steps.await("add tile", () -> MainScreenTest.tile(page, 0) != null);
-        MainScreenTest.tile(page, 0).performClick(); // a new room: the add tile is its only one
-        Intent toAdd = shadowOf(app).getNextStartedActivity();
+        Activity grid = AppStart.start(MainScreenTest.addTile(main, room));
+        ((GridView) grid.findViewById(R.id.gridView)).performItemClick(null, 0, 0); // the mini door bell
+        Intent toAdd = shadowOf(grid).getNextStartedActivity();
         assertEquals(AddDoorBellActivity.class.getName(), toAdd.getComponent().getClassName());
+        assertEquals("MINI_DOORBELL", toAdd.getStringExtra("type"));
         Activity add = AppStart.start(toAdd);
         add.findViewById(R.id.add_doorbell_iv).performClick();
         Intent toScanner = shadowOf(add).getNextStartedActivity();
