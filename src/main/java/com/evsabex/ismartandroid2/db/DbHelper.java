@@ -1,6 +1,7 @@
 package com.evsabex.ismartandroid2.db;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.ixdelor.sdk.db.DbLibHelper;
@@ -131,6 +132,15 @@ public class DbHelper extends DbLibHelper {
                     "groupId TEXT)",
     };
 
+    /**
+     * The preset colours the colour dialog offers (red, green, blue, white), put into an empty
+     * colors table. A saved colour takes the place of the oldest one, so the table never empties.
+     */
+    private static final int[][] PRESET_COLORS = {
+            {255, 0, 0, 0}, {255, 128, 0, 0}, {255, 255, 0, 0}, {0, 255, 0, 0},
+            {0, 255, 255, 0}, {0, 0, 255, 0}, {128, 0, 255, 0}, {0, 0, 0, 255},
+    };
+
     public DbHelper(Context context) {
         super(context);
         mFile = context.getDatabasePath(name);
@@ -181,6 +191,13 @@ public class DbHelper extends DbLibHelper {
     private void createLocalTables(SQLiteDatabase db) {
         for (String sql : LOCAL_TABLES) {
             db.execSQL(sql);
+        }
+        if (DatabaseUtils.queryNumEntries(db, "colors") == 0) {
+            for (int i = 0; i < PRESET_COLORS.length; i++) {
+                int[] c = PRESET_COLORS[i];
+                db.execSQL("INSERT INTO colors (red, green, blue, white, perc, orders) VALUES (?, ?, ?, ?, ?, ?)",
+                        new Object[]{c[0], c[1], c[2], c[3], "1.0", i});
+            }
         }
     }
 

@@ -411,8 +411,8 @@ public class RGBLightActivity extends BaseActivity implements View.OnLongClickLi
                 startActivityForResult(color, 1);
                 break;
 
-            // Only saves when some channel is non-zero. There must be at least one stored colour,
-            // because the first stored entry is deleted before the new one is added.
+            // Only saves when some channel is non-zero. The new colour takes the place of the first
+            // stored one; DbHelper keeps the table filled with the presets at least.
             case R.id.color_save: {
                 int max = red > green ? red : green;
                 max = max > blue ? max : blue;

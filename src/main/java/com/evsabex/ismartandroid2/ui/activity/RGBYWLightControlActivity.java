@@ -498,8 +498,7 @@ public class RGBYWLightControlActivity extends BaseActivity implements
 
                 if (maxColor > 0) {
                     // Removes the first stored colour before adding the new one, so the stored
-                    // count stays the same. This assumes at least one colour is stored; get(0)
-                    // throws on an empty list, and the id string must parse as an int.
+                    // count stays the same; DbHelper seeds the table with the preset colours.
                     int id = Integer.valueOf(ColorManager.getInstance().getAllColor().get(0).getId());
                     ColorManager.getInstance().deleteColorById(id);
                     float prec = 1;

@@ -96,21 +96,23 @@ public class CurtainWindowScreensTest {
         assertArrayEquals(new byte[]{50}, received(from, mac, 0x02).get(0).data);
     }
 
+    /** Writes a timer slot record at off: index, position, key, weekdays, then the time 08:30 local (on 1970-01-01). */
+    static void slot(byte[] table, int off, int index, int position, int key, int weekdays) {
+        java.util.Calendar at = java.util.Calendar.getInstance();
+        at.setTimeInMillis(0);
+        at.set(java.util.Calendar.HOUR_OF_DAY, 8);
+        at.set(java.util.Calendar.MINUTE, 30);
+        System.arraycopy(new byte[]{(byte) index, (byte) position, (byte) key, (byte) weekdays}, 0, table, off, 4);
+        System.arraycopy(ConvertUtils.UTCTimeToByteArr(at.getTimeInMillis() / 1000), 0, table, off + 4, 4);
+    }
+
     /** Job 56 and its encoding rule: saving a curtain timer slot sends the table (func 4) with the slot's position, repeat flag, weekdays and time; the stand-in's answer closes the screen. */
     @Test
     public void curtainTimerSlotEncoding() throws Exception {
         String mac = "00-12-4B-00-00-00-42-12";
         Device curtain = DeviceScreens.device("CURTAIN_OPENCLOSE_SINGLE", mac, 0);
         byte[] table = new byte[40];
-        table[8] = 2;       // slot 2: index, position 60 %, repeating, Monday to Friday, 1970-01-01 08:30 local
-        table[9] = 60;
-        table[10] = -1;
-        table[11] = 0x3e;
-        java.util.Calendar at = java.util.Calendar.getInstance();
-        at.setTimeInMillis(0);
-        at.set(java.util.Calendar.HOUR_OF_DAY, 8);
-        at.set(java.util.Calendar.MINUTE, 30);
-        System.arraycopy(ConvertUtils.UTCTimeToByteArr(at.getTimeInMillis() / 1000), 0, table, 12, 4);
+        slot(table, 8, 2, 60, -1, 0x3e); // slot 2: position 60 %, repeating, Monday to Friday
         byte[] state = motorState(40, 40);
         System.arraycopy(table, 0, state, 4, 40);
         StandIns.gateway.addDevice(mac, 0x42, 0, state); // the curtain reports the same table
@@ -134,6 +136,26 @@ public class CurtainWindowScreensTest {
         assertEquals(1, sent[14]);
         assertEquals(0, sent[15]);
         await("closed after the answer", once::isFinishing); // its answer must not reach a later test
+    }
+
+    /** Job 56: the curtain screen's timer button lists the curtain's timer slots; a set slot's row draws its time and opens its edit screen. */
+    @Test
+    public void curtainTimerListDrawsSlot() throws Exception {
+        String mac = "00-12-4B-00-00-00-42-13";
+        byte[] state = motorState(40, 40);
+        slot(state, 4, 1, 60, 1, 0); // slot 1: position 60 %, on, once
+        StandIns.gateway.addDevice(mac, 0x42, 0, state);
+        Activity curtain = DeviceScreens.openTile(DeviceScreens.device("CURTAIN_OPENCLOSE_SINGLE", mac, 0));
+        curtain.findViewById(R.id.timing_Btn).performClick();
+        Activity timers = DeviceScreens.follow(curtain);
+
+        await("slot drawn", () -> {
+            DeviceScreens.layOut(timers.getWindow().getDecorView());
+            return AppStart.texts(timers).contains("08:30");
+        });
+        ListView list = (ListView) ((android.support.v4.view.ViewPager) timers.findViewById(R.id.viewpager)).getChildAt(0);
+        list.getChildAt(0).findViewById(R.id.layout_curtain_item).performClick();
+        assertEquals(CurtainTimmingEditActivity.class.getName(), shadowOf(timers).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The edit screen with the extras CurtainTimmingActivity puts for a row of the first curtain. */

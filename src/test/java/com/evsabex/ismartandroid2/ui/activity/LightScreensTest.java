@@ -9,6 +9,7 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -19,6 +20,7 @@ import com.evsabex.ismartandroid2.StandIns;
 import com.evsabex.ismartandroid2.ui.Steps;
 import com.evsabex.stub.GatewayStandIn;
 import com.evsabex.ismartandroid2.manager.TimerManager;
+import com.evsabex.ismartandroid2.model.ColorModel;
 import com.evsabex.ismartandroid2.ui.fragment.GsmartDialogFragment;
 import com.evsabex.ismartandroid2.ui.fragment.LightGroupFragment;
 import com.evsabex.ismartandroid2.ui.widge.WheelView;
@@ -177,7 +179,7 @@ public class LightScreensTest {
         last(from, 0x05);
     }
 
-    /** Job 43: RGB+YW light: the white picker sends full white with the YW ratio and brightness of the bars. */
+    /** Job 43: RGB+YW light: the white picker sends full white with the YW ratio and brightness of the bars; power off, night light, and power goes off again. */
     @Test
     public void rgbywLightWhiteAndNightLight() throws Exception {
         String mac = "00-12-4B-00-00-00-10-43";
@@ -189,8 +191,37 @@ public class LightScreensTest {
         GatewayStandIn.Frame white = last(from, 0x03);
         int ratio = ReflectionHelpers.getField(rgbyw, "ywRatio"), bright = ReflectionHelpers.getField(rgbyw, "ywBright");
         assertArrayEquals(RGBYWLightControl.calcData(255, 255, 255, 100, ratio, bright), white.data);
+        View power = ReflectionHelpers.getField(rgbyw, "controlRel");
+        Steps.await("on", () -> ReflectionHelpers.<Boolean>getField(rgbyw, "isOn"));
+        power.performClick();
+        Steps.await("off", () -> !ReflectionHelpers.<Boolean>getField(rgbyw, "isOn"));
         ((View) ReflectionHelpers.getField(rgbyw, "nightLight")).performClick();
         last(from, 0x05);
+        Steps.await("on as night light", () -> ReflectionHelpers.<Boolean>getField(rgbyw, "isOn"));
+        power.performClick();
+        Steps.await("off again", () -> StandIns.gateway.getState(mac)[0] == 2 && Steps.received(from, 0x02).size() == 2);
+    }
+
+    /** Job 43: a preset colour picked on the RGB+YW screen and saved takes the oldest colour's place in the preset dialog. */
+    @Test
+    public void rgbywSavedColourAmongPresets() throws Exception {
+        Device d = Steps.device(RuntimeEnvironment.getApplication(), room, "Rgbyw43s", "2.4GDimmer5", 16, 133, "00-12-4B-00-00-00-10-44");
+        Activity rgbyw = open(RGBYWLightControlActivity.class, d);
+        View colourPage = ((View) ReflectionHelpers.getField(rgbyw, "colorPickerWhite")).getRootView();
+        colourPage.findViewById(R.id.light_preinstall).performClick();
+        Intent toPresets = shadowOf(rgbyw).getNextStartedActivity();
+        Activity presets = AppStart.start(toPresets);
+        ((GridView) presets.findViewById(R.id.widge_color_dialog_grid)).performItemClick(null, 1, 1);
+        shadowOf(rgbyw).receiveResult(toPresets, shadowOf(presets).getResultCode(), shadowOf(presets).getResultIntent());
+        colourPage.findViewById(R.id.color_save).performClick();
+        assertEquals(rgbyw.getString(R.string.save_successful), ShadowToast.getTextOfLatestToast());
+
+        GridView offered = AppStart.start(toPresets).findViewById(R.id.widge_color_dialog_grid);
+        assertEquals(8, offered.getAdapter().getCount());
+        for (int i : new int[]{0, 7}) { // the second preset is now first, and last as the saved colour
+            ColorModel c = (ColorModel) offered.getAdapter().getItem(i);
+            assertEquals(Arrays.asList(255, 128, 0, 0), Arrays.asList(c.getRed(), c.getGreen(), c.getBlue(), c.getWhite()));
+        }
     }
 
     /** Job 46: ceiling light ON key sends the "SP" 0x25 frame with its address and checksum; the match screen pairs lamp 1 with 0x28. */

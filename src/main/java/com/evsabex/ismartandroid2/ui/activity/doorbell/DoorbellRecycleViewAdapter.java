@@ -154,7 +154,7 @@ public class DoorbellRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
     // Inflated without a parent, so the root's layout params are replaced right after.
     View view = LayoutInflater.from(context).inflate(R.layout.adapter_doorbell_item_layout, null);
-    view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     return new ItemHolder(view);
   }
 

@@ -87,6 +87,7 @@ public class EditSceneActivity extends Activity implements OnClickListener{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.edit_scene_layout);
+		sp = getSharedPreferences("CONFIG", MODE_PRIVATE);
 		initView();
 		orders = getIntent().getIntExtra("orders", 0);
 	}

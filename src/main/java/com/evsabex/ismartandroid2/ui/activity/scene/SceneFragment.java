@@ -88,6 +88,14 @@ public class SceneFragment extends Fragment implements View.OnClickListener, Sce
     }
 
     @Override
+    public void setMenuVisibility(boolean menuVisible) {
+        super.setMenuVisibility(menuVisible);
+        if (this.getView() != null) {
+            this.getView().setVisibility(menuVisible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         loadScenes();

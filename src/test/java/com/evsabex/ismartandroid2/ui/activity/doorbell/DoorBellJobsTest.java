@@ -132,6 +132,7 @@ public class DoorBellJobsTest {
     static void pullUp(PtrRecyclerView list) {
         list.getRefreshableView().scrollToPosition(list.getRefreshableView().getAdapter().getItemCount() - 1);
         layout(list);
+        list.getRefreshableView().scrollBy(0, 100000); // down to the last row's bottom
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i <= 7; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 7 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
@@ -193,6 +194,7 @@ public class DoorBellJobsTest {
         RecyclerView rv = list.getRefreshableView();
         Steps.await("first page", () -> rv.getAdapter().getItemCount() == 30);
         layout(list);
+        assertTrue("two events on screen", rv.getChildCount() > 1 && rv.getChildAt(1).getBottom() <= rv.getHeight()); // rows as tall as their content
         assertEquals(View.VISIBLE, rv.getChildAt(0).findViewById(R.id.versionHint).getVisibility());
 
         pullUp(list);

@@ -363,6 +363,19 @@ public class SceneJobsTest {
         assertFalse("stopped after playing", box.playing);
     }
 
+    /** Rule: once the Scene tab was opened, Settings and Home are alone on screen (its list hides with its tab). */
+    @Test
+    public void sceneListHidesWithItsTab() throws Exception {
+        Activity main = sceneTab();
+        View list = main.findViewById(R.id.scene_fragment_list);
+        assertTrue(list.isShown());
+        for (int tab : new int[]{R.id.radio_setting, R.id.radio_home}) {
+            main.findViewById(tab).performClick();
+            ShadowLooper.idleMainLooper();
+            assertFalse(list.isShown());
+        }
+    }
+
     /** Job 75, and the rule that an empty or duplicate name is refused: [Add scene] -> name and cover -> a scene row. */
     @Test
     public void createSceneWithNameAndCover() throws Exception {
@@ -373,6 +386,8 @@ public class SceneJobsTest {
         assertEquals(SceneManager.getInstance(app).getScenes().size(),
                 shadowOf(main).peekNextStartedActivity().getIntExtra("orders", -1));
         Activity edit = follow(main, EditSceneActivity.class);
+        edit.findViewById(R.id.del_tip).performClick();
+        assertEquals(View.GONE, edit.findViewById(R.id.tip_ly).getVisibility());
         EditText name = (EditText) edit.findViewById(R.id.scene_name_edit);
         click((GridView) edit.findViewById(R.id.gridview), 2);
 
