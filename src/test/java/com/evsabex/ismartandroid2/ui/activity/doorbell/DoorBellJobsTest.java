@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -131,6 +132,7 @@ public class DoorBellJobsTest {
     static void pullUp(PtrRecyclerView list) {
         list.getRefreshableView().scrollToPosition(list.getRefreshableView().getAdapter().getItemCount() - 1);
         layout(list);
+        list.getRefreshableView().scrollBy(0, 100000); // down to the last row's bottom
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i <= 7; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 7 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
@@ -192,6 +194,7 @@ public class DoorBellJobsTest {
         RecyclerView rv = list.getRefreshableView();
         Steps.await("first page", () -> rv.getAdapter().getItemCount() == 30);
         layout(list);
+        assertTrue("two events on screen", rv.getChildCount() > 1 && rv.getChildAt(1).getBottom() <= rv.getHeight()); // rows as tall as their content
         assertEquals(View.VISIBLE, rv.getChildAt(0).findViewById(R.id.versionHint).getVisibility());
 
         pullUp(list);
@@ -357,18 +360,17 @@ public class DoorBellJobsTest {
         assertEquals("MINI_DOORBELL", RoomManager.getInstance(app).searchDevice(mac).getRctype());
     }
 
-    /** Job 116: the room page's add tile opens AddDoorBellActivity; its scanner reads a mini bell's code and the bell is saved in the room. */
+    /** Job 116: the room page's add tile, then the grid's mini door bell tile, opens AddDoorBellActivity; its scanner reads a mini bell's code and the bell is saved in the room. */
     @Test
     public void addBellByQrCodeFromRoomTile() throws Exception {
         MainScreenTest.sdcard();
         HomeContentfragment.roomFragments.clear(); // pages of main screens other tests left open
         MainActivity main = open(MainActivity.class, new Intent(app, MainActivity.class)); // as SplashActivity starts it
-        MainScreenTest.goToRoom(main, room);
-        View page = HomeContentfragment.roomFragments.get(MainScreenTest.index(app, room)).getView();
-        Steps.await("add tile", () -> MainScreenTest.tile(page, 0) != null);
-        MainScreenTest.tile(page, 0).performClick(); // a new room: the add tile is its only one
-        Intent toAdd = shadowOf(app).getNextStartedActivity();
+        Activity grid = AppStart.start(MainScreenTest.addTile(main, room));
+        ((GridView) grid.findViewById(R.id.gridView)).performItemClick(null, 0, 0); // the mini door bell
+        Intent toAdd = shadowOf(grid).getNextStartedActivity();
         assertEquals(AddDoorBellActivity.class.getName(), toAdd.getComponent().getClassName());
+        assertEquals("MINI_DOORBELL", toAdd.getStringExtra("type"));
         Activity add = AppStart.start(toAdd);
         add.findViewById(R.id.add_doorbell_iv).performClick();
         Intent toScanner = shadowOf(add).getNextStartedActivity();
