@@ -133,8 +133,8 @@ public class DbHelper extends DbLibHelper {
     };
 
     /**
-     * The preset colours the colour dialog offers (red, green, blue, white), put into an empty
-     * colors table. A saved colour takes the place of the oldest one, so the table never empties.
+     * The preset colours the colour dialog offers (red, orange, yellow, green, cyan, blue, purple,
+     * white), put into an empty colors table. A saved colour takes the place of the oldest one, so the table never empties.
      */
     private static final int[][] PRESET_COLORS = {
             {255, 0, 0, 0}, {255, 128, 0, 0}, {255, 255, 0, 0}, {0, 255, 0, 0},
