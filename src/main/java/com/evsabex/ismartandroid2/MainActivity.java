@@ -39,6 +39,7 @@ import com.evsabex.ismartandroid2.manager.ActivityManager;
 import com.evsabex.ismartandroid2.manager.DownloadManager;
 import com.evsabex.ismartandroid2.ui.activity.BaseActivity;
 import com.evsabex.ismartandroid2.ui.activity.SyncActivity;
+import com.evsabex.ismartandroid2.ui.activity.gateway.AddBoxActivity;
 import com.evsabex.ismartandroid2.ui.activity.room.HomeContentfragment;
 import com.evsabex.ismartandroid2.ui.activity.scene.SceneFragment;
 import com.evsabex.ismartandroid2.ui.fragment.SettingFragment;
@@ -401,6 +402,18 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
 
 				}
 				GLog.v("LZP", "isAlreadIntentAddBoxPage:" + isAlreadIntentAddBoxPage);
+				if (!isAlreadIntentAddBoxPage) {
+					isAlreadIntentAddBoxPage = true;
+					Bundle bundle = new Bundle();
+					bundle.putString("gateaddr", gateaddr);
+					bundle.putString("gateipaddr", gateipaddr);
+					bundle.putString("deviceType", deviceType);
+					bundle.putInt("deviceVersion", deviceVersion);
+					bundle.putInt("gateport", gateport);
+					Intent intent = new Intent(MainActivity.this, AddBoxActivity.class);
+					intent.putExtras(bundle);
+					startActivity(intent);
+				}
 			} else {
 				GLog.d("sxx", "GetBoxSuccessed  noNewGateway");
 				noNewGateway();
