@@ -41,6 +41,13 @@ import com.evsabex.stub.VoiceBoxStandIn;
 public final class StandIns {
 
     public static GatewayStandIn gateway;
+    /**
+     * Gateways the gateway stand-in serves beside the plain one while a test has them on the LAN
+     * (gateway.addGateway with version 0x30, 0x10, 0x20): an intel box, whose web API and sync are
+     * gatewayWeb and gatewaySync at the address it answers from, a gateway outlet, a gateway lock.
+     */
+    public static final String INTEL_BOX = "00-00-00-00-00-00-00-30", GATEWAY_OUTLET = "00-00-00-00-00-00-00-10",
+            GATEWAY_LOCK = "00-00-00-00-00-00-00-20";
     public static PushStandIn push;
     public static CloudStandIn cloud;
     public static MailStandIn mail;

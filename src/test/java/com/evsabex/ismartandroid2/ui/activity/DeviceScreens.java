@@ -123,6 +123,11 @@ final class DeviceScreens {
         return AppStart.start(new Intent(RuntimeEnvironment.getApplication(), screen).putExtras(bundle));
     }
 
+    /** Leaves a screen as the user does: paused, so it stops polling a gateway the test takes off the LAN. */
+    static void leave(Activity screen) {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+    }
+
     /** Starts the screen an activity asked for (startActivity or startActivityForResult). */
     static Activity follow(Activity from) throws Exception {
         return AppStart.start(shadowOf(from).getNextStartedActivity());

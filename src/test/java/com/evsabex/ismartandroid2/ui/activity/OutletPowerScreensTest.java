@@ -236,17 +236,14 @@ public class OutletPowerScreensTest {
         await("kept and shown", () -> "240V".equals(over.getText().toString()) && enabled.isChecked());
     }
 
-    /** Job 53: the gateway outlet shows the stand-in's main switch; main off (0x22) is kept and refuses the secondary switch; main on (0x21), then secondary on (0x23) are kept and shown. */
+    /** Job 53: the gateway outlet beside the main gateway shows its main switch; main off (0x22) is kept and refuses the secondary switch; main on (0x21), then secondary on (0x23) are kept and shown. */
     @Test
     public void gatewayOutletMainAndSecondary() throws Exception {
-        byte[] before = StandIns.gateway.getState(DeviceScreens.GW);
-        if (before == null)
-            before = new byte[]{2, 2, 2, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-        byte[] mainOn = before.clone();
-        mainOn[0] = 0x10; // high nibble: main switch on, low nibble: secondary off
-        StandIns.gateway.addDevice(DeviceScreens.GW, 0, 16, mainOn);
+        String gw = StandIns.GATEWAY_OUTLET;
+        StandIns.gateway.addGateway(gw, 0x10);
+        StandIns.gateway.addDevice(gw, 0, 16, new byte[]{0x10, 2, 2, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}); // main on, secondary off
         try {
-            Device plug = new Device("plug", 0, 16, DeviceScreens.GW);
+            Device plug = new Device("plug", 0, 16, gw);
             plug.setRctype("GATEWAY_PLUG");
             Activity screen = DeviceScreens.openTile(plug);
             final View main = screen.findViewById(R.id.main_button);
@@ -255,47 +252,56 @@ public class OutletPowerScreensTest {
             int from = mark();
 
             main.performClick();
-            await("main off kept", () -> received(from, DeviceScreens.GW, 0x22).size() == 1
-                    && StandIns.gateway.getState(DeviceScreens.GW)[0] == 0);
+            await("main off kept", () -> received(from, gw, 0x22).size() == 1
+                    && StandIns.gateway.getState(gw)[0] == 0);
             secondary.performClick(); // refused while the main switch is off
             main.performClick();
             await("main on answered", () -> {
                 GatewayResponse last = ReflectionHelpers.getField(ReflectionHelpers.getField(screen, "device"), "status");
-                return received(from, DeviceScreens.GW, 0x21).size() == 1 && last != null && last.isMainOn();
+                return received(from, gw, 0x21).size() == 1 && last != null && last.isMainOn();
             });
-            assertTrue(received(from, DeviceScreens.GW, 0x23).isEmpty());
+            assertTrue(received(from, gw, 0x23).isEmpty());
             secondary.performClick();
-            await("secondary on kept", () -> StandIns.gateway.getState(DeviceScreens.GW)[0] == 0x11);
-            assertEquals(1, received(from, DeviceScreens.GW, 0x23).size());
+            await("secondary on kept", () -> StandIns.gateway.getState(gw)[0] == 0x11);
+            assertEquals(1, received(from, gw, 0x23).size());
             assertEquals(R.drawable.gateway_button_red, shadowOf(main.getBackground()).getCreatedFromResId());
             assertEquals(R.drawable.gateway_button_red, shadowOf(secondary.getBackground()).getCreatedFromResId());
+            DeviceScreens.leave(screen);
         } finally {
-            StandIns.gateway.addDevice(DeviceScreens.GW, 0, 16, before);
+            StandIns.gateway.removeGateway(gw);
         }
     }
 
     /** Job 54 and the one-slot-per-packet rule: switching slot 3 on sends it alone (0x43); switching slot 2 on later leaves slot 3 as the device keeps it. */
     @Test
     public void gatewayOutletSecondaryTimer() throws Exception {
-        String gw = DeviceScreens.GW;
-        Device plug = new Device("plug", 0, 16, gw);
-        plug.setRctype("GATEWAY_PLUG");
-        Activity outlet = DeviceScreens.openTile(plug);
-        outlet.findViewById(R.id.timing_Btn).performClick();
-        final ListView list = DeviceScreens.follow(outlet).findViewById(R.id.listView);
-        await("slots shown", () -> list.getAdapter().getCount() == 5);
-        await("clock synced after the first table", () -> StandIns.gateway.getState(gw)[3] == 1);
-        shadowOf(list).populateItems();
-        int from = mark();
+        String gw = StandIns.GATEWAY_OUTLET;
+        StandIns.gateway.addGateway(gw, 0x10);
+        try {
+            Device plug = new Device("plug", 0, 16, gw);
+            plug.setRctype("GATEWAY_PLUG");
+            Activity outlet = DeviceScreens.openTile(plug);
+            outlet.findViewById(R.id.timing_Btn).performClick();
+            DeviceScreens.leave(outlet);
+            Activity timing = DeviceScreens.follow(outlet);
+            final ListView list = timing.findViewById(R.id.listView);
+            await("slots shown", () -> list.getAdapter().getCount() == 5);
+            await("clock synced after the first table", () -> StandIns.gateway.getState(gw)[3] == 1);
+            shadowOf(list).populateItems();
+            int from = mark();
 
-        tap(list.getChildAt(2).findViewById(R.id.vibratorBtnpress_over));
-        await("slot sent", () -> received(from, gw, 0x43).size() == 1);
-        byte[] sent = received(from, gw, 0x43).get(0).data;
-        assertArrayEquals(new byte[]{3, 0, 1, 0}, Arrays.copyOfRange(sent, 20, 24)); // no weekday: once
-        assertArrayEquals(new byte[20], Arrays.copyOfRange(sent, 0, 20));
-        tap(list.getChildAt(1).findViewById(R.id.vibratorBtnpress_over));
-        await("both slots on", () -> received(from, gw, 0x43).size() == 2 && StandIns.gateway.getState(gw)[1] == 2);
-        assertArrayEquals(Arrays.copyOfRange(sent, 20, 28), Arrays.copyOfRange(StandIns.power.getTimers(gw), 20, 28));
+            tap(list.getChildAt(2).findViewById(R.id.vibratorBtnpress_over));
+            await("slot sent", () -> received(from, gw, 0x43).size() == 1);
+            byte[] sent = received(from, gw, 0x43).get(0).data;
+            assertArrayEquals(new byte[]{3, 0, 1, 0}, Arrays.copyOfRange(sent, 20, 24)); // no weekday: once
+            assertArrayEquals(new byte[20], Arrays.copyOfRange(sent, 0, 20));
+            tap(list.getChildAt(1).findViewById(R.id.vibratorBtnpress_over));
+            await("both slots on", () -> received(from, gw, 0x43).size() == 2 && StandIns.gateway.getState(gw)[1] == 2);
+            assertArrayEquals(Arrays.copyOfRange(sent, 20, 28), Arrays.copyOfRange(StandIns.power.getTimers(gw), 20, 28));
+            DeviceScreens.leave(timing);
+        } finally {
+            StandIns.gateway.removeGateway(gw);
+        }
     }
 
     /** A tap on a slot's on/off switch, as the finger gives it. */

@@ -14,6 +14,7 @@ import com.evsabex.ismartandroid2.model.SmartLockHistory;
 import com.evsabex.stub.GatewayStandIn;
 import com.evsabex.stub.LockBehaviour;
 import com.ixdelor.ismartandroid2.model.Device;
+import com.ixdelor.ismartandroid2.service.NetworkServiceConnector;
 import com.ixdelor.ismartandroid2.utils.Encoder;
 
 import org.junit.Before;
@@ -96,19 +97,28 @@ public class SensorLockScreensTest {
         assertEquals("88", ((TextView) screen.findViewById(R.id.enviro_light_value)).getText().toString());
     }
 
-    /** Job 101: the gateway's lock opens (0x48) and closes (0x49); the stand-in keeps the bolt. */
+    /** Job 101: the gateway lock beside the main gateway, known to the app as a newly added one and found on the LAN, opens (0x48) and closes (0x49) as it answers. */
     @Test
     public void gatewayLock() throws Exception {
-        Device lock = new Device("gw lock", 0, 32, DeviceScreens.GW);
-        lock.setRctype("GATEWAY_LOCK");
-        Activity screen = DeviceScreens.openTile(lock);
-        int from = mark();
-        screen.findViewById(R.id.onBtn).performClick();
-        await("open sent", () -> received(from, DeviceScreens.GW, 0x48).size() == 1);
-        assertEquals(View.INVISIBLE, screen.findViewById(R.id.suoba).getVisibility());
-        screen.findViewById(R.id.offBtn).performClick();
-        await("close sent", () -> received(from, DeviceScreens.GW, 0x49).size() == 1);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.suoba).getVisibility());
+        StandIns.gateway.addGateway(StandIns.GATEWAY_LOCK, 0x20);
+        try {
+            Device lock = new Device("gw lock", 0, 0x20, StandIns.GATEWAY_LOCK);
+            lock.setRctype("GATEWAY_LOCK");
+            NetworkServiceConnector.getInstance().addGateway(StandIns.GATEWAY_LOCK); // as AssociateRoomActivity adds it
+            await("lock local", () -> NetworkServiceConnector.getInstance().getGatewayStatus(StandIns.GATEWAY_LOCK).getOnlineStatus() == 1);
+            Activity screen = DeviceScreens.openTile(lock);
+            int from = mark();
+            screen.findViewById(R.id.onBtn).performClick();
+            await("open answered", () -> received(from, StandIns.GATEWAY_LOCK, 0x48).size() == 1
+                    && screen.findViewById(R.id.suoba).getVisibility() == View.INVISIBLE);
+            screen.findViewById(R.id.offBtn).performClick();
+            await("close answered", () -> received(from, StandIns.GATEWAY_LOCK, 0x49).size() == 1
+                    && screen.findViewById(R.id.suoba).getVisibility() == View.VISIBLE);
+            DeviceScreens.leave(screen);
+        } finally {
+            StandIns.gateway.removeGateway(StandIns.GATEWAY_LOCK);
+            NetworkServiceConnector.getInstance().deleteGateway(StandIns.GATEWAY_LOCK);
+        }
     }
 
     /** Job 102: the door machine opens and closes from its radio buttons; with auto-close ticked it sends 0x03 and is shown shut again. */

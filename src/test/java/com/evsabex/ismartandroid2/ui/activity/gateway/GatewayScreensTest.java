@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +25,7 @@ import com.evsabex.ismartandroid2.ui.Steps;
 import com.evsabex.ismartandroid2.ui.settings.AddDeviceActivity;
 import com.evsabex.ismartandroid2.ui.settings.DeviceManageActivity;
 import com.evsabex.ismartandroid2.ui.settings.EditDeviceActivity;
+import com.evsabex.ismartandroid2.ui.widge.CustomDialog;
 import com.evsabex.ismartandroid2.ui.widge.DelDialog;
 import com.evsabex.ismartandroid2.ui.widget.wheel.WheelView;
 import com.evsabex.stub.CloudOta;
@@ -40,6 +40,7 @@ import com.ixdelor.ismartandroid2.utils.GConstant;
 import com.ixdelor.sdk.ISmartManager;
 
 import org.json.JSONObject;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,6 +51,7 @@ import java.util.Arrays;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -57,6 +59,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import static com.evsabex.ismartandroid2.ui.Steps.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -67,11 +70,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class GatewayScreensTest {
 
     private static Room room; // one room on the stand-in's gateway for the whole class
+    private static Device box; // the intel box of the hub tests (jobs 20-26)
     private RoomManager rooms;
 
     @BeforeClass
     public static void standIns() throws Exception {
         StandIns.startAll();
+    }
+
+    @AfterClass
+    public static void offLan() {
+        StandIns.gateway.removeGateway(StandIns.INTEL_BOX); // later searches find the plain gateway first again
     }
 
     @Before
@@ -97,11 +106,66 @@ public class GatewayScreensTest {
         throw new AssertionError(d.getName() + " not listed");
     }
 
-    /** The gateway settings hub as "my devices" opens it for an intel box (DeviceData). */
+    /** A new room bound to no gateway, which the next gateway added is offered. */
+    private Room freeRoom(String name) throws InterruptedException {
+        final Room free = new Room();
+        free.setName(name);
+        free.setImg("zq_house_setting_skin0");
+        Steps.<Room>saved(h -> rooms.addRoom(free, h));
+        return free;
+    }
+
+    /** Waits until from has started the screen (skipping the others it starts), failing if a gateway is offered for adding instead. */
+    private static Intent next(Activity from, Class<? extends Activity> screen) throws InterruptedException {
+        final Intent[] found = new Intent[1];
+        await(screen.getSimpleName(), () -> {
+            for (Intent i; found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+                String name = i.getComponent() == null ? "" : i.getComponent().getClassName();
+                if (name.equals(screen.getName()))
+                    found[0] = i;
+                else
+                    assertNotEquals("offered for adding", AddBoxActivity.class.getName(), name);
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Job 18's path: an intel box put on the LAN is offered by the main screen's first search, named, bound to the free rooms and stored. */
+    private static Device addFromMainScreen(String mac, String name) throws Exception {
+        StandIns.gateway.addGateway(mac, 0x30);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            Intent offer = next(main.get(), AddBoxActivity.class);
+            assertEquals(mac, offer.getStringExtra("gateaddr"));
+            Activity add = AppStart.start(offer);
+            type(add, R.id.box_name_edit, name);
+            add.findViewById(R.id.next_btn).performClick();
+            final Activity bind = AppStart.start(next(add, AssociateRoomActivity.class));
+            bind.findViewById(R.id.enter_btn).performClick();
+            await("stored", () -> RoomManager.getInstance(RuntimeEnvironment.getApplication()).searchDevice(mac) != null);
+            await("main screen", bind::isFinishing);
+            add.finish();
+        } finally {
+            main.pause().stop().destroy();
+        }
+        return RoomManager.getInstance(RuntimeEnvironment.getApplication()).searchDevice(mac);
+    }
+
+    /** The gateway settings hub, opened from the box's settings icon on "my devices". */
+    private static Activity hub(Device box) throws Exception {
+        Activity manage = AppStart.start(new Intent(RuntimeEnvironment.getApplication(), DeviceManageActivity.class));
+        row(manage, box).findViewById(R.id.modify).performClick();
+        Activity hub = AppStart.start(next(manage, GatewaySettingActivity.class));
+        manage.finish();
+        return hub;
+    }
+
+    /** The hub of the intel box the hub tests share, added from the main screen the first time. */
     private static Activity gatewaySettings() throws Exception {
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("DeviceData", RoomManager.getInstance(RuntimeEnvironment.getApplication()).searchDevice(Steps.GW));
-        return AppStart.start(new Intent(RuntimeEnvironment.getApplication(), GatewaySettingActivity.class).putExtras(bundle));
+        if (box == null)
+            box = addFromMainScreen(StandIns.INTEL_BOX, "Intel box");
+        return hub(box);
     }
 
     /** Types the password into the log-in dialog the hub shows and confirms it. */
@@ -114,7 +178,10 @@ public class GatewayScreensTest {
 
     /** The hub, logged in with the admin password the gateway has now. */
     private static Activity loggedIn() throws Exception {
-        final Activity hub = gatewaySettings();
+        return loggedIn(gatewaySettings());
+    }
+
+    private static Activity loggedIn(final Activity hub) throws Exception {
         logIn(hub, StandIns.gatewayWeb.password);
         await("logged in", () -> hub.getString(R.string.gateway_logined)
                 .equals(((TextView) hub.findViewById(R.id.gateway_login_status)).getText().toString()));
@@ -206,7 +273,7 @@ public class GatewayScreensTest {
 
         logIn(hub, StandIns.gatewayWeb.password);
         await("logged in", () -> hub.getString(R.string.gateway_logined).equals(status.getText().toString()));
-        assertEquals(StandIns.gatewayWeb.password, hub.getSharedPreferences("CONFIG", 0).getString("gateway_login_password" + Steps.GW, null));
+        assertEquals(StandIns.gatewayWeb.password, hub.getSharedPreferences("CONFIG", 0).getString("gateway_login_password" + StandIns.INTEL_BOX, null));
         hub.finish();
     }
 
@@ -262,7 +329,7 @@ public class GatewayScreensTest {
         reset.findViewById(R.id.ok).performClick();
         await("changed", () -> "secret24".equals(StandIns.gatewayWeb.password));
         await("closed", reset::isFinishing);
-        assertEquals("secret24", reset.getSharedPreferences("CONFIG", 0).getString("gateway_login_password" + Steps.GW, null));
+        assertEquals("secret24", reset.getSharedPreferences("CONFIG", 0).getString("gateway_login_password" + StandIns.INTEL_BOX, null));
         system.finish();
         hub.finish();
     }
@@ -383,8 +450,38 @@ public class GatewayScreensTest {
         await("reset", () -> StandIns.gatewayWeb.factoryResets == resets + 1);
         assertEquals(GatewayWebStandIn.DEFAULT_PASSWORD, StandIns.gatewayWeb.password);
         await("closed", again::isFinishing);
-        assertEquals("", again.getSharedPreferences("CONFIG", 0).getString("gateway_login_password" + Steps.GW, null));
+        assertEquals("", again.getSharedPreferences("CONFIG", 0).getString("gateway_login_password" + StandIns.INTEL_BOX, null));
         hub.finish();
+    }
+
+    /** Job 18: an intel box on the LAN, not yet added, is offered by the main screen: named, bound to a free room, stored as an intel box found on the LAN, its hub opens from "my devices" and logs in; once added, a search offers nothing. */
+    @Test
+    public void intelBoxFoundOnLan() throws Exception {
+        final String mac = "00-00-00-00-00-00-00-18";
+        final Room free = freeRoom("Room 18");
+        try {
+            Device added = addFromMainScreen(mac, "Box 18");
+
+            assertEquals("GATEWAY_INTEL_BOX", added.getRctype());
+            assertEquals(added.getId(), rooms.getRoomById(free.getId()).getBoxId());
+            assertEquals("127.0.0.1", NetworkServiceConnector.getInstance().getGatewayStatus(mac).getLocalIP());
+            loggedIn(hub(added)).finish();
+
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            try {
+                main.get().findViewById(R.id.radio_setting).performClick();
+                main.get().findViewById(R.id.network_search_layout).performClick();
+                assertEquals(main.get().getString(R.string.no_check_network), next(main.get(), CustomDialog.class).getStringExtra("replaceTip"));
+            } finally {
+                main.pause().stop().destroy();
+            }
+            Activity manage = AppStart.start(new Intent(RuntimeEnvironment.getApplication(), DeviceManageActivity.class));
+            row(manage, added).findViewById(R.id.delete_device).performClick(); // not left for later tests to poll
+            await("deleted", () -> rooms.searchDevice(mac) == null);
+            manage.finish();
+        } finally {
+            StandIns.gateway.removeGateway(mac);
+        }
     }
 
     /** Job 16: settings → network configuration: EspTouch hands the phone's SSID and the typed password to the gateway, the LAN search finds it (already stored: success). */
@@ -413,10 +510,7 @@ public class GatewayScreensTest {
     @Test
     public void addGatewayFromQrCode() throws Exception {
         final String mac = "00-00-00-00-00-00-00-17";
-        final Room free = new Room();
-        free.setName("Room 17");
-        free.setImg("zq_house_setting_skin0");
-        Steps.<Room>saved(h -> rooms.addRoom(free, h));
+        final Room free = freeRoom("Room 17");
         Activity scanner = Robolectric.buildActivity(Activity.class).setup().get();
         AddDeviceActivity.explainQRCode((iSmartApplication) RuntimeEnvironment.getApplication(), scanner,
                 "{\"tp\":\"GATEWAY\",\"ad\":\"" + mac + "\"}", "GATEWAY");
