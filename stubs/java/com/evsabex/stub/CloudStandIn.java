@@ -79,6 +79,7 @@ public class CloudStandIn implements HttpHandler {
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private final Random random = new Random();
     private final List<Area> areas = new CopyOnWriteArrayList<>();
+    private volatile GatewayStandIn controlServer;
 
     public CloudStandIn(int port) throws IOException {
         this.port = port;
@@ -100,6 +101,14 @@ public class CloudStandIn implements HttpHandler {
             server.stop(0);
             server = null;
         }
+    }
+
+    /**
+     * The gateways reachable through the control server at the setting ismart.control.ip: those
+     * the running gateway stand-in serves (api/box/GetBoxOnlineStatus).
+     */
+    public void controlServer(GatewayStandIn gateways) {
+        controlServer = gateways;
     }
 
     /** Adds the calls of another area (see {@link Area}). */
@@ -235,8 +244,10 @@ public class CloudStandIn implements HttpHandler {
                 StringBuilder sb = new StringBuilder();
                 for (String mac : get(p, "macs").split(",")) {
                     if (!mac.isEmpty()) {
+                        boolean online = controlServer != null && controlServer.serves(mac);
                         sb.append(sb.length() == 0 ? "" : ",").append("{\"mac\":").append(q(mac))
-                                .append(",\"online\":false,\"lastOnlineIP\":\"\",\"controlServerIP\":\"\"}");
+                                .append(",\"online\":").append(online).append(",\"lastOnlineIP\":\"\",\"controlServerIP\":")
+                                .append(q(online ? System.getProperty("ismart.control.ip", "127.0.0.1") : "")).append("}");
                     }
                 }
                 return ok("[" + sb + "]");

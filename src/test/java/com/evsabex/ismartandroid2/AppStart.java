@@ -92,6 +92,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        StandIns.network(android.net.ConnectivityManager.TYPE_WIFI); // the phone on the home Wi-Fi
         Intent next = launcherIntent();
         for (int step = 1; next != null && step <= 8; step++) {
             Activity activity = start(next);

@@ -6,13 +6,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
-import com.evsabex.ismartandroid2.controlService.GatewayManager;
 import com.evsabex.ismartandroid2.ui.activity.AboutActivity;
 import com.evsabex.ismartandroid2.ui.activity.SyncActivity;
 import com.evsabex.ismartandroid2.ui.activity.room.HomeContentfragment;
@@ -28,7 +29,6 @@ import com.ixdelor.ismartandroid2.model.Device;
 import com.ixdelor.ismartandroid2.model.Room;
 import com.ixdelor.ismartandroid2.networkingProtocol.DeviceType;
 import com.ixdelor.ismartandroid2.service.NetworkServiceConnector;
-import com.ixdelor.ismartandroid2.utils.GConstant;
 import com.ixdelor.sdk.ISmartManager;
 
 import org.junit.Before;
@@ -69,7 +69,7 @@ public class MainScreenTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         sdcard();
-        GatewayManager.getInstance().setNetworkType(GConstant.NetworkType.WifiConnected);
+        StandIns.network(android.net.ConnectivityManager.TYPE_WIFI);
     }
 
     // ------------------------------------------------------------------ shared steps
@@ -328,6 +328,51 @@ public class MainScreenTest {
         assertFalse(tile(page, 0).isHightLight());
         tile(page, 1).performLongClick();
         await("road 2 off", () -> StandIns.gateway.getState(mac)[1] == 2 && !tile(page, 1).isHightLight());
+    }
+
+    /**
+     * Job 19 off Wi-Fi: started on mobile data, the app learns its gateway's control server from
+     * the cloud; the room page shows the gateway remote and a light tile's long press switches
+     * the light through the control server; a room on a gateway no control server reaches shows it
+     * offline.
+     */
+    @Test
+    public void offWifiRoomPageShowsRemoteAndSwitchesThroughControlServer() throws Exception {
+        String mac = "00-12-4B-00-00-00-10-19", away = "00-00-00-00-00-00-00-02";
+        Device gw = gateway(app);
+        final RoomManager rm = RoomManager.getInstance(app);
+        if (rm.searchDevice(away) == null) {
+            final Device other = new Device("gw2", DeviceType.getDeviceType("GATEWAY"), DeviceType.getDeviceVersion("GATEWAY", 1), away);
+            other.setRctype("GATEWAY");
+            MainScreenTest.<Device>saved(h -> rm.addGateway(other, h));
+        }
+        Room hall = room(app, "Hall19", gw.getId());
+        Room shed = room(app, "Shed19", rm.searchDevice(away).getId());
+        final Device light = new Device("Light19", 16, 0, mac);
+        light.setRctype("RGBLIGHT");
+        MainScreenTest.<Device>saved(h -> hall.addDevice(app, light, h));
+        StandIns.gateway.addDevice(mac, 16, 0, null);
+
+        StandIns.network(ConnectivityManager.TYPE_MOBILE);
+        NetworkServiceConnector.getInstance().clearGateway(); // as in a process started off Wi-Fi
+        try {
+            ISmartManager.loadGateway(app);
+            MainActivity main = main(app);
+            goToRoom(main, hall);
+            View page = HomeContentfragment.roomFragments.get(index(app, hall)).getView();
+            await("remote", () -> app.getString(R.string.zq_remote).equals(((TextView) page.findViewById(R.id.box_state)).getText().toString())
+                    && tile(page, 0) != null);
+            int from = StandIns.gateway.getReceived().size();
+            tile(page, 0).performLongClick();
+            await("light on", () -> StandIns.gateway.getState(mac)[0] == 1);
+            assertTrue(StandIns.gateway.getReceived().stream().skip(from).filter(f -> f.func == 0x01).allMatch(f -> f.relayed));
+
+            goToRoom(main, shed);
+            View shedPage = HomeContentfragment.roomFragments.get(index(app, shed)).getView();
+            await("offline", () -> app.getString(R.string.zq_offline).equals(((TextView) shedPage.findViewById(R.id.box_state)).getText().toString()));
+        } finally {
+            NetworkServiceConnector.getInstance().clearGateway(); // the next start finds its gateways anew
+        }
     }
 
     /** Job 139: changed local data brings the upload prompt at start, whose "sync" opens SyncActivity; unchanged data does not. */

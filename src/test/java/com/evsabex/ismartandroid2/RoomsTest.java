@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.evsabex.ismartandroid2.controlService.GatewayManager;
 import com.evsabex.ismartandroid2.ui.activity.room.AddHouseActivity;
 import com.evsabex.ismartandroid2.ui.activity.room.CutPicActivity;
 import com.evsabex.ismartandroid2.ui.activity.room.HomeContentfragment;
@@ -27,7 +26,6 @@ import com.ixdelor.ismartandroid2.manager.RoomManager;
 import com.ixdelor.ismartandroid2.model.Device;
 import com.ixdelor.ismartandroid2.model.Room;
 import com.ixdelor.ismartandroid2.service.NetworkServiceConnector;
-import com.ixdelor.ismartandroid2.utils.GConstant;
 import com.evsabex.ismartandroid2.db.DbHelper;
 
 import org.junit.After;
@@ -71,7 +69,7 @@ public class RoomsTest {
         app = RuntimeEnvironment.getApplication();
         MainScreenTest.sdcard();
         images = Environment.getExternalStorageDirectory().getPath() + "/iSmartAndroid/image/";
-        GatewayManager.getInstance().setNetworkType(GConstant.NetworkType.WifiConnected);
+        StandIns.network(android.net.ConnectivityManager.TYPE_WIFI);
     }
 
     @After

@@ -75,6 +75,21 @@ public final class StandIns {
     private StandIns() {
     }
 
+    /**
+     * The phone's network as Android presents it: Robolectric's connectivity shadow with a network
+     * of the given type (ConnectivityManager.TYPE_WIFI, TYPE_MOBILE; -1 for none) as the active one,
+     * and the sticky connectivity broadcast the system sends on a change. The app's NetworkManager
+     * reads it and tells GatewayManager.
+     */
+    public static void network(int type) {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(type < 0 ? null : org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                        android.net.NetworkInfo.DetailedState.CONNECTED, type, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        app.sendStickyBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
     public static synchronized void startAll() throws Exception {
         if (gateway != null) {
             return;
@@ -133,5 +148,9 @@ public final class StandIns {
         wipn = new WiPNStandIn(System.getProperty("ismart.rtbell.encDecKey", ""),
                 System.getProperty("ismart.rtbell.queryDIDs", "").split(","), new String[]{"WIPNSS-000001-CCCCC", "WIPNSS-000002-DDDDD"});
         bellHotspot = new RTDoorBellHotspot(Integer.getInteger("ismart.rtbell.wifi.port", 5001));
+        // The control server the cloud names for the gateway (at ismart.control.ip, on the port
+        // 4002 that GatewayManager gives it) relays to the gateway stand-in.
+        gateway.listenAsControlServer(4002);
+        cloud.controlServer(gateway);
     }
 }

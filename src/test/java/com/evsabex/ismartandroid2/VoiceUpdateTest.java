@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evsabex.ismartandroid2.broadcastreceiver.MediaButtonBroadcastReceiver;
-import com.evsabex.ismartandroid2.controlService.GatewayManager;
 import com.evsabex.ismartandroid2.controlService.KeepAliveReceiver;
 import com.evsabex.ismartandroid2.robot.RobotUDPFindActivity;
 import com.evsabex.ismartandroid2.service.ShackService;
@@ -27,8 +26,6 @@ import com.evsabex.ismartandroid2.ui.activity.MediaButtonActivity;
 import com.evsabex.ismartandroid2.ui.activity.VoiceActivity;
 import com.evsabex.ismartandroid2.manager.ActivityManager;
 import com.evsabex.ismartandroid2.ui.widge.CustomDialog;
-import com.ixdelor.ismartandroid2.utils.GConstant;
-import com.ixdelor.sdk.android.network.NetworkManager;
 import com.evsabex.ismartandroid2.ui.Steps;
 import com.ixdelor.ismartandroid2.manager.DataModifyHandler;
 import com.ixdelor.ismartandroid2.manager.SceneManager;
@@ -41,7 +38,6 @@ import com.ixdelor.sdk.voicecontrol.DeviceTypeSetting;
 import com.ixdelor.sdk.voicecontrol.VoiceControl;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +52,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -83,13 +78,6 @@ public class VoiceUpdateTest {
     public static void standIns() throws Exception {
         StandIns.startAll();
     }
-
-    @Before
-    public void network() {
-        network = NetworkManager.getInstance(app()).getNetworkType();
-    }
-
-    private static GConstant.NetworkType network;
 
     /** Types the sentence into the voice screen and sends it; the screen's log afterwards. */
     private static String say(Activity voice, String sentence) {
@@ -154,9 +142,7 @@ public class VoiceUpdateTest {
         AppStart.start(AppStart.launcherIntent());
         Steps.await("checked", () -> app().getSharedPreferences("CONFIG", 0).getInt("verCode", 0) == version);
         MainScreenTest.sdcard();
-        GatewayManager.getInstance().setNetworkType(GConstant.NetworkType.WifiConnected);
-        // the phone on Wi-Fi: NetworkManager keeps what the first test's Application saw
-        ReflectionHelpers.setField(NetworkManager.getInstance(app()), "mNetworkType", GConstant.NetworkType.WifiConnected);
+        StandIns.network(android.net.ConnectivityManager.TYPE_WIFI);
         MainScreenTest.main(app());
         for (int i = 0; i < 40 && shadowOf(app()).peekNextStartedActivity() == null; i++) {
             Thread.sleep(50);
@@ -172,7 +158,6 @@ public class VoiceUpdateTest {
 
     @After
     public void closeMain() {
-        ReflectionHelpers.setField(NetworkManager.getInstance(app()), "mNetworkType", network);
         for (org.robolectric.android.controller.ActivityController<?> c : MainScreenTest.opened) {
             c.pause().stop().destroy();
         }

@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.evsabex.ismartandroid2.AppStart;
 import com.evsabex.ismartandroid2.MainActivity;
@@ -25,7 +26,6 @@ import com.ixdelor.ismartandroid2.networkingProtocol.DeviceType;
 import com.ixdelor.ismartandroid2.response.Status;
 import com.ixdelor.ismartandroid2.service.NetworkServiceConnector;
 import com.ixdelor.ismartandroid2.utils.ConvertUtils;
-import com.ixdelor.ismartandroid2.utils.GConstant;
 import com.ixdelor.sdk.ISmartManager;
 
 import org.junit.Before;
@@ -79,15 +79,7 @@ public class GatewayLinkTest {
         standIn = StandIns.gateway;
         net = NetworkServiceConnector.getInstance();
         net.clearGateway(); // one connector per process: each test's gateways start unknown
-        network(GConstant.NetworkType.WifiConnected);
-    }
-
-    /**
-     * NetworkManager is one per process and watches the Application of the first test; tell
-     * GatewayManager the network type the way ISmartManager's listener does on a change.
-     */
-    static void network(GConstant.NetworkType type) {
-        GatewayManager.getInstance().setNetworkType(type);
+        StandIns.network(ConnectivityManager.TYPE_WIFI);
     }
 
     static void await(String what, BooleanSupplier done) throws InterruptedException {
@@ -158,16 +150,16 @@ public class GatewayLinkTest {
         }
     }
 
-    /** Job 19: presence local (LAN reply), offline (no reply), remote (control-server reply) and the device list. */
+    /** Job 19: presence local (LAN reply), offline (no reply, and no control server reaches it) and the device list; off Wi-Fi, polls through the control server. */
     @Test
     public void gatewayPresenceLocalOfflineRemote() throws Exception {
         standIn.addDevice(OUTLET, 0x41, 0, null);
         final List<String> changes = new ArrayList<>();
         GatewayManager.GatewayStatusChangedListener listener = (gw, old) -> changes.add(gw.getMac() + ":" + old + ">" + gw.getOnlineStatus());
         GatewayManager.getInstance().registerGateStatusChangedListner(listener);
-        try (GatewayStandIn relay = new GatewayStandIn(0, "00-00-00-00-00-00-00-02")) {
+        try {
             int from = standIn.getReceived().size();
-            storeGateway("00-00-00-00-00-00-00-02"); // not on the LAN: only the relay answers for it
+            storeGateway("00-00-00-00-00-00-00-02"); // not on the LAN, nor behind the control server
             GatewayStatus gs = localGateway();
 
             assertEquals("127.0.0.1", gs.getLocalIP());
@@ -175,19 +167,18 @@ public class GatewayLinkTest {
             assertEquals(0x41, gs.getDeviceList().get("41-01").getDeviceType() & 0xFF);
             assertFalse(received(from, 0x08).isEmpty());
 
-            // The cloud's GetBoxOnlineStatus answer gives the control server; the local query times out.
+            // The local query times out; the cloud's GetBoxOnlineStatus names no control server for it.
             final GatewayStatus away = net.getGatewayStatus("00-00-00-00-00-00-00-02");
-            away.setControlSrvIpaddr("127.0.0.1");
-            away.setControlSrvPort(relay.getPort());
-            await("remote", () -> away.getOnlineStatus() == 2);
+            await("cloud answered", () -> "".equals(away.getControlSrvIpaddr()));
             assertTrue(changes.toString(), changes.contains("00-00-00-00-00-00-00-02:-1>0"));
-            assertTrue(changes.toString(), changes.contains("00-00-00-00-00-00-00-02:0>2"));
+            assertEquals(0, away.getOnlineStatus());
 
-            // Off Wi-Fi the local gateway is polled through the relay too, but a remote reply never demotes it.
-            network(GConstant.NetworkType.MobileConnected);
-            int relayed = relay.getReceived().size();
+            // Off Wi-Fi the local gateway is polled through the control server the cloud names, but a remote reply never demotes it.
+            StandIns.network(ConnectivityManager.TYPE_MOBILE);
+            int polled = standIn.getReceived().size();
             net.refreshGatewayStatus();
-            await("relay polled", () -> relay.getReceived().size() > relayed);
+            await("polled through the control server", () -> standIn.getReceived().subList(polled, standIn.getReceived().size())
+                    .stream().anyMatch(f -> f.relayed && f.func == 0x08));
             assertEquals(1, gs.getOnlineStatus());
         } finally {
             GatewayManager.getInstance().unregisterGateStatusChangedListner(listener);
@@ -299,7 +290,7 @@ public class GatewayLinkTest {
     /** Packets for a gateway of unknown status wait in packetBufferQueue (a newer one of the same type replacing the older) and go when it turns local. */
     @Test
     public void packetsWaitForUnknownGatewayAndNewestOfATypeGoes() throws Exception {
-        network(GConstant.NetworkType.NoNetwork); // no query yet: the gateway stays unknown
+        StandIns.network(-1); // no query yet: the gateway stays unknown
         storeGateway(GW);
         ISmartManager.loadGateway(app);
         final GatewayStatus gs = net.getGatewayStatus(GW);
@@ -313,7 +304,7 @@ public class GatewayLinkTest {
         await("replaced", () -> net.packetBufferQueue.containsKey(second) && !net.packetBufferQueue.containsKey(first));
         assertTrue(received(from, 0x01).isEmpty());
 
-        network(GConstant.NetworkType.WifiConnected);
+        StandIns.network(ConnectivityManager.TYPE_WIFI);
         net.refreshGatewayStatus();
         await("local and sent", () -> gs.getOnlineStatus() == 1 && outlet.isON());
         assertTrue(net.packetBufferQueue.isEmpty());

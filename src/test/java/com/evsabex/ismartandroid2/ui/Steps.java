@@ -3,7 +3,6 @@ package com.evsabex.ismartandroid2.ui;
 import android.content.Context;
 
 import com.evsabex.ismartandroid2.StandIns;
-import com.evsabex.ismartandroid2.controlService.GatewayManager;
 import com.evsabex.ismartandroid2.iSmartApplication;
 import com.evsabex.stub.GatewayStandIn;
 import com.ixdelor.ismartandroid2.manager.DataModifyHandler;
@@ -12,7 +11,6 @@ import com.ixdelor.ismartandroid2.model.Device;
 import com.ixdelor.ismartandroid2.model.Room;
 import com.ixdelor.ismartandroid2.networkingProtocol.DeviceType;
 import com.ixdelor.ismartandroid2.service.NetworkServiceConnector;
-import com.ixdelor.ismartandroid2.utils.GConstant;
 import com.ixdelor.sdk.ISmartManager;
 
 import org.robolectric.RuntimeEnvironment;
@@ -57,7 +55,7 @@ public final class Steps {
     /** The stand-in's gateway stored as AssociateRoomActivity stores it, loaded and found local; a current room bound to it. */
     public static Room home() throws InterruptedException {
         final iSmartApplication app = (iSmartApplication) RuntimeEnvironment.getApplication();
-        GatewayManager.getInstance().setNetworkType(GConstant.NetworkType.WifiConnected);
+        StandIns.network(android.net.ConnectivityManager.TYPE_WIFI);
         final RoomManager rm = RoomManager.getInstance(app);
         if (rm.searchDevice(GW) == null) {
             final Device gw = new Device("gw", DeviceType.getDeviceType("GATEWAY"), DeviceType.getDeviceVersion("GATEWAY", 1), GW);

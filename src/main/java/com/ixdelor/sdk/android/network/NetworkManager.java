@@ -27,7 +27,7 @@ public class NetworkManager {
 
 	private static volatile NetworkManager instance;
 
-	private final Context mContext;
+	private Context mContext;
 	private volatile GConstant.NetworkType mNetworkType;
 	private final List<NetworkListener> mListeners = new CopyOnWriteArrayList<NetworkListener>();
 
@@ -47,7 +47,20 @@ public class NetworkManager {
 	};
 
 	private NetworkManager(Context context) {
-		mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		attach(context);
+	}
+
+	/**
+	 * Watches through the given context's Application. A process has one, but a test runner
+	 * builds a new Application in the same process for each test, and the receiver of the earlier
+	 * one hears no more broadcasts: a new Application is watched from then on.
+	 */
+	private synchronized void attach(Context context) {
+		Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		if (app == mContext) {
+			return;
+		}
+		mContext = app;
 		mNetworkType = readNetworkType();
 		IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 		// From Android 13 on a receiver must say whether other apps may reach it; the system
@@ -67,6 +80,7 @@ public class NetworkManager {
 				}
 			}
 		}
+		instance.attach(context);
 		return instance;
 	}
 

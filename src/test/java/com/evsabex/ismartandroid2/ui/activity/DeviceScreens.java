@@ -8,9 +8,7 @@ import android.view.View;
 
 import com.evsabex.ismartandroid2.AppStart;
 import com.evsabex.ismartandroid2.StandIns;
-import com.evsabex.ismartandroid2.controlService.GatewayManager;
 import com.evsabex.ismartandroid2.manager.ActivityManager;
-import com.ixdelor.ismartandroid2.utils.GConstant;
 import com.evsabex.stub.GatewayStandIn;
 import com.ixdelor.ismartandroid2.manager.DataModifyHandler;
 import com.ixdelor.ismartandroid2.manager.RoomManager;
@@ -79,8 +77,7 @@ final class DeviceScreens {
             rooms.addRoom(room, (obj, e) -> saved.countDown());
             assertTrue(saved.await(5, TimeUnit.SECONDS));
         }
-        // NetworkManager watches the first test's Application: say Wi-Fi as its listener does on a change
-        GatewayManager.getInstance().setNetworkType(GConstant.NetworkType.WifiConnected);
+        StandIns.network(android.net.ConnectivityManager.TYPE_WIFI);
         ISmartManager.loadGateway(app);
         final GatewayStatus gs = NetworkServiceConnector.getInstance().getGatewayStatus(GW);
         await("gateway local", () -> gs.getOnlineStatus() == 1);

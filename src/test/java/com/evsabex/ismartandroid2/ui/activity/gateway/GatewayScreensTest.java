@@ -82,7 +82,7 @@ public class GatewayScreensTest {
             return;
         }
         // each test has a new Application: the gateway is loaded and found again, as Steps.home does
-        GatewayManager.getInstance().setNetworkType(GConstant.NetworkType.WifiConnected);
+        StandIns.network(android.net.ConnectivityManager.TYPE_WIFI);
         ISmartManager.loadGateway(RuntimeEnvironment.getApplication());
         await("gateway local", () -> NetworkServiceConnector.getInstance().getGatewayStatus(Steps.GW).getOnlineStatus() == 1);
         ((iSmartApplication) RuntimeEnvironment.getApplication()).setCurrentRoom(room);

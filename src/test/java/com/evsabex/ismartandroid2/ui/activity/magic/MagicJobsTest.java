@@ -31,7 +31,6 @@ import com.ixdelor.ismartandroid2.remoteControlService.ifttt.RemoteIFTTTConfigSe
 import com.evsabex.ismartandroid2.interaction.EnvironmentlinkageHelperUtil;
 import com.evsabex.ismartandroid2.service.SenceAutoExcuteByLocationService;
 import com.evsabex.stub.GatewayStandIn;
-import com.ixdelor.ismartandroid2.aidl.GatewayStatus;
 import com.ixdelor.ismartandroid2.model.Action;
 import com.ixdelor.ismartandroid2.model.GatewayAttribute;
 import com.ixdelor.ismartandroid2.model.GatewayInfo;
@@ -387,13 +386,11 @@ public class MagicJobsTest {
             c.setStatus(1);
             Steps.<LocationSceneConfig>saved(h -> magic.addLocationSceneConfig(ls, c, h));
         }
-        // The service runs scenes remotely (the phone is usually not yet on the home Wi-Fi): through
-        // the control server the cloud names for the gateway (GetBoxOnlineStatus, job 19).
-        GatewayStatus status = NetworkServiceConnector.getInstance().getGatewayStatus(Steps.GW);
-        final String wasIp = status.getControlSrvIpaddr();
-        final int wasPort = status.getControlSrvPort();
-        status.setControlSrvIpaddr("127.0.0.1");
-        status.setControlSrvPort(Integer.getInteger("ismart.control.port", 13000));
+        // The service runs scenes remotely: the phone is on mobile data, and the gateway poll learns
+        // from the cloud (GetBoxOnlineStatus, job 19) the control server the scene goes through.
+        StandIns.network(android.net.ConnectivityManager.TYPE_MOBILE);
+        NetworkServiceConnector.getInstance().refreshGatewayStatus(); // the gateway poll's 10 s tick
+        await("control server known", () -> NetworkServiceConnector.getInstance().getGatewayStatus(Steps.GW).getControlSrvIpaddr() != null);
         final android.content.SharedPreferences config = app.getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
         config.edit().putString("login_name", USER).putString("login_password", "secret1").remove("preExeDistance").commit();
         ServiceController<SenceAutoExcuteByLocationService> service = Robolectric.buildService(SenceAutoExcuteByLocationService.class).create();
@@ -406,6 +403,7 @@ public class MagicJobsTest {
             System.setProperty("ismart.location", "31.20002,121.5"); // a few metres from home
             service.startCommand(0, 2);
             await("arriving scene run", () -> sentTo(mac, from).contains(0x01));
+            assertTrue(StandIns.gateway.getReceived().stream().skip(from).filter(f -> f.func == 0x01).allMatch(f -> f.relayed)); // through the control server
             service.startCommand(0, 3); // still home
             try { await("", () -> false); } catch (AssertionError settled) { }
             assertEquals("[1]", sentTo(mac, from).toString());
@@ -419,8 +417,6 @@ public class MagicJobsTest {
         } finally {
             service.destroy();
             magic.deleteAllLocationScene();
-            status.setControlSrvIpaddr(wasIp);
-            status.setControlSrvPort(wasPort);
         }
     }
 

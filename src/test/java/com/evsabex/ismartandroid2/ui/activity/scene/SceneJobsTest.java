@@ -24,8 +24,6 @@ import com.evsabex.ismartandroid2.AppStart;
 import com.evsabex.ismartandroid2.MainActivity;
 import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.StandIns;
-import com.evsabex.ismartandroid2.controlService.GatewayManager;
-import com.ixdelor.ismartandroid2.utils.GConstant;
 import com.evsabex.ismartandroid2.db.DbHelper;
 import com.evsabex.ismartandroid2.model.DeviceStatus;
 import com.evsabex.ismartandroid2.ui.activity.room.HomeContentfragment;
@@ -46,7 +44,6 @@ import com.ixdelor.sdk.ISmartManager;
 import com.ixdelor.sdk.scene.ActionData;
 import com.ixdelor.sdk.scene.SceneAdapter;
 import com.ixdelor.sdk.scene.SceneRunner;
-import com.ixdelor.sdk.android.network.NetworkManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -191,12 +188,7 @@ public class SceneJobsTest {
         lamp.setOrders(-1);
         store((DataModifyHandler<Device> h) -> room.addDevice(app, lamp, h));
         NetworkServiceConnector.getInstance().clearGateway();
-        // On WiFi, as at home: NetworkManager is one per process (it watches the first test's
-        // Application), so its reading is set directly; GatewayManager is told as on a change.
-        java.lang.reflect.Field type = NetworkManager.class.getDeclaredField("mNetworkType");
-        type.setAccessible(true);
-        type.set(NetworkManager.getInstance(app), GConstant.NetworkType.WifiConnected);
-        GatewayManager.getInstance().setNetworkType(GConstant.NetworkType.WifiConnected);
+        StandIns.network(android.net.ConnectivityManager.TYPE_WIFI); // on Wi-Fi, as at home
         ISmartManager.loadGateway(app);
         await("gateway online", () -> NetworkServiceConnector.getInstance().getGatewayStatus(GW).getOnlineStatus() == 1);
     }
@@ -475,9 +467,9 @@ public class SceneJobsTest {
         await("list shows the new name", () -> AppStart.texts(main).contains("New" + tag));
     }
 
-    /** The NDEF intent the manifest declares, carrying a tag whose text is name. */
+    /** A tag whose text is name, as Android's NFC dispatch delivers it: NDEF_DISCOVERED of type text/plain, resolved through the package manager. */
     Intent tagIntent(String name) throws Exception {
-        Intent intent = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).setPackage(app.getPackageName());
+        Intent intent = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).setType("text/plain").setPackage(app.getPackageName());
         ResolveInfo found = app.getPackageManager().queryIntentActivities(intent, 0).get(0);
         intent.setClassName(found.activityInfo.packageName, found.activityInfo.name);
         NdefRecord text = new NdefRecord(NdefRecord.TNF_MIME_MEDIA, "text/plain".getBytes("UTF-8"), new byte[0],
