@@ -75,19 +75,26 @@ public final class StandIns {
     private StandIns() {
     }
 
+    /** The phone's network type last presented (see {@link #network}). */
+    private static int phoneNetwork = Integer.MIN_VALUE;
+
     /**
      * The phone's network as Android presents it: Robolectric's connectivity shadow with a network
      * of the given type (ConnectivityManager.TYPE_WIFI, TYPE_MOBILE; -1 for none) as the active one,
-     * and the sticky connectivity broadcast the system sends on a change. The app's NetworkManager
-     * reads it and tells GatewayManager.
+     * and, when that is a change, the sticky connectivity broadcast the system sends. The app's
+     * NetworkManager reads it and tells GatewayManager. The phone stays on that network from test
+     * to test; Robolectric resets its shadow to mobile data before each one, so it is set again.
      */
     public static void network(int type) {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(type < 0 ? null : org.robolectric.shadows.ShadowNetworkInfo.newInstance(
                         android.net.NetworkInfo.DetailedState.CONNECTED, type, 0, true, android.net.NetworkInfo.State.CONNECTED));
-        app.sendStickyBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        if (type != phoneNetwork) {
+            phoneNetwork = type;
+            app.sendStickyBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        }
     }
 
     public static synchronized void startAll() throws Exception {

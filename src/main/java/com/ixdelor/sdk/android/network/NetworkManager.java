@@ -48,12 +48,13 @@ public class NetworkManager {
 
 	private NetworkManager(Context context) {
 		attach(context);
+		mNetworkType = readNetworkType();
 	}
 
 	/**
-	 * Watches through the given context's Application. A process has one, but a test runner
-	 * builds a new Application in the same process for each test, and the receiver of the earlier
-	 * one hears no more broadcasts: a new Application is watched from then on.
+	 * Listens through the given context's Application. A process has one, but a test runner
+	 * builds a new Application in the same process for each test, and the receiver registered
+	 * through an earlier one hears no more broadcasts: it is registered again through the new one.
 	 */
 	private synchronized void attach(Context context) {
 		Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -61,7 +62,6 @@ public class NetworkManager {
 			return;
 		}
 		mContext = app;
-		mNetworkType = readNetworkType();
 		IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 		// From Android 13 on a receiver must say whether other apps may reach it; the system
 		// broadcast reaches a not-exported one.
