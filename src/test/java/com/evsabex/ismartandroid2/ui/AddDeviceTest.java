@@ -176,7 +176,7 @@ public class AddDeviceTest {
         ListView list = search.findViewById(R.id.devices);
 
         Steps.await("found", () -> list.getAdapter().getCount() > 0);
-        assertTrue(!Steps.received(from, 0x44).isEmpty());
+        Steps.await("search started with 0x44", () -> !Steps.received(from, 0x44).isEmpty()); // it may go after the first query
         assertTrue(!Steps.received(from, 0x47).isEmpty());
         list.performItemClick(null, 0, 0);
         Intent next = shadowOf(search).getNextStartedActivity();

@@ -227,6 +227,7 @@ public class SensorLockScreensTest {
             shadowOf(list).populateItems();
             return list.getAdapter().getCount() == 2;
         });
+        shadowOf(list).populateItems(); // the record may have come after the last lay-out
         View row = list.getChildAt(0);
         assertEquals(records.getString(R.string.password) + " ", ((TextView) row.findViewById(R.id.record_room)).getText().toString().replace("App ", ""));
         assertTrue(((TextView) row.findViewById(R.id.record_type)).getText().toString().contains("001"));
