@@ -91,6 +91,13 @@ public class LightScreensTest {
         return f.get(f.size() - 1);
     }
 
+    /** As {@link #last(int, int)}, counting only packets to the device mac (other screens may still be sending). */
+    static GatewayStandIn.Frame last(int from, int func, String mac) throws InterruptedException {
+        Steps.await("func " + func, () -> !DeviceScreens.received(from, mac, func).isEmpty());
+        List<GatewayStandIn.Frame> f = DeviceScreens.received(from, mac, func);
+        return f.get(f.size() - 1);
+    }
+
     /** Job 40: RGB light on, then brightness: the colour packet carries the brightness, the stand-in keeps it. */
     @Test
     public void rgbLightOnAndBrightness() throws Exception {
@@ -104,7 +111,7 @@ public class LightScreensTest {
         drag((SeekBar) rgb.findViewById(R.id.seekBar), 69);
 
         int r = ReflectionHelpers.getField(rgb, "red"), g = ReflectionHelpers.getField(rgb, "green"), b = ReflectionHelpers.getField(rgb, "blue");
-        byte[] sent = last(from, 0x03).data;
+        byte[] sent = last(from, 0x03, mac).data;
         assertArrayEquals(RGBLight.calcData(r, g, b, 80), sent);
         assertArrayEquals(sent, Arrays.copyOfRange(StandIns.gateway.getState(mac), 2, 10));
     }
@@ -122,7 +129,7 @@ public class LightScreensTest {
         ((SeekBar) yw.findViewById(R.id.seekBar)).setProgress(49);
         drag((SeekBar) yw.findViewById(R.id.yellowseekBar), 30);
 
-        assertArrayEquals(YWLight.calcData(18, 42), last(from, 0x03).data);
+        assertArrayEquals(YWLight.calcData(18, 42), last(from, 0x03, mac).data);
     }
 
     /** Job 45: lamp holder tap turns it on; the screen shows the on colour after the gateway's answer. */
@@ -160,7 +167,7 @@ public class LightScreensTest {
         openSwitch.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
 
         int open = ReflectionHelpers.getField(timer, "openTimeInterval"), close = ReflectionHelpers.getField(timer, "closeTimeInterval");
-        GatewayStandIn.Frame sent = last(from, 0x03);
+        GatewayStandIn.Frame sent = last(from, 0x03, mac);
         assertEquals(0x41, sent.deviceType);
         assertArrayEquals(ConvertUtils.calOutLetTime(open, close, true, false), sent.data);
     }
@@ -174,9 +181,9 @@ public class LightScreensTest {
         int from = StandIns.gateway.getReceived().size();
 
         drag((SeekBar) dim.findViewById(R.id.seekBar), 60);
-        assertEquals(153, last(from, 0x03).data[4] & 0xFF);
+        assertEquals(153, last(from, 0x03, mac).data[4] & 0xFF);
         dim.findViewById(R.id.night_light).performClick();
-        last(from, 0x05);
+        last(from, 0x05, mac);
     }
 
     /** Job 43: RGB+YW light: the white picker sends full white with the YW ratio and brightness of the bars; power off, night light, and power goes off again. */
@@ -188,7 +195,7 @@ public class LightScreensTest {
         int from = StandIns.gateway.getReceived().size();
 
         ((View) ReflectionHelpers.getField(rgbyw, "colorPickerWhite")).performClick();
-        GatewayStandIn.Frame white = last(from, 0x03);
+        GatewayStandIn.Frame white = last(from, 0x03, mac);
         int ratio = ReflectionHelpers.getField(rgbyw, "ywRatio"), bright = ReflectionHelpers.getField(rgbyw, "ywBright");
         assertArrayEquals(RGBYWLightControl.calcData(255, 255, 255, 100, ratio, bright), white.data);
         View power = ReflectionHelpers.getField(rgbyw, "controlRel");
@@ -196,7 +203,7 @@ public class LightScreensTest {
         power.performClick();
         Steps.await("off", () -> !ReflectionHelpers.<Boolean>getField(rgbyw, "isOn"));
         ((View) ReflectionHelpers.getField(rgbyw, "nightLight")).performClick();
-        last(from, 0x05);
+        last(from, 0x05, mac);
         Steps.await("on as night light", () -> ReflectionHelpers.<Boolean>getField(rgbyw, "isOn"));
         power.performClick();
         Steps.await("off again", () -> StandIns.gateway.getState(mac)[0] == 2 && Steps.received(from, 0x02).size() == 2);

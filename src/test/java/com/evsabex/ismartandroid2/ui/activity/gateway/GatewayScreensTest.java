@@ -154,6 +154,8 @@ public class GatewayScreensTest {
 
     /** The gateway settings hub, opened from the box's settings icon on "my devices". */
     private static Activity hub(Device box) throws Exception {
+        // the hub logs in only to a gateway answering on the LAN, which a box just added or loaded again does after its first query
+        await("box on the LAN", () -> NetworkServiceConnector.getInstance().getGatewayStatus(box.getAddr()).getOnlineStatus() == 1);
         Activity manage = AppStart.start(new Intent(RuntimeEnvironment.getApplication(), DeviceManageActivity.class));
         row(manage, box).findViewById(R.id.modify).performClick();
         Activity hub = AppStart.start(next(manage, GatewaySettingActivity.class));
@@ -182,9 +184,12 @@ public class GatewayScreensTest {
     }
 
     private static Activity loggedIn(final Activity hub) throws Exception {
-        logIn(hub, StandIns.gatewayWeb.password);
-        await("logged in", () -> hub.getString(R.string.gateway_logined)
-                .equals(((TextView) hub.findViewById(R.id.gateway_login_status)).getText().toString()));
+        final TextView status = hub.findViewById(R.id.gateway_login_status);
+        // A hub that kept a password logs in by itself as it opens; a tap on the button before that ends would log out.
+        await("log-in settled", () -> !hub.getString(R.string.gateway_logining).equals(status.getText().toString()));
+        if (!hub.getString(R.string.gateway_logined).equals(status.getText().toString()))
+            logIn(hub, StandIns.gatewayWeb.password);
+        await("logged in", () -> hub.getString(R.string.gateway_logined).equals(status.getText().toString()));
         return hub;
     }
 
