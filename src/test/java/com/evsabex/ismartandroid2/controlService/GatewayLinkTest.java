@@ -11,6 +11,7 @@ import com.evsabex.ismartandroid2.AppStart;
 import com.evsabex.ismartandroid2.MainActivity;
 import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.StandIns;
+import com.evsabex.ismartandroid2.ui.Steps;
 import com.evsabex.ismartandroid2.ui.widge.CustomDialog;
 import com.evsabex.ismartandroid2.service.SenceAutoExcuteByLocationService;
 import com.evsabex.ismartandroid2.service.ShackService;
@@ -182,6 +183,7 @@ public class GatewayLinkTest {
             assertEquals(1, gs.getOnlineStatus());
         } finally {
             GatewayManager.getInstance().unregisterGateStatusChangedListner(listener);
+            Steps.forgetGateway("00-00-00-00-00-00-00-02");
         }
     }
 

@@ -52,6 +52,15 @@ public final class Steps {
         assertTrue(done.await(5, TimeUnit.SECONDS));
     }
 
+    /** Deletes a gateway a test stored, as "my devices" does, so the gateway polls of later tests stop waiting on a gateway nobody serves. */
+    public static void forgetGateway(String mac) throws InterruptedException {
+        final RoomManager rm = RoomManager.getInstance(RuntimeEnvironment.getApplication());
+        final Device gw = rm.searchDevice(mac);
+        if (gw != null)
+            Steps.<Device>saved(h -> rm.deleteGateway(rm.getGateway(gw.getId()), h));
+        NetworkServiceConnector.getInstance().deleteGateway(mac);
+    }
+
     /** The stand-in's gateway stored as AssociateRoomActivity stores it, loaded and found local; a current room bound to it. */
     public static Room home() throws InterruptedException {
         final iSmartApplication app = (iSmartApplication) RuntimeEnvironment.getApplication();

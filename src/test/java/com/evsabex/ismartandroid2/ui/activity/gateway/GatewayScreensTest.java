@@ -79,8 +79,10 @@ public class GatewayScreensTest {
     }
 
     @AfterClass
-    public static void offLan() {
+    public static void offLan() throws Exception {
         StandIns.gateway.removeGateway(StandIns.INTEL_BOX); // later searches find the plain gateway first again
+        Steps.forgetGateway(StandIns.INTEL_BOX);
+        Steps.forgetGateway("00-00-00-00-00-00-00-17"); // the gateway added from its QR code, on no LAN
     }
 
     @Before
