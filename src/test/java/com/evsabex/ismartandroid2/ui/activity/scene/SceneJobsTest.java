@@ -26,6 +26,7 @@ import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.StandIns;
 import com.evsabex.ismartandroid2.db.DbHelper;
 import com.evsabex.ismartandroid2.model.DeviceStatus;
+import com.evsabex.ismartandroid2.ui.activity.magic.MagicJobsTest;
 import com.evsabex.ismartandroid2.ui.activity.room.HomeContentfragment;
 import com.evsabex.ismartandroid2.ui.fragment.AddMusicFragment;
 import com.evsabex.stub.CloudMusic;
@@ -429,6 +430,29 @@ public class SceneJobsTest {
         assertEquals(hexOf(preview.get(preview.size() - 1).data), stored.getData().replace("-", "").toLowerCase());
         assertEquals(1, count("SELECT count(*) FROM sceneAction WHERE sceneId=? AND cmd=3 AND data=?",
                 "" + scene.getId(), stored.getData()));
+    }
+
+    /** Job 76 by touch: [Add action] -> a touch at the lamp cell's centre on the device page -> its action, saved, is a row of the scene. */
+    @Test
+    public void addActionByTouchingDeviceCell() throws Exception {
+        home();
+        Scene scene = scene("Touch" + tag);
+        Activity perform = perform("Touch" + tag);
+        MagicJobsTest.touch(perform, perform.findViewById(R.id.perform_scene_add));
+        Activity add = follow(perform, AddActionActivity.class);
+        int[] at = new int[1];
+        AdapterView<?> devices = grid(add.getWindow().getDecorView(),
+                o -> ((DeviceStatus) o).deviceMap.getId() == lamp.getId(), at);
+        View cell = devices.getChildAt(at[0] - devices.getFirstVisiblePosition());
+        cell.requestRectangleOnScreen(new android.graphics.Rect(0, 0, cell.getWidth(), cell.getHeight()), true); // scrolled to, as a finger does
+        MagicJobsTest.touch(add, cell);
+        await("the lamp's actions asked for", () -> shadowOf(add).peekNextStartedActivity() != null); // a grid clicks once its pressed look has shown
+        Activity dialog = follow(add, AddActionDialog.class);
+        MagicJobsTest.touch(dialog, dialog.findViewById(R.id.btn_sure));
+
+        await("action stored", () -> scene.getActions(app).size() == 1);
+        assertEquals(lamp.getAddr(), scene.getActions(app).get(0).getDevMac());
+        store((DataModifyHandler<Scene> h) -> SceneManager.getInstance(app).deleteScene(scene, h)); // the Scene tab of later tests lists only theirs
     }
 
     /** Job 79: the music page of [Add action] stores "play this type at this volume for the user", or "stop". */
