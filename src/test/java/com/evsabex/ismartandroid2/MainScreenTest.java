@@ -173,7 +173,7 @@ public class MainScreenTest {
     /** Rooms the tests made; removed again so the suite's other main screens see the rooms they expect. */
     static final java.util.List<Integer> made = new java.util.ArrayList<>();
 
-    static MainActivity main(Context app) {
+    public static MainActivity main(Context app) {
         HomeContentfragment.roomFragments.clear(); // pages of main screens other tests left open, as a new process
         // the intent SplashActivity starts once it has the stored login
         org.robolectric.android.controller.ActivityController<MainActivity> c =

@@ -12,12 +12,19 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
 
+import android.support.v4.view.ViewPager;
+
 import com.evsabex.ismartandroid2.AppStart;
+import com.evsabex.ismartandroid2.MainActivity;
+import com.evsabex.ismartandroid2.MainScreenTest;
 import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.StandIns;
 import com.evsabex.ismartandroid2.ui.Steps;
+import com.evsabex.ismartandroid2.ui.activity.magic.MagicJobsTest;
+import com.evsabex.ismartandroid2.ui.activity.room.HomeContentfragment;
 import com.evsabex.stub.GatewayStandIn;
 import com.evsabex.ismartandroid2.manager.TimerManager;
 import com.evsabex.ismartandroid2.model.ColorModel;
@@ -48,6 +55,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -207,6 +215,28 @@ public class LightScreensTest {
         Steps.await("on as night light", () -> ReflectionHelpers.<Boolean>getField(rgbyw, "isOn"));
         power.performClick();
         Steps.await("off again", () -> StandIns.gateway.getState(mac)[0] == 2 && Steps.received(from, 0x02).size() == 2);
+    }
+
+    /** Job 43: from the room page, the RGB+YW light's tile, then a touch on the colour radio: the colour page shows, that radio alone checked. */
+    @Test
+    public void rgbywColourRadioTurnsPage() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Steps.device(app, room, "Rgbyw43r", "2.4GDimmer5", 16, 133, "00-12-4B-00-00-00-10-45");
+        MainActivity main = MainScreenTest.main(app);
+        try {
+            MainScreenTest.goToRoom(main, room);
+            View page = HomeContentfragment.roomFragments.get(MainScreenTest.index(app, room)).getView();
+            Steps.await("tile", () -> MainScreenTest.tile(page, 0) != null);
+            MagicJobsTest.touch(main, MainScreenTest.tile(page, 0));
+            Activity rgbyw = AppStart.start(shadowOf(main).getNextStartedActivity());
+
+            MagicJobsTest.touch(rgbyw, rgbyw.findViewById(R.id.radio_color));
+            assertEquals(1, ((ViewPager) rgbyw.findViewById(R.id.viewpager)).getCurrentItem());
+            assertTrue(((RadioButton) rgbyw.findViewById(R.id.radio_color)).isChecked());
+            assertFalse(((RadioButton) rgbyw.findViewById(R.id.radio_brightness)).isChecked());
+        } finally {
+            new MainScreenTest().closeMain();
+        }
     }
 
     /** Job 43: a preset colour picked on the RGB+YW screen and saved takes the oldest colour's place in the preset dialog. */
