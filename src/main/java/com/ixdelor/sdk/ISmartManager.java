@@ -27,7 +27,8 @@ public class ISmartManager {
 
 	/**
 	 * Starts watching the network and keeps GatewayManager's network type current, so gateway
-	 * polling takes the LAN path on Wi-Fi and the control-server path otherwise.
+	 * polling takes the LAN path on Wi-Fi and the control-server path otherwise. On a change every
+	 * gateway's status turns unknown (-1) first, so the next answers set local or remote afresh.
 	 */
 	public static synchronized void init(Context context) {
 		NetworkManager networkManager = NetworkManager.getInstance(context);
@@ -36,6 +37,7 @@ public class ISmartManager {
 			sNetworkListener = new NetworkManager.NetworkListener() {
 				@Override
 				public void onNetworkStateChange(GConstant.NetworkType state) {
+					GatewayManager.getInstance().setAllGatewayStatus(-1);
 					GatewayManager.getInstance().setNetworkType(state);
 				}
 			};

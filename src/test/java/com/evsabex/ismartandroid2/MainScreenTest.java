@@ -245,13 +245,14 @@ public class MainScreenTest {
         return null;
     }
 
-    /** Taps the right third of the room title bar until the page of the given room is current. */
+    /** Taps the right (or, for an earlier room, the left) third of the room title bar until the page of the given room is current. */
     public static void goToRoom(MainActivity main, Room room) throws InterruptedException {
         View indicator = main.findViewById(R.id.indicator);
         iSmartApplication isapp = (iSmartApplication) main.getApplication();
         int rooms = RoomManager.getInstance(main).getRooms().size();
         for (int i = 0; i < 2 * rooms + 10 && isapp.getCurrentRoom().getId() != room.getId(); i++) {
-            tap(indicator, indicator.getWidth() - 5, indicator.getHeight() / 2f);
+            boolean back = index(main, room) < index(main, isapp.getCurrentRoom());
+            tap(indicator, back ? 5 : indicator.getWidth() - 5, indicator.getHeight() / 2f);
             View root = main.getWindow().getDecorView();
             android.graphics.Canvas canvas = new android.graphics.Canvas(
                     android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
@@ -345,10 +346,10 @@ public class MainScreenTest {
     }
 
     /**
-     * Job 19 off Wi-Fi: started on mobile data, the app learns its gateway's control server from
-     * the cloud; the room page shows the gateway remote and a light tile's long press switches
-     * the light through the control server; a room on a gateway no control server reaches shows it
-     * offline.
+     * Job 19 off Wi-Fi: the app runs on Wi-Fi and the phone moves to mobile data; the room page
+     * turns its gateway remote (learned from the cloud's control server) and a light tile's long
+     * press switches the light through the control server; a room on a gateway no control server
+     * reaches shows it offline. Back on Wi-Fi the gateway is local again.
      */
     @Test
     public void offWifiRoomPageShowsRemoteAndSwitchesThroughControlServer() throws Exception {
@@ -367,15 +368,16 @@ public class MainScreenTest {
         MainScreenTest.<Device>saved(h -> hall.addDevice(app, light, h));
         StandIns.gateway.addDevice(mac, 16, 0, null);
 
-        StandIns.network(ConnectivityManager.TYPE_MOBILE);
-        NetworkServiceConnector.getInstance().clearGateway(); // as in a process started off Wi-Fi
         try {
             ISmartManager.loadGateway(app);
             MainActivity main = main(app);
             goToRoom(main, hall);
             View page = HomeContentfragment.roomFragments.get(index(app, hall)).getView();
-            await("remote", () -> app.getString(R.string.zq_remote).equals(((TextView) page.findViewById(R.id.box_state)).getText().toString())
-                    && tile(page, 0) != null);
+            TextView badge = page.findViewById(R.id.box_state);
+            await("local", () -> app.getString(R.string.zq_local1).equals(badge.getText().toString()));
+
+            StandIns.network(ConnectivityManager.TYPE_MOBILE);
+            await("remote", () -> app.getString(R.string.zq_remote).equals(badge.getText().toString()) && tile(page, 0) != null);
             int from = StandIns.gateway.getReceived().size();
             tile(page, 0).performLongClick();
             await("light on", () -> StandIns.gateway.getState(mac)[0] == 1);
@@ -384,6 +386,10 @@ public class MainScreenTest {
             goToRoom(main, shed);
             View shedPage = HomeContentfragment.roomFragments.get(index(app, shed)).getView();
             await("offline", () -> app.getString(R.string.zq_offline).equals(((TextView) shedPage.findViewById(R.id.box_state)).getText().toString()));
+
+            StandIns.network(ConnectivityManager.TYPE_WIFI);
+            goToRoom(main, hall);
+            await("local again", () -> app.getString(R.string.zq_local1).equals(badge.getText().toString()));
         } finally {
             NetworkServiceConnector.getInstance().clearGateway(); // the next start finds its gateways anew
         }

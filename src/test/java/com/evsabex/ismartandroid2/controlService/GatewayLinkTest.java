@@ -151,7 +151,7 @@ public class GatewayLinkTest {
         }
     }
 
-    /** Job 19: presence local (LAN reply), offline (no reply, and no control server reaches it) and the device list; off Wi-Fi, polls through the control server. */
+    /** Job 19: presence local (LAN reply), offline (no reply, and no control server reaches it) and the device list; off Wi-Fi, remote through the control server. */
     @Test
     public void gatewayPresenceLocalOfflineRemote() throws Exception {
         standIn.addDevice(OUTLET, 0x41, 0, null);
@@ -174,13 +174,13 @@ public class GatewayLinkTest {
             assertTrue(changes.toString(), changes.contains("00-00-00-00-00-00-00-02:-1>0"));
             assertEquals(0, away.getOnlineStatus());
 
-            // Off Wi-Fi the local gateway is polled through the control server the cloud names, but a remote reply never demotes it.
+            // Off Wi-Fi the gateway's status starts again from unknown; it is polled through the control server the cloud names and turns remote.
             StandIns.network(ConnectivityManager.TYPE_MOBILE);
             int polled = standIn.getReceived().size();
             net.refreshGatewayStatus();
             await("polled through the control server", () -> standIn.getReceived().subList(polled, standIn.getReceived().size())
                     .stream().anyMatch(f -> f.relayed && f.func == 0x08));
-            assertEquals(1, gs.getOnlineStatus());
+            await("remote", () -> gs.getOnlineStatus() == 2);
         } finally {
             GatewayManager.getInstance().unregisterGateStatusChangedListner(listener);
             Steps.forgetGateway("00-00-00-00-00-00-00-02");

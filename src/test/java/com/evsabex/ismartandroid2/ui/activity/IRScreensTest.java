@@ -255,7 +255,8 @@ public class IRScreensTest {
 
     /**
      * Job 72 and the rule "cache before cloud": the brand screen lists the cloud's brands and models, tests a
-     * model's code on the box, saves its code set; a second remote of the same kind gets them from the cache.
+     * model's code on the box, saves its code set, whose power-on the remote then sends; a second remote of the
+     * same kind gets them from the cache.
      */
     @Test
     public void brandAndModelFromLibrary() throws Exception {
@@ -276,6 +277,8 @@ public class IRScreensTest {
         shadowOf(brand).receiveResult(confirm, DelDialog.RESULTCODE, new Intent());
         await("code set saved", () -> KeyManager.getInstance(brand).getIRKey(kt.getId(), 224) != null);
         assertNotNull(KeyManager.getInstance(brand).getIRKey(kt.getId(), 100));
+        open(kt).findViewById(R.id.power_on_btn).performLongClick(); // on at the screen's first temperature, 23 (key 223)
+        await("model's 23 sent", () -> StandIns.ir.sent(BOX).contains("0210132314"));
 
         int asked = StandIns.cloud.requests().size();
         Device second = DeviceScreens.device("KT", "IR-KT-0007", 0);

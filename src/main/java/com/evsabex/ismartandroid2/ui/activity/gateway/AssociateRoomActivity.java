@@ -230,6 +230,10 @@ public class AssociateRoomActivity extends Activity implements View.OnClickListe
                 ClickSize++;
             }
         }
+        GridItem addItem = new GridItem();
+        addItem.setGridViewItemIcon(R.drawable.zq_house_setting_add);
+        addItem.setGridViewItemTitle(getResources().getString(R.string.add));
+        lstGridItems.add(addItem);
         GLog.d("sky", "clickSize : " + ClickSize);
         // 房间适配器
         dapter = new HouseAdapter(this, lstGridItems);

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,8 +21,10 @@ import com.evsabex.ismartandroid2.iSmartApplication;
 import com.evsabex.ismartandroid2.manager.ActivityManager;
 import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.StandIns;
+import com.evsabex.ismartandroid2.adapter.GridItem;
 import com.evsabex.ismartandroid2.controlService.GatewayManager;
 import com.evsabex.ismartandroid2.ui.Steps;
+import com.evsabex.ismartandroid2.ui.activity.magic.MagicJobsTest;
 import com.evsabex.ismartandroid2.ui.settings.AddDeviceActivity;
 import com.evsabex.ismartandroid2.ui.settings.DeviceManageActivity;
 import com.evsabex.ismartandroid2.ui.settings.EditDeviceActivity;
@@ -48,11 +51,13 @@ import org.junit.runner.RunWith;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -513,11 +518,14 @@ public class GatewayScreensTest {
         conf.finish();
     }
 
-    /** Job 17: a gateway's QR code → named → bound to the free rooms; stored, tracked, back to the main screen. */
+    /** Job 17: a gateway's QR code → named → bound to the free rooms and to the last room, another gateway's, touched and confirmed; stored, tracked, back to the main screen. */
     @Test
     public void addGatewayFromQrCode() throws Exception {
         final String mac = "00-00-00-00-00-00-00-17";
         final Room free = freeRoom("Room 17");
+        final Room moved = freeRoom("Room 17 moved");
+        moved.setBoxId(room.getBoxId());
+        Steps.<Room>saved(h -> moved.update(RuntimeEnvironment.getApplication(), h));
         Activity scanner = Robolectric.buildActivity(Activity.class).setup().get();
         AddDeviceActivity.explainQRCode((iSmartApplication) RuntimeEnvironment.getApplication(), scanner,
                 "{\"tp\":\"GATEWAY\",\"ad\":\"" + mac + "\"}", "GATEWAY");
@@ -525,6 +533,15 @@ public class GatewayScreensTest {
         type(name, R.id.box_name_edit, "Hall gw");
         name.findViewById(R.id.next_btn).performClick();
         final Activity bind = AppStart.start(shadowOf(name).getNextStartedActivity());
+        GridView grid = bind.findViewById(R.id.gridview);
+        int last = rooms.getRooms().size() - 1;
+        assertEquals("Room 17 moved", ((GridItem) grid.getItemAtPosition(last)).getGridViewItemTitle());
+        grid.setSelection(last);
+        ShadowLooper.idleMainLooper();
+        MagicJobsTest.touch(bind, grid.getChildAt(last - grid.getFirstVisiblePosition()));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the grid clicks once the cell's pressed state is shown
+        Intent ask = next(bind, DelDialog.class);
+        shadowOf(bind).receiveResult(ask, DelDialog.RESULTCODE, new Intent());
 
         bind.findViewById(R.id.enter_btn).performClick();
 
@@ -532,6 +549,7 @@ public class GatewayScreensTest {
         assertEquals("Hall gw", rooms.searchDevice(mac).getName());
         assertEquals("GATEWAY", rooms.searchDevice(mac).getRctype());
         await("room bound", () -> rooms.getRoomById(free.getId()).getBoxId() == rooms.searchDevice(mac).getId());
+        assertEquals(rooms.searchDevice(mac).getId(), rooms.getRoomById(moved.getId()).getBoxId());
         assertEquals(Steps.GW, rooms.getGateway(room.getBoxId()).getDeviceInfo().getAddr()); // bound rooms keep theirs
         await("main screen", bind::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(bind).getNextStartedActivity().getComponent().getClassName());

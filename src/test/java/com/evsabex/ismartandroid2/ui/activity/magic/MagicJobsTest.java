@@ -284,7 +284,7 @@ public class MagicJobsTest {
     }
 
     /** A tap at the view's centre as it lies on the screen, hit-tested from the window down: a control of no height takes none. */
-    static void touch(Activity screen, View v) {
+    public static void touch(Activity screen, View v) {
         ShadowLooper.idleMainLooper();
         int[] at = new int[2];
         v.getLocationInWindow(at);
