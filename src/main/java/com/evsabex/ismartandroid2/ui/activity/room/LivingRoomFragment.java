@@ -307,6 +307,7 @@ public class LivingRoomFragment extends BaseControlFragment
         }
         stopQuerey();
         mRoomManager.removeRoomManagerListener(this);
+        mGatewayManager.unregisterGateStatusChangedListner(this);
         EventBus.getDefault().unregister(this);
     }
 
