@@ -216,8 +216,13 @@ public class GatewayScreensTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
+    /** Waits for the toast while the screens' clock runs: a reply may come after the test's idleFor, and the step it posts with a delay still runs. */
     private static void awaitToast(String text) throws InterruptedException {
-        await(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+        for (int i = 0; i < 200 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 
     /** Job 27: "my devices" → settings of a device → a new name saved; a name another device has is refused. */
@@ -445,8 +450,8 @@ public class GatewayScreensTest {
         await("updated", () -> "2.0.25".equals(StandIns.gatewayWeb.firmware));
         assertEquals("http://127.0.0.1/fw-2.0.25.bin", StandIns.gatewayWeb.upgradeUrl);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11)); // the screen reads the status after 10 s
-        await("rebooted", () -> StandIns.gatewayWeb.reboots == reboots + 1);
         awaitToast(update.getString(R.string.restart_gateway_success));
+        assertEquals(reboots + 1, StandIns.gatewayWeb.reboots);
         assertTrue(update.isFinishing());
 
         system.finish();
