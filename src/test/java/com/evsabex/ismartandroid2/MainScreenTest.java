@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evsabex.ismartandroid2.controlService.PublicNetworkService;
 import com.evsabex.ismartandroid2.ui.activity.AboutActivity;
 import com.evsabex.ismartandroid2.ui.activity.SyncActivity;
 import com.evsabex.ismartandroid2.ui.activity.room.HomeContentfragment;
@@ -368,9 +369,13 @@ public class MainScreenTest {
         MainScreenTest.<Device>saved(h -> hall.addDevice(app, light, h));
         StandIns.gateway.addDevice(mac, 16, 0, null);
 
+        org.robolectric.android.controller.ServiceController<PublicNetworkService> service = null;
         try {
             ISmartManager.loadGateway(app);
             MainActivity main = main(app);
+            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) // as Android runs what the main screen starts
+                if (PublicNetworkService.class.getName().equals(i.getComponent().getClassName()))
+                    service = Robolectric.buildService(PublicNetworkService.class, i).create().startCommand(0, 1);
             goToRoom(main, hall);
             View page = HomeContentfragment.roomFragments.get(index(app, hall)).getView();
             TextView badge = page.findViewById(R.id.box_state);
@@ -391,6 +396,8 @@ public class MainScreenTest {
             goToRoom(main, hall);
             await("local again", () -> app.getString(R.string.zq_local1).equals(badge.getText().toString()));
         } finally {
+            if (service != null)
+                service.destroy();
             NetworkServiceConnector.getInstance().clearGateway(); // the next start finds its gateways anew
         }
     }

@@ -89,11 +89,15 @@ public final class StandIns {
      * The phone's network as Android presents it: Robolectric's connectivity shadow with a network
      * of the given type (ConnectivityManager.TYPE_WIFI, TYPE_MOBILE; -1 for none) as the active one,
      * and, when that is a change, the sticky connectivity broadcast the system sends. The app's
-     * NetworkManager reads it and tells GatewayManager. The phone stays on that network from test
+     * NetworkManager reads it and tells GatewayManager. Off Wi-Fi (and Ethernet) the gateway
+     * stand-in answers the phone's LAN packets no more. The phone stays on that network from test
      * to test; Robolectric resets its shadow to mobile data before each one, so it is set again.
      */
     public static void network(int type) {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        if (gateway != null) {
+            gateway.setPhoneOnLan(type == android.net.ConnectivityManager.TYPE_WIFI || type == android.net.ConnectivityManager.TYPE_ETHERNET);
+        }
         org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(type < 0 ? null : org.robolectric.shadows.ShadowNetworkInfo.newInstance(
                         android.net.NetworkInfo.DetailedState.CONNECTED, type, 0, true, android.net.NetworkInfo.State.CONNECTED));
