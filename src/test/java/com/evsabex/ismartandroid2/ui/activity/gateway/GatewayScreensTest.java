@@ -138,10 +138,23 @@ public class GatewayScreensTest {
         return found[0];
     }
 
-    /** Job 18's path: an intel box put on the LAN is offered by the main screen's first search, named, bound to the free rooms and stored. */
-    private static Device addFromMainScreen(String mac, String name) throws Exception {
+    /**
+     * Job 18's path from the start: an intel box put on the LAN is offered by the first search of the main screen that the
+     * launcher opens (stored log-in), named, bound to the free rooms (and to last, another gateway's room, touched and
+     * confirmed) by a touch on Enter, and stored.
+     */
+    private static Device addFromMainScreen(String mac, String name, Room last) throws Exception {
         StandIns.gateway.addGateway(mac, 0x30);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        if (StandIns.cloud.account("gateways1") == null)
+            StandIns.cloud.addAccount("gateways1", "gateways1@example.com", "secret1");
+        RuntimeEnvironment.getApplication().getSharedPreferences("CONFIG", Context.MODE_PRIVATE).edit()
+                .putString("login_name", "gateways1").putString("login_password", "secret1").commit();
+        Activity splash = AppStart.start(AppStart.launcherIntent());
+        await("main screen", () -> {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // the splash shows for a second
+            return shadowOf(splash).peekNextStartedActivity() != null;
+        });
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
         try {
             Intent offer = next(main.get(), AddBoxActivity.class);
             assertEquals(mac, offer.getStringExtra("gateaddr"));
@@ -149,14 +162,30 @@ public class GatewayScreensTest {
             type(add, R.id.box_name_edit, name);
             add.findViewById(R.id.next_btn).performClick();
             final Activity bind = AppStart.start(next(add, AssociateRoomActivity.class));
-            bind.findViewById(R.id.enter_btn).performClick();
-            await("stored", () -> RoomManager.getInstance(RuntimeEnvironment.getApplication()).searchDevice(mac) != null);
+            TextView enter = bind.findViewById(R.id.enter_btn);
+            assertEquals(bind.getString(R.string.bind_enter), enter.getText().toString()); // the free rooms start chosen
+            if (last != null) {
+                GridView grid = bind.findViewById(R.id.gridview);
+                int at = rooms().getRooms().size() - 1;
+                assertEquals(last.getName(), ((GridItem) grid.getItemAtPosition(at)).getGridViewItemTitle());
+                View cell = grid.getChildAt(at);
+                cell.requestRectangleOnScreen(new android.graphics.Rect(0, 0, cell.getWidth(), cell.getHeight()), true); // scrolled to, as a finger does
+                MagicJobsTest.touch(bind, cell);
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the grid clicks once the cell's pressed state is shown
+                shadowOf(bind).receiveResult(next(bind, DelDialog.class), DelDialog.RESULTCODE, new Intent());
+            }
+            MagicJobsTest.touch(bind, enter);
+            await("stored", () -> rooms().searchDevice(mac) != null);
             await("main screen", bind::isFinishing);
             add.finish();
         } finally {
             main.pause().stop().destroy();
         }
-        return RoomManager.getInstance(RuntimeEnvironment.getApplication()).searchDevice(mac);
+        return rooms().searchDevice(mac);
+    }
+
+    private static RoomManager rooms() {
+        return RoomManager.getInstance(RuntimeEnvironment.getApplication());
     }
 
     /** The gateway settings hub, opened from the box's settings icon on "my devices". */
@@ -173,7 +202,7 @@ public class GatewayScreensTest {
     /** The hub of the intel box the hub tests share, added from the main screen the first time. */
     private static Activity gatewaySettings() throws Exception {
         if (box == null)
-            box = addFromMainScreen(StandIns.INTEL_BOX, "Intel box");
+            box = addFromMainScreen(StandIns.INTEL_BOX, "Intel box", null);
         return hub(box);
     }
 
@@ -471,16 +500,26 @@ public class GatewayScreensTest {
         hub.finish();
     }
 
-    /** Job 18: an intel box on the LAN, not yet added, is offered by the main screen: named, bound to a free room, stored as an intel box found on the LAN, its hub opens from "my devices" and logs in; once added, a search offers nothing. */
+    /**
+     * Job 18 from the start, at the start's window: an intel box on the LAN, not yet added, is offered by the main screen: named,
+     * bound to a free room and to the last room, another gateway's, touched and confirmed, stored as an intel box found on the
+     * LAN, its hub opens from "my devices" and logs in; once added, a search offers nothing.
+     */
     @Test
     public void intelBoxFoundOnLan() throws Exception {
         final String mac = "00-00-00-00-00-00-00-18";
         final Room free = freeRoom("Room 18");
+        while (rooms.getRooms().size() < 6)
+            freeRoom("Room 18 " + rooms.getRooms().size()); // as many rooms as the start's four and two of one's own: the last lies below the window
+        final Room moved = freeRoom("Room 18 moved");
+        moved.setBoxId(room.getBoxId());
+        Steps.<Room>saved(h -> moved.update(RuntimeEnvironment.getApplication(), h));
         try {
-            Device added = addFromMainScreen(mac, "Box 18");
+            Device added = addFromMainScreen(mac, "Box 18", moved);
 
             assertEquals("GATEWAY_INTEL_BOX", added.getRctype());
             assertEquals(added.getId(), rooms.getRoomById(free.getId()).getBoxId());
+            assertEquals(added.getId(), rooms.getRoomById(moved.getId()).getBoxId());
             assertEquals("127.0.0.1", NetworkServiceConnector.getInstance().getGatewayStatus(mac).getLocalIP());
             loggedIn(hub(added)).finish();
 
@@ -523,14 +562,11 @@ public class GatewayScreensTest {
         conf.finish();
     }
 
-    /** Job 17: a gateway's QR code → named → bound to the free rooms and to the last room, another gateway's, touched and confirmed; stored, tracked, back to the main screen. */
+    /** Job 17: a gateway's QR code → named → bound to the free rooms; stored, tracked, back to the main screen. */
     @Test
     public void addGatewayFromQrCode() throws Exception {
         final String mac = "00-00-00-00-00-00-00-17";
         final Room free = freeRoom("Room 17");
-        final Room moved = freeRoom("Room 17 moved");
-        moved.setBoxId(room.getBoxId());
-        Steps.<Room>saved(h -> moved.update(RuntimeEnvironment.getApplication(), h));
         Activity scanner = Robolectric.buildActivity(Activity.class).setup().get();
         AddDeviceActivity.explainQRCode((iSmartApplication) RuntimeEnvironment.getApplication(), scanner,
                 "{\"tp\":\"GATEWAY\",\"ad\":\"" + mac + "\"}", "GATEWAY");
@@ -538,23 +574,12 @@ public class GatewayScreensTest {
         type(name, R.id.box_name_edit, "Hall gw");
         name.findViewById(R.id.next_btn).performClick();
         final Activity bind = AppStart.start(shadowOf(name).getNextStartedActivity());
-        GridView grid = bind.findViewById(R.id.gridview);
-        int last = rooms.getRooms().size() - 1;
-        assertEquals("Room 17 moved", ((GridItem) grid.getItemAtPosition(last)).getGridViewItemTitle());
-        grid.setSelection(last);
-        ShadowLooper.idleMainLooper();
-        MagicJobsTest.touch(bind, grid.getChildAt(last - grid.getFirstVisiblePosition()));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the grid clicks once the cell's pressed state is shown
-        Intent ask = next(bind, DelDialog.class);
-        shadowOf(bind).receiveResult(ask, DelDialog.RESULTCODE, new Intent());
-
         bind.findViewById(R.id.enter_btn).performClick();
 
         await("stored", () -> rooms.searchDevice(mac) != null);
         assertEquals("Hall gw", rooms.searchDevice(mac).getName());
         assertEquals("GATEWAY", rooms.searchDevice(mac).getRctype());
         await("room bound", () -> rooms.getRoomById(free.getId()).getBoxId() == rooms.searchDevice(mac).getId());
-        assertEquals(rooms.searchDevice(mac).getId(), rooms.getRoomById(moved.getId()).getBoxId());
         assertEquals(Steps.GW, rooms.getGateway(room.getBoxId()).getDeviceInfo().getAddr()); // bound rooms keep theirs
         await("main screen", bind::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(bind).getNextStartedActivity().getComponent().getClassName());

@@ -86,6 +86,7 @@ public class SceneJobsTest {
     Context app;
     String tag;
     Device lamp;
+    Room room;
     ActivityController<MainActivity> mainScreen;
 
     @BeforeClass
@@ -176,7 +177,7 @@ public class SceneJobsTest {
             store((DataModifyHandler<Device> h) -> rooms.addGateway(stored, h));
         }
         final Device gateway = rooms.searchDevice(GW);
-        final Room room = new Room();
+        room = new Room();
         room.setName("room" + tag);
         room.setImg("zq_house_setting_skin0");
         room.setBoxId(gateway.getId());
@@ -453,6 +454,38 @@ public class SceneJobsTest {
         await("action stored", () -> scene.getActions(app).size() == 1);
         assertEquals(lamp.getAddr(), scene.getActions(app).get(0).getDevMac());
         store((DataModifyHandler<Scene> h) -> SceneManager.getInstance(app).deleteScene(scene, h)); // the Scene tab of later tests lists only theirs
+    }
+
+    /** Job 76, an air conditioner's action: in its temperature popup, hot and then cool again are touched; the ruler read after is stored as the cool code. */
+    @Test
+    public void airActionHotThenCoolStoresCool() throws Exception {
+        home();
+        Device ac = new Device("ac" + tag, 61984, 0, "IR-KT-" + (7600 + lamps)); // numbered, as the IR add screen numbers the next one
+        ac.setRctype("KT");
+        ac.setVisible(1);
+        ac.setOrders(-1);
+        store((DataModifyHandler<Device> h) -> room.addDevice(app, ac, h));
+        Scene scene = scene("Air" + tag);
+        Activity perform = perform("Air" + tag);
+        perform.findViewById(R.id.perform_scene_add).performClick();
+        Activity add = follow(perform, AddActionActivity.class);
+        int[] at = new int[1];
+        click(grid(add.getWindow().getDecorView(), o -> ((DeviceStatus) o).deviceMap.getId() == ac.getId(), at), at[0]);
+        Activity dialog = follow(add, AddActionDialog.class);
+        dialog.findViewById(R.id.customButton).performClick();
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the ruler is scrolled to the temperature shown
+        for (int id : new int[] {R.id.radio_hot, R.id.radio_cool, R.id.calibration}) {
+            View v = pop.findViewById(id);
+            int[] xy = new int[2];
+            v.getLocationInWindow(xy);
+            com.evsabex.ismartandroid2.MainScreenTest.tap(pop.getRootView(), xy[0] + v.getWidth() / 2f, xy[1] + v.getHeight() / 2f);
+        }
+        pop.findViewById(R.id.confirm).performClick();
+        dialog.findViewById(R.id.btn_sure).performClick();
+
+        await("action stored", () -> scene.getActions(app).size() == 1);
+        assertEquals("223", scene.getActions(app).get(0).getData());
     }
 
     /** Job 79: the music page of [Add action] stores "play this type at this volume for the user", or "stop". */
