@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -43,11 +45,29 @@ public class AppStart {
         return main.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
     }
 
+    private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
     /** Starts the activity the intent names and runs it to its resumed state. */
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+        started.add(screen);
+        return screen.get();
+    }
+
+    /**
+     * Pauses the screens start opened that are still resumed, as leaving them does. A device screen polls its device's
+     * status while resumed, and each poll drops the queued packets of its seq head, a head that a later test's device is
+     * handed again once the 255 heads have gone round.
+     */
+    public static void leaveScreens() {
+        for (ActivityController<? extends Activity> screen : started) {
+            if (ReflectionHelpers.<Boolean>getField(screen.get(), "mResumed")) {
+                screen.pause();
+            }
+        }
+        started.clear();
     }
 
     /** The texts the activity shows on screen, in layout order. */

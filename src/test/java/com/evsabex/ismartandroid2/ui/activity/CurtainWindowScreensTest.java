@@ -23,6 +23,7 @@ import com.evsabex.stub.GatewayStandIn;
 import com.ixdelor.ismartandroid2.model.Device;
 import com.ixdelor.ismartandroid2.utils.ConvertUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,6 +49,12 @@ public class CurtainWindowScreensTest {
     @BeforeClass
     public static void standIns() throws Exception {
         StandIns.startAll();
+    }
+
+    /** Its device screens stop polling once the test is over. */
+    @After
+    public void leaveScreens() {
+        AppStart.leaveScreens();
     }
 
     @Before

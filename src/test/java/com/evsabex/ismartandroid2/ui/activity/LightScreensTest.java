@@ -40,6 +40,7 @@ import com.ixdelor.ismartandroid2.device.YWLight;
 import com.ixdelor.ismartandroid2.model.Device;
 import com.ixdelor.ismartandroid2.model.Room;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -69,6 +70,12 @@ public class LightScreensTest {
     @BeforeClass
     public static void standIns() throws Exception {
         StandIns.startAll();
+    }
+
+    /** Its device screens stop polling once the test is over. */
+    @After
+    public void leaveScreens() {
+        AppStart.leaveScreens();
     }
 
     @Before

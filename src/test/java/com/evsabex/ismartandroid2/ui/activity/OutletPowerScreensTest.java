@@ -9,6 +9,7 @@ import com.evsabex.ismartandroid2.ui.widge.Switch;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.evsabex.ismartandroid2.AppStart;
 import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.StandIns;
 import com.evsabex.ismartandroid2.ui.widge.CustomButton;
@@ -19,6 +20,7 @@ import com.ixdelor.ismartandroid2.utils.TimeUtil;
 import com.evsabex.stub.GatewayStandIn;
 import com.ixdelor.ismartandroid2.model.Device;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,6 +52,12 @@ public class OutletPowerScreensTest {
     @BeforeClass
     public static void standIns() throws Exception {
         StandIns.startAll();
+    }
+
+    /** Its device screens stop polling once the test is over. */
+    @After
+    public void leaveScreens() {
+        AppStart.leaveScreens();
     }
 
     @Before

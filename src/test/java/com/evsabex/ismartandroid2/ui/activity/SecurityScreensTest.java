@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evsabex.ismartandroid2.AppStart;
 import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.StandIns;
 import com.evsabex.ismartandroid2.iSmartApplication;
@@ -17,6 +18,7 @@ import com.evsabex.ismartandroid2.ui.widge.laGridView;
 import com.ixdelor.ismartandroid2.manager.RoomManager;
 import com.ixdelor.ismartandroid2.model.Device;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,6 +43,12 @@ public class SecurityScreensTest {
     @BeforeClass
     public static void standIns() throws Exception {
         StandIns.startAll();
+    }
+
+    /** Its device screens stop polling once the test is over. */
+    @After
+    public void leaveScreens() {
+        AppStart.leaveScreens();
     }
 
     @Before

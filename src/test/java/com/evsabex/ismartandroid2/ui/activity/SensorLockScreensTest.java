@@ -18,6 +18,7 @@ import com.ixdelor.ismartandroid2.model.Device;
 import com.ixdelor.ismartandroid2.service.NetworkServiceConnector;
 import com.ixdelor.ismartandroid2.utils.Encoder;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,6 +47,12 @@ public class SensorLockScreensTest {
     @BeforeClass
     public static void standIns() throws Exception {
         StandIns.startAll();
+    }
+
+    /** Its device screens stop polling once the test is over. */
+    @After
+    public void leaveScreens() {
+        AppStart.leaveScreens();
     }
 
     @Before
