@@ -269,7 +269,7 @@ public class CameraJobsTest {
         await("current network", () -> "HomeNet".equals(text(wifi, R.id.zq_camera_wifi_name)));
         wifi.findViewById(R.id.editBtn).performClick(); // scan
         ListView list = wifi.findViewById(R.id.zq_camera_wifi_list);
-        await("scanned", () -> list.getAdapter().getCount() == 2);
+        await("scanned", () -> list.getCount() == 2);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
         Intent ask = shadowOf(wifi).getNextStartedActivity();
         assertEquals(CameraChangeWifiActivity.class.getName(), ask.getComponent().getClassName());
@@ -329,7 +329,7 @@ public class CameraJobsTest {
         s.findViewById(R.id.camera_video_view).performClick();
         Activity videos = next(s, CameraVideosListActivity.class);
         ListView list = videos.findViewById(R.id.camera_video_gridview);
-        await("listed", () -> list.getAdapter().getCount() == 2);
+        await("listed", () -> list.getCount() == 2);
         list.performItemClick(null, 0, 0);
         Activity play = next(videos, CameraPlayRecordActivity.class);
         MyMonitor monitor = play.findViewById(R.id.monitor);

@@ -267,7 +267,7 @@ public class VoiceUpdateTest {
                 Robolectric.buildActivity(RobotUDPFindActivity.class, shadowOf(select).getNextStartedActivity()).setup();
         try {
             final ListView robots = finding.get().findViewById(R.id.robotList);
-            Steps.await("robot listed", () -> robots.getAdapter().getCount() == 1);
+            Steps.await("robot listed", () -> robots.getCount() == 1);
             robots.performItemClick(null, 0, 0);
             final Activity sync = AppStart.start(shadowOf(finding.get()).getNextStartedActivity());
             ((EditText) sync.findViewById(R.id.gateway_account)).setText("robo132");

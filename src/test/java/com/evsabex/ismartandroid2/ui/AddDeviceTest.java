@@ -175,7 +175,7 @@ public class AddDeviceTest {
         Activity search = AppStart.start(new Intent(app, SearchDeviceActivity.class));
         ListView list = search.findViewById(R.id.devices);
 
-        Steps.await("found", () -> list.getAdapter().getCount() > 0);
+        Steps.await("found", () -> list.getCount() > 0);
         Steps.await("search started with 0x44", () -> !Steps.received(from, 0x44).isEmpty()); // it may go after the first query
         assertTrue(!Steps.received(from, 0x47).isEmpty());
         list.performItemClick(null, 0, 0);

@@ -265,7 +265,7 @@ public class IRScreensTest {
                 .setCurrentRoom(RoomManager.getInstance(RuntimeEnvironment.getApplication()).getRoomById(kt.getRoomId()));
         Activity brand = brandScreen(kt);
         ListView models = brand.findViewById(R.id.listview);
-        await("models listed", () -> models.getAdapter().getCount() == 2);
+        await("models listed", () -> models.getCount() == 2);
         assertEquals(2, ((ListView) brand.findViewById(R.id.brandListView)).getAdapter().getCount());
 
         View row = models.getAdapter().getView(0, null, models);
@@ -284,7 +284,7 @@ public class IRScreensTest {
         Device second = DeviceScreens.device("KT", "IR-KT-0007", 0);
         Activity again = brandScreen(second);
         ListView cached = again.findViewById(R.id.listview);
-        await("models from cache", () -> cached.getAdapter().getCount() == 2);
+        await("models from cache", () -> cached.getCount() == 2);
         List<String> calls = StandIns.cloud.requests().subList(asked, StandIns.cloud.requests().size());
         assertFalse(calls.toString(), calls.contains("api/ir/GetBrands") || calls.contains("api/ir/GetModels"));
     }

@@ -174,7 +174,7 @@ public class OutletPowerScreensTest {
         meter.findViewById(R.id.timing_Btn).performClick();
         Activity slots = DeviceScreens.follow(meter);
         final ListView list = slots.findViewById(R.id.listView);
-        await("slots shown", () -> list.getAdapter().getCount() == 5);
+        await("slots shown", () -> list.getCount() == 5);
         shadowOf(list).populateItems();
         int from = mark();
 
@@ -293,7 +293,7 @@ public class OutletPowerScreensTest {
             DeviceScreens.leave(outlet);
             Activity timing = DeviceScreens.follow(outlet);
             final ListView list = timing.findViewById(R.id.listView);
-            await("slots shown", () -> list.getAdapter().getCount() == 5);
+            await("slots shown", () -> list.getCount() == 5);
             await("clock synced after the first table", () -> StandIns.gateway.getState(gw)[3] == 1);
             shadowOf(list).populateItems();
             int from = mark();

@@ -130,7 +130,7 @@ public class SecurityScreensTest {
         Activity history = DeviceScreens.follow(screen);
         assertEquals(SecurityAlermHistoryActivity.class, history.getClass());
         final ListView list = history.findViewById(R.id.record_list);
-        await("alarm listed", () -> list.getAdapter().getCount() > 0);
+        await("alarm listed", () -> list.getCount() > 0);
         shadowOf(list).populateItems();
         assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.record_type)).getText().toString().startsWith(pir.getName()));
         await("stored and read", () -> SecurityAlermHistoryManager.getInstance().getAllRecord().size() > 0

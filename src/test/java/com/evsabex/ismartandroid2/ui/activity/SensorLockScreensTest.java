@@ -190,7 +190,9 @@ public class SensorLockScreensTest {
 
         screen.findViewById(R.id.openBtn).performClick();
         typeInWindow("654321");
-        await("refused", () -> screen.getString(R.string.pppp_status_pwd_error).equals(ShadowToast.getTextOfLatestToast()));
+        // the toast and the window asked again come from two posts of the network thread
+        await("refused, asked again", () -> screen.getString(R.string.pppp_status_pwd_error).equals(ShadowToast.getTextOfLatestToast())
+                && window().isShowing());
         typeInWindow(LockBehaviour.FACTORY_PASSWORD);
         await("opened", () -> screen.getString(R.string.open_lock_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, received(from, mac, 0x01).size());
@@ -230,11 +232,8 @@ public class SensorLockScreensTest {
         window().getContentView().findViewById(R.id.menu_open_history).performClick();
         Activity records = DeviceScreens.follow(screen);
         final ListView list = records.findViewById(R.id.record_list);
-        await("record listed", () -> {
-            shadowOf(list).populateItems();
-            return list.getAdapter().getCount() == 2;
-        });
-        shadowOf(list).populateItems(); // the record may have come after the last lay-out
+        await("record listed", () -> list.getCount() == 2); // the list was told of it, not only its adapter holds it
+        shadowOf(list).populateItems();
         View row = list.getChildAt(0);
         assertEquals(records.getString(R.string.password) + " ", ((TextView) row.findViewById(R.id.record_room)).getText().toString().replace("App ", ""));
         assertTrue(((TextView) row.findViewById(R.id.record_type)).getText().toString().contains("001"));
@@ -268,14 +267,14 @@ public class SensorLockScreensTest {
         window().getContentView().findViewById(R.id.menu_history).performClick();
         Activity history = DeviceScreens.follow(screen);
         final ListView list = history.findViewById(R.id.record_list);
-        await("listed", () -> list.getAdapter().getCount() > 0);
+        await("listed", () -> list.getCount() > 0);
         shadowOf(list).populateItems();
         assertEquals(View.VISIBLE, row(list, "Front98").findViewById(R.id.versionHint).getVisibility());
         history.finish(); // shown once: stored as read, no longer marked
         screen.findViewById(R.id.popBtn).performClick();
         window().getContentView().findViewById(R.id.menu_history).performClick();
         ListView again = DeviceScreens.follow(screen).findViewById(R.id.record_list);
-        await("listed again", () -> again.getAdapter().getCount() > 0);
+        await("listed again", () -> again.getCount() > 0);
         shadowOf(again).populateItems();
         assertEquals(View.INVISIBLE, row(again, "Front98").findViewById(R.id.versionHint).getVisibility());
     }
@@ -298,7 +297,7 @@ public class SensorLockScreensTest {
         await("saved", () -> !dialog.isShowing());
         assertTrue(StandIns.cloud.requests().subList(requests, StandIns.cloud.requests().size()).contains("api/lock/SaveUserName"));
         final ListView list = names.findViewById(R.id.list_view);
-        await("listed", () -> list.getAdapter().getCount() == 1);
+        await("listed", () -> list.getCount() == 1);
         shadowOf(list).populateItems();
         assertEquals("005", ((TextView) list.getChildAt(0).findViewById(R.id.lock_user_id)).getText().toString());
         assertEquals("Anna", ((TextView) list.getChildAt(0).findViewById(R.id.lock_user_name)).getText().toString());

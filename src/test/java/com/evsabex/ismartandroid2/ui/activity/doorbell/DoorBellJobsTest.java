@@ -291,7 +291,7 @@ public class DoorBellJobsTest {
         menuItem(screen, R.id.all_visitor);
         Activity faces = AppStart.start(shadowOf(screen).getNextStartedActivity());
         ListView list = faces.findViewById(R.id.views);
-        Steps.await("faces", () -> list.getAdapter().getCount() == 2);
+        Steps.await("faces", () -> list.getCount() == 2);
         layout(list);
         assertEquals("Bob", ((TextView) list.getChildAt(0).findViewById(R.id.doorbell_msg)).getText().toString());
 
@@ -307,7 +307,7 @@ public class DoorBellJobsTest {
 
         list.getChildAt(0).findViewById(R.id.del_btn).performClick();
         confirm();
-        Steps.await("deleted", () -> list.getAdapter().getCount() == 1);
+        Steps.await("deleted", () -> list.getCount() == 1);
         assertEquals(1, StandIns.doorBells.faces(mac).size());
         assertEquals(carol, StandIns.doorBells.faces(mac).get(0).uid);
     }

@@ -432,7 +432,7 @@ public class GatewayScreensTest {
         Activity hub = loggedIn();
         final Activity wifi = open(hub, R.id.wifi_layout);
         final ListView list = wifi.findViewById(R.id.zq_gateway_wifi_list);
-        await("networks listed", () -> list.getAdapter().getCount() == StandIns.gatewayWeb.nearby.size());
+        await("networks listed", () -> list.getCount() == StandIns.gatewayWeb.nearby.size());
 
         list.performItemClick(null, 0, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -789,7 +789,7 @@ public class MagicJobsTest {
         ids.findViewById(R.id.editBtn).performClick();
         Activity select = follow(ids, UserIdsSelectActivity.class);
         ListView users = (ListView) select.findViewById(R.id.ids_listview);
-        await("lock users listed", () -> users.getAdapter().getCount() == 1);
+        await("lock users listed", () -> users.getCount() == 1);
         users.getAdapter().getView(0, null, users).findViewById(R.id.userid_layout).performClick();
         select.findViewById(R.id.backBtn).performClick();
         shadowOf(ids).receiveResult(shadowOf(ids).getNextStartedActivityForResult().intent,
