@@ -65,6 +65,8 @@ public class SecurityScreensTest {
         final TextView tip = match.findViewById(R.id.match_tip);
         await("paired", () -> app.getString(R.string.zq_match_ok).equals(tip.getText().toString()));
         assertTrue(!received(from, mac, 0x01).isEmpty());
+        // the binding is written on the manager's pool, beside the tip
+        await("bound", () -> RoomManager.getInstance(app).searchDevice(mac).getBindedGateway(app) != null);
         assertEquals(DeviceScreens.GW, RoomManager.getInstance(app).searchDevice(mac).getBindedGateway(app).getDeviceInfo().getAddr());
     }
 
