@@ -144,16 +144,16 @@ public class VoiceUpdateTest {
         MainScreenTest.sdcard();
         StandIns.network(android.net.ConnectivityManager.TYPE_WIFI);
         MainScreenTest.main(app());
-        for (int i = 0; i < 40 && shadowOf(app()).peekNextStartedActivity() == null; i++) {
+        for (int i = 0; i < 100; i++) { // the offer comes from the download's thread, after the main screen's own starts
+            Intent next;
+            while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+                if (CustomDialog.class.getName().equals(next.getComponent().getClassName()))
+                    return next;
+            }
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-        Intent next;
-        while ((next = shadowOf(app()).getNextStartedActivity()) != null
-                && !CustomDialog.class.getName().equals(next.getComponent().getClassName())) {
-            // the main screen's own starts
-        }
-        return next;
+        return null;
     }
 
     @After

@@ -308,8 +308,8 @@ public class GatewayLinkTest {
 
         StandIns.network(ConnectivityManager.TYPE_WIFI);
         net.refreshGatewayStatus();
-        await("local and sent", () -> gs.getOnlineStatus() == 1 && outlet.isON());
-        assertTrue(net.packetBufferQueue.isEmpty());
+        await("local and sent", () -> gs.getOnlineStatus() == 1 && outlet.isON()
+                && net.packetBufferQueue.isEmpty()); // the packet leaves the buffer after it is sent
         List<GatewayStandIn.Frame> sent = received(from, 0x01);
         assertEquals(1, sent.size());
         assertEquals(second, sent.get(0).seq);

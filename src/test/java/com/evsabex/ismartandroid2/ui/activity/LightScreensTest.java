@@ -128,7 +128,8 @@ public class LightScreensTest {
         int r = ReflectionHelpers.getField(rgb, "red"), g = ReflectionHelpers.getField(rgb, "green"), b = ReflectionHelpers.getField(rgb, "blue");
         byte[] sent = last(from, 0x03, mac).data;
         assertArrayEquals(RGBLight.calcData(r, g, b, 80), sent);
-        assertArrayEquals(sent, Arrays.copyOfRange(StandIns.gateway.getState(mac), 2, 10));
+        // the stand-in records a frame before it keeps its state
+        Steps.await("kept", () -> Arrays.equals(sent, Arrays.copyOfRange(StandIns.gateway.getState(mac), 2, 10)));
     }
 
     /** Job 41: yellow/white light: brightness 49 and warmth 30 go out as yellow 18 / white 42. */

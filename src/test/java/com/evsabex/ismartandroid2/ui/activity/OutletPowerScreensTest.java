@@ -270,10 +270,11 @@ public class OutletPowerScreensTest {
             });
             assertTrue(received(from, gw, 0x23).isEmpty());
             secondary.performClick();
-            await("secondary on kept", () -> StandIns.gateway.getState(gw)[0] == 0x11);
+            // a status answer in between may grey the secondary until its own answer is handled
+            await("secondary on kept", () -> StandIns.gateway.getState(gw)[0] == 0x11
+                    && shadowOf(secondary.getBackground()).getCreatedFromResId() == R.drawable.gateway_button_red);
             assertEquals(1, received(from, gw, 0x23).size());
             assertEquals(R.drawable.gateway_button_red, shadowOf(main.getBackground()).getCreatedFromResId());
-            assertEquals(R.drawable.gateway_button_red, shadowOf(secondary.getBackground()).getCreatedFromResId());
             DeviceScreens.leave(screen);
         } finally {
             StandIns.gateway.removeGateway(gw);

@@ -196,8 +196,8 @@ public class SensorLockScreensTest {
         typeInWindow(LockBehaviour.FACTORY_PASSWORD);
         await("opened", () -> screen.getString(R.string.open_lock_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, received(from, mac, 0x01).size());
-        assertEquals(LockBehaviour.FACTORY_PASSWORD,
-                Encoder.decryptDES(DeviceManager.getInstance().getSmartLockInfoSyn(lock.getId()).getPwd()));
+        String saved = Encoder.encryptDES(LockBehaviour.FACTORY_PASSWORD); // written on the manager's pool
+        await("saved", () -> saved.equals(DeviceManager.getInstance().getSmartLockInfoSyn(lock.getId()).getPwd()));
 
         screen.findViewById(R.id.popBtn).performClick();
         window().getContentView().findViewById(R.id.menu_permission).performClick();

@@ -302,8 +302,10 @@ public class DoorBellJobsTest {
         assertTrue(dialog.isShowing());
         name("Bobby");
         Steps.await("renamed", () -> "Bobby".equals(StandIns.doorBells.faces(mac).get(0).userInfo));
-        layout(list);
-        assertEquals("Bobby", ((TextView) list.getChildAt(0).findViewById(R.id.doorbell_msg)).getText().toString());
+        Steps.await("renamed shown", () -> { // the list is renamed when the app has the bell's answer
+            layout(list);
+            return "Bobby".equals(((TextView) list.getChildAt(0).findViewById(R.id.doorbell_msg)).getText().toString());
+        });
 
         list.getChildAt(0).findViewById(R.id.del_btn).performClick();
         confirm();

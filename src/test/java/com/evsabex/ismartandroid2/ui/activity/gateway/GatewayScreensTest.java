@@ -345,8 +345,7 @@ public class GatewayScreensTest {
 
         type(eth, R.id.ip_adrress_et, "192.168.1.50");
         eth.findViewById(R.id.renew_lease_btn).performClick();
-        await("kept", () -> "192.168.1.50".equals(wired.ip));
-        assertEquals("8.8.8.8", wired.dns1);
+        await("kept", () -> "192.168.1.50".equals(wired.ip) && "8.8.8.8".equals(wired.dns1));
         assertFalse(wired.dhcp);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the screen logs in again after 4 s
         awaitToast(eth.getString(R.string.gateway_network_settings_success));
@@ -400,8 +399,7 @@ public class GatewayScreensTest {
         assertEquals(time.getResources().getStringArray(R.array.time_zone_id)[3], zone);
         time.findViewById(R.id.renew_lease_btn).performClick();
 
-        await("saved", () -> StandIns.gatewayWeb.timeAuto == 0);
-        assertEquals(zone, StandIns.gatewayWeb.timeZone);
+        await("saved", () -> StandIns.gatewayWeb.timeAuto == 0 && zone.equals(StandIns.gatewayWeb.timeZone));
         time.finish();
         system.finish();
         hub.finish();
@@ -493,8 +491,8 @@ public class GatewayScreensTest {
         Intent confirm = shadowOf(again).getNextStartedActivity();
         assertEquals(DelDialog.class.getName(), confirm.getComponent().getClassName());
         shadowOf(again).receiveResult(confirm, DelDialog.RESULTCODE, null);
-        await("reset", () -> StandIns.gatewayWeb.factoryResets == resets + 1);
-        assertEquals(GatewayWebStandIn.DEFAULT_PASSWORD, StandIns.gatewayWeb.password);
+        await("reset", () -> StandIns.gatewayWeb.factoryResets == resets + 1
+                && GatewayWebStandIn.DEFAULT_PASSWORD.equals(StandIns.gatewayWeb.password));
         await("closed", again::isFinishing);
         assertEquals("", again.getSharedPreferences("CONFIG", 0).getString("gateway_login_password" + StandIns.INTEL_BOX, null));
         hub.finish();

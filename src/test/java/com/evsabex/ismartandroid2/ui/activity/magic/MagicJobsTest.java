@@ -336,8 +336,8 @@ public class MagicJobsTest {
 
         row(main, name).findViewById(R.id.del_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
-        await("deleted", () -> timer(id) == null && row(main, name) == null);
-        assertEquals(0, count("select count(*) from sceneTimer where id=?", "" + id));
+        await("deleted", () -> timer(id) == null && row(main, name) == null
+                && count("select count(*) from sceneTimer where id=?", "" + id) == 0);
     }
 
     /** A scene of one lamp action (from the lamp type's action list). */
