@@ -635,6 +635,7 @@ public class AddActionDialog extends BaseActivity implements View.OnClickListene
 				isCool=false;
 				break;
 			}	
+			actionData = tempTag+"";
 		}	
 	}
 	

@@ -14,6 +14,7 @@ import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.os.Parcelable;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -456,9 +457,9 @@ public class SceneJobsTest {
         store((DataModifyHandler<Scene> h) -> SceneManager.getInstance(app).deleteScene(scene, h)); // the Scene tab of later tests lists only theirs
     }
 
-    /** Job 76, an air conditioner's action: in its temperature popup, hot and then cool again are touched; the ruler read after is stored as the cool code. */
+    /** Job 76, an air conditioner's action: in its temperature popup, hot, cool and hot again are touched, the ruler not; the hot code is stored. */
     @Test
-    public void airActionHotThenCoolStoresCool() throws Exception {
+    public void airActionHotCheckedLastStoresHotWithoutRuler() throws Exception {
         home();
         Device ac = new Device("ac" + tag, 61984, 0, "IR-KT-" + (7600 + lamps)); // numbered, as the IR add screen numbers the next one
         ac.setRctype("KT");
@@ -475,17 +476,20 @@ public class SceneJobsTest {
         dialog.findViewById(R.id.customButton).performClick();
         View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the ruler is scrolled to the temperature shown
-        for (int id : new int[] {R.id.radio_hot, R.id.radio_cool, R.id.calibration}) {
+        for (int id : new int[] {R.id.radio_hot, R.id.radio_cool, R.id.radio_hot}) {
             View v = pop.findViewById(id);
             int[] xy = new int[2];
             v.getLocationInWindow(xy);
             com.evsabex.ismartandroid2.MainScreenTest.tap(pop.getRootView(), xy[0] + v.getWidth() / 2f, xy[1] + v.getHeight() / 2f);
+            assertTrue(((CompoundButton) v).isChecked()
+                    && !((CompoundButton) pop.findViewById(id == R.id.radio_hot ? R.id.radio_cool : R.id.radio_hot)).isChecked());
         }
         pop.findViewById(R.id.confirm).performClick();
         dialog.findViewById(R.id.btn_sure).performClick();
 
         await("action stored", () -> scene.getActions(app).size() == 1);
-        assertEquals("223", scene.getActions(app).get(0).getData());
+        assertEquals("123", scene.getActions(app).get(0).getData());
+        store((DataModifyHandler<Scene> h) -> SceneManager.getInstance(app).deleteScene(scene, h)); // the Scene tab of later tests lists only theirs
     }
 
     /** Job 79: the music page of [Add action] stores "play this type at this volume for the user", or "stop". */
