@@ -17,6 +17,7 @@ import com.evsabex.ismartandroid2.db.DbHelper;
 import com.evsabex.ismartandroid2.ui.Steps;
 import com.evsabex.ismartandroid2.ui.activity.WeekChooseActivity;
 import com.evsabex.ismartandroid2.ui.activity.room.HomeContentfragment;
+import com.evsabex.ismartandroid2.ui.activity.scene.SceneJobsTest;
 import com.evsabex.ismartandroid2.ui.widget.wheel.WheelView;
 import com.ixdelor.ismartandroid2.manager.MagicManager;
 import com.ixdelor.ismartandroid2.manager.RoomManager;
@@ -87,7 +88,7 @@ public class MagicJobsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         HomeContentfragment.roomFragments.clear();
-        tag = Long.toString(System.nanoTime() % 1000000, 36).replaceAll("[0-9]", "x");
+        tag = SceneJobsTest.tag();
     }
 
     @After

@@ -101,7 +101,14 @@ public class SceneJobsTest {
         // Each test opens MainActivity as a new process would; the room pages the home tab keeps
         // in a static list belong to the previous test's activity.
         HomeContentfragment.roomFragments.clear();
-        tag = Long.toString(System.nanoTime() % 1000000, 36).replaceAll("[0-9]", "x");
+        tag = tag();
+    }
+
+    /** Letters only, from the clock's last nine digits, so that two tests' rooms, lamps and scenes, kept in one database, do not share a name (the four letters of the six digits did, about once a run in fifty). */
+    public static String tag() {
+        StringBuilder out = new StringBuilder();
+        for (long n = System.nanoTime() % 1000000000L; n > 0; n /= 26) out.append((char) ('a' + n % 26));
+        return out.toString();
     }
 
     /** Its scene page listens to SceneManager: it must not outlive the test. */
