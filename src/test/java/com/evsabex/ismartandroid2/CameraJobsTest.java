@@ -346,8 +346,13 @@ public class CameraJobsTest {
         Activity full = next(main, CameraFullScreenActivity.class);
         full.findViewById(R.id.room_camera_take_picture).performClick();
         File dir = new File(Environment.getExternalStorageDirectory(), "iSmartAndroid/Camera Screenshot/" + cam.uid);
-        // the picture is saved once a frame is there (an attempt that finds none leaves an empty file)
-        await("picture saved", () -> pictures(dir) == 1);
+        // the picture is saved once a frame is there that is not shown yet (an attempt that finds none retries from
+        // the main thread); a phone's main thread runs each retry at once, so the main looper runs every millisecond
+        for (int i = 0; i < 10000 && pictures(dir) == 0; i++) {
+            Thread.sleep(1);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("picture saved", 1, pictures(dir));
 
         SettingCameraDetialActivity s = settings(page);
         assertEquals(String.valueOf(dir.listFiles().length), text(s, R.id.zq_camera_screenshot_number));
