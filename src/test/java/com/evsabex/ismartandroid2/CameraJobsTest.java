@@ -88,8 +88,13 @@ public class CameraJobsTest {
     }
 
     static void await(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
+        await(what, 50, done);
+    }
+
+    /** Waits up to 10 s, letting the main looper run every stepMs. */
+    static void await(String what, int stepMs, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 10000 / stepMs && !done.getAsBoolean(); i++) {
+            Thread.sleep(stepMs);
             ShadowLooper.idleMainLooper();
         }
         assertTrue(what, done.getAsBoolean());
@@ -348,11 +353,7 @@ public class CameraJobsTest {
         File dir = new File(Environment.getExternalStorageDirectory(), "iSmartAndroid/Camera Screenshot/" + cam.uid);
         // the picture is saved once a frame is there that is not shown yet (an attempt that finds none retries from
         // the main thread); a phone's main thread runs each retry at once, so the main looper runs every millisecond
-        for (int i = 0; i < 10000 && pictures(dir) == 0; i++) {
-            Thread.sleep(1);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals("picture saved", 1, pictures(dir));
+        await("picture saved", 1, () -> pictures(dir) == 1);
 
         SettingCameraDetialActivity s = settings(page);
         assertEquals(String.valueOf(dir.listFiles().length), text(s, R.id.zq_camera_screenshot_number));
