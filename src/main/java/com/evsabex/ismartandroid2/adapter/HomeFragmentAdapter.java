@@ -93,6 +93,8 @@ public class HomeFragmentAdapter extends FragmentPagerAdapter implements ViewPag
 		if (i == 0) {
 			// Skips pages that have no matching room.
 			if (currentPageIndex >= rooms.size()) {
+				if(onExtraPageChangeListener != null)
+					onExtraPageChangeListener.onExtraPageScrollStateChanged(i);
 				return;
 			}
 			isapp.setCurrentRoom(rooms.get(currentPageIndex));
