@@ -103,11 +103,14 @@ public class TutkCamera extends AbstractCamera implements IRegisterIOTCListener 
 						notifyConnection(INFO_VIDEO_RUNNING);
 					} else if (camera == c) {
 						c.unregisterIOTCListener(TutkCamera.this);
+						c.stop(CHANNEL);
+						c.disconnect();
 						camera = null;
 					}
 				} else {
 					GLog.i(TAG, "camera " + did + " not connected");
 					c.unregisterIOTCListener(TutkCamera.this);
+					c.disconnect();
 					if (camera == c) {
 						camera = null;
 					}
