@@ -291,8 +291,7 @@ public class GatewayManager implements DeviceListener<GatewayResponse> {
     }
 
     private void updateControlServerIP(String gateaddr, String ip, int port) {
-        for (int i = 0; i < BoxesOnlineStatus.size(); i++) {
-            GatewayStatus bs = BoxesOnlineStatus.get(i);
+        for (GatewayStatus bs : BoxesOnlineStatus) {
             if (bs.getMac().equalsIgnoreCase(gateaddr)) {
                 bs.setControlSrvIpaddr(ip);
                 bs.setControlSrvPort(port);
@@ -315,8 +314,7 @@ public class GatewayManager implements DeviceListener<GatewayResponse> {
     }
 
     public void setAllGatewayStatus(int status) {
-        for (int i = 0; i < BoxesOnlineStatus.size(); i++) {
-            GatewayStatus gs = BoxesOnlineStatus.get(i);
+        for (GatewayStatus gs : BoxesOnlineStatus) {
             int oldStauts = gs.getOnlineStatus();
             gs.setOnlineStatus(status);
 
