@@ -55,6 +55,9 @@ public class TCPManager {
      * replaces the socket field.
      */
     public void buildConnection() throws UnknownHostException, IOException {
+        if (socket != null) {
+            socket.close();
+        }
         socket = new Socket(ip, port);
     }
 
