@@ -43,7 +43,7 @@ public class SmartLockLinkageMagicControl {
     private int configIDMax = 0;//已经配置的最大ID；
 
     /**
-     * The result is posted to the UI thread before the exception is rethrown, so the listener
+     * The result is posted to the UI thread and the exception is logged, so the listener
      * still hears back when the database query fails.
      */
     private DataModifyHandler<List<SmartLockMagicHelper>> lockLinkageHelperHandler = new DataModifyHandler<List<SmartLockMagicHelper>>() {
@@ -51,7 +51,8 @@ public class SmartLockLinkageMagicControl {
         public void onResult(List<SmartLockMagicHelper> smartLockMagicHelpers, Exception e) {
             if (e != null) {
                 runSmartLockMagicHelpersOnUi(smartLockMagicHelpers);
-                throw new RuntimeException(e);
+                GLog.i(TAG, "----getSmartLockMagicHelperList failed: " + e);
+                return;
             }
             GLog.i(TAG, "----smartLockMagicHelpers=" + smartLockMagicHelpers.size());
             runSmartLockMagicHelpersOnUi(smartLockMagicHelpers);
@@ -63,7 +64,8 @@ public class SmartLockLinkageMagicControl {
         public void onResult(List<SmartLockMagicHelperItem> smartLockMagicHelperItems, Exception e) {
             if (e != null) {
                 runOnUi(smartLockMagicHelperItems);
-                throw new RuntimeException(e);
+                GLog.i(TAG, "----getSmartLockMagicHelperItem failed: " + e);
+                return;
             }
             runOnUi(smartLockMagicHelperItems);
         }
