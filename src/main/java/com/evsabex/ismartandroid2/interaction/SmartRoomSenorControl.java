@@ -62,7 +62,6 @@ public class SmartRoomSenorControl implements DeviceListener<SmartRoomSenorRespo
 
     public SmartRoomSenorControl(Activity activity, SmartDevice smartDevice) {
         weakReference = new WeakReference<Activity>(activity);
-        this.activity = weakReference.get();
         this.smartDevice = (SmartRoomSenor) smartDevice;
         this.smartDevice.setListener(this);
     }
@@ -98,9 +97,9 @@ public class SmartRoomSenorControl implements DeviceListener<SmartRoomSenorRespo
             case configUserInfo:
                 try {
                     // Packet layout: 0 device type, 1 version, 2 fixed 0xFC, address from 3, nick
-                    // from 11, room name from 36, checksum at 60. nick must fit in 25 UTF-8 bytes
-                    // before reaching 36. Over 50 bytes, arraycopy throws, and that exception is
-                    // not caught here.
+                    // from 11, room name from 36, checksum at 60. nick is cut to 25 UTF-8 bytes
+                    // so it stops before 36, and the room name is cut to 24 bytes so it stops
+                    // before the checksum.
                     byte[] data = new byte[61];
                     data[0] = (byte) devive.getDevicetype();
                     data[1] = (byte) devive.getVer();
@@ -108,9 +107,9 @@ public class SmartRoomSenorControl implements DeviceListener<SmartRoomSenorRespo
                     byte[] devMac = ConvertUtils.boxAddrStringToByteArray(devive.getAddr());
                     System.arraycopy(devMac, 0, data, 3, devMac.length);
                     byte[] userNameutf8 = nick.getBytes("UTF-8");
-                    System.arraycopy(userNameutf8, 0, data, 11, userNameutf8.length);
+                    System.arraycopy(userNameutf8, 0, data, 11, Math.min(userNameutf8.length, 36 - 11));
                     byte[] roomNameutf8 = masterName.getBytes("UTF-8");
-                    System.arraycopy(roomNameutf8, 0, data, 36, roomNameutf8.length);
+                    System.arraycopy(roomNameutf8, 0, data, 36, Math.min(roomNameutf8.length, data.length - 1 - 36));
                     // 最后一个字节为前面所有字节的校验和
                     for (int i = 0; i < data.length - 1; i++) {
                         data[data.length - 1] += data[i];
@@ -217,8 +216,8 @@ public class SmartRoomSenorControl implements DeviceListener<SmartRoomSenorRespo
 
     //异步回调，切换到UI线程回调
     private void runOnUI(final int type, final SmartRoomSenorResponse status) {
-        if (weakReference.get() != null) {
-            activity = weakReference.get();
+        final Activity activity = weakReference.get();
+        if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
