@@ -59,7 +59,6 @@ public class SmartWallSwitchConfigControl implements DeviceListener<SmartWallSwi
      */
     public SmartWallSwitchConfigControl(Activity activity, SmartDevice device) {
         weakReference = new WeakReference<>(activity);
-        this.activity = weakReference.get();
         this.smartDevice = (SmartWallSwitch) device;
         smartDevice.setListener(this);
     }
@@ -156,7 +155,7 @@ public class SmartWallSwitchConfigControl implements DeviceListener<SmartWallSwi
         for (int i = 0; i < 4; i++) {
             configs[i] = 0;
         }
-        configs[4] = (byte) (((byte) typ[0] >> 6) | ((byte) typ[1] >> 4) | ((byte) typ[2] >> 2) | ((byte) typ[3]));
+        configs[4] = (byte) (((byte) typ[0] << 6) | ((byte) typ[1] << 4) | ((byte) typ[2] << 2) | ((byte) typ[3]));
         GLog.i(TAG,"--- data[4]="+configs[4]);
         for (int i = 0; i < 4; i++) {
             // typ 1 or any unknown value leaves the key block zero. typ 2 writes a device target
@@ -311,8 +310,8 @@ public class SmartWallSwitchConfigControl implements DeviceListener<SmartWallSwi
      * listener is read there, so a destory before the Runnable runs drops the result.
      */
     private void runOnUI(final int type, final SmartWallSwitchStatus status) {
-        if (weakReference.get() != null) {
-            activity = weakReference.get();
+        final Activity activity = weakReference.get();
+        if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
