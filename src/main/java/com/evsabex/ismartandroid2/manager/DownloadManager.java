@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -30,13 +31,13 @@ public class DownloadManager {
      * Created when the class loads, so getInstance needs no locking.
      */
     private static DownloadManager mInstance = new DownloadManager();
-    private boolean stop;
+    private volatile boolean stop;
 
     public interface DownloadListener {
         void onDownloadComplete(String filePath);
     }
 
-    private List<DownloadListener> listeners = new ArrayList<DownloadManager.DownloadListener>();
+    private List<DownloadListener> listeners = new CopyOnWriteArrayList<DownloadManager.DownloadListener>();
 
     private DownloadManager() {
     }
@@ -71,9 +72,12 @@ public class DownloadManager {
                 @Override
                 public void run() {
                     // getNetFileSize yields -1 when the size request fails or is not a 200. With
-                    // -1, the comparison below takes the completed branch.
+                    // -1, nothing is downloaded and no completion is reported.
                     netFileLenght = getNetFileSize(url);
                     localFileLenght = getLocalFileSize(path);
+                    if (netFileLenght < 0) {
+                        return;
+                    }
                     if (localFileLenght >= netFileLenght) {
                         GLog.i(TAG, "下载已完成");
                         for (DownloadListener downloadListener : listeners) {
@@ -86,13 +90,19 @@ public class DownloadManager {
                         HttpGet get = new HttpGet(url);
                         // Resume from the bytes already on disk
                         get.addHeader("Range", "bytes=" + localFileLenght + "-");
+                        RandomAccessFile raf = null;
                         try {
                             HttpResponse response = httpClient.execute(get);
                             int code = response.getStatusLine().getStatusCode();
                             HttpEntity entity = response.getEntity();
                             if (entity != null && code < 400) {
                                 File file = new File(path);
-                                RandomAccessFile raf = new RandomAccessFile(file, "rw");
+                                raf = new RandomAccessFile(file, "rw");
+                                if (code == 200) {
+                                    // The server sent the whole body, so the file is rewritten.
+                                    localFileLenght = 0;
+                                    raf.setLength(0);
+                                }
                                 // With mode "rw" existing content is kept. Writing starts right
                                 // after the bytes already on disk.
                                 raf.seek(localFileLenght);
@@ -125,6 +135,15 @@ public class DownloadManager {
                             e.printStackTrace();
                         } catch (IOException e) {
                             e.printStackTrace();
+                        } finally {
+                            if (raf != null) {
+                                try {
+                                    raf.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                            httpClient.getConnectionManager().shutdown();
                         }
                     }
                 }
