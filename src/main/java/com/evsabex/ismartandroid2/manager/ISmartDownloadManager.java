@@ -45,6 +45,7 @@ public class ISmartDownloadManager {
 			st = 1007;
 
 		}
+		c.close();
 		return st;
 	}
 
