@@ -96,6 +96,9 @@ public class RobotUDPFindActivity extends BaseActivity implements RobotUDPClient
 		//定时器参数
         long delay = 0;
         long intevalPeriod = 5 * 1000;
+        if (task != null) {
+        	task.cancel();
+        }
         // schedules the task to be run in an interval   
         task = new TimerTask() {  
             @Override
@@ -120,15 +123,15 @@ public class RobotUDPFindActivity extends BaseActivity implements RobotUDPClient
 
 	@Override
 	public void robotUdpResult(Packet pkt) {
-		RobotDevice robot = paserRbot(pkt);
-		if(robot!=null&&!judgeSnExist(robot.sn)){
-			robotList.add(robot);
-		}
+		final RobotDevice robot = paserRbot(pkt);
 		
-		GLog.i(TAG,"---robotList"+robotList.size());
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				if(robot!=null&&robot.sn!=null&&!judgeSnExist(robot.sn)){
+					robotList.add(robot);
+				}
+				GLog.i(TAG,"---robotList"+robotList.size());
 				adapter.notifyDataSetChanged();
 			}
 		});
