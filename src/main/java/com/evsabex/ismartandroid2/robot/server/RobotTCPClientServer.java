@@ -25,6 +25,7 @@ public class RobotTCPClientServer {
 
 	private static final byte COMMAND = 0x01;
 	private RobotTcpListener listener;
+	private volatile boolean resultReported;
 
 	public void sendData(String ip, String userName, String userPwd) {
 
@@ -34,6 +35,8 @@ public class RobotTCPClientServer {
 
 	public void destory() {
 		disConnectToServer();
+		mSendService.shutdown();
+		mRecieveService.shutdown();
 	}
 
 	private boolean connectToServer(String ip) {
@@ -65,7 +68,11 @@ public class RobotTCPClientServer {
 		}
 	}
 
-	private void listenerAndClose(int status) {
+	private synchronized void listenerAndClose(int status) {
+		if (resultReported) {
+			return;
+		}
+		resultReported = true;
 		disConnectToServer();
 		if (listener != null) {
 			listener.robotTcpResult(status);
@@ -106,7 +113,7 @@ public class RobotTCPClientServer {
 					}
 				}
 				// reached on a complete response as well as on end of stream
-				listenerAndClose(2);
+				listenerAndClose(pack != null && filled >= len ? SYS_SUCCESS : SYS_FAILED);
 			} catch (IOException e) {
 				e.printStackTrace();
 				listenerAndClose(3);
@@ -146,6 +153,7 @@ public class RobotTCPClientServer {
 
 		@Override
 		public void run() {
+			resultReported = false;
 			try {
 				if (connectToServer(ip)) {
 					mRecieveService.execute(new Reciever());
