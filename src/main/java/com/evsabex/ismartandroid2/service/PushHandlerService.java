@@ -807,8 +807,8 @@ public class PushHandlerService extends IntentService {
 
             try {
                 int peopleNum = jsonObject.getInt("peopleNum");
-                String friends = jsonObject.optString("friends");
-                String strangers = jsonObject.optString("strangers");
+                String friends = jsonObject.isNull("friends") ? "" : jsonObject.optString("friends");
+                String strangers = jsonObject.isNull("strangers") ? "" : jsonObject.optString("strangers");
 
                 // Arrays are split only for non-null fields. For example, strangers "25-1,30-2"
                 // yields {"25-1", "30-2"}.
