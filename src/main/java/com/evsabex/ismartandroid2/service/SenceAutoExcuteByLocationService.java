@@ -162,6 +162,8 @@ public class SenceAutoExcuteByLocationService extends Service implements
 				releaseLock();
 			} else {
 				boolean isOpen = false;
+				mEnterConfig = null;
+				mLeaveConfig = null;
 				// 获取离开和进入场景
 				for (LocationSceneConfig locationSceneConfig : obj) {
 
@@ -277,6 +279,7 @@ public class SenceAutoExcuteByLocationService extends Service implements
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// 获取唤醒锁
+		releaseLock();
 		wakeLock = pm
 				.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
 						SenceAutoExcuteByLocationService.class.getName());
@@ -405,6 +408,12 @@ public class SenceAutoExcuteByLocationService extends Service implements
 		float[] distance = new float[1];
 		preExeDistance = spf.getFloat("preExeDistance", 0);
 
+		if (!isUserOpen()) {
+			sendUpdateTime(MAX_FREQUENCY);
+			releaseLock();
+			return;
+		}
+
 		Double Longitude = Double.valueOf(longitude);
 		Double Latitude = Double.valueOf(latitude);
 
@@ -519,6 +528,7 @@ public class SenceAutoExcuteByLocationService extends Service implements
 					}
 				} else {
 					GLog.v(TAG, "scene " + senceId + "not exist");
+					releaseLock();
 				}
 			}
 		}.start();
