@@ -103,13 +103,23 @@ public class ShackService extends Service {
 			AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 			if (audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) != 0) {
 				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
+				mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
 				mMediaPlayer.prepare();
 				mMediaPlayer.start();
+			} else {
+				mMediaPlayer.release();
 			}
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			mMediaPlayer.release();
 		} catch (IOException e) {
 			e.printStackTrace();
+			mMediaPlayer.release();
 		}
 	}
 
