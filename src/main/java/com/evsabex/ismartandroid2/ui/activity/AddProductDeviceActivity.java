@@ -122,6 +122,7 @@ public class AddProductDeviceActivity extends Activity {
 		if(isDeviceExist(moteaddr)){//设备已存在则提示该设备已经添加过了并退出本界面
 			Toast.makeText(this,  R.string.zq_exits_device, Toast.LENGTH_LONG).show();
 			finish();
+			return;
 		}
 
 		String ver = barcodeContent.get("ver");// 版本
@@ -129,7 +130,13 @@ public class AddProductDeviceActivity extends Activity {
 		if (org != null && devicetype != null && selectedDeviceType != null
 				&& moteaddr != null && ver != null) {
 			// parseInt throws NumberFormatException if "ver" is not a plain integer.
-			version = Integer.parseInt(ver);
+			try {
+				version = Integer.parseInt(ver);
+			} catch (NumberFormatException e) {
+				Toast.makeText(this,  R.string.zq_not_a_product_of_qr_code, Toast.LENGTH_LONG).show();
+				finish();
+				return;
+			}
 			version = DeviceType.getDeviceVersion(selectedDeviceType,version);
 			
 			// Only codes whose org is exactly "ismart" are accepted.
@@ -370,13 +377,13 @@ public class AddProductDeviceActivity extends Activity {
 				name = name + "&&" + editvalue4;
 			}
 			
-			// Refused if the current room already holds an IR_BOX device; the check uses the
-			// current room, not selectedRooms.
+			// Refused if the selected room already holds an IR_BOX device; the check uses
+			// selectedRooms.
 			if (selectedDeviceType.equals("IRMOTE")
 					|| selectedDeviceType.equals("IRRFMOTE")
 					|| selectedDeviceType.equals("IRMOTE_V2")
 					|| "IRMOTE_PLUG".equals(selectedDeviceType)) {
-				List<Device> deviceModels = isapp.getCurrentRoom()
+				List<Device> deviceModels = RoomManager.getInstance(isapp).getRoomById(selectedRooms)
 						.getDeviceByType(isapp, "IR_BOX");
 				if (deviceModels.size() > 0) {
 					Toast.makeText(getApplicationContext(),
@@ -385,10 +392,10 @@ public class AddProductDeviceActivity extends Activity {
 					return;
 				}
 			}
-			// Refused if the current room already holds an ENVIRONMENT device.
+			// Refused if the selected room already holds an ENVIRONMENT device.
 			if (selectedDeviceType.equals("ENVSENSER")
 					|| selectedDeviceType.equals("ENVSENSER_V2") || selectedDeviceType.equals("SmartRoomSensor_v1")) {
-				List<Device> deviceMaps = isapp.getCurrentRoom().getDeviceByType(isapp, "ENVIRONMENT");
+				List<Device> deviceMaps = RoomManager.getInstance(isapp).getRoomById(selectedRooms).getDeviceByType(isapp, "ENVIRONMENT");
 				if (deviceMaps.size() > 0) {
 					Toast.makeText(
 							getApplicationContext(),
@@ -406,18 +413,19 @@ public class AddProductDeviceActivity extends Activity {
 			deviceModel.setSystemid("0");
 			deviceModel.setVisible(1);
 			final Room room = RoomManager.getInstance(isapp).getRoomById(selectedRooms);
-			// A failed add is rethrown as a RuntimeException. For IR plugs, the air conditioner is
+			// A failed add is reported in a toast. For IR plugs, the air conditioner is
 			// added only after the plug itself was saved.
 			room.addDevice(isapp,deviceModel,new DataModifyHandler<Device>() {
 				@Override
 				public void onResult(Device obj, Exception result) {
 					if (result != null) {
-						throw new RuntimeException(result);
+						showAddError(result);
+						return;
 					}
 					
 					if("IRMOTE_PLUG".equals(selectedDeviceType)){
 						final Device deviceAir = new Device();
-						deviceAir.setName(airName);
+						deviceAir.setName(editvalue2.equals("") ? airName : editvalue2);
 						deviceAir.setDevicetype(61984);
 						deviceAir.setRctype("KT");
 						deviceAir.setVer(1);
@@ -428,7 +436,8 @@ public class AddProductDeviceActivity extends Activity {
 							@Override
 							public void onResult(Device obj, Exception result) {
 								if (result != null) {
-									throw new RuntimeException(result);
+									showAddError(result);
+									return;
 								}
 								// A position of -1 means the caller passed none: return to
 								// MainActivity and clear the activities above it. Otherwise hand
@@ -493,6 +502,16 @@ public class AddProductDeviceActivity extends Activity {
 		}
 	}
 	
+	private void showAddError(final Exception result) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(getApplicationContext(), String.valueOf(result.getMessage()),
+					Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
