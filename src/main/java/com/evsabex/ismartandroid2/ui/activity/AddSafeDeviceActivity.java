@@ -65,12 +65,22 @@ public class AddSafeDeviceActivity extends Activity {
         // The barcode is parsed as a JSON object: "tp" holds a type and "ad" the device address.
         // Only a PIR_SENSOR type from the barcode replaces devicetype; any other barcode type
         // keeps the intent or default type.
+        // A missing or unreadable barcode closes the screen.
         if (barcode != null) {
-            barcodeContent = (Map) JSON.parse(barcode);
-            String type = barcodeContent.get("tp").toString();
-            if (type.equalsIgnoreCase("PIR_SENSOR")
-                    )
-                    devicetype = type;
+            try {
+                barcodeContent = (Map) JSON.parse(barcode);
+                String type = barcodeContent.get("tp").toString();
+                if (type.equalsIgnoreCase("PIR_SENSOR")
+                        )
+                        devicetype = type;
+            } catch (RuntimeException ex) {
+                GLog.e("AddSafeDeviceActivity.onCreate", ex.toString());
+                barcodeContent = null;
+            }
+        }
+        if (barcodeContent == null) {
+            finish();
+            return;
         }
         selectedDeviceType = devicetype;
         Button savebtn = (Button) findViewById(R.id.editBtn);
@@ -106,9 +116,11 @@ public class AddSafeDeviceActivity extends Activity {
             textTile.setText(getResources().getString(R.string.add) + selectedDeviceTypeName);
         }
 
-        // This sets selectedDeviceType and selectedDeviceTypeName again from typeMaps, so the
-        // combo box's initial item decides the saved type.
-        BindDeviceTypeSpinner(devicetype);
+        // When the type list is loaded, this sets selectedDeviceType and selectedDeviceTypeName
+        // again from typeMaps, so the combo box's initial item decides the saved type.
+        if (typeMaps != null) {
+            BindDeviceTypeSpinner(devicetype);
+        }
         BindRoomsSpinner();
         // If a device with the scanned address already exists, a toast is shown and the screen
         // closes without saving.
@@ -236,7 +248,16 @@ public class AddSafeDeviceActivity extends Activity {
 
                     public void onResult(Device obj, Exception e) {
                         if (e != null) {
-                            throw new RuntimeException(e);
+                            GLog.e("AddSafeDeviceActivity.save", e.toString());
+                            // onResult runs on the manager's pool, so the toast is shown on the UI thread.
+                            final String msg = e.toString();
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    Toast.makeText(getApplicationContext(), msg,
+                                            Toast.LENGTH_SHORT).show();
+                                }
+                            });
+                            return;
                         }
 
                         // The match screen receives the type and the stored device's address.
