@@ -168,6 +168,7 @@ public class AddVoiceSceneBoxActivity extends BaseActivity implements DeviceList
                         startActivity(intent);
                         finish();
                     } else {
+                        status = DEVICE_GET_STATUS_FAIL;
                         voiceSceneBox.queryOrdersNumber();
                         remindTv.setGravity(Gravity.CENTER);
                         remindTv.setText(R.string.voice_scene_box_get_status);
@@ -309,8 +310,8 @@ public class AddVoiceSceneBoxActivity extends BaseActivity implements DeviceList
 
     /**
      * Creates one scene for each supported order name that has no scene yet, and gives existing
-     * scenes with that name the voice icon. If no orders were received, nothing changes and the
-     * progress stays shown.
+     * scenes with that name the voice icon. If no orders were received, the failure screen is
+     * shown.
      */
     private void addAllScene() {
         if (sceneOrders != null && sceneOrders.size() > 0) {
@@ -326,11 +327,10 @@ public class AddVoiceSceneBoxActivity extends BaseActivity implements DeviceList
             for (int i = 0; i < sceneOrders.size(); i++) {
                 String sceneName = sceneOrders.get(i);
                 GLog.i(TAG, "---sceneName=" + sceneName);
-                Scene scene = SceneManager.getInstance(this).getSceneByName(sceneName);
+                Scene scene = SceneManager.getInstance(this).getSceneByName(sceneName.trim());
                 if (scene == null) {
                     Scene model = new Scene();
-                    // The name is trimmed for the new scene, but the lookup above used the
-                    // untrimmed name.
+                    // The name is trimmed for the new scene, as for the lookup above.
                     model.setName(sceneName.toString().trim());
                     model.setIcon("zq_scene_icon_voice");
                     model.setOrders(orders + i);
@@ -343,7 +343,8 @@ public class AddVoiceSceneBoxActivity extends BaseActivity implements DeviceList
                         @Override
                         public void onResult(Scene scene, Exception e) {
                             if (e != null) {
-                                throw new RuntimeException(e);
+                                GLog.i(TAG, "--updateScene failed--" + e);
+                                return;
                             }
                             EventBus.getDefault().post(scene);
                         }
@@ -358,9 +359,9 @@ public class AddVoiceSceneBoxActivity extends BaseActivity implements DeviceList
                     @Override
                     public void onResult(List<Scene> obj, Exception e) {
                         if (e != null) {
-                            // The failure screen is queued before the exception is thrown.
+                            // The failure screen is queued and the callback ends.
                             runOnUI(CREAT_SCENE_FAIL);
-                            throw new RuntimeException(e);
+                            return;
                         }
                         runOnUI(CREAT_SCENE_SUCCESS);
                     }
@@ -375,6 +376,8 @@ public class AddVoiceSceneBoxActivity extends BaseActivity implements DeviceList
                 joinBt.setVisibility(View.VISIBLE);
                 joinBt.setText(R.string.you_may_doing_like_this);
             }
+        } else {
+            runOnUI(CREAT_SCENE_FAIL);
         }
     }
 
