@@ -29,4 +29,12 @@ public class CameraPlayRecordActivity extends FragmentActivity {
 		transaction.add(R.id.full_screen_container, fragment);
 		transaction.commit();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (activity == this) {
+			activity = null;
+		}
+		super.onDestroy();
+	}
 }
