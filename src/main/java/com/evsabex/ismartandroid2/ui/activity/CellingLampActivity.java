@@ -37,7 +37,7 @@ public class CellingLampActivity extends BaseActivity implements View.OnTouchLis
 			buttonThreeFlag = true , buttonFourFlag = true;   //ON/OFF切换标志，true为ON，false为OFF
 
 	/**
-	 * True from ACTION_DOWN until ACTION_UP or onPause; set on the UI thread and polled by the
+	 * True from ACTION_DOWN until ACTION_UP, ACTION_CANCEL or onPause; set on the UI thread and polled by the
 	 * repeat thread.
 	 */
 	private boolean longPressSendFlag = false;
@@ -528,12 +528,12 @@ public class CellingLampActivity extends BaseActivity implements View.OnTouchLis
 		case MotionEvent.ACTION_DOWN:
 			timePress = System.currentTimeMillis();
 			longPressSendFlag = true;
-			// The repeat thread and the delayed short click both read this view later, through the
-			// handler.
+			// The repeat thread reads this view later, through the handler.
 			currentPressView = v;
 			// The repeat thread waits 800 ms, then resends for as long as longPressSendFlag stays
 			// true; releasing the press clears the flag and ends the loop.
-			new Thread(send).start();
+			sendThread = new Thread(send);
+			sendThread.start();
 			// Returning true on ACTION_DOWN is what lets this listener receive the matching
 			// ACTION_UP.
 			flag = true;
@@ -546,11 +546,25 @@ public class CellingLampActivity extends BaseActivity implements View.OnTouchLis
 			if((timeUp - timePress) < 800)
 			{
 				// The short click is sent 300 ms later from a worker thread, through handler
-				// message 2.
-				new Thread(run).start();
+				// message 2, which carries the pressed view.
+				final View clicked = v;
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							Thread.sleep(300);
+							GLog.v("LZP", "run");
+							mHandle.obtainMessage(2, clicked).sendToTarget();
+						} catch (Exception e) {
+						}
+					}
+				}).start();
 			}
 			longPressSendFlag = false;
 			flag = false;
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			longPressSendFlag = false;
 			break;
 		}
 		
@@ -565,47 +579,30 @@ public class CellingLampActivity extends BaseActivity implements View.OnTouchLis
 		longPressSendFlag = false;
 	}
 	/**
-	 * 短按：延迟300毫秒后通过handler发送点击命令
-	 */
-	Runnable run = new Runnable() {
-		
-		@Override
-		public void run() {
-			try {
-				Thread.sleep(300);
-				GLog.v("LZP", "run");
-				mHandle.sendEmptyMessage(2);
-			} catch (Exception e) {
-				
-			}
-			
-		}
-	};
-	
-	/**
 	 * 长按后延迟800毫秒进行连续发送
 	 */
 	Runnable send = new Runnable() {
-		// Makes sure the long-press frame is built only once per hold; it is reset after the loop
-		// so the next hold builds it again.
-		private boolean loadData = false;
 		@Override
 		public void run() {
+			// Makes sure the long-press frame is built only once per hold; each hold's thread
+			// keeps its own copy.
+			boolean loadData = false;
 			GLog.v("LZP", "Start!");
 			// A release within this first 800 ms leaves the loop body unrun, so nothing is
 			// repeated.
 			try {
 				Thread.sleep(800);
-				while (longPressSendFlag) {
+				while (longPressSendFlag && Thread.currentThread() == sendThread) {
 					GLog.v("LZP", "Start Sending!");
 					if (!loadData) {
 						GLog.v("LZP", "Loading data!");
 						loadData = true;
 						mHandle.sendEmptyMessage(1);
+					} else {
+						// Resends the field byteArr, which onLongPress filled on the UI thread for
+						// message 1, where the first frame is sent; it is not rebuilt between repeats.
+						mDev.sendData(byteArr);
 					}
-					// Sends the field byteArr, which onLongPress fills on the UI thread after
-					// message 1; it is not rebuilt between repeats.
-					mDev.sendData(byteArr);
 					// One frame every 500 ms while the press is held.
 					Thread.sleep(500);
 				}
@@ -619,7 +616,8 @@ public class CellingLampActivity extends BaseActivity implements View.OnTouchLis
 	
 	/**
 	 * Runs on the thread that created the activity, so onLongPress and sendClick can update views.
-	 * Message 1 builds the long-press frame and message 2 sends a short click.
+	 * Message 1 builds and sends the first long-press frame and message 2 sends a short click for
+	 * the view it carries.
 	 */
 	Handler mHandle = new Handler() {
 		@Override
@@ -628,9 +626,10 @@ public class CellingLampActivity extends BaseActivity implements View.OnTouchLis
 			switch (msg.what) {
 			case 1:
 				onLongPress(currentPressView);
+				mDev.sendData(byteArr);
 				break;
 			case 2:
-				sendClick(currentPressView);
+				sendClick((View) msg.obj);
 				break;
 			default:
 				break;
@@ -638,6 +637,7 @@ public class CellingLampActivity extends BaseActivity implements View.OnTouchLis
 		}
 	};
 	private View currentPressView;
+	private volatile Thread sendThread;
 	private boolean clickFlag = true;
 	
 	@Override
