@@ -116,6 +116,12 @@ public class CellingLampMatchActivity extends BaseActivity implements
 		mDev.stopStatus();
 	}
 
+	@Override
+	public void onDestroy() {
+		flag = false;
+		super.onDestroy();
+	}
+
 	int times;
 
 	@Override
@@ -201,13 +207,17 @@ public class CellingLampMatchActivity extends BaseActivity implements
 		GLog.v("LZP", "Short Click byteArr:" + byteArr[2]);
 		
 		// The thread keeps resending the packet every second until flag is cleared by back or
-		// backBtn.
-		new Thread(runSend).start();
+		// backBtn, or a newer send thread replaces it.
+		sendPacket = byteArr.clone();
+		sendThread = new Thread(runSend);
+		sendThread.start();
 
 	}
 
 	byte[] byteArr = new byte[8];
-	private boolean flag = false;
+	private volatile boolean flag = false;
+	private volatile byte[] sendPacket;
+	private volatile Thread sendThread;
 
 	Runnable runSend = new Runnable() {
 
@@ -217,10 +227,14 @@ public class CellingLampMatchActivity extends BaseActivity implements
 			while (flag) {
 				try {
 					Thread.sleep(1000);
+					if (!flag || Thread.currentThread() != sendThread) {
+						break;
+					}
+					byte[] packet = sendPacket;
 					// With times = 5, one cycle sends five identical packets back to back.
 					for (int i = 0; i < times; i++) {
-						Glog.V("LZP", "i:" + i + " byteArr:" + byteArr[2]);
-						mDev.sendData(byteArr);
+						Glog.V("LZP", "i:" + i + " byteArr:" + packet[2]);
+						mDev.sendData(packet);
 					}
 
 				} catch (Exception e) {
