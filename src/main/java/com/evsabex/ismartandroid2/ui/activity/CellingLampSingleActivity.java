@@ -64,10 +64,12 @@ public class CellingLampSingleActivity extends BaseActivity implements View.OnTo
     private boolean longPressSendFlag = false;
     private boolean flag = false;
     private int times = 0;
-    private byte[] byteArr;
+    private volatile byte[] byteArr;
     long timePress = 0;
     long timeUp = 0;
     private View currentPressView;
+    private volatile Thread sendThread;
+    private volatile Thread pairThread;
 
     /**
      * Long-press repeater, started on every ACTION_DOWN. If longPressSendFlag is still true after
@@ -86,11 +88,12 @@ public class CellingLampSingleActivity extends BaseActivity implements View.OnTo
                 // Same 800 ms threshold as onTouch. A release before then clears
                 // longPressSendFlag, so the loop body never runs.
                 Thread.sleep(800);
-                while (longPressSendFlag) {
+                while (longPressSendFlag && sendThread == Thread.currentThread()) {
                     GLog.v("LZP", "Start Sending!");
                     if(loadData != true) {
                         GLog.v("LZP", "Loading data!");
                         loadData = true;
+                        byteArr = null;
                         // onLongPress also changes button colours and backgrounds, so it is run
                         // through mHandle on the UI thread, not on this worker.
                         mHandle.sendEmptyMessage(1);
@@ -357,8 +360,12 @@ public class CellingLampSingleActivity extends BaseActivity implements View.OnTo
                     currentPressView = v;
                     // A new thread is started per press. It checks the flag only after its 800 ms
                     // sleep.
-                    new Thread(send).start();
+                    sendThread = new Thread(send);
+                    sendThread.start();
 
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    longPressSendFlag = false;
                     break;
                 case MotionEvent.ACTION_UP:
                     timeUp = System.currentTimeMillis();
@@ -458,7 +465,7 @@ public class CellingLampSingleActivity extends BaseActivity implements View.OnTo
      * the sending.
      */
     public boolean onLongPress(View v) {
-        byteArr = new byte[8];
+        byte[] byteArr = new byte[8];
         byteArr[0] = 0x53;
         byteArr[1] = 0x50;
         switch (v.getId()) {
@@ -510,6 +517,8 @@ public class CellingLampSingleActivity extends BaseActivity implements View.OnTo
                 + byteArr[5] + byteArr[6]);
 
         GLog.v("LZP", "Long Click byteArr:" + byteArr[2]);
+        // The frame is published only when complete, so the send runnable never sends half of it.
+        this.byteArr = byteArr;
         // Always true, whatever the view. An unknown id leaves byte 2 at 0.
         return true;
     }
@@ -535,15 +544,17 @@ public class CellingLampSingleActivity extends BaseActivity implements View.OnTo
                 view.setVisibility(View.VISIBLE);
                 times = 1;
                 flag = true;
-                // Each choice starts a new thread. All of them watch the same flag.
-                new Thread(runSend).start();
+                // Each choice starts a new thread. Only the latest one keeps sending.
+                pairThread = new Thread(runSend);
+                pairThread.start();
                 break;
             case R.id.radio_manual:
                 showPopWindown();
                 view.setVisibility(View.VISIBLE);
                 times = 5;
                 flag = true;
-                new Thread(runSend).start();
+                pairThread = new Thread(runSend);
+                pairThread.start();
                 break;
         }
     }
@@ -556,12 +567,15 @@ public class CellingLampSingleActivity extends BaseActivity implements View.OnTo
         @Override
         public void run() {
             Glog.V("LZP", "Start Send");
-            while (flag) {
+            while (flag && pairThread == Thread.currentThread()) {
                 try {
                     // The first round goes out one second after the choice. Back and onPause zero
                     // times as well as clearing flag, so a round already past this sleep sends
                     // nothing.
                     Thread.sleep(1000);
+                    if (pairThread != Thread.currentThread()) {
+                        break;
+                    }
                     for (int i = 0; i < times; i++) {
                         byte[] byteArr = new byte[8];
                         byteArr[0] = 0x53;
