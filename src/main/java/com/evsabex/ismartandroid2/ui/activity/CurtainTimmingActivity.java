@@ -69,6 +69,8 @@ public class CurtainTimmingActivity extends CurtainDeviceActivity implements Vie
                     adapter.notifyDataSetChanged();
                     if (alertTimmingcloth == null) {
                         progressBar.setVisibility(View.VISIBLE);
+                    } else {
+                        progressBar.setVisibility(View.GONE);
                     }
                     break;
                 case R.id.radio_tv_nums:
@@ -78,6 +80,8 @@ public class CurtainTimmingActivity extends CurtainDeviceActivity implements Vie
                     adapterSha.notifyDataSetChanged();
                     if (alertTimmingsha == null) {
                         progressBar.setVisibility(View.VISIBLE);
+                    } else {
+                        progressBar.setVisibility(View.GONE);
                     }
                     break;
             }
@@ -186,8 +190,8 @@ public class CurtainTimmingActivity extends CurtainDeviceActivity implements Vie
                         progressBar.setVisibility(View.GONE);
                     }
                 }
-                // The warning is hidden only after both devices have reported successfully.
-                if (isConnectedCloth && isConnectedSha) {
+                // The warning is hidden only after every device of this screen has reported successfully.
+                if (isConnectedCloth && (isConnectedSha || deviceTwo == null)) {
                     callbackSet(true);
                 }
             }
