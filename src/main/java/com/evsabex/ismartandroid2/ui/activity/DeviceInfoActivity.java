@@ -113,7 +113,7 @@ public class DeviceInfoActivity extends BaseActivity implements
 			startActivity(intent);
 			break;
 		case R.id.firmware_layout:
-			if(isUpgrade)
+			if(isUpgrade && upgradeDatas != null)
 				updateDialog();
 			break;
 		default:
@@ -254,6 +254,9 @@ public class DeviceInfoActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		// A late unlock reply must not reach this screen's cancelled timer.
+		gatewayUpdateControl.setUpdateCmdListener(null);
+		timer.cancel();
 		super.onDestroy();
 	}
 }
