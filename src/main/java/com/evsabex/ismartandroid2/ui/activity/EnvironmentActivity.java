@@ -214,7 +214,7 @@ public class EnvironmentActivity extends BaseActivity implements View.OnClickLis
         if (status instanceof SmartRoomSenorResponse) {
             Humidity = Float.toString(((SmartRoomSenorResponse) status).getHumidity() / 100f);
             if (iSmartApplication.enviromentStandard != 0) {
-                float temperature = (float) (((float) ((SmartRoomSenorResponse) status).getTemperature()) * 1.8 / 10 + 32);
+                float temperature = (float) (((float) ((SmartRoomSenorResponse) status).getTemperature()) * 1.8 / 100 + 32);
                 Temperature = String.format("%.1f", temperature);
                 int tempDatadata = changeStandard(((SmartRoomSenorResponse) status).getPM2_5())[0];
                 PM2_5 = "" + tempDatadata;
@@ -258,7 +258,7 @@ public class EnvironmentActivity extends BaseActivity implements View.OnClickLis
         if (status instanceof SmartRoomSenorResponse) {
             Humidity = Float.toString(((SmartRoomSenorResponse) status).getHumidity() / 100f);
             if (iSmartApplication.enviromentStandard != 0) {
-                float temperature = (float) (((float) ((SmartRoomSenorResponse) status).getTemperature()) * 1.8 / 10 + 32);
+                float temperature = (float) (((float) ((SmartRoomSenorResponse) status).getTemperature()) * 1.8 / 100 + 32);
                 Temperature = String.format("%.1f", temperature);
                 tempDatadata = changeStandard(((SmartRoomSenorResponse) status).getPM2_5())[0];
                 PM2_5 = "" + tempDatadata;
@@ -339,7 +339,7 @@ public class EnvironmentActivity extends BaseActivity implements View.OnClickLis
             type = 1;
         } else {
             GLog.d("enx", "pm 0");
-            dataTemp = (int) (data / 250f * 50);
+            dataTemp = (int) (data / 12f * 50);
             type = 0;
         }
         dataTempArr[0] = dataTemp;
