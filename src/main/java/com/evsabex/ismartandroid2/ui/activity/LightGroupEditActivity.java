@@ -89,6 +89,18 @@ public class LightGroupEditActivity extends FragmentActivity implements View.OnC
 		}
 		
 		processDevice();
+		// After recreation the pager's fragments are restored, not built by getItem; they get
+		// their lists here, before their views are created.
+		rgbFragment = (LightGroupFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+		yellFragment = (LightGroupFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
+		if (rgbFragment != null) {
+			rgbFragment.setArgs(rgbDeviceList, 1);
+			rgbFragment.registerInterface(this);
+		}
+		if (yellFragment != null) {
+			yellFragment.setArgs(yellDeviceList, 2);
+			yellFragment.registerInterface(this);
+		}
 
 		viewPager.setAdapter(mFragmentPagerAdapter);
 		viewPager.setOnPageChangeListener(this);
@@ -260,14 +272,16 @@ public class LightGroupEditActivity extends FragmentActivity implements View.OnC
 				@Override
 				public void onResult(Device obj, Exception e) {
 					if(e != null){
-						throw new RuntimeException(e);
+						// The group was not added, so a retry adds it again.
+						deviceModel = null;
+						mHandler.sendEmptyMessage(FAILED);
 					}else{
 						// set group device relation
 						deviceModel.save(LightGroupEditActivity.this, list, new DataModifyHandler<DeviceGroup>(){
 							@Override
 							public void onResult(DeviceGroup obj, Exception e) {
 								if(e != null){
-									throw new RuntimeException(e);
+									mHandler.sendEmptyMessage(FAILED);
 								}else{
 									mHandler.sendEmptyMessage(SUCCESS);
 								}
