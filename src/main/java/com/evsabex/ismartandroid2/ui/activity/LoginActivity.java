@@ -352,8 +352,10 @@ public class LoginActivity extends Activity implements android.view.View.OnClick
 
                                 RTPushDoorBellManager.getInstance(getApplicationContext()).subscribeAll();
                             }
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
+                            dimissDialog();
+                            SystemUtil.toast(LoginActivity.this, R.string.login_err, Toast.LENGTH_LONG);
                         }
                     }
                 });
@@ -380,7 +382,7 @@ public class LoginActivity extends Activity implements android.view.View.OnClick
         if (requestCode == DelDialog.RESULTCODE && resultCode == DelDialog.RESULTCODE) {
             progressDialog = ProgressDialog.show(this, getResources().getString(R.string.is_requesting_data), getResources().getString(R.string.please_wait), true, false);
             downloadConfiguration();
-        } else {
+        } else if (!(requestCode == 100 && resultCode == RESULT_CANCELED)) {
             finish();
         }
     }
@@ -434,15 +436,18 @@ public class LoginActivity extends Activity implements android.view.View.OnClick
                             RTPushDoorBellManager.getInstance(getApplicationContext()).subscribeAll();
 
                         } catch (Exception e) {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
+                            syncFailed(R.string.network_error);
                         }
                         break;
                     case 403:
                         GLog.d("sxx", "5");
                         GLog.d("syncCloudConfiguration", "没有权限 ");
+                        syncFailed(R.string.login_fail);
                         break;
                     case 401:
                         GLog.d("sxx", "4");
+                        syncFailed(R.string.login_fail);
                         break;
                     default:
                         break;
@@ -461,7 +466,9 @@ public class LoginActivity extends Activity implements android.view.View.OnClick
             try {
                 sysData.updateDataBase(jsonObject, ver);
             } catch (Exception e) {
-                throw new RuntimeException(e);
+                e.printStackTrace();
+                syncFailed(R.string.sync_error);
+                return;
             }
         }
 
@@ -488,6 +495,15 @@ public class LoginActivity extends Activity implements android.view.View.OnClick
         Intent intent = new Intent();
         setResult(200, intent);
         finish();
+    }
+
+    private void syncFailed(final int resId) {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                dimissDialog();
+                Toast.makeText(getApplicationContext(), resId, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     public void dimissDialog() {
