@@ -114,14 +114,14 @@ public class ManuallyEnterCodeActivity extends Activity implements View.OnClickL
 				
 				@Override
 				public void onFailure(Throwable error, String content) {
-					progressDialog.dismiss();
+					if (progressDialog != null) progressDialog.dismiss();
 					Toast.makeText(getApplicationContext(), R.string.load_fail, Toast.LENGTH_LONG).show();
 				}
 				
 				@Override
 				public void onSuccess(int statusCode, String content) {
 					try {
-						progressDialog.dismiss();
+						if (progressDialog != null) progressDialog.dismiss();
 						boolean result=new JSONObject(content).getBoolean("result");
 						if(result){
 							String json=new JSONObject(content).getString("qrCode");
@@ -135,6 +135,7 @@ public class ManuallyEnterCodeActivity extends Activity implements View.OnClickL
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), R.string.load_fail, Toast.LENGTH_LONG).show();
 					}
 				}
 			});
