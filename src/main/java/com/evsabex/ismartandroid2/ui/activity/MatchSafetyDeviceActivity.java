@@ -131,6 +131,9 @@ public class MatchSafetyDeviceActivity extends BaseActivity implements
 				}
 				safetyDevice.stopStatus();
 			} else {
+				if (safetyDevice == null) {
+					break;
+				}
 				isMatching = true;
 				matchResult.setText(R.string.matching);
 				matchResult.setVisibility(View.VISIBLE);
@@ -168,6 +171,10 @@ public class MatchSafetyDeviceActivity extends BaseActivity implements
 
 	@Override
 	public void onDestroy() {
+		if (safetyDevice != null && isMatching) {
+			safetyDevice.stopStatus();
+			isMatching = false;
+		}
 		super.onDestroy();
 	}
 
@@ -266,7 +273,9 @@ public class MatchSafetyDeviceActivity extends BaseActivity implements
 		GatewayInfo currentWay = isapp.getCurrentRoom().getGateway(isapp);
 		Device device = RoomManager.getInstance(isapp).searchDevice(
 				arg0.getMac());
-		currentWay.addBindedDevice(isapp, device, null);
+		if (currentWay != null) {
+			currentWay.addBindedDevice(isapp, device, null);
+		}
 		safetyDevice.stopStatus();
 		isMatching = false;
 		isMatched = true;
