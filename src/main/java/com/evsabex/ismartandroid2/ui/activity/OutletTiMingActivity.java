@@ -275,9 +275,11 @@ public class OutletTiMingActivity extends BaseActivity {
 					int min = mins.getCurrentItem();
 					// The new time is stored before the comparison, so the check sees the edited
 					// value against the other row.
+					String oldTime = data.time;
 					data.time = conversion(hour, min);
 					// 1.开启和关闭时间不能相等
 					if (listItems.get(0).time.equalsIgnoreCase(listItems.get(1).time)) {
+						data.time = oldTime;
 						Toast.makeText(OutletTiMingActivity.this,
 								R.string.timming_must_not_same,
 								Toast.LENGTH_SHORT).show();
@@ -431,6 +433,9 @@ public class OutletTiMingActivity extends BaseActivity {
 		listView = null;
 		timeModelList = null;
 		textView = null;
+		if (window != null) {
+			window.dismiss();
+		}
 		window = null;
 		hours = null;
 		mins = null;
@@ -462,12 +467,18 @@ public class OutletTiMingActivity extends BaseActivity {
 
 		if (openOrclose) {
 			openTimeInterval = times;
+			if (isClose) {
+				closeTimeInterval = calOutletTime(listItems.get(1).time);
+			}
 		} else {
 			closeTimeInterval = times;
+			if (isOpen) {
+				openTimeInterval = calOutletTime(listItems.get(0).time);
+			}
 		}
 
 		if (outlet != null) {
-			// The interval not recomputed here keeps its last value, which is 0 if it was never
+			// An interval whose timer is off keeps its last value, which is 0 if it was never
 			// computed.
 			outlet.setTime(openTimeInterval, closeTimeInterval, isOpen, isClose);
 		} else if (lampHolder != null) {
