@@ -63,7 +63,10 @@ public class PackageScanActivity extends Activity implements
 	private DataModifyHandler<Device> addDeviceHandler = new DataModifyHandler<Device>() {
 		public void onResult(Device obj, java.lang.Exception e) {
 			if (e != null) {
-				throw new RuntimeException(e);
+				synchronized (PackageScanActivity.this) {
+					PackageScanActivity.this.notify();
+				}
+				return;
 			}
 			GLog.i(TAG, "add device:" + obj.getId());
 			synchronized (PackageScanActivity.this) {
@@ -284,6 +287,9 @@ public class PackageScanActivity extends Activity implements
 							// handler's gateway and scene work in sequence.
 							for (int i = 0; i < arr.length(); i++) {
 								device = arr.getJSONObject(i);
+								if (RoomManager.getInstance(PackageScanActivity.this).searchDevice(device.getString("ad")) != null) {
+									continue;
+								}
 								synchronized (PackageScanActivity.this) {
 									addDevices(device);
 			 						PackageScanActivity.this.wait();
