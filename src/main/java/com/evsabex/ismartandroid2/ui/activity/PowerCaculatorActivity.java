@@ -265,18 +265,16 @@ public class PowerCaculatorActivity extends BaseActivity implements
 			power_number.setText(power.setScale(1, BigDecimal.ROUND_HALF_UP)
 					.intValue() + "W");
 		} else {
-			BigDecimal power = new BigDecimal(
-					(float) (status.getPowerVal() / 1000.0));
+			BigDecimal power = BigDecimal.valueOf(status.getPowerVal() / 1000.0);
 			power_number
 					.setText(power.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue()
 							+ "W");
 		}
 
-		BigDecimal energy = new BigDecimal((float) (status.getEnergyVal() / 1000.0));
+		BigDecimal energy = BigDecimal.valueOf(status.getEnergyVal() / 1000.0);
 		current_use.setText(energy.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue()
 				+ getResources().getString(R.string.elec_energy));
-		BigDecimal totalEnergy = new BigDecimal(
-				(float) (status.getTotalEnergy() / 1000.0));
+		BigDecimal totalEnergy = BigDecimal.valueOf(status.getTotalEnergy() / 1000.0);
 		use_all.setText(totalEnergy.setScale(1, BigDecimal.ROUND_HALF_UP)
 				.floatValue() + getResources().getString(R.string.elec_energy));
 	}
@@ -290,7 +288,7 @@ public class PowerCaculatorActivity extends BaseActivity implements
 			finish();
 			handled = true;
 		} else {
-			handled = super.onKeyDown(keyCode, event);
+			handled = super.onKeyUp(keyCode, event);
 		}
 		return handled;
 	}
