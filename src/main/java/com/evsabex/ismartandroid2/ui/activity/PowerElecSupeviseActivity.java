@@ -54,7 +54,7 @@ public class PowerElecSupeviseActivity extends BaseActivity implements
 		operatingAnim.setInterpolator(lin);
 		loadingImg.setAnimation(operatingAnim);
 		mainContent = (LinearLayout) findViewById(R.id.mainContent);
-		// The settings stay hidden until the first successful status.
+		// The settings stay hidden until the first status that carries overload data.
 		mainContent.setVisibility(View.INVISIBLE);
 		TextView title_name = (TextView) findViewById(R.id.title);
 		title_name.setText(R.string.setting_supervise);
@@ -282,14 +282,14 @@ public class PowerElecSupeviseActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				AnimationsUtils.hideNotification(notificationLy);
-				mainContent.setVisibility(View.VISIBLE);
 				loadingImg.clearAnimation();
 				loadingImg.setVisibility(View.GONE);
 				// Clearing the flag lets the next failure show the notification again.
 				isShowNotification=false;
-				overloadData=obj.getOverloadStatus();
-				if(overloadData!=null)
+				if(obj.getOverloadStatus()!=null)
 				{
+					overloadData=obj.getOverloadStatus();
+					mainContent.setVisibility(View.VISIBLE);
 					reloadData(overloadData);
 				}
 			}
