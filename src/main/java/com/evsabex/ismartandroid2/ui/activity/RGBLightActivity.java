@@ -617,7 +617,7 @@ public class RGBLightActivity extends BaseActivity implements View.OnLongClickLi
             lightCurrentColor.setBackgroundColor(Color.WHITE);
         } else {
             if (status.getRed() == 0 && status.getGreen() == 0 && status.getBlue() == 0) {
-                lightCurrentColor.setBackgroundColor(0xe2e2e2);
+                lightCurrentColor.setBackgroundColor(0xffe2e2e2);
                 red = 0;
                 green = 0;
                 blue = 0;
