@@ -782,7 +782,7 @@ public class RGBYWLightControlActivity extends BaseActivity implements
         runOnUiThread(new Runnable() {
             public void run() {
                 if (obj instanceof RGBYWLightControlStatus) {
-                    callbackSet(true, (RGBYWLightControlStatus) obj);
+                    callbackSet(false, (RGBYWLightControlStatus) obj);
                 }
             }
         });
@@ -828,6 +828,7 @@ public class RGBYWLightControlActivity extends BaseActivity implements
                 if (progress > 0) {
                     color = Color.argb(progress * 255 / 100, status.getRed(), status.getGreen(), status.getBlue());
                 }else if(status.getYWBrightness() > 0){
+                    progress = status.getYWBrightness();
                     if (progress < 0) progress = 0;
                     if (progress > 100) progress = 100;
                     color = Color.argb(progress * 255 / 100, 255, 255, 0);
