@@ -386,6 +386,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				    }
 				} catch (JSONException e) {
 				    e.printStackTrace();
+				    RegisterActivity.this.progressDialog.dismiss();
+				    Toast.makeText(getApplicationContext(),
+					    R.string.register_fail,
+					    Toast.LENGTH_LONG).show();
 				}
 			    }
 			});
@@ -500,6 +504,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					    }
 					} catch (Exception e) {
 					    e.printStackTrace();
+					    RegisterActivity.this.progressDialog.dismiss();
+					    Toast.makeText(getApplicationContext(),
+						    R.string.login_fail,
+						    Toast.LENGTH_LONG).show();
 					}
 				    }
 				});
