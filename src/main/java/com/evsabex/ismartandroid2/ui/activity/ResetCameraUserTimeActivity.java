@@ -41,6 +41,12 @@ public abstract class ResetCameraUserTimeActivity extends Activity implements
     }
 
     @Override
+    protected void onDestroy() {
+	mSendService.shutdown();
+	super.onDestroy();
+    }
+
+    @Override
     public void callBackWifiScanResult(String did, String ssid, String mac,
 	    int security, int dbm0, int dbm1, int mode, int channel, int bEnd,
 	    byte[] ssidByte) {
@@ -99,6 +105,9 @@ public abstract class ResetCameraUserTimeActivity extends Activity implements
     }
 
     public void rebootCamera(final String strDID) {
+	if (mSendService.isShutdown()) {
+	    return;
+	}
 	mSendService.execute(new Runnable() {
 	    @Override
 	    public void run() {
