@@ -2,6 +2,7 @@ package com.evsabex.ismartandroid2.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -159,7 +160,16 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void doorbellSearchResult(AVIODevSearchPacket searchDEV) {
+    public void doorbellSearchResult(final AVIODevSearchPacket searchDEV) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    SearchDeviceActivity.this.doorbellSearchResult(searchDEV);
+                }
+            });
+            return;
+        }
         // A reply without a uuid cannot be identified and is dropped.
         if (searchDEV == null || searchDEV.devInfo == null || searchDEV.devInfo.uuid == null) {
             return;
@@ -207,7 +217,16 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void findDeviceResult(String mac, int deviceType, int deviceVersion) {
+    public void findDeviceResult(final String mac, final int deviceType, final int deviceVersion) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    SearchDeviceActivity.this.findDeviceResult(mac, deviceType, deviceVersion);
+                }
+            });
+            return;
+        }
         if (mac == null) {
             return;
         }
@@ -276,6 +295,7 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
             rtDoorBellUDOManager.stopSendPacket();
         if (zenbeVanControl != null) {
             zenbeVanControl.close();
+            zenbeVanControl.setZenbeVanListener(null);
         }
     }
 
@@ -434,7 +454,16 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
     private int outletGatewayEnterDeviceFindModelSeq;
 
     @Override
-    public void onSuccess(GatewayResponse obj) {
+    public void onSuccess(final GatewayResponse obj) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    SearchDeviceActivity.this.onSuccess(obj);
+                }
+            });
+            return;
+        }
         GLog.i(TAG, "新设备成功回调");
         // Only responses whose func is 70 are read for a found-device list. All others are
         // ignored.
