@@ -99,7 +99,7 @@ public class SecurityAlermHistoryActivity extends Activity implements View.OnCli
                 case LOCAL_HISROTY_NULL:
                     // 请求云端历史记录
                     getRecordFromRemote();
-                    break;
+                    return;
                 case REMOTE_HISTORY_NULL:
                     Toast.makeText(SecurityAlermHistoryActivity.this, "云端无数据", Toast.LENGTH_LONG).show();
                     break;
@@ -115,7 +115,7 @@ public class SecurityAlermHistoryActivity extends Activity implements View.OnCli
                 default:
                     break;
             }
-            // Runs for every message, so any outcome, including the start of a cloud request,
+            // Runs for every message except the start of a cloud request, so any outcome
             // hides the spinner.
             progressBar.setVisibility(View.GONE);
         };
@@ -157,7 +157,7 @@ public class SecurityAlermHistoryActivity extends Activity implements View.OnCli
                         JSONArray returnval = new JSONObject(content).getJSONArray("value");
                         if(returnval.length() < 1) {
                             mHandler.sendEmptyMessage(REMOTE_HISTORY_NULL);
-
+                            return;
                         }
                         List<SafetyDeviceAlarmHistoryModel> list = new ArrayList<SafetyDeviceAlarmHistoryModel>();
                         for(int i = 0; i < returnval.length(); i ++) {
