@@ -82,7 +82,8 @@ public class SharedAccountActivity extends FragmentActivity {
 
         radioGroup = (RadioGroup) findViewById(R.id.main_radio);
         radioGroup.setOnCheckedChangeListener(checkedChangeListener);
-        initTabContent();
+        if (arg0 == null)
+            initTabContent();
 
     }
 
