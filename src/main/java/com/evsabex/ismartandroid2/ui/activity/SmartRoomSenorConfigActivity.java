@@ -390,7 +390,7 @@ public class SmartRoomSenorConfigActivity extends BaseActivity implements SmartR
             // Inflated without a parent, so the layout params are set explicitly to make the row
             // fill its width.
             View view = LayoutInflater.from(context).inflate(R.layout.smart_room_senor_item_layout, null);
-            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             ItemHolder holder = new ItemHolder(view);
             return holder;
         }
@@ -426,7 +426,11 @@ public class SmartRoomSenorConfigActivity extends BaseActivity implements SmartR
             public void onClick(View v) {
                 GLog.i(TAG, "---view:" + v.getTag());
                 // The tag is the row position set while binding; it indexes scenesConfig.
-                int postion = (int) v.getTag();
+                Object tag = v.getTag();
+                if (tag == null) {
+                    return;
+                }
+                int postion = (int) tag;
                 showPopupWindow(postion, scenesConfig.get(postion));
             }
         };
