@@ -361,7 +361,7 @@ public class SmartWallSwitchConfigActivity extends BaseActivity implements Smart
                                         // at once. In every other case the change stays in memory
                                         // until the save button is used. models.get(index) needs a
                                         // stored model for this slot.
-                                        if (smartWallSwitchDevice != null && switchConfig[index] == 1) {
+                                        if (smartWallSwitchDevice != null && switchConfig[index] == 1 && models.get(index).getConfigMode() == 1) {
                                             SmartWallSwitchConfigModel model = models.get(index);
                                             model.setValue(values[index]);
                                             SmartWallSwitchConfigManager.getInstance().addOrUpdateSmartWallSwitchConfig(model);
