@@ -109,6 +109,7 @@ public class SplashActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(run);
 
     }
 
@@ -135,7 +136,7 @@ public class SplashActivity extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case IS_LOGIN:
-                    new Handler().postDelayed(run, SPLASH_DISPLAY_LENGHT);
+                    mHandler.postDelayed(run, SPLASH_DISPLAY_LENGHT);
                     break;
                 case NOT_LOGIN:
                     GLog.e("login", "登陆失败2");
@@ -147,7 +148,7 @@ public class SplashActivity extends Activity {
                     loginView();
                     break;
                 default:
-                    new Handler().postDelayed(run, SPLASH_DISPLAY_LENGHT);
+                    mHandler.postDelayed(run, SPLASH_DISPLAY_LENGHT);
                     break;
             }
         }
@@ -188,6 +189,7 @@ public class SplashActivity extends Activity {
 
     @Override
     public void onBackPressed() {
+        mHandler.removeCallbacks(run);
         super.onBackPressed();
         finish();
     }
