@@ -91,9 +91,10 @@ public class SyncActivity extends Activity implements View.OnClickListener {
 
 	public void onResume() {
 		super.onResume();
-		// This runs on every resume while the extra is set, not only the first one, so returning
-		// from another screen starts another upload.
+		// This runs on the first resume only; the flag is cleared so returning from another
+		// screen does not start another upload.
 		if (startNow) {
+			startNow = false;
 			syncCloudConfiguration();
 		}
 	}
@@ -245,11 +246,12 @@ public class SyncActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void run() {
 			try {
-				// Any failure is rethrown unchecked, so the gateway reload and the broadcast below
-				// run only after the update succeeds.
+				// Any failure shows the error state and returns, so the gateway reload and the
+				// broadcast below run only after the update succeeds.
 				sysData.updateDataBase(jsonObject, ver);
 			} catch (Exception e) {
-				throw new RuntimeException(e);
+				changeErrorState(e);
+				return;
 			}
 			ISmartManager.loadGateway(mContext);
 			// Views can only be touched on the UI thread, so the broadcast, the room flag and the
