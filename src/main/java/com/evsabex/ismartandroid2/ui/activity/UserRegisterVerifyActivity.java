@@ -57,6 +57,14 @@ public class UserRegisterVerifyActivity extends Activity implements
 		init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (counter != null) {
+			counter.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void init() {
 		cellphone = (EditText) findViewById(R.id.cellphone);
 		cellPhoneCheck = (ImageView) findViewById(R.id.cellPhoneCheck);
