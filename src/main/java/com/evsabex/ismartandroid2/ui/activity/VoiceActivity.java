@@ -170,6 +170,10 @@ public class VoiceActivity extends BaseActivity implements VoiceControlAdapter, 
     }
 
     private void listen() {
+        if (mRecognizer == null) {
+            mInput.requestFocus();
+            return;
+        }
         mHeardText.setText(R.string.voice_ctl_listening);
         mRecognizer.startListening(new SpeechRecognizer.Listener() {
             private final StringBuilder mText = new StringBuilder();
