@@ -67,6 +67,7 @@ public class VoiceBoxSysActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SUCCESS:
+				scanVoiceBoxAuto=true;
 				SendMessageToServer();
 				AnimationsUtils.hideNotification(notificationLy);
 				break;
@@ -308,8 +309,8 @@ public class VoiceBoxSysActivity extends BaseActivity implements
 							GLog.v("LZP", "读取" + length + "位数据");
 							currentPoint += length;
 							// The length prefix is read only after more than four bytes have
-							// arrived. It is read once per exchange, because receiveLength stays
-							// non-zero until the next send resets it.
+							// arrived. It is read once per reply, because receiveLength stays
+							// non-zero until the next send or an in-progress reply resets it.
 							if (receiveLength == 0 && currentPoint > 4) {
 								byte[] bu = new byte[4];
 								System.arraycopy(bufferReceive, 0, bu, 0, 4);
@@ -333,6 +334,8 @@ public class VoiceBoxSysActivity extends BaseActivity implements
 										flag=false;
 										mHandle.sendEmptyMessage(SYS_SUCCESS);
 									} else if (bufferReceive[8] == 1) {
+										currentPoint = 0;
+										receiveLength = 0;
 									} else {
 										flag=false;
 										mHandle.sendEmptyMessage(SYS_FAILED);
