@@ -141,6 +141,14 @@ public class WLightControlActivity extends BaseActivity implements
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 100) {
+            loadData();
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         /** 停止震动监听 */
