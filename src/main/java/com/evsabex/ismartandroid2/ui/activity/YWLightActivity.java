@@ -335,7 +335,7 @@ public class YWLightActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void setResultSeekBarProgpress(YwLightStatus status) {
-        if (!isUserTouch) {
+        if (!isUserTouch && !isUserTouchBright && !isUserTouchYellow) {
             int brightProgress = status.getWhite();
             int colorProgress = status.getYellow();
             int colorp = 0;
@@ -379,7 +379,7 @@ public class YWLightActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void setResultSeekBarProgpress(YWLightControlStatus status) {
-        if (!isUserTouch) {
+        if (!isUserTouch && !isUserTouchBright && !isUserTouchYellow) {
             int ywRatio = status.getYWRatio();
             int ywBrightness = status.getYWBrightness();
             // This reverses setColor(YWLightControl). The percentage is scaled back to the bar's
