@@ -204,8 +204,8 @@ public class DoorBellFaceAdapter extends ArrayAdapter<FaceModel> implements Drag
                   @Override
                   public void onDismiss(DialogInterface arg0) {
                       if(modifyNameDialog.isModify()){
-                            // loading() is shown before the request, and refresh() ends it after a
-                            // success or a request failure.
+                            // loading() is shown before the request, and refresh() ends it after
+                            // any reply or a request failure.
                             refreshListener.loading();
                           preScrollView.hideMenu();
                             String name = modifyNameDialog.getName();
@@ -273,6 +273,7 @@ public class DoorBellFaceAdapter extends ArrayAdapter<FaceModel> implements Drag
                         @Override
                         public void run() {
                             Toast.makeText(mContext, mContext.getString(R.string.Door_Bell_Face_no_found), Toast.LENGTH_SHORT).show();
+                            refreshListener.refresh();
                         }
                     });
 
