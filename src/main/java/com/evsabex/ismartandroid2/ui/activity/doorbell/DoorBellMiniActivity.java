@@ -61,6 +61,7 @@ public class DoorBellMiniActivity extends BaseActivity implements View.OnClickLi
 	private int pageCount = 30;
 	private int mScreenWidth; // 屏幕宽度
 	private long lastDate = 0;
+	private volatile long lastItemTime = 0;
 	private Device device;
 	private ArrayList<String> pushId;
 	private List<FaceModel> mBellVistorFace;
@@ -105,18 +106,21 @@ public class DoorBellMiniActivity extends BaseActivity implements View.OnClickLi
 				// A pull-down restarts at page 1, so the next success replaces the list instead of
 				// appending to it.
 				page = 1;
+				lastDate = 0;
 				queryDoorDate(mac, page, pageCount, lastDate);
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
-				// The page number grows on each pull-up, while the query runs only if items exist.
+				// The page number grows and the query runs only if items exist.
 				// The time of the last loaded item is sent as the lastDate cursor.
-				page++;
 				int size = doorBellList.size();
 				if (size > 0) {
-					lastDate = new Date(doorBellList.get(doorBellList.size() - 1).getTime()).getTime();
+					page++;
+					lastDate = lastItemTime;
 					queryDoorDate(mac, page, pageCount, lastDate);
+				} else {
+					recyclerView.onRefreshComplete();
 				}
 
 			}
@@ -186,8 +190,9 @@ public class DoorBellMiniActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Each time the activity becomes visible it queries again with the current page and
-		// lastDate.
+		// Each time the activity becomes visible it queries again from page 1 with no lastDate.
+		page = 1;
+		lastDate = 0;
 		initData();
 		adapter.notifyDataSetChanged();
 	}
@@ -226,6 +231,9 @@ public class DoorBellMiniActivity extends BaseActivity implements View.OnClickLi
 							public void run() {
 								recyclerView.onRefreshComplete();
 								progressBar.setVisibility(View.GONE);
+								if (page > 1 && DoorBellMiniActivity.this.page == page) {
+									DoorBellMiniActivity.this.page = page - 1;
+								}
 								// On failure, a list that already holds items stays visible. It is
 								// hidden only when nothing was ever loaded.
 								if (doorBellList.size() == 0) {
@@ -275,6 +283,7 @@ public class DoorBellMiniActivity extends BaseActivity implements View.OnClickLi
 							} else {
 								doorBellList.addAll(doorBells);
 							}
+							lastItemTime = jsonArray.getJSONObject(jsonArray.size() - 1).getLongValue("time");
 
 						}
 						runOnUiThread(new Runnable() {
