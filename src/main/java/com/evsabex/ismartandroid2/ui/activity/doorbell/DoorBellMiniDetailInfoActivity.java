@@ -134,8 +134,14 @@ public class DoorBellMiniDetailInfoActivity extends BaseActivity implements View
         smartLockList = new ArrayList<>();
         gatewayLockList = new ArrayList<>();
         Device device = RoomManager.getInstance(this).searchDevice(doorBell.getMac());
+        if (device == null) {
+            return;
+        }
         Room room = RoomManager.getInstance(this).getRoomById(device.getRoomId());
         Device gw = RoomManager.getInstance(this).searchGatewayByDeviceId(device.getId());
+        if (gw == null) {
+            return;
+        }
         deviceList = room.getDeviceByType(this,"SMART_LOCK");
         //获取当前房间的所有锁设备，用于开锁。
         deviceList.addAll(room.getDeviceByType(this, "GATEWAY_LOCK"));
