@@ -106,6 +106,10 @@ public class DoorBellMiniWifiConfigActivity extends BaseActivity implements
 		super.onStart();
 		// Paired with the disconnect in onStop.
 		zenbeVanControl.connectGoogleApiClient();
+		// Resumes the search that onStop ended if step six is still waiting for the doorbell.
+		if (isWifiConfigSuccess == 1) {
+			zenbeVanControl.startSearchDevices();
+		}
 
 	}
 
@@ -322,8 +326,9 @@ public class DoorBellMiniWifiConfigActivity extends BaseActivity implements
 		switch (step) {
 			// step 4 reports a successful configuration, anything else a failure
 			case 4:
-				// The state is written on the callback's thread. The view changes below are posted
-				// with runOnUiThread because views may only be touched on the main thread.
+				// The state is written on the callback's thread, after devMac. The view changes below
+				// are posted with runOnUiThread because views may only be touched on the main thread.
+				devMac = mac;
 				isWifiConfigSuccess = 2;
 				break;
 			default:
@@ -353,6 +358,7 @@ public class DoorBellMiniWifiConfigActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		zenbeVanControl.setZenbeVanListener(null);
 		super.onDestroy();
 		// Releases the control created in onCreate.
 		zenbeVanControl.close();
