@@ -109,9 +109,10 @@ public class DoorBellMiniWifiInfoActivity extends BaseActivity implements
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.backBtn:
-				// The back button does not finish the screen. It requests the current Wi-Fi config
-				// with the last known type and version.
+				// The back button requests the current Wi-Fi config with the last known type and
+				// version, then finishes the screen.
 				zenbeVanControl.getDevWiFiConfig(devMac, type, ver);
+				finish();
 				break;
 			case R.id.modify_wifi_bt:
 				zenbeVanControl.setDevWiFiConfig(wifiName,wifiPassword);
@@ -149,14 +150,14 @@ public class DoorBellMiniWifiInfoActivity extends BaseActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// The control is released every time the screen stops.
-		zenbeVanControl.close();
 
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The control is released when the screen is destroyed.
+		zenbeVanControl.close();
 	}
 
 
