@@ -56,6 +56,9 @@ public class DoorBellQRCodeActivity extends BaseActivity implements View.OnClick
     }
 
     private void savePicture() {
+        if (bitmap == null) {
+            return;
+        }
         String pic_name = "qr_" + System.currentTimeMillis() + ".jpg";
         QRCodeUtil.savePicture(this, bitmap, pic_name);
         SystemUtil.toast(this, getString(R.string.save_success), Toast.LENGTH_SHORT);
