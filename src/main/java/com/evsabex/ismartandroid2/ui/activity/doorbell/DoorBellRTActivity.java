@@ -263,8 +263,12 @@ public class DoorBellRTActivity extends BaseActivity implements View.OnClickList
                 if (packet.getCmdLength() > 0) {
                     String data = new String(packet.getCmdData());
                     GLog.i(TAG, "data:" + data);
-                    jsonObject = JSONObject.parseObject(data);
-                    if (jsonObject.getString("result").equals("ok")) {
+                    try {
+                        jsonObject = JSONObject.parseObject(data);
+                    } catch (RuntimeException e) {
+                        jsonObject = null;
+                    }
+                    if (jsonObject != null && "ok".equals(jsonObject.getString("result"))) {
                         result = true;
                     }
                 }
@@ -392,6 +396,9 @@ public class DoorBellRTActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.btn_screenShot:
                 String path = getSDPath();
+                if (path == null) {
+                    break;
+                }
                 String fileName = "jalvivia" + System.currentTimeMillis() + ".png";
                 ppcsDev.screenShotImage(path + "/" + fileName);
 
@@ -422,7 +429,7 @@ public class DoorBellRTActivity extends BaseActivity implements View.OnClickList
         if (sdCardExist) {
             sdDir = Environment.getExternalStorageDirectory();//获取根目录
         }
-        return sdDir.toString();
+        return sdDir != null ? sdDir.toString() : null;
     }
 
     /**
