@@ -255,11 +255,16 @@ public class DoorBellRTCameraInfoActivity extends BaseActivity implements PPCSCm
         }
         String response = new String(cmd.getCmdData());
         GLog.i("data:" + response);
-        json = JSONObject.parseObject(response);
+        try {
+            json = JSONObject.parseObject(response);
+        } catch (RuntimeException e) {
+            GLog.i("parse failed:" + e.getMessage());
+            return null;
+        }
         if (json == null) {
             return null;
         }
-        if (!json.getString("result").equals("ok")) {
+        if (!"ok".equals(json.getString("result"))) {
             return null;
         }
         return json;
