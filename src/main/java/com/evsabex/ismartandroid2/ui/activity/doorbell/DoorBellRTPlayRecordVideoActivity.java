@@ -83,13 +83,8 @@ public class DoorBellRTPlayRecordVideoActivity extends BaseActivity implements P
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        if (isPlaying) {
-                            isPlaying = false;
-                            GLog.i(TAG, "isPlaying" + isPlaying);
-                        } else {
-                            isPlaying = true;
-                            GLog.i(TAG, "isPlaying" + isPlaying);
-                        }
+                        DoorBellRTPlayRecordVideoActivity.this.onClick(video_startOrPause);
+                        GLog.i(TAG, "isPlaying" + isPlaying);
                         break;
                 }
                 // Returning true consumes the whole gesture, so the surface keeps getting the
@@ -107,10 +102,15 @@ public class DoorBellRTPlayRecordVideoActivity extends BaseActivity implements P
         if (packet.getCmdLength() > 0) {
             final String data = new String(packet.getCmdData());
             GLog.i(TAG, "data:" + data);
-            JSONObject jsonObject = JSONObject.parseObject(data);
+            JSONObject jsonObject;
+            try {
+                jsonObject = JSONObject.parseObject(data);
+            } catch (RuntimeException e) {
+                jsonObject = null;
+            }
             // Only a reply with result "ok" replaces the token. The indicator is hidden either
             // way.
-            if (jsonObject.getString("result").equals("ok")) {
+            if (jsonObject != null && "ok".equals(jsonObject.getString("result"))) {
                 token = jsonObject.getIntValue("token");
             }
             // This callback may arrive off the UI thread, so the view change is posted to it.
