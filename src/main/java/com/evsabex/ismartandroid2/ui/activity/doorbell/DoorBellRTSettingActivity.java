@@ -298,9 +298,13 @@ public class DoorBellRTSettingActivity extends BaseActivity implements PPCSCmdLi
         if (packet.getCmdLength() != 0) {
             String data = (new String(packet.getCmdData()));
             GLog.i(TAG, "data:" + data);
-            jsonObject = JSONObject.parseObject(data);
+            try {
+                jsonObject = JSONObject.parseObject(data);
+            } catch (RuntimeException e) {
+                jsonObject = null;
+            }
             if (jsonObject != null) {
-                if (!jsonObject.getString("result").equals("ok")) {
+                if (!"ok".equals(jsonObject.getString("result"))) {
                     jsonObject = null;
                 }
             }
@@ -350,17 +354,17 @@ public class DoorBellRTSettingActivity extends BaseActivity implements PPCSCmdLi
                         break;
                     // SD card format
                     case 302:
-                        // This case and the next two show their success toast for any reply with
-                        // that code. The payload is not checked.
-                        SystemUtil.toast(DoorBellRTSettingActivity.this, getString(R.string.format_card_success), Toast.LENGTH_SHORT);
+                        // This case and the next two show their failure toast when a non-empty
+                        // payload's result is not ok, and their success toast otherwise.
+                        SystemUtil.toast(DoorBellRTSettingActivity.this, getString(packet.getCmdLength() != 0 && jsonObject == null ? R.string.format_card_fail : R.string.format_card_success), Toast.LENGTH_SHORT);
                         break;
                     // time sync
                     case 313:
-                        SystemUtil.toast(DoorBellRTSettingActivity.this, getString(R.string.sync_time_success), Toast.LENGTH_SHORT);
+                        SystemUtil.toast(DoorBellRTSettingActivity.this, getString(packet.getCmdLength() != 0 && jsonObject == null ? R.string.sync_time_fail : R.string.sync_time_success), Toast.LENGTH_SHORT);
                         break;
                     // factory reset
                     case 1000:
-                        SystemUtil.toast(DoorBellRTSettingActivity.this, getString(R.string.restore_factory_success), Toast.LENGTH_SHORT);
+                        SystemUtil.toast(DoorBellRTSettingActivity.this, getString(packet.getCmdLength() != 0 && jsonObject == null ? R.string.restore_factory_fail : R.string.restore_factory_success), Toast.LENGTH_SHORT);
                         break;
                 }
             }
