@@ -52,6 +52,7 @@ public class DoorBellRTVideoActivity extends BaseActivity implements View.OnClic
     private List<RTDoorBellRecordVo> recordList;
     private MyAdapter adapter;
     private LoadingView lvInfo_loading;
+    private LinearLayout footView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,6 +76,7 @@ public class DoorBellRTVideoActivity extends BaseActivity implements View.OnClic
 
         adapter = new MyAdapter(DoorBellRTVideoActivity.this);
         LinearLayout linearLayout = getFootView(getString(R.string.All_loading_is_complete));
+        footView = linearLayout;
         // Added before setAdapter, since older ListView versions reject footers added afterwards;
         // false keeps the footer from being clickable.
         listview.addFooterView(linearLayout,null,false);
@@ -179,17 +181,21 @@ public class DoorBellRTVideoActivity extends BaseActivity implements View.OnClic
             // record list of one date
             case 117:
                 if(packet.getCmdLength() > 0){
-                    JSONObject jsonObject = JSONObject.parseObject(data);
-                    String result = jsonObject.getString("result");
-                    if(result.equals("ok")){
+                    JSONObject jsonObject;
+                    try {
+                        jsonObject = JSONObject.parseObject(data);
+                    } catch (RuntimeException e) {
+                        jsonObject = null;
+                    }
+                    if(jsonObject != null && "ok".equals(jsonObject.getString("result"))){
                         // The count is only logged; the list size governs what is shown.
                         int recordfilenum = jsonObject.getIntValue("recordfilenum");
                         GLog.i(TAG,"recordfilenum:" + recordfilenum);
                         JSONArray recordfilelist = jsonObject.getJSONArray("recordfilelist");
                         // An absent or empty list leaves recordList as it was; the radio handler
                         // has already cleared it before asking.
-                        if(recordfilelist != null && recordfilelist.size() > 0){
-                            recordList.clear();
+                        final List<RTDoorBellRecordVo> newList = recordfilelist != null && recordfilelist.size() > 0 ? new ArrayList<RTDoorBellRecordVo>() : null;
+                        if(newList != null){
                             for (int i=0; i<recordfilelist.size(); i++){
                                 RTDoorBellRecordVo rtDoorBellRecordVo = new RTDoorBellRecordVo();
                                 rtDoorBellRecordVo.file = recordfilelist.getJSONObject(i).getString("file");
@@ -199,7 +205,7 @@ public class DoorBellRTVideoActivity extends BaseActivity implements View.OnClic
                                 // Entries with an empty file name are dropped, so every row has a
                                 // name to format and open.
                                 if(!rtDoorBellRecordVo.file.isEmpty())
-                                    recordList.add(rtDoorBellRecordVo);
+                                    newList.add(rtDoorBellRecordVo);
                             }
                         }
                         // Views may only be changed on the UI thread, so the refresh is posted
@@ -207,6 +213,11 @@ public class DoorBellRTVideoActivity extends BaseActivity implements View.OnClic
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if(newList != null){
+                                    recordList.clear();
+                                    recordList.addAll(newList);
+                                }
+                                ((TextView) footView.getChildAt(0)).setText(getString(R.string.All_loading_is_complete));
                                 listview.setVisibility(View.VISIBLE);
                                 lvInfo_loading.setVisibility(View.GONE);
                                 adapter.notifyDataSetChanged();
@@ -228,10 +239,9 @@ public class DoorBellRTVideoActivity extends BaseActivity implements View.OnClic
                     public void run() {
                         listview.setVisibility(View.VISIBLE);
                         lvInfo_loading.setVisibility(View.GONE);
-                        // A failure hides the spinner and appends a load-failure footer below the
-                        // existing one.
-                        LinearLayout linearLayout = getFootView(getString(R.string.load_fail));
-                        listview.addFooterView(linearLayout,null,false);
+                        // A failure hides the spinner and shows the load-failure text in the
+                        // existing footer.
+                        ((TextView) footView.getChildAt(0)).setText(getString(R.string.load_fail));
                         adapter.notifyDataSetChanged();
                     }
                 });
