@@ -308,13 +308,14 @@ public class DoorBellRTWifiConfigActivity extends BaseActivity implements View.O
       // Only result 2 counts as success. Any other value goes back to 0, which makes the step-six
       // button return to step two.
       case 2:
+        devMac = uid;
         isWifiConfigSuccess = 2;
         break;
       default:
         isWifiConfigSuccess = 0;
     }
     // The status field is set before posting, so a tap on step six sees the new value right away.
-    // Views and devMac are only changed inside this UI-thread block.
+    // devMac is set before the status, and views are only changed inside this UI-thread block.
     runOnUiThread(new Runnable() {
       @Override
       public void run() {
@@ -334,6 +335,7 @@ public class DoorBellRTWifiConfigActivity extends BaseActivity implements View.O
 
   @Override
   protected void onDestroy() {
+    doorbellTcpManager.setConfigWifiListener(null);
     super.onDestroy();
   }
 
