@@ -44,6 +44,7 @@ public class DoorBellVisitorInfoActivity extends Activity implements View.OnClic
     private String          mMac;
 
     private ProgressBar     progressBar;
+    private boolean         mRequestPending;
 
     /**
      * 当Activity被创建的时候执行
@@ -124,12 +125,14 @@ public class DoorBellVisitorInfoActivity extends Activity implements View.OnClic
 
     private void getGroupUser(String mac) {
         // On failure the list and the spinner are both removed, leaving an empty screen.
+        mRequestPending = true;
         RemoteDeviceControlService.getinstance().getGroupUsers(mac, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(Throwable throwable, String content) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mRequestPending = false;
                         mListView.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
                     }
@@ -160,13 +163,14 @@ public class DoorBellVisitorInfoActivity extends Activity implements View.OnClic
                         }
                     }
                 }
-                // View changes are posted to the UI thread. With no faces the spinner is left in
-                // whatever state it had.
+                // View changes are posted to the UI thread. The spinner is hidden whatever the
+                // reply held.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mRequestPending = false;
+                        progressBar.setVisibility(View.GONE);
                         if (mBellVistorFace != null && mBellVistorFace.size() > 0) {
-                            progressBar.setVisibility(View.GONE);
                             mListView.setVisibility(View.VISIBLE);
                             mFaceAdapter.setData(mBellVistorFace);
                         }
@@ -181,8 +185,10 @@ public class DoorBellVisitorInfoActivity extends Activity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
-        // onResume also runs right after onCreate, so this hides the spinner that initView showed.
-        progressBar.setVisibility(View.INVISIBLE);
+        // onResume also runs right after onCreate, so the spinner is kept while the request is pending.
+        if (!mRequestPending) {
+            progressBar.setVisibility(View.INVISIBLE);
+        }
     }
 
     /**
