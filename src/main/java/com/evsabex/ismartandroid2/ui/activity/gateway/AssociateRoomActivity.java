@@ -109,9 +109,9 @@ public class AssociateRoomActivity extends Activity implements View.OnClickListe
                 @Override
                 public void onResult(Device obj, Exception e) {
                     if (e != null) {
-                        // A failed add is rethrown, so no message reaches mHandler and the enter
-                        // button stays unclickable.
-                        throw new RuntimeException(e);
+                        // A failed add posts SAVE_FAILED so mHandler re-enables the enter button.
+                        mHandler.sendEmptyMessage(SAVE_FAILED);
+                        return;
                     }
                     BindGateToAllRooms(obj.getId());
                     int gateOnlineStatus = 1;
@@ -358,9 +358,8 @@ public class AssociateRoomActivity extends Activity implements View.OnClickListe
                 Intent intent = new Intent(AssociateRoomActivity.this, AddHouseActivity.class);
                 intent.putExtra("isAssciateRoom", true);
                 startActivityForResult(intent, 1);
-                // The count is reset because a RESULT_OK return rebuilds the list and recounts
+                // The count is reset only when a RESULT_OK return rebuilds the list and recounts
                 // every room.
-                ClickSize = 0;
             }
         }
 
@@ -374,11 +373,13 @@ public class AssociateRoomActivity extends Activity implements View.OnClickListe
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
                 GLog.d("sky", "resutl code ==1");
-                // After a room is added, the list is rebuilt from all rooms in check mode, each
-                // counted once. The background comes from decodeUriAsBitmap rather than
+                // After a room is added, the count is reset and the list is rebuilt as in
+                // initView: bound rooms are checked, unbound rooms are selected and counted. The
+                // background comes from decodeUriAsBitmap rather than
                 // getRoomBgPath, and an "add" tile is appended last so the last-position rule in
                 // ItemClickListener still holds.
                 lstGridItems.clear();
+                ClickSize = 0;
                 rooms = RoomManager.getInstance(this).getRooms();
                 for (int i = 0; i < rooms.size(); i++) {
                     GridItem gridItem = new GridItem();
@@ -387,9 +388,14 @@ public class AssociateRoomActivity extends Activity implements View.OnClickListe
                     gridItem.setDateID(rooms.get(i).getId());
                     gridItem.setBoxId(rooms.get(i).getBoxId());
                     gridItem.setPath(decodeUriAsBitmap(path + rooms.get(i).getName() + ".jpg", rooms.get(i).getName()));
-                    gridItem.setCheckMode(true);
-                    lstGridItems.add(gridItem);
-                    ClickSize++;
+                    if (rooms.get(i).getBoxId() != 0) {
+                        gridItem.setCheckMode(true);
+                        lstGridItems.add(gridItem);
+                    } else {
+                        gridItem.setClickMode(true);
+                        lstGridItems.add(gridItem);
+                        ClickSize++;
+                    }
                 }
                 GridItem gridItem = new GridItem();
                 gridItem.setGridViewItemIcon(R.drawable.zq_house_setting_add);
