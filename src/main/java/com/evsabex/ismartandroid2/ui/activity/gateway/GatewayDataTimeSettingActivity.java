@@ -151,6 +151,9 @@ public class GatewayDataTimeSettingActivity extends BaseActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				SystemUtil.toast(GatewayDataTimeSettingActivity.this,
+						GatewayDataTimeSettingActivity.this.getString(R.string.gateway_data_time_fail),
+						Toast.LENGTH_SHORT);
 			}
 		}
 	};
@@ -311,7 +314,7 @@ public class GatewayDataTimeSettingActivity extends BaseActivity implements
 			month.setCyclic(true);
 			month.addChangingListener(new DefaultWheelChangedListener(mouthAdapter));
 			// When a month scroll finishes, the day list is rebuilt from the year and month
-			// wheels. The day wheel's selected index is left unchanged.
+			// wheels. A day past the new month's end moves to its last day.
 			month.addScrollingListener(new OnWheelScrollListener() {
 				
 				@Override
@@ -330,6 +333,11 @@ public class GatewayDataTimeSettingActivity extends BaseActivity implements
 						mDayList.add(String.valueOf(i));
 					}
 					dayAdapter.setData(mDayList);
+					WheelView dayWheel = (WheelView) window.getContentView().findViewById(R.id.day);
+					if (dayWheel.getCurrentItem() >= days) {
+						dayWheel.setCurrentItem(days - 1);
+						dayAdapter.setCurrentIndex(days - 1);
+					}
 				}
 			});
 			// The day list is rebuilt for the current year and month before the day wheel is
@@ -449,6 +457,9 @@ public class GatewayDataTimeSettingActivity extends BaseActivity implements
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								SystemUtil.toast(GatewayDataTimeSettingActivity.this,
+										GatewayDataTimeSettingActivity.this.getString(R.string.gateway_set_data_time_fail),
+										Toast.LENGTH_SHORT);
 							}
 						}
 					});
