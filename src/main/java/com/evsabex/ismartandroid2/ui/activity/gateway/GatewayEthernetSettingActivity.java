@@ -281,6 +281,8 @@ public class GatewayEthernetSettingActivity extends BaseActivity implements View
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadDialog.dismiss();
+                    SystemUtil.toast(GatewayEthernetSettingActivity.this, getString(R.string.query_dhcp_status_fail), Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -352,6 +354,7 @@ public class GatewayEthernetSettingActivity extends BaseActivity implements View
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                SystemUtil.toast(GatewayEthernetSettingActivity.this, getString(R.string.query_dhcp_status_fail), Toast.LENGTH_SHORT);
             }
 
         }
@@ -388,6 +391,8 @@ public class GatewayEthernetSettingActivity extends BaseActivity implements View
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                loadDialog.dismiss();
+                SystemUtil.toast(GatewayEthernetSettingActivity.this, getString(R.string.gateway_network_settings_fail), Toast.LENGTH_SHORT);
             }
         }
     };
@@ -427,11 +432,14 @@ public class GatewayEthernetSettingActivity extends BaseActivity implements View
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                SystemUtil.toast(GatewayEthernetSettingActivity.this, getString(R.string.gateway_network_settings_fail), Toast.LENGTH_SHORT);
                             }
                         }
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadDialog.dismiss();
+                    SystemUtil.toast(GatewayEthernetSettingActivity.this, getString(R.string.gateway_network_settings_fail), Toast.LENGTH_SHORT);
                 }
             }
         }, delayMillis);
