@@ -126,6 +126,10 @@ public class GatewayFirmwareUpdateActivity extends BaseActivity implements
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                loadDialog.dismiss();
+                                SystemUtil.toast(GatewayFirmwareUpdateActivity.this,
+                                        getString(R.string.gateway_update_fail),
+                                        Toast.LENGTH_SHORT);
                             }
                         }
                     });
@@ -182,9 +186,18 @@ public class GatewayFirmwareUpdateActivity extends BaseActivity implements
                                 } else {
                                     handler.sendEmptyMessageDelayed(MSG_FIRMWARE_STATUS, TIME);
                                 }
+                            } else {
+                                loadDialog.dismiss();
+                                SystemUtil.toast(GatewayFirmwareUpdateActivity.this,
+                                        getString(R.string.gateway_update_fail),
+                                        Toast.LENGTH_SHORT);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loadDialog.dismiss();
+                            SystemUtil.toast(GatewayFirmwareUpdateActivity.this,
+                                    getString(R.string.gateway_update_fail),
+                                    Toast.LENGTH_SHORT);
                         }
                     }
                 });
@@ -219,6 +232,8 @@ public class GatewayFirmwareUpdateActivity extends BaseActivity implements
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    SystemUtil.toast(GatewayFirmwareUpdateActivity.this,
+                            getString(R.string.restart_gateway_fail), Toast.LENGTH_SHORT);
                 }
             }
         });
