@@ -279,12 +279,17 @@ public class GatewayResetPasswordActicity extends BaseActivity implements
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                SystemUtil.toast(GatewayResetPasswordActicity.this,
+                                        getString(R.string.gateway_modify_password_fail), Toast.LENGTH_SHORT);
                             }
                         }
                     });
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			loadDialog.dismiss();
+			SystemUtil.toast(GatewayResetPasswordActicity.this,
+					getString(R.string.gateway_modify_password_fail), Toast.LENGTH_SHORT);
 		}
 	}
 }
