@@ -33,6 +33,7 @@ public class GatewaySettingActivity extends BaseActivity implements View.OnClick
     private Button loginGatewayBt;
 
     private boolean isLogin = false;
+    private boolean isLogout = false;
     private TextView gatewayLoginStatusTv;
     private TextView modifyGatewayNameTv;
 
@@ -67,6 +68,7 @@ public class GatewaySettingActivity extends BaseActivity implements View.OnClick
                         @Override
                         public void run() {
                             isLogin = true;
+                            isLogout = false;
                             SharedPreferences.Editor editor = gatewayLoginPreferences.edit();
                             editor.putString("gateway_login_name" + mDevice.getAddr(), strLoginName);
                             editor.putString("gateway_login_password" + mDevice.getAddr(), strLoginPwd);
@@ -88,6 +90,7 @@ public class GatewaySettingActivity extends BaseActivity implements View.OnClick
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                onFailure(e, null);
             }
         }
     };
@@ -112,6 +115,7 @@ public class GatewaySettingActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void run() {
                     isLogin = false;
+                    isLogout = true;
                     showLoginStatus(isLogin);
                 }
             });
@@ -167,7 +171,7 @@ public class GatewaySettingActivity extends BaseActivity implements View.OnClick
         strLoginName = gatewayLoginPreferences.getString("gateway_login_name" + mDevice.getAddr(), "Admin").trim();
         strLoginPwd = gatewayLoginPreferences.getString("gateway_login_password" + mDevice.getAddr(), "").trim();
 
-        if (!strLoginPwd.isEmpty()) {
+        if (!strLoginPwd.isEmpty() && !isLogout) {
             login();//有历史登陆记录自行执行登陆 会在回调函数中设置登陆状态
         } else {
             isLogin = false;
@@ -190,6 +194,9 @@ public class GatewaySettingActivity extends BaseActivity implements View.OnClick
             GatewaySettingsManger.getInstance().login(mDevice.getAddr(), pwd, tm.getDeviceId(), loginHandler);
         } catch (Exception e) {
             e.printStackTrace();
+            isLogin = false;
+            showLoginStatus(isLogin);
+            SystemUtil.toast(GatewaySettingActivity.this, getString(R.string.gateway_login_fail), Toast.LENGTH_SHORT);
         }
 
 
