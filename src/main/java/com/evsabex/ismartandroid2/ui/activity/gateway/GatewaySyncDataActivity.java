@@ -191,6 +191,7 @@ public class GatewaySyncDataActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void onDestroy() {
+        TcpClientManager.getInstance().setSyncListener(null);
         super.onDestroy();
     }
 }
