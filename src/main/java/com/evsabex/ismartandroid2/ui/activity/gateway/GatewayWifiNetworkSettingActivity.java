@@ -268,6 +268,7 @@ public class GatewayWifiNetworkSettingActivity extends BaseActivity implements V
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                onFailure(e, content);
             }
         }
 
@@ -301,6 +302,7 @@ public class GatewayWifiNetworkSettingActivity extends BaseActivity implements V
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                onFailure(e, content);
             }
         }
 
@@ -385,12 +387,15 @@ public class GatewayWifiNetworkSettingActivity extends BaseActivity implements V
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                SystemUtil.toast(GatewayWifiNetworkSettingActivity.this, getString(R.string.gateway_network_settings_fail), Toast.LENGTH_SHORT);
                             }
                         }
 
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadDialog.dismiss();
+                    SystemUtil.toast(GatewayWifiNetworkSettingActivity.this, getString(R.string.gateway_network_settings_fail), Toast.LENGTH_SHORT);
                 }
             }
         }, delaySecond);
