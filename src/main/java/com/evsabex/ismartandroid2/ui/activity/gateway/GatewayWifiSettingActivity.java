@@ -66,6 +66,7 @@ public class GatewayWifiSettingActivity extends BaseActivity implements
 	private WifiInfo curWifiInfo;
 	private Device mDevice;
 	private LoginDialog connectDialog;
+	private WifiInfo selectedWifiInfo;
 
 	private boolean isConnectSuccess = false;
 
@@ -307,6 +308,7 @@ public class GatewayWifiSettingActivity extends BaseActivity implements
 						});
 					}
 				} else {
+					isWifiEnable = !isWifiEnable;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -437,8 +439,8 @@ public class GatewayWifiSettingActivity extends BaseActivity implements
 
 	// 显示连接wifi的dialog
 	private void showConnectDialog(final WifiInfo wifiInfo) {
-		// The dialog and its dismiss listener are created once and reused on later taps; only the
-		// shown ssid changes.
+		// The dialog and its dismiss listener are created once and reused on later taps; the shown
+		// ssid and selectedWifiInfo change per tap.
 		if (connectDialog == null) {
 			connectDialog = new LoginDialog(GatewayWifiSettingActivity.this, 1);
 			connectDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -451,14 +453,15 @@ public class GatewayWifiSettingActivity extends BaseActivity implements
 						connectDialog.setunLogin();
 						// The chosen network leaves the list while it is shown in the connecting
 						// row above.
-						wifiList.remove(wifiInfo);
+						wifiList.remove(selectedWifiInfo);
 						adapter.notifyDataSetChanged();
-						connectWifi(wifiInfo, pwd);
+						connectWifi(selectedWifiInfo, pwd);
 					}
 				}
 			});
 		}
 		if (!connectDialog.isShowing()) {
+			selectedWifiInfo = wifiInfo;
 			connectDialog.setAccountInfo(wifiInfo.ssid, "");
 			connectDialog.show();
 		}
