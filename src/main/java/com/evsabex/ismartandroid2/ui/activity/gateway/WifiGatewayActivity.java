@@ -117,6 +117,7 @@ public class WifiGatewayActivity extends Activity implements DeviceListener<Gate
 					// A new task is made on every start because an AsyncTask can be executed only
 					// once.
 					mConfigTask = new EsptouchAsyncTask2(ssid, pwd);
+					tryCount = 0;
 					startTime = System.currentTimeMillis();
 					mConfigTask.execute(ssid, pwd);
 				} else {
@@ -134,6 +135,9 @@ public class WifiGatewayActivity extends Activity implements DeviceListener<Gate
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(connectionChangeReceiver);
+		if (mConfigTask != null) {
+			mConfigTask.stop();
+		}
 	}
 
 	public void back(View view) {
@@ -183,6 +187,9 @@ public class WifiGatewayActivity extends Activity implements DeviceListener<Gate
 
 	@Override
 	public void onSuccess(GatewayResponse gatewayResponse) {
+		if (mConfigTask == null || mConfigTask.isCancelled()) {
+			return;
+		}
 		runOnUiThread(new Runnable() {
 
 			@Override
@@ -192,8 +199,6 @@ public class WifiGatewayActivity extends Activity implements DeviceListener<Gate
 				mTip.setText(R.string.wifi_gateway_conf_tip);
 			}
 		});
-		// Resets the retry budget so the next attempt starts from zero.
-		tryCount = 0;
 		String src_mac = gatewayResponse.getMac();
 		Device gateway = RoomManager.getInstance(this).searchDevice(src_mac);
 		if (gateway != null) {
@@ -216,11 +221,16 @@ public class WifiGatewayActivity extends Activity implements DeviceListener<Gate
 			}
 			GetBoxSuccessed(src_mac, gateipaddr, gateport, deviceType, gatewayResponse.getVersion());
 		}
+		// Resets the retry budget so the next attempt starts from zero.
+		tryCount = 0;
 
 	}
 
 	@Override
 	public void onFail(GatewayResponse gatewayResponse) {
+		if (mConfigTask == null || mConfigTask.isCancelled()) {
+			return;
+		}
 		// One search, then up to 7 retries: 8 searches in total before the failure toast.
 		if(tryCount < 7){
 			tryCount++;
