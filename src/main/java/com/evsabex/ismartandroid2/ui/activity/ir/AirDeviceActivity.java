@@ -262,6 +262,9 @@ public class AirDeviceActivity extends IRDeviceBaseActivity implements OnClickLi
 
 	@Override
 	protected void onDestroy() {
+		if (this.popupWindow != null && this.popupWindow.isShowing()) {
+			this.popupWindow.dismiss();
+		}
 		super.onDestroy();
 	}
 	@Override
