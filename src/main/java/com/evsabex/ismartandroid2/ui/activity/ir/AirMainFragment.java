@@ -116,6 +116,7 @@ public class AirMainFragment extends Fragment implements View.OnLongClickListene
                     BtnAuto.setChecked(true);
                     break;
             }
+            isInitClick = false;
             // Speed is 1..4 and maps to index speed - 1, so speed 1 shows airWindSpeedArr[0].
             wind_speed_auto_text.setText(airWindSpeedArr[airDevice.getAirWindSpeed() - 1]);
 
@@ -330,8 +331,8 @@ public class AirMainFragment extends Fragment implements View.OnLongClickListene
             textView = (TextView) mode_text_group.getChildAt(clickNumber);
             textView.setTextColor(getResources().getColor(R.color.title_red));
 
-            // The first checked event after setAirStatus only updates the view. Later ones send
-            // the IR command.
+            // A checked event fired by setAirStatus's own setChecked only updates the view; user
+            // presses send the IR command.
             if (isInitClick) {
                 isInitClick = false;
 
