@@ -126,6 +126,7 @@ public class BrandActivity extends BaseActivity implements View.OnClickListener 
      * Read by the auto-send thread before each row and each send. Clearing it ends that loop.
      */
     private boolean sendListFlag = false;
+    private volatile Thread sendListThread;// 当前自动发送线程
     private SharedPreferences spf;// 配置文件
     private Button selfSendingButton;
 
@@ -260,6 +261,14 @@ public class BrandActivity extends BaseActivity implements View.OnClickListener 
                 }
             }
         }).start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (threadPool != null) {
+            threadPool.shutdown();
+        }
     }
 
     @Override
@@ -586,6 +595,7 @@ public class BrandActivity extends BaseActivity implements View.OnClickListener 
                             R.string.current_brand_has_not_control,
                             Toast.LENGTH_SHORT).show();
                 } else {
+                    List<IRCodesCacheModel> parsedList = new ArrayList<IRCodesCacheModel>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jb = jsonArray.getJSONObject(i);
                         IRCodesCacheModel model = new IRCodesCacheModel();
@@ -661,13 +671,15 @@ public class BrandActivity extends BaseActivity implements View.OnClickListener 
                         model.setIremoteType(irmoteBoxType);
                         model.TestStatu = 0;
                         model.DownloadStatu = 0;
-                        codeList.add(model);
+                        parsedList.add(model);
                     }
-                    // The whole codeList is queued for caching on the single-thread pool. The
-                    // success message is sent only when the response belongs to the brand still
-                    // shown.
-                    threadPool.submit(saveDataToCache);
+                    // The rows are added to codeList, queued for caching on the single-thread
+                    // pool and shown only when the response belongs to the brand still shown.
                     if (brandName.equals(currentBrandName)) {
+                        codeList.addAll(parsedList);
+                        if (!threadPool.isShutdown()) {
+                            threadPool.submit(saveDataToCache);
+                        }
                         mHandle.sendEmptyMessage(LOAD_MODEL_SUCCESS);
                     } else {
                         GLog.v("BrandActivity", "所下载下来的红外码与当前显示的品牌不一致，不显示");
@@ -739,7 +751,8 @@ public class BrandActivity extends BaseActivity implements View.OnClickListener 
                 }
                 if (!sendListFlag) {
                     sendListFlag = true;
-                    new Thread(new SendTestListCMD()).start();
+                    sendListThread = new Thread(new SendTestListCMD());
+                    sendListThread.start();
                     selfSendingButton.setText(R.string.stop); // stop
                 } else {
                     selfSendingButton
@@ -979,12 +992,19 @@ public class BrandActivity extends BaseActivity implements View.OnClickListener 
                         model.setCodeGroup(object.getInt("group"));
                         model.setData(object.getString("code"));
                         KeyManager.getInstance(isapp).addIRLib(model);
-                        isSaving = false;
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(isapp,
-                                R.string.zq_add_camera_failed,
-                                Toast.LENGTH_SHORT).show();
+                        runOnUiThread(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                Toast.makeText(isapp,
+                                        R.string.zq_add_camera_failed,
+                                        Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                    } finally {
+                        isSaving = false;
                     }
                 }
 
@@ -1023,9 +1043,15 @@ public class BrandActivity extends BaseActivity implements View.OnClickListener 
                                 KeyManager.getInstance(isapp).addIRKey(key);
                             }
                         } catch (Exception e) {
-                            Toast.makeText(isapp,
-                                    R.string.zq_add_camera_failed,
-                                    Toast.LENGTH_SHORT).show();
+                            runOnUiThread(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    Toast.makeText(isapp,
+                                            R.string.zq_add_camera_failed,
+                                            Toast.LENGTH_SHORT).show();
+                                }
+                            });
                             e.printStackTrace();
                         }
                     }
@@ -1089,6 +1115,11 @@ public class BrandActivity extends BaseActivity implements View.OnClickListener 
                                         } else if (currentVeriosn < version) {
                                             // 清除数据
                                             IRCodeCacheManager.getInstance().clearAllIRCache();
+                                            SharedPreferences.Editor edit = spf.edit();
+                                            edit.putInt(
+                                                    "irCodeCacheVersion",
+                                                    version);
+                                            edit.commit();
                                         }
                                     }
                                     new Thread(downloadBrandRun).start();
@@ -1145,7 +1176,9 @@ public class BrandActivity extends BaseActivity implements View.OnClickListener 
                     drawBrandsView(0);
                     Log.v(TAG, "品牌数据成功加载，开始加载遥控器数据");
                     // 开启加载型号数据进程
-                    threadPool.submit(downloadModelRun);
+                    if (!threadPool.isShutdown()) {
+                        threadPool.submit(downloadModelRun);
+                    }
                     break;
                 // Nothing was cached for this brand, so the models are requested from the server.
                 case LOAD_MODEL_FAILED:// 型号数据加载失败开始调用远程加载型号数据
@@ -1194,7 +1227,7 @@ public class BrandActivity extends BaseActivity implements View.OnClickListener 
                 // and sets row 3.
                 case SEND_NEXT_TESTING_CODE:// 发送第n+1个码
                     int id = msg.getData().getInt("order");
-                    if (codeList.size() >= id) {
+                    if (codeList.size() > id) {
                         if (id > 0) {
                             codeList.get(id - 1).TestStatu = 0;
                         }
@@ -1345,7 +1378,8 @@ public class BrandActivity extends BaseActivity implements View.OnClickListener 
             if (testingPosition >= codeList.size() - 1) {// 从终点重新开始
                 testingPosition = 0;
             }
-            for (int j = testingPosition; j < codeList.size() && sendListFlag; j++) {
+            for (int j = testingPosition; j < codeList.size() && sendListFlag
+                    && Thread.currentThread() == sendListThread; j++) {
                 // testingPosition is stored for each row, so a run stopped through sendListFlag
                 // resumes at the row it was sending when the button is pressed again.
                 testingPosition = j;
@@ -1357,7 +1391,8 @@ public class BrandActivity extends BaseActivity implements View.OnClickListener 
                 // 设置第N+1个码的状态
                 mHandle.sendMessage(msgNext);
                 // 发送次数
-                for (int i = 0; i < 2 && sendListFlag; i++) {
+                for (int i = 0; i < 2 && sendListFlag
+                        && Thread.currentThread() == sendListThread; i++) {
                     try {
                         if (codeList.size() >= j) {
                             String cmd;
@@ -1387,9 +1422,18 @@ public class BrandActivity extends BaseActivity implements View.OnClickListener 
                         Log.v(TAG, "Interupt Error:" + e.toString());
                     }
                 }
-                listView.smoothScrollToPosition(testingPosition + 1);
+                final int scrollPosition = testingPosition + 1;
+                listView.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        listView.smoothScrollToPosition(scrollPosition);
+                    }
+                });
             }
-            mHandle.sendEmptyMessage(FINISH_TEST_SEND_IRCODE);
+            if (Thread.currentThread() == sendListThread) {
+                mHandle.sendEmptyMessage(FINISH_TEST_SEND_IRCODE);
+            }
         }
     }
 
