@@ -190,6 +190,9 @@ public class CustomDeviceActivity extends IRDeviceBaseActivity implements View.O
 
     @Override
     protected void onDestroy() {
+        if (popWindow != null && popWindow.isShowing()) {
+            popWindow.dismiss();
+        }
         super.onDestroy();
         isapp = null;
         dragGridLayout = null;
