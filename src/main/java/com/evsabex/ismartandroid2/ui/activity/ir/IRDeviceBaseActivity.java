@@ -219,11 +219,13 @@ public class IRDeviceBaseActivity extends BaseActivity implements
 				// Only set once a save has shown the success panel; other fade-ins leave the
 				// dialog open.
 				if (isDimss) {
-					new Handler().postAtTime(new Runnable() {
+					new Handler().postDelayed(new Runnable() {
 
 						@Override
 						public void run() {
-							dialogClouds.dismiss();
+							if (dialogClouds != null && dialogClouds.isShowing()) {
+								dialogClouds.dismiss();
+							}
 						}
 					}, 1200);
 				}
@@ -655,7 +657,7 @@ public class IRDeviceBaseActivity extends BaseActivity implements
 				deviceModel.getRctype(), new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(Throwable error, String content) {
-						new Handler().postAtTime(new Runnable() {
+						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								// Each delayed result checks the dialog is still showing, since
@@ -675,17 +677,25 @@ public class IRDeviceBaseActivity extends BaseActivity implements
 						try {
 							JSONObject jsonObject = new JSONObject(content);
 							boolean result = jsonObject.getBoolean("result");
+							FileOutputStream txtFile = null;
 							try {
 								// The last server response overwrites IRDataResult.txt in
 								// app-private storage; a write failure is logged and matching goes
 								// on.
-								FileOutputStream txtFile = openFileOutput(
+								txtFile = openFileOutput(
 										"IRDataResult.txt", Context.MODE_PRIVATE);
 								txtFile.write(content.getBytes());
 								txtFile.flush();
-								txtFile.close();
 							} catch (Exception e1) {
 								e1.printStackTrace();
+							} finally {
+								if (txtFile != null) {
+									try {
+										txtFile.close();
+									} catch (Exception e2) {
+										e2.printStackTrace();
+									}
+								}
 							}
 							if (result) {
 								JSONObject json = new JSONObject(content);
@@ -694,7 +704,7 @@ public class IRDeviceBaseActivity extends BaseActivity implements
 								// No candidates is shown as a match failure, one candidate is
 								// saved at once, and several open the selection list.
 								if (jsonArray.length() == 0) {
-									new Handler().postAtTime(new Runnable() {
+									new Handler().postDelayed(new Runnable() {
 										@Override
 										public void run() {
 											if (dialogClouds != null && dialogClouds.isShowing()) {
@@ -704,7 +714,7 @@ public class IRDeviceBaseActivity extends BaseActivity implements
 									}, 800);
 								} else if (jsonArray.length() == 1) {
 
-									new Handler().postAtTime(new Runnable() {
+									new Handler().postDelayed(new Runnable() {
 
 										@Override
 										public void run() {
@@ -718,7 +728,7 @@ public class IRDeviceBaseActivity extends BaseActivity implements
 										}
 									}, 800);
 								} else {
-									new Handler().postAtTime(new Runnable() {
+									new Handler().postDelayed(new Runnable() {
 
 										@Override
 										public void run() {
@@ -733,7 +743,7 @@ public class IRDeviceBaseActivity extends BaseActivity implements
 						} catch (JSONException e) {
 							// A response that is not valid JSON is treated as "no match", not as a
 							// network error.
-							new Handler().postAtTime(new Runnable() {
+							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
 									if (dialogClouds != null && dialogClouds.isShowing()) {
