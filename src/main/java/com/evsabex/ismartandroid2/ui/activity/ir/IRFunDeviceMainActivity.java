@@ -109,6 +109,9 @@ public class IRFunDeviceMainActivity extends IRDeviceBaseActivity implements
 
     @Override
     protected void onDestroy() {
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
         super.onDestroy();
         radio_tv_main = null;
         radio_tv_nums = null;
