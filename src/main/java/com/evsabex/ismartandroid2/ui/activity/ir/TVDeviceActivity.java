@@ -182,6 +182,7 @@ public class TVDeviceActivity extends IRDeviceBaseActivity implements OnLongClic
 		case R.id.number_9:
 		case R.id.number_0:
 		case R.id.tv_return_btn_a:
+		case R.id.public_return_btn:
 			v.getTag().toString();
 			super.irbtnClickListener(v);
 			isConsum=true;
@@ -289,6 +290,9 @@ public class TVDeviceActivity extends IRDeviceBaseActivity implements OnLongClic
 
 	@Override
 	protected void onDestroy() {
+		if (popupWindow != null && popupWindow.isShowing()) {
+			popupWindow.dismiss();
+		}
 		super.onDestroy();
 		radio_tv_main = null;
 		radio_tv_nums = null;
