@@ -458,7 +458,7 @@ public class ConstantHumidityActivity  extends Activity {
             @Override
             public void onSuccess(int statusCode, String content) {
                 JSONObject jo = JSON.parseObject(content);
-                boolean result = jo.getBoolean("result");
+                boolean result = jo.getBooleanValue("result");
                 if (result) {
                     // For server type 0, the switch call goes out only when the local gateway is a
                     // known GATEWAY_INTEL_BOX device. For other server types it is sent with an
@@ -478,7 +478,14 @@ public class ConstantHumidityActivity  extends Activity {
                         @Override
                         public void onResult(ConstantHumidity constantHumidity, Exception e) {
                             if (e != null) {
-                                throw new RuntimeException(e);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        SystemUtil.toast(ConstantHumidityActivity.this, R.string.save_failed, Toast.LENGTH_SHORT);
+                                        mLoadingView.setVisibility(View.GONE);
+                                    }
+                                });
+                                return;
                             }
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -542,7 +549,8 @@ public class ConstantHumidityActivity  extends Activity {
 
         if (mCurrentClickId == R.id.startTime_layout || mCurrentClickId == R.id.endTime_layout) {
             // The time wheel view is inflated once and reused for both the start and end rows.
-            if (mTimeWheel == null) {
+            boolean isNewTimeWheel = mTimeWheel == null;
+            if (isNewTimeWheel) {
                 LayoutInflater inflater = (LayoutInflater)this.getSystemService(this.LAYOUT_INFLATER_SERVICE);
                 mTimeWheel = inflater.inflate(R.layout.popup_wheel, null);
             }
@@ -550,13 +558,17 @@ public class ConstantHumidityActivity  extends Activity {
 
             final WheelView hours = (WheelView)mTimeWheel.findViewById(R.id.hour);
             hours.setViewAdapter(mHourAdapter);
-            hours.addScrollingListener(new DefaultWheelScrollListener(mHourAdapter));
-            hours.addChangingListener(new DefaultWheelChangedListener(mHourAdapter));
+            if (isNewTimeWheel) {
+                hours.addScrollingListener(new DefaultWheelScrollListener(mHourAdapter));
+                hours.addChangingListener(new DefaultWheelChangedListener(mHourAdapter));
+            }
 
             final WheelView mins = (WheelView)mTimeWheel.findViewById(R.id.mins);
             mins.setViewAdapter(mMinAdapter);
-            mins.addScrollingListener(new DefaultWheelScrollListener(mMinAdapter));
-            mins.addChangingListener(new DefaultWheelChangedListener(mMinAdapter));
+            if (isNewTimeWheel) {
+                mins.addScrollingListener(new DefaultWheelScrollListener(mMinAdapter));
+                mins.addChangingListener(new DefaultWheelChangedListener(mMinAdapter));
+            }
             mins.setCyclic(true);
 
             Button saveBtn = (Button)mTimeWheel.findViewById(R.id.save_btn);
@@ -668,6 +680,9 @@ public class ConstantHumidityActivity  extends Activity {
             saveBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (mConstantHumidityList == null) {
+                        return;
+                    }
                     int idx = wheel.getCurrentItem();
                     Room room = mRoomList.get(idx);
                     // Rejects a room that already has a rule, unless that rule is the one being
