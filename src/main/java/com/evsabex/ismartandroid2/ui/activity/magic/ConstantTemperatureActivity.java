@@ -196,18 +196,23 @@ public class ConstantTemperatureActivity extends Activity {
     }
     if (mCurrentClickId == R.id.startTime_layout || mCurrentClickId == R.id.endTime_layout) {
       // The time wheel view is inflated once and reused for both the start and end rows.
+      boolean firstShow = mTimeWheel == null;
       if (mTimeWheel == null) {
         mTimeWheel = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popup_wheel, null);
       }
       window.setContentView(mTimeWheel);
       final WheelView hours = (WheelView) mTimeWheel.findViewById(R.id.hour);
       hours.setViewAdapter(mHourAdapter);
-      hours.addScrollingListener(new DefaultWheelScrollListener(mHourAdapter));
-      hours.addChangingListener(new DefaultWheelChangedListener(mHourAdapter));
+      if (firstShow) {
+        hours.addScrollingListener(new DefaultWheelScrollListener(mHourAdapter));
+        hours.addChangingListener(new DefaultWheelChangedListener(mHourAdapter));
+      }
       final WheelView mins = (WheelView) mTimeWheel.findViewById(R.id.mins);
       mins.setViewAdapter(mMinAdapter);
-      mins.addScrollingListener(new DefaultWheelScrollListener(mMinAdapter));
-      mins.addChangingListener(new DefaultWheelChangedListener(mMinAdapter));
+      if (firstShow) {
+        mins.addScrollingListener(new DefaultWheelScrollListener(mMinAdapter));
+        mins.addChangingListener(new DefaultWheelChangedListener(mMinAdapter));
+      }
       mins.setCyclic(true);
       Button saveBtn = (Button) mTimeWheel.findViewById(R.id.save_btn);
       saveBtn.setOnClickListener(new View.OnClickListener() {
@@ -301,6 +306,9 @@ public class ConstantTemperatureActivity extends Activity {
 
         @Override
         public void onClick(View view) {
+          if (mConstantTemperatureList == null) {
+            return;
+          }
           int idx = wheel.getCurrentItem();
           Room room = mRoomList.get(idx);
           // Only one rule per room is allowed. The rule being edited is skipped by matching its
@@ -452,9 +460,8 @@ public class ConstantTemperatureActivity extends Activity {
         }
       });
       JSONObject jo = JSON.parseObject(content);
-      // getBoolean returns a boxed value, so the response must carry "result" for this unboxing to
-      // succeed.
-      boolean result = jo.getBoolean("result");
+      // getBooleanValue treats a missing "result" as false.
+      boolean result = jo.getBooleanValue("result");
       if (result) {
 
         // Server type 0 is the local gateway. The extra switch call is made only when that gateway
@@ -477,7 +484,14 @@ public class ConstantTemperatureActivity extends Activity {
           @Override
           public void onResult(ConstantTemperature obj, Exception e) {
             if (e != null) {
-              throw new RuntimeException(e);
+              runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                  SystemUtil.toast(ConstantTemperatureActivity.this, R.string.save_failed, 0);
+                  mLoadingView.setVisibility(View.GONE);
+                }
+              });
+              return;
             }
             Intent data = new Intent();
             data.putExtra("data", mConstantTemperature);
