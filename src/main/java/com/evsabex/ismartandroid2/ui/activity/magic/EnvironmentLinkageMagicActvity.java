@@ -104,6 +104,7 @@ public class EnvironmentLinkageMagicActvity extends Activity implements View.OnC
     private List<EnvironmentLinkage> environmentLinkageList;//最初要同步到最近的场景模式数据
     private int mSelectedScene = -1;
     private RoomAdapter mRoomAdapter;
+    private boolean mFormRefreshed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -263,6 +264,9 @@ public class EnvironmentLinkageMagicActvity extends Activity implements View.OnC
             case R.id.magic_value1_layout:
             case R.id.magic_value2_layout:
                 valuePopupWindows(view.getId());
+                if (temperatureTv.getText().toString().isEmpty()) {
+                    return;
+                }
                 break;
             case R.id.scene_layout:
                 scenePopupWindow(view.getId());
@@ -495,6 +499,7 @@ public class EnvironmentLinkageMagicActvity extends Activity implements View.OnC
 
             int numble = 0;
 
+            value = value.replace(getUnit(value), "");
             if (ConvertUtil.isNumber(value)) {
                 numble = Integer.valueOf(value);
             }
@@ -582,10 +587,11 @@ public class EnvironmentLinkageMagicActvity extends Activity implements View.OnC
                     if (id == R.id.magic_value1_layout) {
                         conditionValue1Tv.setText(value + unit);
                     } else {
-                        // The second value of a range is accepted only if it is strictly greater
-                        // than the first, after the unit suffix is stripped from the first.
-                        // Otherwise a toast is shown and the old second value stays.
-                        if (Integer.valueOf(value) > Integer.valueOf(conditionValue1Tv.getText().toString().
+                        // The second value of a range is accepted when no first value is set yet,
+                        // or only if it is strictly greater than the first, after the unit suffix
+                        // is stripped from the first. Otherwise a toast is shown and the old
+                        // second value stays.
+                        if (conditionValue1Tv.getText().toString().isEmpty() || Integer.valueOf(value) > Integer.valueOf(conditionValue1Tv.getText().toString().
                                 replace(getUnit(conditionValue1Tv.getText().toString()), ""))) {
                             conditionValue2Tv.setText(value + unit);
                         } else {
@@ -630,6 +636,7 @@ public class EnvironmentLinkageMagicActvity extends Activity implements View.OnC
     private void timePopupWindow(final int id) {
         // The time layout is inflated once and reused for both the start and end pickers. The id
         // passed in decides which field Save writes to.
+        boolean firstShow = mTimeWheel == null;
         if (mTimeWheel == null) {
             mTimeWheel = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popup_wheel, null);
         }
@@ -650,13 +657,17 @@ public class EnvironmentLinkageMagicActvity extends Activity implements View.OnC
 
         final WheelView hours = (WheelView) mTimeWheel.findViewById(R.id.hour);
         hours.setViewAdapter(mHourAdapter);
-        hours.addScrollingListener(new DefaultWheelScrollListener(mHourAdapter));
-        hours.addChangingListener(new DefaultWheelChangedListener(mHourAdapter));
+        if (firstShow) {
+            hours.addScrollingListener(new DefaultWheelScrollListener(mHourAdapter));
+            hours.addChangingListener(new DefaultWheelChangedListener(mHourAdapter));
+        }
 
         final WheelView mins = (WheelView) mTimeWheel.findViewById(R.id.mins);
         mins.setViewAdapter(mMinAdapter);
-        mins.addScrollingListener(new DefaultWheelScrollListener(mMinAdapter));
-        mins.addChangingListener(new DefaultWheelChangedListener(mMinAdapter));
+        if (firstShow) {
+            mins.addScrollingListener(new DefaultWheelScrollListener(mMinAdapter));
+            mins.addChangingListener(new DefaultWheelChangedListener(mMinAdapter));
+        }
         mins.setCyclic(true);
 
         Button saveBtn = (Button) mTimeWheel.findViewById(R.id.save_btn);
@@ -893,7 +904,7 @@ public class EnvironmentLinkageMagicActvity extends Activity implements View.OnC
                     @Override
                     public void onSuccess(int i, String s) {
                         JSONObject jo = JSON.parseObject(s);
-                        boolean result = jo.getBoolean("result");
+                        boolean result = jo.getBooleanValue("result");
                         if (result) {
                             // After a successful save, server type 0 triggers switchMagic only
                             // when a local gateway is known and its device is a GATEWAY_INTEL_BOX.
@@ -913,14 +924,21 @@ public class EnvironmentLinkageMagicActvity extends Activity implements View.OnC
                                         curAccountUserName, device.getAddr(), 8, 2, mEnvironmentLinkage.getConfigId(), null);
                             }
                             // The activity returns result 1000 and finishes only after the local
-                            // store reports back. A store error is rethrown unchecked, so finish()
+                            // store reports back. A store error shows a toast instead, so finish()
                             // is not reached in that case.
                             MagicManager.getInstance(EnvironmentLinkageMagicActvity.this)
                                     .addOrUpdateEnvironmentLinkage(mEnvironmentLinkage, new DataModifyHandler<EnvironmentLinkage>() {
                                         @Override
                                         public void onResult(EnvironmentLinkage environmentLinkage, Exception e) {
                                             if (e != null) {
-                                                throw new RuntimeException(e);
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        SystemUtil.toast(EnvironmentLinkageMagicActvity.this, R.string.save_failed, Toast.LENGTH_SHORT);
+                                                        mLoadingView.setVisibility(View.GONE);
+                                                    }
+                                                });
+                                                return;
                                             }
                                             runOnUiThread(new Runnable() {
                                                 @Override
@@ -1078,11 +1096,14 @@ public class EnvironmentLinkageMagicActvity extends Activity implements View.OnC
                         mEnvironmentVo.setRoomId(roomId);
                         mEnvironmentVo.setTimeZone(timeZone);
                         mEnvironmentVo.setUserName(userName);
+                        mEnvironmentVo.setStatus(state);
+                        mEnvironmentVo.setServerType(mSelectIFTTTIndex == 0 ? 0 : 1);
+                        mEnvironmentVo.setServer(mIftttWheelAdapter.getServer(mSelectIFTTTIndex));
                         environmentLinkageList.add(mEnvironmentVo);
 
                         // Only the config being edited is merged into mEnvironmentLinkage and
-                        // persisted locally. Note that the enable state is copied here but not
-                        // stored on the list entries.
+                        // persisted locally. The enable state is also stored on the list
+                        // entries above.
                         if (mEnvironmentLinkage != null && mEnvironmentLinkage.getConfigId() == configId) {
                             mEnvironmentLinkage.setStatus(state);
                             mEnvironmentLinkage.setScheme(scheme);
@@ -1108,7 +1129,10 @@ public class EnvironmentLinkageMagicActvity extends Activity implements View.OnC
                     @Override
                     public void run() {
                         mLoadingView.setVisibility(View.GONE);
-                        updateViewData();
+                        if (!mFormRefreshed) {
+                            mFormRefreshed = true;
+                            updateViewData();
+                        }
                         if (mSelectIFTTTIndex == 0) {
                         }
                         // A null linkage means a new one is being added. This path may offer
@@ -1170,6 +1194,7 @@ public class EnvironmentLinkageMagicActvity extends Activity implements View.OnC
 
                             int scenceId = enviroMagicLinkageVo.getSceneId();
                             sceneTv.setText(getSceneName(scenceId));
+                            mSelectionScene = MagicListFragment.getSceneIndexById(EnvironmentLinkageMagicActvity.this, scenceId);
 
                             mSelectIFTTTIndex = mIftttWheelAdapter.getCurIndex(enviroMagicLinkageVo.getServerType(), enviroMagicLinkageVo.getServer());
                             mIftttTv.setText(mSelectIFTTTIndex >= 0 ? mIftttWheelAdapter.getItemText(mSelectIFTTTIndex) : enviroMagicLinkageVo.getServer());
