@@ -387,6 +387,14 @@ public class LocationedCurrentLocationActivity extends Activity implements View.
 	}
 	
 	@Override
+	protected void onDestroy() {
+		mLocationClient.unRegisterLocationListener(mbdLocationListener);
+		mLocationClient.stop();
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		int action = event.getAction();
 		boolean flag = true;
@@ -397,7 +405,7 @@ public class LocationedCurrentLocationActivity extends Activity implements View.
 			setResult(RESULT_OK, data);
 			this.finish();
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			flag = super.onKeyUp(keyCode, event);
 		}
 		return flag;
 	}
