@@ -627,37 +627,29 @@ public class MagicListFragment extends Fragment implements View.OnClickListener,
                         holder.switchBtn.setChecked(re.getStatus() == 1);
                         holder.magicInfo.setText(R.string.normal);
                         final List<ReminderItem> reminderItems = new ArrayList<ReminderItem>();
-                        // The monitor is held across the request until wait() releases it. A
-                        // callback on another thread therefore cannot reach notify() before this
-                        // thread is waiting. The calling thread stays blocked until the item list
-                        // arrives.
-                        synchronized (reminderItems) {
-                            mMagicManager.getReminderItemList(re, new DataModifyHandler<List<ReminderItem>>() {
-                                @Override
-                                public void onResult(List<ReminderItem> obj, Exception e) {
-                                    if (e != null) {
-                                        throw new RuntimeException(e);
-                                    }
-                                    // notify() must be called while holding the monitor of the
-                                    // same list, or it throws IllegalMonitorStateException.
-                                    synchronized (reminderItems) {
-                                        reminderItems.addAll(obj);
-                                        reminderItems.notify();
-                                    }
+                        final Holder rowHolder = holder;
+                        final Integer rowTag = position;
+                        // The item list arrives asynchronously; the info line is updated on the UI
+                        // thread only while the row still shows the same index.
+                        mMagicManager.getReminderItemList(re, new DataModifyHandler<List<ReminderItem>>() {
+                            @Override
+                            public void onResult(List<ReminderItem> obj, Exception e) {
+                                if (e != null) {
+                                    return;
                                 }
-                            });
-                            try {
-                                reminderItems.wait();
-                            } catch (InterruptedException e1) {
-                                e1.printStackTrace();
+                                reminderItems.addAll(obj);
+                                runOnUIThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        // A reminder with no items shows no_device_selected instead of normal.
+                                        if (reminderItems.size() == 0 && rowTag.equals(rowHolder.switchBtn.getTag())) {
+                                            rowHolder.magicInfo.setVisibility(View.VISIBLE);
+                                            rowHolder.magicInfo.setText(R.string.no_device_selected);
+                                        }
+                                    }
+                                });
                             }
-
-                        }
-                        // A reminder with no items shows no_device_selected instead of normal.
-                        if (reminderItems.size() == 0) {
-                            holder.magicInfo.setVisibility(View.VISIBLE);
-                            holder.magicInfo.setText(R.string.no_device_selected);
-                        }
+                        });
                     } else if (data instanceof LocationScene) {
 
                         LocationScene ls = (LocationScene) data;
@@ -742,7 +734,8 @@ public class MagicListFragment extends Fragment implements View.OnClickListener,
                         NightHelper nh = (NightHelper) data;
                         holder.magicName.setText(SystemUtil.getStringByName(getActivity(), nh.getName()));
                         holder.switchBtn.setChecked(nh.getStatus() == 1);
-                        String devName = RoomManager.getInstance(getActivity()).searchDevice(nh.getPIRId()).getName();
+                        Device pirDev = RoomManager.getInstance(getActivity()).searchDevice(nh.getPIRId());
+                        String devName = pirDev != null ? pirDev.getName() : "";
                         holder.magicInfo.setText(nh.getStartTime() + "-" + nh.getEndTime() + " " + devName);
                     } else if (data instanceof ConstantHumidity) {
 
@@ -1114,6 +1107,18 @@ public class MagicListFragment extends Fragment implements View.OnClickListener,
 
                                                 }
                                             });
+                                } else {
+                                    // A PIR device no longer known locally has no address, so
+                                    // only the local entry is deleted.
+                                    mMagicManager.deleteNightHelper(nightHelper, null);
+                                    mMagicList.remove(idx);
+                                    runOnUIThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            dialog.dismiss();
+                                            mAdapter.setData(mMagicList);
+                                        }
+                                    });
                                 }
 
 
@@ -1182,6 +1187,19 @@ public class MagicListFragment extends Fragment implements View.OnClickListener,
                                                 });
 
 
+                                    } else {
+                                        // With no ENVIRONMENT device in the room there is no
+                                        // address for switchMagic, so only the local entry is
+                                        // deleted.
+                                        mMagicManager.deleteConstantHumidity(ch, null);
+                                        mMagicList.remove(idx);
+                                        runOnUIThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                dialog.dismiss();
+                                                mAdapter.setData(mMagicList);
+                                            }
+                                        });
                                     }
                                 } else {
                                     // When the room no longer exists, only the local entry is
@@ -1351,6 +1369,18 @@ public class MagicListFragment extends Fragment implements View.OnClickListener,
 
                                                 }
                                             });
+                                } else {
+                                    // A PIR device no longer known locally has no address, so
+                                    // only the local entry is deleted.
+                                    mMagicManager.deletePirLinkageHelper(pirLinkageHelper, null);
+                                    mMagicList.remove(idx);
+                                    runOnUIThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            dialog.dismiss();
+                                            mAdapter.setData(mMagicList);
+                                        }
+                                    });
                                 }
 
                             } else if (data instanceof EnvironmentLinkage) {
@@ -2031,6 +2061,9 @@ public class MagicListFragment extends Fragment implements View.OnClickListener,
             for (NightHelper ct : nightHelpers) {
                 // The PIR device is looked up by id to get the MAC sent to the server.
                 Device pir = RoomManager.getInstance(getActivity()).searchDevice(ct.getPIRId());
+                if (pir == null) {
+                    continue;
+                }
 
                 String mac = pir.getAddr();
 
@@ -2598,6 +2631,9 @@ public class MagicListFragment extends Fragment implements View.OnClickListener,
             for (PirLinkageHelper ct : pirLinkageHelpers) {
                 // The PIR device is looked up by id to get the MAC sent to the server.
                 Device pir = RoomManager.getInstance(getActivity()).searchDevice(ct.getPIRId());
+                if (pir == null) {
+                    continue;
+                }
 
                 String mac = pir.getAddr();
 
@@ -3040,7 +3076,7 @@ public class MagicListFragment extends Fragment implements View.OnClickListener,
             sortList(mMagicList);
         }
 
-        getActivity().runOnUiThread(new Runnable() {
+        runOnUIThread(new Runnable() {
             @Override
             public void run() {
 
@@ -3260,6 +3296,9 @@ public class MagicListFragment extends Fragment implements View.OnClickListener,
             // The lock device is looked up by id to get the MAC sent to the server.
             for (SmartLockMagicHelper sl : smartLockMagicHelpers) {
                 Device device = RoomManager.getInstance(getActivity()).searchDevice(sl.getSmartLockId());
+                if (device == null) {
+                    continue;
+                }
                 String mac = device.getAddr();
 
                 if (sl.getServerType() == 0 && !macsClound.contains(mac)) {
