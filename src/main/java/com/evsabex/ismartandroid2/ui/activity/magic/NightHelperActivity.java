@@ -129,7 +129,7 @@ public class NightHelperActivity extends Activity {
             // configuration can pick a PIR.
             findViewById(R.id.pir_layout).setClickable(false);
             Device pir = RoomManager.getInstance(this).searchDevice(mNightHelper.getPIRId());
-            mTVPIR.setText(pir.getName());
+            mTVPIR.setText(pir != null ? pir.getName() : "");
             mTVStartTime.setText(mNightHelper.getStartTime());
             mTVEndTime.setText(mNightHelper.getEndTime());
             mSwitch.setChecked(mNightHelper.getStatus() == 1 ? true : false);
@@ -168,7 +168,7 @@ public class NightHelperActivity extends Activity {
     }
 
     private void loadDeviceDataOnServer() {
-        if (mSelectIFTTTIndex >= 0) {
+        if (mSelectIFTTTIndex >= 0 && mSelectedPirIdx >= 0) {
             String[] mac = new String[]{mPirList.get(mSelectedPirIdx).getAddr()};
             // Wheel index 0 maps to type 0 and every other index to type 1. saveToServer uses the
             // same mapping for serverType, and its success path treats type 0 as the local
@@ -284,6 +284,13 @@ public class NightHelperActivity extends Activity {
 
                 }
             });
+        } else {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mLoadingView.setVisibility(View.GONE);
+                }
+            });
         }
     }
 
@@ -319,18 +326,23 @@ public class NightHelperActivity extends Activity {
         }
         if (mCurrentClickId == R.id.startTime_layout || mCurrentClickId == R.id.endTime_layout) {
             // The time wheel view is inflated once and reused for both start and end times.
+            boolean firstShow = mTimeWheel == null;
             if (mTimeWheel == null) {
                 mTimeWheel = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popup_wheel, null);
             }
             window.setContentView(mTimeWheel);
             final WheelView hours = (WheelView) mTimeWheel.findViewById(R.id.hour);
             hours.setViewAdapter(mHourAdapter);
-            hours.addScrollingListener(new DefaultWheelScrollListener(mHourAdapter));
-            hours.addChangingListener(new DefaultWheelChangedListener(mHourAdapter));
+            if (firstShow) {
+                hours.addScrollingListener(new DefaultWheelScrollListener(mHourAdapter));
+                hours.addChangingListener(new DefaultWheelChangedListener(mHourAdapter));
+            }
             final WheelView mins = (WheelView) mTimeWheel.findViewById(R.id.mins);
             mins.setViewAdapter(mMinAdapter);
-            mins.addScrollingListener(new DefaultWheelScrollListener(mMinAdapter));
-            mins.addChangingListener(new DefaultWheelChangedListener(mMinAdapter));
+            if (firstShow) {
+                mins.addScrollingListener(new DefaultWheelScrollListener(mMinAdapter));
+                mins.addChangingListener(new DefaultWheelChangedListener(mMinAdapter));
+            }
             // Minutes wrap from 59 to 00; hours do not wrap.
             mins.setCyclic(true);
             Button saveBtn = (Button) mTimeWheel.findViewById(R.id.save_btn);
@@ -405,7 +417,7 @@ public class NightHelperActivity extends Activity {
                     int idx = wheel.getCurrentItem();
                     Device device = mPirList.get(idx);
                     // Another configuration already uses this sensor
-                    for (NightHelper nightHelper : mNightHelperList) {
+                    for (NightHelper nightHelper : mNightHelperList != null ? mNightHelperList : new ArrayList<NightHelper>()) {
                         // A sensor already used by another stored configuration is refused; the
                         // only match allowed through is the configuration currently being edited,
                         // compared by id.
@@ -454,9 +466,11 @@ public class NightHelperActivity extends Activity {
                     mIftttTv.setText(mIftttWheelAdapter.getItemText(index));
                     // The label changes on every save, but the server is re-queried only when a
                     // sensor is chosen and the selection actually changed.
-                    if (mSelectedPirIdx >= 0 && index != mSelectIFTTTIndex) {
+                    if (index != mSelectIFTTTIndex) {
                         mSelectIFTTTIndex = index;
-                        loadDeviceDataOnServer();
+                        if (mSelectedPirIdx >= 0) {
+                            loadDeviceDataOnServer();
+                        }
                     }
                     window.dismiss();
                 }
@@ -559,7 +573,7 @@ public class NightHelperActivity extends Activity {
                     @Override
                     public void onSuccess(int statusCode, String s) {
                         JSONObject jo = JSON.parseObject(s);
-                        boolean result = jo.getBoolean("result");
+                        boolean result = jo.getBooleanValue("result");
                         if (result) {
                             // This runs only after the server accepts the config. For type 0 the
                             // switch is sent only when the local gateway is known here and its
@@ -583,7 +597,14 @@ public class NightHelperActivity extends Activity {
                                 @Override
                                 public void onResult(NightHelper nightHelper, Exception e) {
                                     if (e != null) {
-                                        throw new RuntimeException(e);
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                SystemUtil.toast(NightHelperActivity.this, R.string.save_failed, Toast.LENGTH_SHORT);
+                                                mLoadingView.setVisibility(View.GONE);
+                                            }
+                                        });
+                                        return;
                                     }
                                     runOnUiThread(new Runnable() {
                                         @Override
