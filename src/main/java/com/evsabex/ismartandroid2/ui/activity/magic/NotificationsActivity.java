@@ -135,6 +135,9 @@ public class NotificationsActivity extends Activity implements AdapterView.OnIte
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		LightGroupEditActivity.LightDeviceStatus lds = deviceModelList.get(position);
+		if (mReminder == null) {
+			return;
+		}
 
 		// Each click flips one light and immediately adds or deletes the matching reminder item,
 		// so the list and the stored items stay in step.
