@@ -186,7 +186,7 @@ public class PirLinkageMagicActivity extends BaseActivity implements
 
             Device pir = RoomManager.getInstance(PirLinkageMagicActivity.this)
 					.searchDevice(pirLinkageHelper.getPIRId());
-			mPir.setText(pir.getName());
+			mPir.setText(pir != null ? pir.getName() : "");
 			mSwitch.setChecked(pirLinkageHelper.getStatus() == 1 ? true : false);
 			mTVStartTime.setText(pirLinkageHelper.getStartTime());
 			mTVEndTime.setText(pirLinkageHelper.getEndTime());
@@ -225,7 +225,9 @@ public class PirLinkageMagicActivity extends BaseActivity implements
 			mIftttTv.setText(mSelectIFTTTIndex >= 0 ? mIftttWheelAdapter
 					.getItemText(mSelectIFTTTIndex) : pirLinkageHelper
 					.getServer());
-			loadDeviceDataOnServer();
+			if (mSelectedPirIdx >= 0) {
+				loadDeviceDataOnServer();
+			}
 
 		}
 	}
@@ -444,6 +446,7 @@ public class PirLinkageMagicActivity extends BaseActivity implements
 		if (clickId == R.id.startTime_layout || clickId == R.id.endTime_layout) {
 			// The time wheel layout is inflated once and then reused for both the start and the
 			// end time.
+			boolean firstShow = mTimeWheel == null;
 			if (mTimeWheel == null) {
 				mTimeWheel = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 						.inflate(R.layout.popup_wheel, null);
@@ -454,15 +457,19 @@ public class PirLinkageMagicActivity extends BaseActivity implements
 			final WheelView hours = (WheelView) mTimeWheel
 					.findViewById(R.id.hour);
 			hours.setViewAdapter(mHourAdapter);
-			hours.addScrollingListener(new DefaultWheelScrollListener(
-					mHourAdapter));
-			hours.addChangingListener(new DefaultWheelChangedListener(
-					mHourAdapter));
+			if (firstShow) {
+				hours.addScrollingListener(new DefaultWheelScrollListener(
+						mHourAdapter));
+				hours.addChangingListener(new DefaultWheelChangedListener(
+						mHourAdapter));
+			}
 
 			final WheelView mins = (WheelView) mTimeWheel.findViewById(R.id.mins);
 			mins.setViewAdapter(mMinAdapter);
-			mins.addScrollingListener(new DefaultWheelScrollListener(mMinAdapter));
-			mins.addChangingListener(new DefaultWheelChangedListener(mMinAdapter));
+			if (firstShow) {
+				mins.addScrollingListener(new DefaultWheelScrollListener(mMinAdapter));
+				mins.addChangingListener(new DefaultWheelChangedListener(mMinAdapter));
+			}
 
 			// Only the minute wheel wraps around, so scrolling past 59 returns to 00.
 			mins.setCyclic(true);
@@ -552,7 +559,7 @@ public class PirLinkageMagicActivity extends BaseActivity implements
 						Device device = (Device) mPirList.get(idx);
 						// A PIR that already has a linkage is refused, and the previous selection
 						// is kept. On success its server configs are loaded at once.
-						for (PirLinkageHelper pirLinkage : mPirLinkageHelpers) {
+						for (PirLinkageHelper pirLinkage : mPirLinkageHelpers != null ? mPirLinkageHelpers : new ArrayList<PirLinkageHelper>()) {
 							if (pirLinkage.getPIRId() == device.getId()) {
 								SystemUtil.toast(PirLinkageMagicActivity.this,
 										R.string.conf_exist, Toast.LENGTH_SHORT);
@@ -731,8 +738,9 @@ public class PirLinkageMagicActivity extends BaseActivity implements
 					mIftttTv.setText(mIftttWheelAdapter.getItemText(index));
 					// The server is reloaded only when a PIR is chosen and the row really changed.
 					// The text is updated even when it did not.
-					if (mSelectedPirIdx >= 0 && index != mSelectIFTTTIndex) {
-						mSelectIFTTTIndex = index;
+					boolean changed = index != mSelectIFTTTIndex;
+					mSelectIFTTTIndex = index;
+					if (mSelectedPirIdx >= 0 && changed) {
 						loadDeviceDataOnServer();
 					}
 					window.dismiss();
@@ -856,7 +864,7 @@ public class PirLinkageMagicActivity extends BaseActivity implements
                     @Override
                     public void onSuccess(int statusCode, String content) {
                         final JSONObject jo = JSON.parseObject(content);
-                        boolean result = jo.getBoolean("result");
+                        boolean result = jo.getBooleanValue("result");
                         if (result) {
                             //更新服务器成功
                             if (pirLinkageHelper.getServerType() == 0) {
@@ -892,7 +900,14 @@ public class PirLinkageMagicActivity extends BaseActivity implements
                                 @Override
                                 public void onResult(PirLinkageHelper pirLinkageHelper, Exception exception) {
                                     if (exception != null) {
-                                        throw new RuntimeException(exception);
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                SystemUtil.toast(PirLinkageMagicActivity.this, R.string.save_failed, Toast.LENGTH_SHORT);
+                                                mLoadingView.setVisibility(View.GONE);
+                                            }
+                                        });
+                                        return;
                                     }
                                     runOnUiThread(new Runnable() {
                                         @Override
