@@ -387,6 +387,9 @@ public class SceneExcuteSettingActivity extends Activity implements View.OnClick
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (data == null) {
+			return;
+		}
 		switch (requestCode) {
 		case REQUEST_GET_LOCATION:
 			// The returned "gwId" defaults to 0 when absent, which keeps the enter and leave
@@ -398,11 +401,17 @@ public class SceneExcuteSettingActivity extends Activity implements View.OnClick
 			break;
 		case REQUEST_SET_ENTER_SCENE:
 			// The config returned by the mode screen replaces the local copy and is shown at once.
+			if (data.getSerializableExtra("data") == null) {
+				break;
+			}
 			mEnterConfig = (LocationSceneConfig) data.getSerializableExtra("data");
 			setScene();
 			mIsUpdate = true;
 			break;
 		case REQUEST_SET_LEAVE_SCENE:
+			if (data.getSerializableExtra("data") == null) {
+				break;
+			}
 			mLeaveConfig = (LocationSceneConfig) data.getSerializableExtra("data");
 			setScene();
 			mIsUpdate = true;
