@@ -506,7 +506,7 @@ public class SceneTimerActivity extends Activity {
                             }
                         });
                         JSONObject jo = JSON.parseObject(content);
-                        boolean result = jo.getBoolean("result");
+                        boolean result = jo.getBooleanValue("result");
                         if (result) {
                             // For server type 0, switchMagic is sent only when the local gateway
                             // is known and its device rctype is GATEWAY_INTEL_BOX; with no local
