@@ -254,7 +254,7 @@ public class SenceAutoExcuteModelActivity extends Activity implements OnItemClic
             back();
             return true;
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     private class MyAdapter extends BaseAdapter {
