@@ -152,7 +152,7 @@ public class SmartLockLinkageMagicActivity extends Activity implements SmartLock
             lockLinkageType = mSmartLockMagicHelper.getType();
 
             Device smartlock = RoomManager.getInstance(this).searchDevice(mSmartLockMagicHelper.getSmartLockId());
-            mTVSmartLock.setText(smartlock.getName());
+            mTVSmartLock.setText(smartlock != null ? smartlock.getName() : "");
             mTVStartTime.setText(mSmartLockMagicHelper.getStartTime());
             mTVEndTime.setText(mSmartLockMagicHelper.getEndTime());
             // Status 1 means on; saveToServer writes 1 or 2.
@@ -190,16 +190,18 @@ public class SmartLockLinkageMagicActivity extends Activity implements SmartLock
 
     //根据不同选择的ifttt, device 到服务器上获取相应信息
     private void loadDeviceDataOnServer() {
-        // A negative index means the stored server is not in the wheel's list, and then nothing is
-        // requested. Index 0 maps to server type 0 and any other index to 1, the same mapping
+        // A negative server or lock index means nothing is requested and the loading view is
+        // hidden. Index 0 maps to server type 0 and any other index to 1, the same mapping
         // saveToServer writes.
-        if (mSelectIFTTTIndex >= 0) {
+        if (mSelectIFTTTIndex >= 0 && mSelectedSmartLockIdx >= 0) {
             mLoadingView.setVisibility(View.VISIBLE);
             // mSelectedSmartLockIdx must already point into mSmartLockList.
             String[] mac = new String[]{mSmartLockList.get(mSelectedSmartLockIdx).getAddr()};
             int i = mSelectIFTTTIndex == 0 ? 0 : 1;
             smartLockLinkageMagicControl.queryLockLinkageMagicListFormHttp(i, mIftttWheelAdapter.getServer(mSelectIFTTTIndex),
                     curAccountUserName, mac, lockLinkageType, false, true);
+        } else {
+            mLoadingView.setVisibility(View.GONE);
         }
     }
 
@@ -334,7 +336,7 @@ public class SmartLockLinkageMagicActivity extends Activity implements SmartLock
 
                 // The form is refreshed from the edited helper whether or not a server entry
                 // matched.
-                userIds = mSmartLockMagicHelper.getUserIds();
+                userIds = mSmartLockMagicHelper.getUserIds() == null ? "" : mSmartLockMagicHelper.getUserIds();
                 userIdsTv.setText(userIds.isEmpty() ? "0" : "" + userIds.split(",").length);
                 mTVStartTime.setText(mSmartLockMagicHelper.getStartTime());
                 mTVEndTime.setText(mSmartLockMagicHelper.getEndTime());
@@ -459,6 +461,7 @@ public class SmartLockLinkageMagicActivity extends Activity implements SmartLock
 
         if (mCurrentClickId == R.id.startTime_layout || mCurrentClickId == R.id.endTime_layout) {
             // Inflated once and reused for both the start and the end time.
+            boolean firstShow = mTimeWheel == null;
             if (mTimeWheel == null) {
                 mTimeWheel = ((LayoutInflater) getSystemService
                         (Activity.LAYOUT_INFLATER_SERVICE))
@@ -467,12 +470,14 @@ public class SmartLockLinkageMagicActivity extends Activity implements SmartLock
             window.setContentView(mTimeWheel);
             final WheelView hours = (WheelView) mTimeWheel.findViewById(R.id.hour);
             hours.setViewAdapter(mHourAdapter);
-            hours.addScrollingListener(new DefaultWheelScrollListener(mHourAdapter));
-            hours.addChangingListener(new DefaultWheelChangedListener(mHourAdapter));
             final WheelView mins = (WheelView) mTimeWheel.findViewById(R.id.mins);
             mins.setViewAdapter(mMinAdapter);
-            mins.addScrollingListener(new DefaultWheelScrollListener(mMinAdapter));
-            mins.addChangingListener(new DefaultWheelChangedListener(mMinAdapter));
+            if (firstShow) {
+                hours.addScrollingListener(new DefaultWheelScrollListener(mHourAdapter));
+                hours.addChangingListener(new DefaultWheelChangedListener(mHourAdapter));
+                mins.addScrollingListener(new DefaultWheelScrollListener(mMinAdapter));
+                mins.addChangingListener(new DefaultWheelChangedListener(mMinAdapter));
+            }
             mins.setCyclic(true);
             Button saveBtn = (Button) mTimeWheel.findViewById(R.id.save_btn);
             saveBtn.setOnClickListener(new View.OnClickListener() {
@@ -604,8 +609,9 @@ public class SmartLockLinkageMagicActivity extends Activity implements SmartLock
                     int index = wheel.getCurrentItem();
                     mIftttTv.setText(mIftttWheelAdapter.getItemText(index));
                     //选择 IFTTT server 后直接加载联动数据
-                    if (mSelectedSmartLockIdx >= 0 && index != mSelectIFTTTIndex) {
-                        mSelectIFTTTIndex = index;
+                    boolean changed = index != mSelectIFTTTIndex;
+                    mSelectIFTTTIndex = index;
+                    if (mSelectedSmartLockIdx >= 0 && changed) {
                         loadDeviceDataOnServer();
                     }
                     window.dismiss();
@@ -842,7 +848,7 @@ public class SmartLockLinkageMagicActivity extends Activity implements SmartLock
                     @Override
                     public void onSuccess(int i, String s) {
                         JSONObject jo = JSON.parseObject(s);
-                        boolean result = jo.getBoolean("result");
+                        boolean result = jo.getBooleanValue("result");
                         if (result) {
                             // For server type 0, switchMagic is sent with the local gateway's MAC
                             // only when a local gateway is found and its device type is
@@ -856,13 +862,13 @@ public class SmartLockLinkageMagicActivity extends Activity implements SmartLock
                                     if (gwDevice != null && gwDevice.getRctype().equalsIgnoreCase("GATEWAY_INTEL_BOX")) {
                                         RemoteIFTTTConfigServer.getinstance().switchMagic(1, gatewayStatus.getMac(), curAccountUserName,
                                                 mSmartLockList.get(mSelectedSmartLockIdx).getAddr(),
-                                                lockLinkageType, 2, mSmartLockMagicHelper.getServiceId(), null);
+                                                mSmartLockMagicHelper.getType(), 2, mSmartLockMagicHelper.getServiceId(), null);
                                     }
                                 }
                             } else {
                                 RemoteIFTTTConfigServer.getinstance().switchMagic(0, "", curAccountUserName,
                                         mSmartLockList.get(mSelectedSmartLockIdx).getAddr(),
-                                        lockLinkageType, 2, mSmartLockMagicHelper.getServiceId(), null);
+                                        mSmartLockMagicHelper.getType(), 2, mSmartLockMagicHelper.getServiceId(), null);
                             }
 
                             // Runs only after the server accepted the new configuration. The old
@@ -886,9 +892,18 @@ public class SmartLockLinkageMagicActivity extends Activity implements SmartLock
                             mMagicManager.addorUpdateSmartLockMagicHelper(mSmartLockMagicHelper, mSmartLockMagicHelperItemList, new DataModifyHandler<SmartLockMagicHelper>() {
                                 @Override
                                 public void onResult(SmartLockMagicHelper smartLockMagicHelper, Exception e) {
-                                    // A storage error is rethrown. Otherwise result code 1000 is
-                                    // set and the activity finishes.
-                                    if (e != null) throw new RuntimeException(e);
+                                    // A storage error shows a toast and hides the loading view.
+                                    // Otherwise result code 1000 is set and the activity finishes.
+                                    if (e != null) {
+                                        SmartLockLinkageMagicActivity.this.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                SystemUtil.toast(SmartLockLinkageMagicActivity.this, R.string.save_failed, Toast.LENGTH_SHORT);
+                                                mLoadingView.setVisibility(View.GONE);
+                                            }
+                                        });
+                                        return;
+                                    }
                                     SmartLockLinkageMagicActivity.this.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
