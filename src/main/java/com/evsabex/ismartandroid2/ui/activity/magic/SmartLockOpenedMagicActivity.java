@@ -114,8 +114,9 @@ public class SmartLockOpenedMagicActivity extends Activity {
             @Override
             public void onResult(List<SmartLockMagicHelper> nightHelpers, Exception e) {
                 if (e != null) {
-                    // Load errors are rethrown as unchecked exceptions.
-                    throw new RuntimeException(e);
+                    // Load errors are logged and the list stays unset.
+                    GLog.i(TAG, "getSmartLockMagicHelperList failed: " + e);
+                    return;
                 }
                 mSmartLockMagicHelperList = nightHelpers;
             }
@@ -130,7 +131,7 @@ public class SmartLockOpenedMagicActivity extends Activity {
     private void initView(){
         if(mSmartLockMagicHelper != null){
             Device smartlock = RoomManager.getInstance(this).searchDevice(mSmartLockMagicHelper.getSmartLockId());
-            mTVSmartLock.setText(smartlock.getName());
+            mTVSmartLock.setText(smartlock != null ? smartlock.getName() : "");
             mTVStartTime.setText(mSmartLockMagicHelper.getStartTime());
             mTVEndTime.setText(mSmartLockMagicHelper.getEndTime());
             // A status of 1 means enabled.
@@ -152,7 +153,14 @@ public class SmartLockOpenedMagicActivity extends Activity {
                 @Override
                 public void onResult(List<SmartLockMagicHelperItem> smartLockMagicHelperItems, Exception e) {
                     if (e != null) {
-                        throw new RuntimeException(e);
+                        GLog.i(TAG, "getSmartLockMagicHelperItem failed: " + e);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                mLoadingView.setVisibility(View.GONE);
+                            }
+                        });
+                        return;
                     }
                     mSmartLockMagicHelperItemList = smartLockMagicHelperItems;
                     runOnUiThread(new Runnable() {
@@ -171,6 +179,15 @@ public class SmartLockOpenedMagicActivity extends Activity {
 
         // This relies on mSelectedSmartLockIdx having been set by the lookup in initView; it stays
         // -1 if the helper's lock is not in mSmartLockList.
+        if(mSelectedSmartLockIdx < 0){
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mLoadingView.setVisibility(View.GONE);
+                }
+            });
+            return;
+        }
         String[] mac = {mSmartLockList.get(mSelectedSmartLockIdx).getAddr()};
         RemoteDeviceControlService.getinstance().queryMagicList(mac, 3, new AsyncHttpResponseHandler() {
             @Override
@@ -314,21 +331,26 @@ public class SmartLockOpenedMagicActivity extends Activity {
         }
 
         if(mCurrentClickId == R.id.startTime_layout || mCurrentClickId == R.id.endTime_layout){
+            boolean firstShow = mTimeWheel == null;
             if(mTimeWheel == null) {
                 mTimeWheel = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popup_wheel, null);
             }
             window.setContentView(mTimeWheel);
             final WheelView hours = (WheelView) mTimeWheel.findViewById(R.id.hour);
             hours.setViewAdapter(mHourAdapter);
-            hours.addScrollingListener(new DefaultWheelScrollListener(mHourAdapter));
-            hours.addChangingListener(new DefaultWheelChangedListener(mHourAdapter));
+            if(firstShow) {
+                hours.addScrollingListener(new DefaultWheelScrollListener(mHourAdapter));
+                hours.addChangingListener(new DefaultWheelChangedListener(mHourAdapter));
+            }
 
 
 
             final WheelView mins = (WheelView) mTimeWheel.findViewById(R.id.mins);
             mins.setViewAdapter(mMinAdapter);
-            mins.addScrollingListener(new DefaultWheelScrollListener(mMinAdapter));
-            mins.addChangingListener(new DefaultWheelChangedListener(mMinAdapter));
+            if(firstShow) {
+                mins.addScrollingListener(new DefaultWheelScrollListener(mMinAdapter));
+                mins.addChangingListener(new DefaultWheelChangedListener(mMinAdapter));
+            }
             // Minutes wrap from 59 back to 00; hours do not wrap.
             mins.setCyclic(true);
 
@@ -463,7 +485,7 @@ public class SmartLockOpenedMagicActivity extends Activity {
             JSONArray array = new JSONArray();
             for (SmartLockMagicHelperItem item : mSmartLockMagicHelperItemList) {
                 JSONObject entry = new JSONObject();
-                entry.put("value", RoomManager.getInstance(this).searchDevice(item.getLockScenceId()));
+                entry.put("value", item.getLockScenceId());
                 entry.put("data", item.getNumber());
                 array.add(entry);
             }
@@ -484,7 +506,7 @@ public class SmartLockOpenedMagicActivity extends Activity {
                 @Override
                 public void onSuccess(int statusCode, String s) {
                     JSONObject jo = JSON.parseObject(s);
-                    boolean result = jo.getBoolean("result");
+                    boolean result = jo.getBooleanValue("result");
                     if (result) {
                         // The local store is written only after the server accepts the save.
                         // setResult(1000) and finish() wait for that local write to complete.
@@ -492,7 +514,14 @@ public class SmartLockOpenedMagicActivity extends Activity {
                             @Override
                             public void onResult(SmartLockMagicHelper mSmartLockMagicHelper, Exception e) {
                                 if (e != null) {
-                                    throw new RuntimeException(e);
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            SystemUtil.toast(SmartLockOpenedMagicActivity.this, R.string.save_failed, Toast.LENGTH_SHORT);
+                                            mLoadingView.setVisibility(View.GONE);
+                                        }
+                                    });
+                                    return;
                                 }
                                 runOnUiThread(new Runnable() {
                                     @Override
