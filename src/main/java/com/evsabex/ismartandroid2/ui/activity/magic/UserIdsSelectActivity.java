@@ -78,27 +78,28 @@ public class UserIdsSelectActivity extends Activity implements View.OnClickListe
     private void queryLockUserIdByDB() {
         DeviceManager.getInstance().getAllSmartLockUserIDByDeviceAddr(mac, new DataModifyHandler<List<UserIdNameModel>>() {
             @Override
-            public void onResult(List<UserIdNameModel> models, Exception e) {
-                // A null or empty result leaves the list empty, and the empty-list tip is shown.
-                if (models != null && models.size() > 0) {
-                    list.clear();
-                    list.addAll(models);
-                    sortIds(list);
-                    // Every model matching a passed-in id is preselected. A passed-in id with no
-                    // stored model is dropped from the selection.
-                    for (String id : existIds) {
-                        for (UserIdNameModel model : list) {
-                            if (String.valueOf(model.getLockUserId()).equalsIgnoreCase(id)) {
-                                selectIdList.add(model);
-                            }
-                        }
-                    }
-                }
-                // Widget updates go through runOnUiThread, so they run on the main thread
-                // whichever thread delivers the callback.
+            public void onResult(final List<UserIdNameModel> models, Exception e) {
+                // The adapter's lists and the widgets are updated through runOnUiThread, so they
+                // change on the main thread whichever thread delivers the callback.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A null or empty result leaves the list empty, and the empty-list tip
+                        // is shown.
+                        if (models != null && models.size() > 0) {
+                            list.clear();
+                            list.addAll(models);
+                            sortIds(list);
+                            // Every model matching a passed-in id is preselected. A passed-in id
+                            // with no stored model is dropped from the selection.
+                            for (String id : existIds) {
+                                for (UserIdNameModel model : list) {
+                                    if (String.valueOf(model.getLockUserId()).equalsIgnoreCase(id)) {
+                                        selectIdList.add(model);
+                                    }
+                                }
+                            }
+                        }
                         if(list.size()==0){
                             tipTv.setText(getString(R.string.id_empty_tip2));
                         }else {
@@ -212,6 +213,7 @@ public class UserIdsSelectActivity extends Activity implements View.OnClickListe
         public void setData(List<UserIdNameModel> list, List<UserIdNameModel> selectIdList) {
             this.list = list;
             this.selectIdList = selectIdList;
+            mFilter = null;
             notifyDataSetChanged();
         }
 
@@ -232,8 +234,8 @@ public class UserIdsSelectActivity extends Activity implements View.OnClickListe
 
         @Override
         public Filter getFilter() {
-            // The filter is built once and copies the list as it stands at the first call. Later
-            // setData calls do not change the copy the filter searches.
+            // The filter copies the list as it stands when it is built. setData with a selection
+            // list drops the filter, so the next call builds it from the new list.
             if (mFilter == null) {
                 mFilter = new MyFilter(list);
             }
@@ -324,6 +326,7 @@ public class UserIdsSelectActivity extends Activity implements View.OnClickListe
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 FilterResults result = new FilterResults();
+                List<UserIdNameModel> userIdlist = new ArrayList<>();
 
                 if (TextUtils.isEmpty(charSequence)) {    //当过滤的关键字为空的时候，我们则将原始的数据源传给results.values
                     userIdlist.clear();
@@ -344,8 +347,8 @@ public class UserIdsSelectActivity extends Activity implements View.OnClickListe
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                // The adapter takes the filter's own list instance, which the next filtering pass
-                // clears and refills.
+                // The adapter takes the list built by this filtering pass. The next pass builds a
+                // new list.
                 userIdlist = (List<UserIdNameModel>) filterResults.values;     //得到过滤后的集合
                 // With no matches the adapter keeps its current list and is only invalidated.
                 if (filterResults.count > 0) {                           //如果数量不为0，即包含了要过滤的关键字
