@@ -41,6 +41,7 @@ import com.evsabex.ismartandroid2.ui.widge.ComboRoomBox;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -163,8 +164,9 @@ public class AddHouseActivity extends Activity implements OnClickListener {
 						File tmpFile = new File(path + "temp_scale_img.jpg");
 						// A fresh crop in temp_scale_img.jpg takes precedence over the existing
 						// file; either one is renamed to "<name>.jpg".
-						if ((file.exists() || tmpFile.exists()) && customImage) {
-							if (tmpFile.exists()) {
+						if ((file.exists() && !reTitle.equals(currentName))
+								|| (tmpFile.exists() && customImage)) {
+							if (tmpFile.exists() && customImage) {
 								tmpFile.renameTo(new File(path + currentName
 										+ ".jpg"));
 							} else {
@@ -243,10 +245,10 @@ public class AddHouseActivity extends Activity implements OnClickListener {
 															.edit();
 													editor.putString(
 															nameEdit.getText()
-																	.toString()
+																	.toString().trim()
 																	+ "_bg",
 															nameEdit.getText()
-																	.toString());
+																	.toString().trim());
 													editor.commit();
 
 													File file = new File(
@@ -255,7 +257,7 @@ public class AddHouseActivity extends Activity implements OnClickListener {
 															path
 																	+ nameEdit
 																			.getText()
-																			.toString()
+																			.toString().trim()
 																	+ ".jpg"));
 												}
 												if (boxIndex >= 0) {
@@ -470,11 +472,20 @@ public class AddHouseActivity extends Activity implements OnClickListener {
 		} else {
 			uri = Uri.fromFile(new File(tmpPath));
 		}
+		InputStream is = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(uri));
+			is = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(is);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
