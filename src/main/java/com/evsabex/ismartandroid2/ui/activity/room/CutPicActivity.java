@@ -163,7 +163,7 @@ public class CutPicActivity extends Activity implements View.OnClickListener,
         if (outputWidth > 0 && cut.getWidth() > outputWidth) {
             int h = Math.max(1, Math.round((float) cut.getHeight() * outputWidth / cut.getWidth()));
             Bitmap scaled = Bitmap.createScaledBitmap(cut, outputWidth, h, true);
-            if (scaled != cut) {
+            if (scaled != cut && cut != source) {
                 cut.recycle();
             }
             cut = scaled;
