@@ -116,18 +116,18 @@ public class HomeContentfragment extends Fragment implements
 		super.onResume();
 
 		if (isapp.getRoomFragmentsModify()) {
+			listRoom = RoomManager.getInstance(getActivity()).getRooms();
+			// 没有房间时保留原来的内容，直接返回
+			if (listRoom.size() == 0) {
+				return;
+			}
+
 			// 先移除原来的fragment
 			for (int i = 0; i < roomFragments.size(); i++) {
 				LivingRoomFragment fm = roomFragments.get(i);
 				// Old child fragments are removed before initFragments replaces the list, so none
 				// stay attached to the child manager.
 				getChildFragmentManager().beginTransaction().remove(fm).commit();
-			}
-
-			listRoom = RoomManager.getInstance(getActivity()).getRooms();
-			// 没有房间时保留原来的内容，直接返回
-			if (listRoom.size() == 0) {
-				return;
 			}
 
 			isapp.setCurrentRoom(listRoom.get(0));
@@ -159,7 +159,7 @@ public class HomeContentfragment extends Fragment implements
 		}
 
 		// Don't select 0 when room changed
-		if (currentPageIndex >= listRoom.size()) {
+		if (currentPageIndex >= listRoom.size() && listRoom.size() > 0) {
 			currentPageIndex = listRoom.size() - 1;
 			isapp.setCurrentRoom(listRoom.get(currentPageIndex));
 			viewPager.setCurrentItem(currentPageIndex);
@@ -248,7 +248,7 @@ public class HomeContentfragment extends Fragment implements
 					}
 				});
 				animation.setDuration(500);
-				animation.setFillAfter(true);
+				animation.setFillAfter(false);
 				if (indicator.getAnimation() != null) {
 					GLog.v(TAG,
 							"上一次动画是否还在执行:"
