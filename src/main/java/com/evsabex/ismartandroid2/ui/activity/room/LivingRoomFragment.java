@@ -185,6 +185,8 @@ public class LivingRoomFragment extends BaseControlFragment
 
     private BlockingQueue<Runnable> mCameraOperationQueue = new LinkedBlockingQueue<Runnable>();
 
+    private Thread mQueueThread;
+
     private long mLastClickTime;
     private int mLastClickView;
     /**
@@ -260,17 +262,19 @@ public class LivingRoomFragment extends BaseControlFragment
         camera.setCallBackInterface(this);
         camera.initCameraParams(getActivity());
         // 摄像头操作按顺序在单线程池中执行
-        new Thread() {
+        mQueueThread = new Thread() {
             public void run() {
                 while (true) {
                     try {
                         mThreadPool.execute(mCameraOperationQueue.take());
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
             }
-        }.start();
+        };
+        mQueueThread.start();
     }
 
     public void onCreate(Bundle savedInstanceState) {
@@ -306,6 +310,7 @@ public class LivingRoomFragment extends BaseControlFragment
             camera.freeCamera(strDID);
         }
         stopQuerey();
+        mQueueThread.interrupt();
         mRoomManager.removeRoomManagerListener(this);
         mGatewayManager.unregisterGateStatusChangedListner(this);
         EventBus.getDefault().unregister(this);
@@ -493,6 +498,7 @@ public class LivingRoomFragment extends BaseControlFragment
                 Bundle bundle2 = new Bundle();
                 bundle2.putSerializable("device", selectDevice);
                 // pushId takes the unread push ids stored for this doorbell's address, if any.
+                pushId = null;
                 for (int i = 0; i < unReadMsgList.size(); i++) {
                     if (unReadMsgList.get(selectDevice.getAddr()) != null) {
                         pushId = new ArrayList<String>(Arrays.asList((String[]) unReadMsgList.get(selectDevice.getAddr())));
@@ -597,7 +603,7 @@ public class LivingRoomFragment extends BaseControlFragment
 
             String local = isapp.getResources().getConfiguration().locale.getCountry();
             // Pull-to-refresh overscroll is on only for these locale countries.
-            if (local.equals("CN") || local.equals("UK") || local.equals("US")) {
+            if (local.equals("CN") || local.equals("GB") || local.equals("US")) {
                 deviceList.setPullToRefreshOverScrollEnabled(true);
             }
             deviceList.setHeaderExtralHight((int) isapp.getResources().getDimension(R.dimen.title_page_indicator_height));
