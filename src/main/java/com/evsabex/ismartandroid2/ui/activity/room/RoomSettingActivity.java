@@ -44,6 +44,8 @@ public class RoomSettingActivity extends Activity implements AdapterView.OnItemC
 	boolean isMove = false;
 	private LinearLayout includeLin;
 	private List<RoomItem> roomList = new ArrayList<RoomItem>();
+	// Copy of roomList taken on the UI thread for updateOrder to persist.
+	private volatile List<RoomItem> orderItems = new ArrayList<RoomItem>();
 	// 要删除的房间个数
 	private int deleteRoomSize = 0;
 
@@ -115,13 +117,16 @@ public class RoomSettingActivity extends Activity implements AdapterView.OnItemC
         public void run() {
             // Stops before the last entry because that is the "add" item, which has no stored
             // room. Orders are rewritten as list positions 0 to n-1 for the n real rooms.
-            for (int i = 0; i < roomList.size() - 1; i++) {
-                Room room = roomList.get(i).getRoomModel();
-                room.setOrders(i);
-                room.update(RoomSettingActivity.this, null);
+            synchronized (this) {
+                List<RoomItem> items = orderItems;
+                for (int i = 0; i < items.size() - 1; i++) {
+                    Room room = items.get(i).getRoomModel();
+                    room.setOrders(i);
+                    room.update(RoomSettingActivity.this, null);
+                }
+                // Flags the room pages to be rebuilt with the new order.
+                iSmartApplication.getApp().setRoomFragmentsModify(true);
             }
-            // Flags the room pages to be rebuilt with the new order.
-            iSmartApplication.getApp().setRoomFragmentsModify(true);
         }
     };
 
@@ -210,6 +215,7 @@ public class RoomSettingActivity extends Activity implements AdapterView.OnItemC
         roomList.add(newIndex, item);
         // Each rearrange persists the whole order on a new thread, keeping database writes off the
         // UI thread.
+        orderItems = new ArrayList<RoomItem>(roomList);
         new Thread(updateOrder).start();
     }
 
@@ -238,8 +244,9 @@ public class RoomSettingActivity extends Activity implements AdapterView.OnItemC
                 @Override
                 public void onClick(View arg0) {
                     // temp collects every unchecked entry, including the trailing "add" item,
-                    // which can never be checked. It becomes the new list only when at least one
-                    // room was deleted.
+                    // which can never be checked; from a room refused for its devices on, the
+                    // rest of the list is kept as is. It becomes the new list only when at least
+                    // one room was deleted.
                     ArrayList<RoomItem> temp = new ArrayList<RoomItem>();
                     boolean isDelete = false;
                     for (int j = 0; j < roomList.size(); j++) {
@@ -255,7 +262,7 @@ public class RoomSettingActivity extends Activity implements AdapterView.OnItemC
                                 break;
                             }
                             if (!checkDevice(roomList.get(j))) {
-                                isDelete = false;
+                                temp.addAll(roomList.subList(j, roomList.size()));
                                 break;
                             } else {
                                 RoomManager.getInstance(RoomSettingActivity.this).deleteRoom(
@@ -279,6 +286,10 @@ public class RoomSettingActivity extends Activity implements AdapterView.OnItemC
                         // list. loadData, by contrast, clears in place and keeps the adapter's
                         // reference valid.
                         roomList = temp;
+                        for (RoomItem roomItem : roomList) {
+                            roomItem.setCheckMode(false);
+                        }
+                        deleteRoomSize = 0;
                         adapter.setItemData(roomList);
                         adapter.notifyDataSetChanged();
                         // A size of 1 means only the "add" item is left, so there is nothing to
