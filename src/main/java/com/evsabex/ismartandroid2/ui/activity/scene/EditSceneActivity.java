@@ -169,9 +169,9 @@ public class EditSceneActivity extends Activity implements OnClickListener{
 					sceneName = SystemUtil.getStringByName(this, sceneName);
 				}
 
-				// This comparison is case-sensitive and uses the untrimmed text, while the name
-				// saved below is trimmed.
-				if (sceneName.equals(sceneEditText.getText().toString())) {
+				// This comparison is case-sensitive and uses the trimmed text, like the name
+				// saved below.
+				if (sceneName.equals(sceneEditText.getText().toString().trim())) {
 					sceneEditText.setText("");
 					Toast.makeText(getApplicationContext(), getString(R.string.rename),
 							Toast.LENGTH_SHORT).show();
@@ -188,7 +188,14 @@ public class EditSceneActivity extends Activity implements OnClickListener{
 				@Override
 				public void onResult(List<Scene> obj, Exception e) {
 					if (e != null) {
-						throw new RuntimeException(e);
+						final String msg = e.getMessage() != null ? e.getMessage() : e.toString();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+							}
+						});
+						return;
 					}
 					// The toast and finish are posted with runOnUiThread, so they run on the main
 					// thread whichever thread delivers the result.
