@@ -77,6 +77,9 @@ public class ModifySceneNameActivity extends BaseActivity implements OnClickList
 			List<Scene> list1 = SceneManager.getInstance(this).getScenes();
 			for (Scene scene : list1) {
 				String sceneName = scene.getName();
+				if (scene.getId() == this.scene.getId()) {
+					continue;
+				}
 				if (sceneName.contains("ixdelor_")) {
 					sceneName = SystemUtil.getStringByName(this, sceneName);
 				}
@@ -96,7 +99,14 @@ public class ModifySceneNameActivity extends BaseActivity implements OnClickList
 				@Override
 				public void onResult(final Scene scene, Exception e) {
 					if (e != null) {
-						throw new RuntimeException(e);
+						final String message = String.valueOf(e.getMessage());
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+							}
+						});
+						return;
 					}
 					runOnUiThread(new Runnable() {
 						@Override
