@@ -179,7 +179,7 @@ public class RGBLightPopWindow extends PopupWindow  {
 				((RGBYWLightControl) iDevice).setColor(red, green, blue,
 						bright, 0, 0);
 			}
-			lightCurrentColor.setBackgroundColor(pixelColor);
+			lightCurrentColor.setBackgroundColor(Color.rgb(red, green, blue));
 			setColor = Color.rgb(red, green, blue);
 		}
 	};
