@@ -223,7 +223,6 @@ public class SceneListAdapter extends ArrayAdapter<Scene> implements
 						@Override
 						public void onSuccess(int statusCode, String content) {
 							SceneManager.getInstance(mContext).deleteScene(s, null);
-							mItems.remove(idx);
 							try {
 								Thread.sleep(300);
 							} catch (InterruptedException e) {
@@ -233,6 +232,7 @@ public class SceneListAdapter extends ArrayAdapter<Scene> implements
 							mContext.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									mItems.remove(s);
 									dialog.dismiss();
 									notifyDataSetChanged();
 								}
