@@ -27,6 +27,7 @@ import com.evsabex.ismartandroid2.ui.widge.CustomeImageView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -117,6 +118,13 @@ public class OpenRecordActivity extends Activity implements DeviceListener<Smart
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mLock.setListener(null);
+        ((ExecutorService) mQueryService).shutdownNow();
+    }
+
     private void addOrUpdateLockUSerIdToDB(SmartLock.OpenRecord or) {
         if (or != null) {
             UserIdNameModel model = new UserIdNameModel();
@@ -168,12 +176,12 @@ public class OpenRecordActivity extends Activity implements DeviceListener<Smart
     public void onSuccess(SmartLockResponse smartLockResponse) {
         // Func 9 carries a page of records; func 8 carries the record count.
         if (smartLockResponse.getFunc() == 9) {
-            isQuerying = false;
             for (SmartLock.OpenRecord or : smartLockResponse.getOpenRecords()) {
                 addOrUpdateLockUSerIdToDB(or);
                 // Inserting at size-1 keeps the sentinel last.
                 mDataList.add(mDataList.size() - 1, or);
             }
+            isQuerying = false;
             GLog.i(TAG, "---list=" + list.size());
             GLog.i(TAG, "current total count:" + mDataList.size());
             // All records are loaded once the count without the sentinel equals the total.
@@ -190,13 +198,16 @@ public class OpenRecordActivity extends Activity implements DeviceListener<Smart
             mQueryCount++;
             // Only odd-numbered pages chain the next query at once. For example, page 1 fetches
             // page 2, but page 3 waits for a scroll.
-            if (mQueryCount % 2 != 0) {
+            if (mQueryCount % 2 != 0 && !((ExecutorService) mQueryService).isShutdown()) {
+                isQuerying = true;
                 mQueryService.execute(queryTask);
             }
         } else if (smartLockResponse.getFunc() == 8) {
             mTotalCount = smartLockResponse.getOpenRecordCount() + 1;
             GLog.i(TAG, "total count:" + mTotalCount);
-            mQueryService.execute(queryTask);
+            if (!((ExecutorService) mQueryService).isShutdown()) {
+                mQueryService.execute(queryTask);
+            }
         }
     }
 
@@ -204,7 +215,7 @@ public class OpenRecordActivity extends Activity implements DeviceListener<Smart
     public void onFail(SmartLockResponse smartLockResponse) {
         isQuerying = false;
         // The size here includes the sentinel.
-        if (mDataList.size() != mTotalCount) {
+        if ((mDataList.size() - 1) != mTotalCount) {
             mLoadingObject.user1 = LOADING_STATE_FAILED;
         }
         runOnUiThread(new Runnable() {
@@ -254,6 +265,7 @@ public class OpenRecordActivity extends Activity implements DeviceListener<Smart
         // loaded.
         if (firstVisibleItem + visibleItemCount >= totalItemCount && !isQuerying && !mNoMore) {
             GLog.i(TAG, "onScroll,get new ");
+            isQuerying = true;
             mQueryService.execute(queryTask);
 
         }
