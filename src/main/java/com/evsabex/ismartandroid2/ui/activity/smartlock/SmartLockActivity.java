@@ -592,6 +592,9 @@ public class SmartLockActivity extends BaseActivity implements DeviceListener<Sm
 		if(status==4)
 		{
 			mOtherInfo.setPwd("");
+			//a wrong admin password during authorisation (func 4/5/6) keeps the saved open password
+			if(func!=4&&func!=5&&func!=6)
+				mDeviceManager.updateSmartLockInfo(mOtherInfo, null);
 			SystemUtil.toast(this, R.string.pppp_status_pwd_error, Toast.LENGTH_SHORT);
 			runOnUiThread(new Runnable() {
 				
