@@ -56,15 +56,15 @@ public class SmartLockAlarmHistoryActivity extends Activity {
             @Override
             public void onResult(List<SmartLockHistory> model, Exception exception) {
                 final List<SmartLockHistory> models = model;
-                mDataList = models;
 
-                // Views are changed only on the UI thread, so the result is posted there before
-                // the list or the empty-state text is touched.
+                // Views and the adapter's list are changed only on the UI thread, so the result is
+                // posted there before the list or the empty-state text is touched.
                 SmartLockAlarmHistoryActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mDataList = models;
                         // An empty result hides the list and shows the no-data text instead.
-                        if (mDataList.size() == 0) {
+                        if (mDataList == null || mDataList.size() == 0) {
                             mListView.setVisibility(View.GONE);
                             mNoDataTextView.setVisibility(View.VISIBLE);
                         } else {
@@ -90,15 +90,17 @@ public class SmartLockAlarmHistoryActivity extends Activity {
             @Override
             public void onResult(List<SmartLockHistory> model, Exception exception) {
                 final List<SmartLockHistory> models = model;
-                mDataList = models;
-
                 SmartLockAlarmHistoryActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (mDataList.size() == 0) {
+                        mDataList = models;
+                        if (mDataList == null || mDataList.size() == 0) {
                             mListView.setVisibility(View.GONE);
                             mNoDataTextView.setVisibility(View.VISIBLE);
+                            mAdapter.notifyDataSetChanged();
                         } else {
+                            mListView.setVisibility(View.VISIBLE);
+                            mNoDataTextView.setVisibility(View.GONE);
                             mAdapter.notifyDataSetChanged();
                         }
                     }
@@ -194,6 +196,8 @@ public class SmartLockAlarmHistoryActivity extends Activity {
                     holder.time.setVisibility(View.GONE);
                 }
             } catch (ParseException e) {
+                holder.time.setText("");
+                holder.date.setText("");
                 e.printStackTrace();
             }
             return convertView;
