@@ -75,18 +75,17 @@ public class SmartLockConfigUserIdNameActvity extends BaseActivity implements Vi
         DeviceManager.getInstance().getAllSmartLockUserIDByDeviceAddr(mDeviceInfo.getAddr(), new DataModifyHandler<List<UserIdNameModel>>()  {
 
             @Override
-            public void onResult(List<UserIdNameModel> models, Exception exception) {
-                if (models != null && models.size() > 0) {
-                    SmartLockConfigUserIdNameActvity.this.list.clear();
-                    SmartLockConfigUserIdNameActvity.this.list.addAll(models);
-                    sortIds(SmartLockConfigUserIdNameActvity.this.list);
-                }
-
+            public void onResult(final List<UserIdNameModel> models, Exception exception) {
                 // setData receives the activity's own list, so the adapter and the activity share
                 // one list instance.
                 SmartLockConfigUserIdNameActvity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (models != null && models.size() > 0) {
+                            SmartLockConfigUserIdNameActvity.this.list.clear();
+                            SmartLockConfigUserIdNameActvity.this.list.addAll(models);
+                            sortIds(SmartLockConfigUserIdNameActvity.this.list);
+                        }
                         adapter.setData(list);
                     }
                 });
