@@ -45,7 +45,7 @@ public class CameraFullScreenFragment extends Fragment implements
 	private RelativeLayout roomCameraSettingViews;
 
 	private AbstractCamera camera;
-	Bitmap bitmap;
+	volatile Bitmap bitmap;
 	// 0 is Up; 1 is Down; 2 is Left; 3 is Right;
 	Button[] controls = new Button[4];
 	// 0 is Take Picture; 1 is Recoring; 2 is FullScreen; 3 is Speaking; 4 is
@@ -59,8 +59,8 @@ public class CameraFullScreenFragment extends Fragment implements
 	private static final int VIDEO_FLIP_UP_AND_DOWN = 5;
 	private static final int VIDEO_FLIP_LEFT_AND_RIGHT = 6;
 	/**
-	 * These flags are static, so their values outlive this fragment and a new instance starts with
-	 * whatever the previous one left.
+	 * These flags are static, so their values outlive this fragment; RECORING_FLAG and
+	 * LISTENING_FLAG are cleared in onDestroy, the flip flags carry over.
 	 */
 	private static boolean RECORING_FLAG = false;
 	private static boolean UP_DOWN_FLAG = false;
@@ -146,6 +146,9 @@ public class CameraFullScreenFragment extends Fragment implements
 		// Runs on every resume, so views are looked up and listeners set again each time.
 		// getView() is non-null only after onCreateView.
 		InitCameraVideo();
+		if (LISTENING_FLAG) {
+			camera.startListening();
+		}
 	}
 
 	@Override
@@ -218,9 +221,9 @@ public class CameraFullScreenFragment extends Fragment implements
 			changeControlViewStatus();
 			break;
 		case R.id.room_camera_take_picture:
-			// The button stays disabled until a SCREENSHOT message arrives. While no frame is
-			// available the capture keeps retrying through SCREENSHOT_AGAIN, each time on a new
-			// thread.
+			// The button stays disabled until a SCREENSHOT or, after a failure, a SCREEN_ENABLE
+			// message arrives. While no frame is available the capture keeps retrying through
+			// SCREENSHOT_AGAIN, each time on a new thread.
 			cameraSetting[TAKE_PICTURE].setEnabled(false);
 			takePictureFromVideoBitmap();
 			break;
@@ -263,8 +266,8 @@ public class CameraFullScreenFragment extends Fragment implements
 			break;
 		case R.id.room_camera_video_flip_left_and_right:
 			if (!LEFT_RIGHT_FLAG) {
-				// Flip codes are 1 for up-down and 2 for left-right; both toggles send 0 when
-				// turned off, and each keeps its own flag.
+				// Flip codes are 1 for up-down and 2 for left-right; turning one off sends the
+				// other's code if that one is still on, else 0, and each keeps its own flag.
 				camera.setVdioFlip(2);
 				LEFT_RIGHT_FLAG = true;
 				cameraSetting[VIDEO_FLIP_LEFT_AND_RIGHT]
@@ -273,7 +276,7 @@ public class CameraFullScreenFragment extends Fragment implements
 
 			} else {
 
-				camera.setVdioFlip(0);
+				camera.setVdioFlip(UP_DOWN_FLAG ? 1 : 0);
 				LEFT_RIGHT_FLAG = false;
 				cameraSetting[VIDEO_FLIP_LEFT_AND_RIGHT]
 						.setBackground(getResources().getDrawable(
@@ -289,7 +292,7 @@ public class CameraFullScreenFragment extends Fragment implements
 						.setBackground(getResources().getDrawable(
 								R.drawable.zq_room_camera_onin_c));
 			} else {
-				camera.setVdioFlip(0);
+				camera.setVdioFlip(LEFT_RIGHT_FLAG ? 2 : 0);
 				UP_DOWN_FLAG = false;
 				cameraSetting[VIDEO_FLIP_UP_AND_DOWN]
 						.setBackground(getResources().getDrawable(
@@ -389,6 +392,7 @@ public class CameraFullScreenFragment extends Fragment implements
 				}
 				break;
 			case SCREEN_ENABLE:
+				cameraSetting[TAKE_PICTURE].setEnabled(true);
 				break;
 			}
 		};
@@ -451,24 +455,30 @@ public class CameraFullScreenFragment extends Fragment implements
 					// The stream is opened before the frame check. On the null path the empty file
 					// is deleted, but the stream is still flushed and closed below.
 					FileOutputStream fOut = new FileOutputStream(f);
-					if (null != bitmap) {
-						GLog.v("CamDbg", "Screenshot");
-						// PNG is lossless, so the quality value 100 has no effect.
-						bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-						mHandle.sendEmptyMessage(SCREENSHOT);
-					} else {
-						// 没有可用的画面，删除空文件后重新抓图
-						f.delete();
-						mHandle.sendEmptyMessage(SCREENSHOT_AGAIN);
-					}
+					try {
+						synchronized (CameraFullScreenFragment.this) {
+							Bitmap frame = bitmap;
+							if (null != frame && !frame.isRecycled()) {
+								GLog.v("CamDbg", "Screenshot");
+								// PNG is lossless, so the quality value 100 has no effect.
+								frame.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+								mHandle.sendEmptyMessage(SCREENSHOT);
+							} else {
+								// 没有可用的画面，删除空文件后重新抓图
+								f.delete();
+								mHandle.sendEmptyMessage(SCREENSHOT_AGAIN);
+							}
+						}
 
-					fOut.flush();
-					fOut.close();
+						fOut.flush();
+					} finally {
+						fOut.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					// Any failure, including the directory or file not being created, also
-					// retries, so the button stays disabled.
-					mHandle.sendEmptyMessage(SCREENSHOT_AGAIN);
+					// Any failure, including the directory or file not being created, re-enables
+					// the button without retrying.
+					mHandle.sendEmptyMessage(SCREEN_ENABLE);
 				}
 			}
 		}).start();
@@ -565,7 +575,9 @@ public class CameraFullScreenFragment extends Fragment implements
 		// frames arrive before the handler runs, the first message shows the newest one and the
 		// rest find null and skip.
 		bitmap = videoBitmap;
-		mSendService.execute(new mThread());
+		if (!mSendService.isShutdown()) {
+			mSendService.execute(new mThread());
+		}
 	}
 
 	/*
@@ -668,14 +680,23 @@ public class CameraFullScreenFragment extends Fragment implements
 			mHandle.removeCallbacksAndMessages(null);
 		}
 		// Recycles a frame that arrived but was never shown.
-		if (null != bitmap && !bitmap.isRecycled()) {
-			bitmap.recycle();
-			bitmap = null;
+		synchronized (this) {
+			if (null != bitmap && !bitmap.isRecycled()) {
+				bitmap.recycle();
+				bitmap = null;
+			}
 		}
 	}
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		GLog.i("", "CameraFullScreenFragment onDestroy");
+		if (RECORING_FLAG) {
+			camera.setRecoringMode(0);
+			RECORING_FLAG = false;
+		}
+		// onPause has already stopped the audio.
+		LISTENING_FLAG = false;
+		mSendService.shutdown();
 	}
 }
