@@ -61,6 +61,7 @@ public class SharedToOthersFragment extends Fragment{
         listAccount = null;
         listAccount = new ArrayList<String>();
         mSwipeListView = null;
+        mAdapter = null;
 
         // The keyboard is hidden using the edit box's window token before the view is gone.
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -143,7 +144,9 @@ public class SharedToOthersFragment extends Fragment{
 			@Override
 			public void onFailure(Throwable error, String content) {
 				GLog.e("AddUserShared", "AddUserShared==>fail");
-				Toast.makeText(getActivity().getApplicationContext(), R.string.net_err, 5*1000).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity().getApplicationContext(), R.string.net_err, 5*1000).show();
+				}
 				
 				loadTextView.setText(R.string.load_fail);
 				progressBar.setVisibility(View.INVISIBLE);
@@ -195,6 +198,8 @@ public class SharedToOthersFragment extends Fragment{
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                loadTextView.setText(R.string.load_fail);
+                progressBar.setVisibility(View.INVISIBLE);
             }
 
                     break;
@@ -243,13 +248,18 @@ public class SharedToOthersFragment extends Fragment{
 					public void onFailure(Throwable error, String content) {
 						GLog.e("AddUserShared", "AddUserShared==>fail");
 						progressDialog.dismiss();
-						Toast.makeText(getActivity().getApplicationContext(), R.string.net_err, 5*1000).show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity().getApplicationContext(), R.string.net_err, 5*1000).show();
+						}
 					}
 					
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						// The dialog is dismissed first so it closes whatever the status code.
 						progressDialog.dismiss();
+						if (getActivity() == null) {
+							return;
+						}
 						switch (statusCode) {
 							case 200:
 								try {
@@ -259,8 +269,9 @@ public class SharedToOthersFragment extends Fragment{
 	                                    listAccount.add(editText.getText().toString());
 
 	                                    // The adapter is null when no list has been shown yet, or
-	                                    // after the last shared account was deleted; the list view
-	                                    // is then built around the current listAccount.
+	                                    // after the last shared account was deleted, or the view was
+	                                    // destroyed; the list view is then built around the current
+	                                    // listAccount.
 	                                    if (mAdapter == null) {
 
 	                                        loadTextView.setVisibility(View.GONE);
@@ -271,7 +282,9 @@ public class SharedToOthersFragment extends Fragment{
 	                                        }
 	                                    }
 
-	                                    mAdapter.notifyDataSetChanged();
+	                                    if (mAdapter != null) {
+	                                        mAdapter.notifyDataSetChanged();
+	                                    }
 
 	                                    editText.setText("");
 	                                    editText.requestFocus();
@@ -283,6 +296,7 @@ public class SharedToOthersFragment extends Fragment{
 	                                }
 	                            } catch (JSONException e) {
 	                                e.printStackTrace();
+	                                Toast.makeText(getActivity().getApplicationContext(), R.string.net_err, 5 * 1000).show();
 	                            }
 
 	                            break;
@@ -330,7 +344,9 @@ public class SharedToOthersFragment extends Fragment{
 			public void onFailure(Throwable error, String content) {
 				GLog.e("DeleteUserShard", "DeleteUserShard==>fail");
 				progressDialog.dismiss();
-				Toast.makeText(getActivity().getApplicationContext(), R.string.net_err, 5*1000).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity().getApplicationContext(), R.string.net_err, 5*1000).show();
+				}
 			}
 			
 			@Override
