@@ -247,10 +247,12 @@ public class AddCameraDevicesActivity extends Activity implements View.OnClickLi
 					isapp.getCurrentRoom().addDevice(isapp, deviceModel, new DataModifyHandler<Device>() {
 						@Override
 						public void onResult(Device obj, Exception exception) {
-							// An addDevice failure is rethrown, so SUCCESS is sent only when the
+							// An addDevice failure sends FAILED, so SUCCESS is sent only when the
 							// device was stored without an exception.
 							if (exception != null) {
-								throw new RuntimeException(exception);
+								msg.what = FAILED;
+								handler.sendMessage(msg);
+								return;
 							}
 							msg.what = SUCCESS;
 							handler.sendMessage(msg);
