@@ -99,6 +99,7 @@ public class AddIRDeviceActivity extends Activity {
                         finish();
                         return;
                     }
+                    return;
                 }
                 Save();
             }
@@ -241,6 +242,10 @@ public class AddIRDeviceActivity extends Activity {
             RoomManager.getInstance(isapp).getRoomById(selectedRooms).addDevice(isapp, deviceModel, new DataModifyHandler<Device>() {
                 @Override
                 public void onResult(Device device, Exception err) {
+                    if (err != null) {
+                        GLog.e("AddProductDeviceActivity.Save", err.toString());
+                        return;
+                    }
                     Intent it = new Intent(AddIRDeviceActivity.this, MainActivity.class);
                     it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(it);
@@ -330,12 +335,13 @@ public class AddIRDeviceActivity extends Activity {
 
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-            int destCount = dest.toString().getBytes().length;
-            int sourceCount = source.toString().getBytes().length;
+            int destCount = dest.toString().getBytes().length
+                    - dest.subSequence(dstart, dend).toString().getBytes().length;
+            int sourceCount = source.subSequence(start, end).toString().getBytes().length;
             if (destCount + sourceCount > MAX_EN) {
                 return "";
             }
-            return source;
+            return null;
         }
 
 
