@@ -50,6 +50,7 @@ public class AssociatAccountActivity extends Activity implements View.OnClickLis
     private EditText mEtEmail;
     private ImageView mImageCheck;
     private String mEmail;
+    private boolean mAccountShown;
 
     private List<ThirdAccountModel> thirdAccounts = new ArrayList<ThirdAccountModel>();
 
@@ -250,7 +251,10 @@ public class AssociatAccountActivity extends Activity implements View.OnClickLis
         if (mThirdAccount.equals(getString(R.string.no_config))) {
             mTvHint.setText(R.string.associat_hint);
         } else {
-            mEtEmail.setText(mThirdAccount);
+            if (!mAccountShown) {
+                mEtEmail.setText(mThirdAccount);
+                mAccountShown = true;
+            }
             queryUser();
         }
     }
