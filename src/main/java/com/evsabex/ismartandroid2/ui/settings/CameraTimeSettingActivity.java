@@ -48,6 +48,7 @@ public class CameraTimeSettingActivity extends ResetCameraUserTimeActivity imple
 	private LinearLayout timeZone;
 	private RelativeLayout ntpServer;
 	private Timer timer;
+	private volatile boolean cameraParamsLoaded = false;
 	Switch selfAdjuest;
 	Switch localAdjuest;
 	/**
@@ -71,6 +72,9 @@ public class CameraTimeSettingActivity extends ResetCameraUserTimeActivity imple
 			case 1:
 				Toast.makeText(context, getResources().getString(R.string.time_setting_success), Toast.LENGTH_SHORT)
 						.show();
+				if (progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
 				// A successful write closes the screen.
 				finish();
 				break;
@@ -236,6 +240,9 @@ public class CameraTimeSettingActivity extends ResetCameraUserTimeActivity imple
 			case 255:
 				Toast.makeText(context, getResources().getString(R.string.time_setting_failed), Toast.LENGTH_SHORT)
 						.show();
+				if (progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
 				break;
 			default:
 				break;
@@ -290,7 +297,7 @@ public class CameraTimeSettingActivity extends ResetCameraUserTimeActivity imple
 				GLog.v("LZP", "isChecked:" + isChecked);
 				if (isChecked) {
 					// Checked sends the phone's own clock instead of the camera's.
-					dataBean.setNow((int) System.currentTimeMillis());
+					dataBean.setNow((int) (System.currentTimeMillis() / 1000));
 				} else {
 					// Unchecked goes back to the value the camera last reported.
 					dataBean.setNow(backTime);
@@ -321,12 +328,23 @@ public class CameraTimeSettingActivity extends ResetCameraUserTimeActivity imple
 	}
 
 	@Override
+	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
-		// Every resume queues a fresh 3 s timeout and a fresh query.
+		// Every resume queues a fresh 3 s timeout. The camera is queried until its first reply
+		// arrives, so later resumes keep local edits.
 		startTimeOutTimer();
-		// parameter type 4: camera date/time
-		super.getCameraSystemParams(did, 4, vendor);
+		if (!cameraParamsLoaded) {
+			// parameter type 4: camera date/time
+			super.getCameraSystemParams(did, 4, vendor);
+		}
 	}
 
 	public void startTimeOutTimer() {
@@ -371,6 +389,7 @@ public class CameraTimeSettingActivity extends ResetCameraUserTimeActivity imple
 		dataBean = null;
 		dataBean = new DateBean();
 		backTime = now;
+		cameraParamsLoaded = true;
 		dataBean.setNow(now);
 		dataBean.setTz(tz);
 		dataBean.setNtp_enable(ntp_enable);
@@ -437,12 +456,12 @@ public class CameraTimeSettingActivity extends ResetCameraUserTimeActivity imple
 	}
 
 	/**
-	 * The text comes from the current system time, read in a GMT+08:00 calendar.
+	 * The text comes from the given time in seconds, read in a calendar for the given zone.
 	 */
 	private String setDate(long seconds, String zone) {
 		String time = null;
-		Calendar localCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
-		localCalendar.setTime(new Date(System.currentTimeMillis()));
+		Calendar localCalendar = Calendar.getInstance(TimeZone.getTimeZone(zone));
+		localCalendar.setTime(new Date(seconds * 1000));
 		int year = localCalendar.get(Calendar.YEAR);
 		// Calendar months are 0-based, so January reads 0 and is shown as 1.
 		int month = localCalendar.get(Calendar.MONTH) + 1;
