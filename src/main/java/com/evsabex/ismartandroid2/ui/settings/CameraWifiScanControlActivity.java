@@ -20,6 +20,7 @@ import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.Packet;
 
+import java.nio.charset.Charset;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -58,6 +59,13 @@ public abstract class CameraWifiScanControlActivity extends Activity
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        mSendService.shutdown();
+        super.onDestroy();
     }
     
     public void cameraInitWIFI(final String strDID, final int vendor) {
@@ -403,15 +411,14 @@ public abstract class CameraWifiScanControlActivity extends Activity
         Toast.makeText(this, getText(id).toString(), Toast.LENGTH_SHORT).show();
     }
     private static String getString(byte[] buffer) {
-        StringBuilder stringBuilder = new StringBuilder();
+        int length = buffer.length;
         for (int i = 0; i < buffer.length; i++) {
-            if (buffer[i] != 0x00) {
-                stringBuilder.append((char) buffer[i]);
-            } else {
+            if (buffer[i] == 0x00) {
+                length = i;
                 break;
             }
         }
-        return stringBuilder.toString();
+        return new String(buffer, 0, length, Charset.forName("UTF-8"));
     }
 
 	protected void setEvent(final int sensity) {
