@@ -122,6 +122,14 @@ public class CameraWifiSettingActivity extends CameraWifiScanControlActivity
 		super.onResume();
 	}
 
+	@Override
+	public void onDestroy() {
+		if (mTimerTimeOut != null) {
+			mTimerTimeOut.cancel();
+		}
+		super.onDestroy();
+	}
+
 	public void scanWifiStart() {
 		super.scanWIFI(strDID, vendor);
 	}
@@ -210,6 +218,11 @@ public class CameraWifiSettingActivity extends CameraWifiScanControlActivity
 				mHandler.sendEmptyMessage(TIMEOUT);
 			}
 		};
+		if (mTimerTimeOut != null) {
+			mTimerTimeOut.cancel();
+		}
+		mHandler.removeMessages(TIMEOUT);
+		isTimerOver = false;
 		mTimerTimeOut = new Timer();
 		mTimerTimeOut.schedule(task, INITTIMEOUT);
 	}
@@ -279,7 +292,7 @@ public class CameraWifiSettingActivity extends CameraWifiScanControlActivity
 		ViewGroup.LayoutParams params = wifiListView.getLayoutParams();
 		params.height = totalHeight
 				+ wifiListView.getDividerHeight()
-				* (listAdapter.getCount() - 1);
+				* Math.max(0, listAdapter.getCount() - 1);
 		wifiListView.setLayoutParams(params);
 	}
 
