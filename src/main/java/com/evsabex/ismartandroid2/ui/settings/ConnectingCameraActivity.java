@@ -28,7 +28,8 @@ public class ConnectingCameraActivity extends Activity {
 		public void onReceive(Context context, Intent intent) {
 			// The status is delivered 3 s later from a worker thread so the handler receives it on
 			// the main thread.
-			STATUS = intent.getIntExtra("STATUS", 7);
+			final int status = intent.getIntExtra("STATUS", 7);
+			STATUS = status;
 			new Thread(new Runnable() {
 
 				@Override
@@ -36,7 +37,7 @@ public class ConnectingCameraActivity extends Activity {
 					try {
 						Thread.sleep(3 * 1000);
 						Message msg = mHandler.obtainMessage();
-						msg.what = STATUS;
+						msg.what = status;
 						mHandler.sendMessage(msg);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
