@@ -352,6 +352,8 @@ public class DeviceManageActivity extends ListActivity implements
 				if (mData.get(i) instanceof Room)
 					break;
 				d = (Device) mData.get(i);
+				if (NO_DEVICE.equals(d.getRctype()))
+					continue;
 				d.setOrders(orders);
 				d.update(cx, null);
 				Glog.I(TAG, "room:" + d.getRoomId() + " order:" + orders
