@@ -279,6 +279,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                bundle.putString("TipMessage", getResources().getString(R.string.send_verifycode_failed));
                             }
                         } else { // 其他原因：
                             bundle.putString("TipMessage", getResources().getString(R.string.send_verifycode_failed));
