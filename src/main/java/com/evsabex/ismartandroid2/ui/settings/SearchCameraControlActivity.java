@@ -47,7 +47,7 @@ public class SearchCameraControlActivity extends Activity implements DoorBellUDP
      * True while a search is running. When onDestroy clears it, the camera poll loop exits and the
      * main-thread handler ignores new results.
      */
-    boolean flag = false;
+    volatile boolean flag = false;
     private ZenbeVanControl zenbeVanControl;
     private DoorBellUDPMangaer doorBellUDPMangaer;
     private String TAG = "SearchCameraControlActivity";
@@ -99,23 +99,29 @@ public class SearchCameraControlActivity extends Activity implements DoorBellUDP
         public void run() {
 
             while (flag) {
-                st_LanSearchInfo arrResp[] = Camera.SearchLAN();
+                final st_LanSearchInfo arrResp[] = Camera.SearchLAN();
                 if (arrResp != null && arrResp.length > 0) {
-                    boolean isNew = false;
-                    for (st_LanSearchInfo st_LanSearchInfo : arrResp) {
-                        // The UID arrives as a fixed byte buffer. trim drops trailing NUL padding
-                        // as well as spaces, since String.trim removes every char at or below
-                        // U+0020.
-                        String m_DID = new String(st_LanSearchInfo.UID).trim();
-                        GLog.i(TAG, "found camera:" + m_DID);
-                        isNew = listAdapter.AddCamera("empty", "Camera", m_DID);
-                    }
+                    mHandler.post(new Runnable() {
 
-                    if (isNew) {
-                        Message msg = mHandler.obtainMessage();
-                        msg.what = 1;
-                        mHandler.sendMessage(msg);
-                    }
+                        @Override
+                        public void run() {
+                            boolean isNew = false;
+                            for (st_LanSearchInfo st_LanSearchInfo : arrResp) {
+                                // The UID arrives as a fixed byte buffer. trim drops trailing NUL padding
+                                // as well as spaces, since String.trim removes every char at or below
+                                // U+0020.
+                                String m_DID = new String(st_LanSearchInfo.UID).trim();
+                                GLog.i(TAG, "found camera:" + m_DID);
+                                isNew |= listAdapter.AddCamera("empty", "Camera", m_DID);
+                            }
+
+                            if (isNew) {
+                                Message msg = mHandler.obtainMessage();
+                                msg.what = 1;
+                                mHandler.sendMessage(msg);
+                            }
+                        }
+                    });
                 }
                 try {
                     // An interrupt is only logged, and the loop keeps running until flag is
@@ -275,8 +281,13 @@ public class SearchCameraControlActivity extends Activity implements DoorBellUDP
         // Ends the poll loop after its current sleep, and makes the handler ignore pending
         // messages.
         flag = false;
+        mThreadService.shutdown();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         if (zenbeVanControl != null) {
             zenbeVanControl.close();
+            zenbeVanControl.setZenbeVanListener(null);
         }
         if (doorBellUDPMangaer != null) {
             doorBellUDPMangaer.stopSendPacket();
