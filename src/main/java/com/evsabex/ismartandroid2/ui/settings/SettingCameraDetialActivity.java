@@ -159,7 +159,7 @@ public class SettingCameraDetialActivity extends CameraWifiScanControlActivity i
         File fileTest = new File(localFileString);
         if (fileTest.exists()) {
             File[] files = new File(localFileString).listFiles();
-            localScreenshotNumber.setText("" + files.length);
+            localScreenshotNumber.setText("" + (files == null ? 0 : files.length));
         } else {
             localScreenshotNumber.setText("0");
         }
@@ -273,6 +273,9 @@ public class SettingCameraDetialActivity extends CameraWifiScanControlActivity i
                 finish();
                 break;
             case R.id.name_layout:
+                if (cameraModel.isEmpty()) {
+                    break;
+                }
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("DeviceData", cameraModel.get(0));
                 intent.setClass(this, EditDeviceActivity.class);
