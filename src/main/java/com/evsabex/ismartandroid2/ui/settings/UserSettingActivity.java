@@ -53,10 +53,10 @@ public class UserSettingActivity extends Activity implements OnClickListener {
      */
     private final int COMMIT_CONFIG = 2;
     /**
-     * One static dialog is shared by every logout path. The network callbacks read it to decide
+     * One dialog is shared by every logout path. The network callbacks read it to decide
      * whether to continue.
      */
-    private static ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
     private iSmartApplication isapp;
 
     @Override
@@ -278,10 +278,11 @@ public class UserSettingActivity extends Activity implements OnClickListener {
 
     // 同步云端配置
     private void syncCloudConfiguration() {
-        // Without a logged-in user there is nothing to upload, and the method returns with no
-        // further step.
-        if (isapp.getIsmartuser() == null)
+        // Without a logged-in user there is nothing to upload, so logout continues directly.
+        if (isapp.getIsmartuser() == null) {
+            logOut();
             return;
+        }
 
         try {
             // onActivityResult already runs on the UI thread, so this executes the upload request
@@ -290,6 +291,16 @@ public class UserSettingActivity extends Activity implements OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private void dismissSyncProgress() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progressDialog.dismiss();
+                SystemUtil.toast(UserSettingActivity.this, R.string.sync_failed_again, Toast.LENGTH_SHORT);
+            }
+        });
     }
 
     private class GetLocalData implements Runnable {
@@ -321,8 +332,8 @@ public class UserSettingActivity extends Activity implements OnClickListener {
                             @Override
                             public void onSuccess(int statusCode, String content) {
                                 GLog.d("sxx", "syn localdata to cloud sucessful");
-                                // Only 200 reads the body. 401 clears the in-memory user; 403 and
-                                // other codes only log or do nothing.
+                                // Only 200 reads the body. Other codes close the progress dialog;
+                                // 401 also clears the in-memory user.
                                 switch (statusCode) {
                                     case 200:
                                         try {
@@ -347,11 +358,14 @@ public class UserSettingActivity extends Activity implements OnClickListener {
                                         break;
                                     case 401:
                                         isapp.setIsmartuser(null);
+                                        dismissSyncProgress();
                                         break;
                                     case 403:
                                         GLog.d("syncCloudConfiguration", "没有权限 ");
+                                        dismissSyncProgress();
                                         break;
                                     default:
+                                        dismissSyncProgress();
                                         break;
                                 }
                             }
