@@ -40,8 +40,9 @@ public class SmartWallSwitch extends SmartDevice<SmartWallSwitchStatus> {
     /**
      * Builds the 69-byte mode payload. Bytes 0-3 are a zero tag, 4-7 hold one mode per switch, and
      * 8-10 hold the gateway type and command. The gateway address starts at 11, the user name at
-     * 19 and the room name at 44, and byte 68 is the checksum. New arrays are zero-filled, so
-     * unused name bytes stay zero. switchConfig needs at least four entries.
+     * 19 and the room name at 44, and byte 68 is the checksum. The user name is cut to 25 UTF-8
+     * bytes and the room name to 24, so neither runs into the next field. New arrays are
+     * zero-filled, so unused name bytes stay zero. switchConfig needs at least four entries.
      */
     private byte[] assembleModeConfig(DeviceInfo gatewayDevice, String userName, String roomName, int[] switchConfig) {
         byte[] data = new byte[69];
@@ -60,10 +61,10 @@ public class SmartWallSwitch extends SmartDevice<SmartWallSwitchStatus> {
             System.arraycopy(devMac, 0, data, 11, devMac.length);//devAddr //网关  设备地址
 
             byte[] userNameutf8 = userName.getBytes("UTF-8");
-            System.arraycopy(userNameutf8, 0, data, 19, userNameutf8.length);
+            System.arraycopy(userNameutf8, 0, data, 19, Math.min(userNameutf8.length, 44 - 19));
 
             byte[] roomNameutf8 = roomName.getBytes("UTF-8");
-            System.arraycopy(roomNameutf8, 0, data, 44, roomNameutf8.length);
+            System.arraycopy(roomNameutf8, 0, data, 44, Math.min(roomNameutf8.length, data.length - 1 - 44));
 
             // The checksum is the 8-bit sum of bytes 0-67. data[68] starts at zero and is left out
             // of the loop. Example: bytes summing to 0x1F3 give 0xF3.
