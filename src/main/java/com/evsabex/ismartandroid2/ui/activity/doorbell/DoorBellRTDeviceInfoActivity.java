@@ -139,11 +139,15 @@ public class DoorBellRTDeviceInfoActivity extends BaseActivity implements PPCSCm
         }
         String response = new String(cmd.getCmdData());
         GLog.i("data:" + response);
-        json = JSONObject.parseObject(response);
+        try {
+            json = JSONObject.parseObject(response);
+        } catch (RuntimeException e) {
+            return null;
+        }
         if (json == null) {
             return null;
         }
-        if (!json.getString("result").equals("ok")) {
+        if (!"ok".equals(json.getString("result"))) {
             return null;
         }
         return json;
