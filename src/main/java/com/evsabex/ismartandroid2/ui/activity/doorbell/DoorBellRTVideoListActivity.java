@@ -139,9 +139,13 @@ public class DoorBellRTVideoListActivity extends BaseActivity implements Adapter
                     // list of dates that have recordings
                     case 116:
                         if (packet.getCmdLength() > 0) {
-                            JSONObject jsonObject = JSONObject.parseObject(data);
-                            String result = jsonObject.getString("result");
-                            if (result.equals("ok")) {
+                            JSONObject jsonObject;
+                            try {
+                                jsonObject = JSONObject.parseObject(data);
+                            } catch (RuntimeException e) {
+                                jsonObject = null;
+                            }
+                            if (jsonObject != null && "ok".equals(jsonObject.getString("result"))) {
                                 int datenum = jsonObject.getIntValue("datenum");
                                 GLog.i(TAG, "datenum:" + datenum);
                                 JSONArray datelist = jsonObject.getJSONArray("datelist");
