@@ -304,6 +304,8 @@ public class GatewaySystemSettingActivity extends BaseActivity implements View.O
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								SystemUtil.toast(GatewaySystemSettingActivity.this, getString(R.string.restore_factory_setting_fail),
+										Toast.LENGTH_SHORT);
 							}
 						}
 					});
@@ -340,6 +342,8 @@ public class GatewaySystemSettingActivity extends BaseActivity implements View.O
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								SystemUtil.toast(GatewaySystemSettingActivity.this, getString(R.string.restart_gateway_fail),
+										Toast.LENGTH_SHORT);
 							}
 						}
 
