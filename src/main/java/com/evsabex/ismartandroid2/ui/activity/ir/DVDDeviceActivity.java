@@ -145,6 +145,9 @@ public class DVDDeviceActivity extends IRDeviceBaseActivity implements View.OnLo
 
     @Override
     protected void onDestroy() {
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
         super.onDestroy();
         radio_tv_main = null;
         radio_tv_nums = null;
