@@ -105,6 +105,9 @@ public class IPTVDeviceActivity extends IRDeviceBaseActivity implements View.OnC
 
     @Override
     protected void onDestroy() {
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
         super.onDestroy();
         radio_tv_main = null;
         radio_tv_nums = null;
