@@ -88,6 +88,9 @@ public class ProjectorIRDeviceActivity extends IRDeviceBaseActivity implements V
 
     @Override
     protected void onDestroy() {
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
         super.onDestroy();
         radio_tv_main = null;
         radio_tv_nums = null;
