@@ -116,8 +116,10 @@ public class OthersForMyShareFragment extends Fragment {
             @Override
             public void onFailure(Throwable error, String content) {
                 GLog.e("GetUsersWhoSharedToMe", "GetUsersWhoSharedToMe==>fail");
-                Toast.makeText(getActivity().getApplicationContext(), R.string.net_err, 5000)
-                        .show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity().getApplicationContext(), R.string.net_err, 5000)
+                            .show();
+                }
                 loadTextView.setText(R.string.load_fail);
                 progressBar.setVisibility(View.INVISIBLE);
             }
@@ -194,8 +196,10 @@ public class OthersForMyShareFragment extends Fragment {
             public void onFailure(Throwable error, String content) {
                 GLog.e("DeleteUserShard", "DeleteUserShard==>fail");
                 progressDialog.dismiss();
-                Toast.makeText(getActivity().getApplicationContext(), R.string.net_err, 5000)
-                        .show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity().getApplicationContext(), R.string.net_err, 5000)
+                            .show();
+                }
             }
 
             @Override
@@ -293,8 +297,10 @@ public class OthersForMyShareFragment extends Fragment {
             public void onFailure(Throwable error, String content) {
                 GLog.e("DownloadUserConfiguration", "DownloadUserConfiguration==>fail");
                 progressDialog.dismiss();
-                Toast.makeText(getActivity().getApplicationContext(), R.string.net_err,
-                        5000).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity().getApplicationContext(), R.string.net_err,
+                            5000).show();
+                }
             }
 
             @Override
