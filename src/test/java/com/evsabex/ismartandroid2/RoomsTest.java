@@ -181,6 +181,9 @@ public class RoomsTest {
         MainScreenTest.await("renamed", editScreen::isFinishing);
         assertEquals(attic.getId(), stored("Loft31").getId());
         assertNull(stored("Attic31"));
+        // no new picture: the room's picture goes with its new name (LivingRoomFragment looks up "<name>_bg")
+        assertEquals("Loft31", app.getSharedPreferences("CONFIG", Context.MODE_PRIVATE).getString("Loft31_bg", null));
+        assertTrue(new File(images + "Loft31.jpg").length() > 0);
     }
 
     static ListView findList(View v) {

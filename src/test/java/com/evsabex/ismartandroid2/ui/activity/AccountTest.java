@@ -540,4 +540,24 @@ public class AccountTest {
         }
         assertEquals(MainActivity.class.getName(), shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /** Rule: a package that lists a device twice is still imported (the repeat is skipped); the import finishes. Timeout: the unmended import waits forever on the test thread, and the time limit interrupts that wait. */
+    @Test(timeout = 40000)
+    public void importPackageListingADeviceTwice() throws Exception {
+        signIn("olga15", "secret15");
+        Room room = Steps.home();
+        Steps.device(app(), room, "Old15b", "OUTLET", 0x41, 0, "00-12-4B-00-00-00-15-10");
+        String lamp = "{\"tp\":\"RGBLIGHT\",\"ad\":\"00-12-4B-00-00-00-15-11\",\"ver\":0}";
+        StandIns.cloud.addPackage("PKG15B", "pw1515", "[{\"tp\":\"GATEWAY\",\"ad\":\"" + Steps.GW + "\",\"ver\":1}," + lamp + "," + lamp + "]");
+        UserSettingActivity settings = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
+        settings.findViewById(R.id.package_layout).performClick();
+        PackageScanActivity scan = next(settings, PackageScanActivity.class);
+        scan.findViewById(R.id.btn_scan).performClick();
+        shadowOf(scan).receiveResult(shadowOf(scan).getNextStartedActivity(), DelDialog.RESULTCODE, null);
+        Intent scanner = shadowOf(scan).getNextStartedActivity();
+        shadowOf(scan).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("result", "{\"pkgid\":\"PKG15B\",\"pwd\":\"pw1515\"}"));
+        Steps.await("imported", () -> scan.getString(R.string.data_reload_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("RGBLIGHT", RoomManager.getInstance(app()).searchDevice("00-12-4B-00-00-00-15-11").getRctype());
+        assertEquals(MainActivity.class.getName(), shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
+    }
 }

@@ -171,6 +171,20 @@ public class IRScreensTest {
         assertEquals("16", dial.getTag().toString());
     }
 
+    /** Rule: after the screen is left and shown again, the first mode key pressed is still sent. */
+    @Test
+    public void airConditionerModeSentAfterResume() throws Exception {
+        Device kt = DeviceScreens.device("KT", "IR-KT-0008", 0);
+        key(kt, 115, "15-00-00-00-00-05");
+        Activity air = open(kt);
+        screens.get(screens.size() - 1).pause().resume();
+        ShadowLooper.idleMainLooper();
+
+        air.findViewById(R.id.air_mode_warm_btn).performClick();
+
+        await("warm mode sent", () -> StandIns.ir.sent(BOX).contains("150000000005"));
+    }
+
     /** Rule: a key without a stored code sends nothing and says so. */
     @Test
     public void keyNeverLearnedIsNotSent() throws Exception {

@@ -1,6 +1,7 @@
 package com.evsabex.ismartandroid2.ui.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,6 +13,7 @@ import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.StandIns;
 import com.evsabex.ismartandroid2.manager.DeviceManager;
 import com.evsabex.ismartandroid2.model.SmartLockHistory;
+import com.evsabex.ismartandroid2.ui.settings.EnviromentDataStandardActivity;
 import com.evsabex.stub.GatewayStandIn;
 import com.evsabex.stub.LockBehaviour;
 import com.ixdelor.ismartandroid2.model.Device;
@@ -85,6 +87,27 @@ public class SensorLockScreensTest {
                 ((TextView) screen.findViewById(R.id.enviro_gas_status)).getText().toString());
         assertEquals(screen.getResources().getStringArray(R.array.enviroment_pm_tip_string_array)[3],
                 ((TextView) screen.findViewById(R.id.enviro_gas_tip)).getText().toString());
+    }
+
+    /** Job 61, Fahrenheit: with the US standard chosen in its settings screen, a room sensor's 23.50 degrees (hundredths) show as 74.3 F and a PM2.5 of 6 as index 25. */
+    @Test
+    public void environmentFahrenheit() throws Exception {
+        String mac = "00-12-4B-00-00-00-30-13";
+        StandIns.gateway.addDevice(mac, 100, 0, new byte[]{0, 0, 0, 0, 0x09, 0x2E, 0x12, (byte) 0xC0, 0, 0, 0, 6});
+        ListView standards = AppStart.start(new Intent(RuntimeEnvironment.getApplication(), EnviromentDataStandardActivity.class))
+                .findViewById(R.id.enviroment_standard_list);
+        standards.performItemClick(standards.getChildAt(1), 1, 1);
+        try {
+            Activity screen = DeviceScreens.openWidget(EnvironmentActivity.class, DeviceScreens.device("SmartRoomSensor_v1", mac, 0));
+            final TextView humidity = screen.findViewById(R.id.enviro_Humidity_value);
+            await("readings shown", () -> "48.0".equals(humidity.getText().toString()));
+            assertEquals("74.3", ((TextView) screen.findViewById(R.id.enviro_temp_value)).getText().toString());
+            assertEquals("25", ((TextView) screen.findViewById(R.id.seekArcProgress)).getText().toString());
+        } finally {
+            standards = AppStart.start(new Intent(RuntimeEnvironment.getApplication(), EnviromentDataStandardActivity.class))
+                    .findViewById(R.id.enviroment_standard_list);
+            standards.performItemClick(standards.getChildAt(0), 0, 0);
+        }
     }
 
     /** Job 62: the motion-and-environment sensor shows hundredths with one decimal and whether somebody is seen. */

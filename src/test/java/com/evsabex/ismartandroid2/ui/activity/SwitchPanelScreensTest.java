@@ -209,6 +209,34 @@ public class SwitchPanelScreensTest {
         assertEquals("Cinema64", new String(received(from, mac, 0x25).get(0).data, "UTF-8").split(",")[0]); // key 1; the others none
     }
 
+    /** Job 64 and its rule: a current room whose name is longer than the packet's 24 bytes is configured with the name cut to them. */
+    @Test
+    public void smartRoomSensorLongRoomName() throws Exception {
+        String mac = "00-12-4B-00-00-00-64-66";
+        StandIns.gateway.addDevice(mac, 100, 0, new byte[]{0, 0, 0, 0, 0x09, 0x2E, 0x12, (byte) 0xC0, 0, 0, 0, 0});
+        String name = DeviceScreens.room().getName();
+        DeviceScreens.room().setName("主卧室智能房间传感器"); // 30 UTF-8 bytes
+        try {
+            Activity env = DeviceScreens.openWidget(EnvironmentActivity.class, DeviceScreens.device("SmartRoomSensor_v1", mac, 0));
+            int from = mark();
+            env.findViewById(R.id.editBtn).performClick();
+            Activity conf = DeviceScreens.follow(env);
+            final View button = conf.findViewById(R.id.config_scene_button);
+            await("keys read", () -> button.getVisibility() == View.VISIBLE);
+            button.performClick();
+            await("configured", () -> conf.isFinishing());
+            byte[] user = received(from, mac, 0x22).get(0).data;
+            assertEquals(61, user.length);
+            assertEquals("主卧室智能房间传", new String(user, 36, 24, "UTF-8"));
+            byte sum = 0;
+            for (int i = 0; i < 60; i++)
+                sum += user[i];
+            assertEquals(sum, user[60]);
+        } finally {
+            DeviceScreens.room().setName(name);
+        }
+    }
+
     /** Job 65: a voice scene box: its order count and orders read, the account set as its user, one voice scene stored per order. */
     @Test
     public void voiceSceneBoxScenes() throws Exception {

@@ -461,6 +461,37 @@ public class GatewayScreensTest {
         hub.finish();
     }
 
+    /** Job 21's rule: a network's row tapped and its dialog cancelled, then another's row: the second is joined. */
+    @Test
+    public void joinWifiSecondRowTapped() throws Exception {
+        synchronized (StandIns.gatewayWeb) {
+            StandIns.gatewayWeb.nearby.put("73686f70", "shop"); // a third network, listed last; gone again after the test
+        }
+        try {
+            Activity hub = loggedIn();
+            final Activity wifi = open(hub, R.id.wifi_layout);
+            final ListView list = wifi.findViewById(R.id.zq_gateway_wifi_list);
+            await("networks listed", () -> list.getCount() >= 2);
+
+            list.performItemClick(null, 0, 0);
+            ShadowDialog.getLatestDialog().cancel();
+            ShadowLooper.idleMainLooper();
+            list.performItemClick(null, list.getCount() - 1, list.getCount() - 1);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.gateway_passward)).setText("wifi-pass-shop");
+            dialog.findViewById(R.id.loginBtn).performClick();
+
+            await("joined", () -> "wifi-pass-shop".equals(StandIns.gatewayWeb.wifiPassword));
+            assertEquals("shop", StandIns.gatewayWeb.wifiSsid);
+            wifi.finish();
+            hub.finish();
+        } finally {
+            synchronized (StandIns.gatewayWeb) {
+                StandIns.gatewayWeb.nearby.remove("73686f70");
+            }
+        }
+    }
+
     /** Job 25: system → the cloud's newer build is offered; the update runs on the gateway, which then reboots; a confirmed factory reset clears the kept password. */
     @Test
     public void firmwareUpdateAndFactoryReset() throws Exception {
