@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -307,6 +308,23 @@ public class CameraJobsTest {
         assertEquals(app.getString(R.string.date_beijing), text(time, R.id.zq_camera_zone_name));
         time.findViewById(R.id.add_camera_submit).performClick();
         await("set, screen closed", () -> cam.gmtDiff == 480 && time.isFinishing());
+    }
+
+    /** Job 123: with the phone's clock switched on, the camera is set to the phone's time. */
+    @Test
+    public void cameraClockFromPhone() throws Exception {
+        CameraStandIn cam = camera("EVSBCAM0000000001231");
+        cam.clockOffset = -3600 * 1000L; // an hour slow
+        SettingCameraDetialActivity s = settings(live(cameraRoom("Clock123", cam.uid, "888888")));
+        s.findViewById(R.id.camera_time_setting).performClick();
+        Activity time = next(s, CameraTimeSettingActivity.class);
+        await("zone shown", () -> app.getString(R.string.date_greenwich).equals(text(time, R.id.zq_camera_zone_name)));
+        View local = time.findViewById(R.id.local_adjuest);
+        local.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        local.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        time.findViewById(R.id.add_camera_submit).performClick();
+        await("set, screen closed", time::isFinishing);
+        assertTrue("camera clock off by " + cam.clockOffset + " ms", Math.abs(cam.clockOffset) < 5000);
     }
 
     /** Job 124: the password change is made on the camera and stored; the room page reconnects with it. */

@@ -142,6 +142,25 @@ public class AddDeviceTest {
         assertEquals(app.getString(R.string.zq_exits_device), ShadowToast.getTextOfLatestToast());
     }
 
+    /** Job 35: a scanned IR plug also stores an air conditioner, named as typed in the second name field. */
+    @Test
+    public void scannedIrPlugNamesItsAirConditioner() throws Exception {
+        Activity add = AppStart.start(new Intent(app, AddDeviceActivity.class));
+        ((GridView) add.findViewById(R.id.gridView)).performItemClick(null, 3, 3);
+        Intent toScanner = shadowOf(add).getNextStartedActivity();
+        String code = "{\"org\":\"ismart\",\"tp\":\"IRMOTE_PLUG\",\"ad\":\"00-12-4B-00-00-00-41-38\",\"ver\":\"0\"}";
+        shadowOf(add).receiveResult(toScanner, Activity.RESULT_OK, scan(toScanner, code));
+        Activity product = AppStart.start(shadowOf(add).getNextStartedActivity());
+        ((EditText) product.findViewById(R.id.device_name_edit)).setText("Plug38");
+        ((EditText) product.findViewById(R.id.device_name_edit_2)).setText("Bedroom AC");
+        product.findViewById(R.id.editBtn).performClick();
+
+        Steps.await("air conditioner saved", () -> !room.getDeviceByType(app, "KT").isEmpty());
+        Device ac = room.getDeviceByType(app, "KT").get(0);
+        assertTrue(ac.getAddr(), ac.getAddr().startsWith("IR-KT-"));
+        assertEquals("Bedroom AC", ac.getName());
+    }
+
     /** Job 36: the [ADD] tile's scanner -> "enter code": the cloud refuses an unknown code and turns a known one into the add screen's QR content. */
     @Test
     public void typedCodeOpensAddScreen() throws Exception {
