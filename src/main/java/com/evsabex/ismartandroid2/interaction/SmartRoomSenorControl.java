@@ -44,7 +44,6 @@ public class SmartRoomSenorControl implements DeviceListener<SmartRoomSenorRespo
     public static final int SMART_ROOM_SENOR_CONFIG_SCENESFAIL = 1014;
 
     private WeakReference<Activity> weakReference = null;
-    private Activity activity = null;
     private final SmartRoomSenor smartDevice;
     private SmartRoomSenorListener smartRoomSenorListener;
     private List<String> configScenes;

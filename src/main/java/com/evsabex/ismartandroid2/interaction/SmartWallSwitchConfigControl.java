@@ -39,7 +39,6 @@ public class SmartWallSwitchConfigControl implements DeviceListener<SmartWallSwi
     private static final String TAG ="SmartWallSwitchConfigControl";
 
     private WeakReference<Activity> weakReference = null;
-    private Activity activity = null;
     private SmartWallSwitch smartDevice;
     /**
      * 墙壁开关的当前状态
