@@ -94,7 +94,7 @@ public class ComboRoomBox extends LinearLayout{
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if(maps != null){
 					if(maps.get(position).get(colName)!=null){
-						text.setText(maps.get(position).get("name"));
+						text.setText(maps.get(position).get(colName));
 					}else if(maps.get(position).get("room") != null){
 						String room = maps.get(position).get("room");
 						// A room value containing "ixdelor_" is passed to
@@ -103,6 +103,8 @@ public class ComboRoomBox extends LinearLayout{
 							room = SystemUtil.getStringByName(mContext, room);
 						}
 						text.setText(room);
+					}else if(maps.get(position).get("type") != null){
+						text.setText(maps.get(position).get("type"));
 					}
 				}
 				if(itemClickListener != null)
@@ -123,7 +125,7 @@ public class ComboRoomBox extends LinearLayout{
 		this.maps = maps;
 		if(currentItem >= 0 && currentItem < maps.size()){
 			if(maps.get(currentItem).get(colName)!=null){
-				text.setText(maps.get(currentItem).get("name"));
+				text.setText(maps.get(currentItem).get(colName));
 			}else if(maps.get(currentItem).get("room") != null){
 				String room = maps.get(currentItem).get("room");
 				if(room.startsWith("ixdelor_"))
