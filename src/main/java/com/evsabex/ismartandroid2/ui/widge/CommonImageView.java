@@ -41,6 +41,9 @@ public class CommonImageView extends ImageView {
 
     public CommonImageView(Context context) {
         super(context);
+        this.context = context;
+        normalResource = R.drawable.zq_public_switch_btn_c;
+        pressResource = R.drawable.zq_public_switch_btn_d;
     }
 
     public CommonImageView(Context context, AttributeSet attrs) {
