@@ -31,7 +31,7 @@ public class CurtainRoolTouchView extends View {
 
 	private int width, height;
 	private int centerX, centerY;
-	private int touchY, touchX;
+	private volatile int touchY, touchX;
 	private int delayOffsetY;
 	private int maxAlpha = 255;
 	private Paint paint;
@@ -53,7 +53,7 @@ public class CurtainRoolTouchView extends View {
 	private boolean isSetAlpha = false;
 
 	private int MIN_LOCATION;
-	private int currentLocation;
+	private volatile int currentLocation;
 	private CurtainViewInterface curtainViewInterface;
 	private boolean isPressUseLess = false;
 	private static final int SNAP_VELOCITY = 1000;
@@ -92,6 +92,7 @@ public class CurtainRoolTouchView extends View {
 		MIN_LOCATION = (int) (MIN_LOCATION * rate + 0.5f);
 		currentLocation = MIN_LOCATION;
 		resourceId = a.getResourceId(0, R.drawable.sha);
+		a.recycle();
 		// The bitmap must already be in LruCacheManager under the resource id as a string. The
 		// pre-Honeycomb branch below reads its size here.
 		Bitmap bitmap = LruCacheManager.getInstance(context).get("" + resourceId);
@@ -170,7 +171,7 @@ public class CurtainRoolTouchView extends View {
 	}
 
 	private class MyTimerTask extends TimerTask {
-		public boolean isCancle = false;
+		public volatile boolean isCancle = false;
 		private int location;
 
 		public MyTimerTask(int location) {
@@ -334,7 +335,15 @@ public class CurtainRoolTouchView extends View {
 			if (curtainViewInterface != null) {
 				curtainViewInterface.returnLocation((int) event.getY(), 3);
 			}
+			viewIsMoving = false;
 			isPressUseLess = false;
+			if (mVelocityTracker != null) {
+				mVelocityTracker.recycle();
+				mVelocityTracker = null;
+			}
+			if (curtainViewInterface != null) {
+				curtainViewInterface.startStatus(true);
+			}
 			break;
 		}
 		invalidate();
@@ -639,6 +648,13 @@ public class CurtainRoolTouchView extends View {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		handler.removeCallbacks(delayRunnable);
+		handler.post(delayRunnable);
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		GLog.v("LZP", "onDetachedFromWindow");
@@ -646,6 +662,9 @@ public class CurtainRoolTouchView extends View {
 			timerTask.isCancle = true;
 			timerTask.cancel();
 			timerTask = null;
+		}
+		if (timer != null) {
+			timer.cancel();
 		}
 		timer = null;
 		if (shadowMask != null) {
