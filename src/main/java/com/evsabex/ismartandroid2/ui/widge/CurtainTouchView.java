@@ -83,6 +83,7 @@ public class CurtainTouchView extends View {
 		MIN_LOCATION = (int) (MIN_LOCATION * scale + 0.5f);
 		currentLocation = MIN_LOCATION;
 		resourceId = a.getResourceId(0,R.drawable.sha);
+		a.recycle();
 		// The pre-18 branch reads this bitmap's size, so the cache entry has to be present at
 		// construction.
 		Bitmap bitmap = LruCacheManager.getInstance(context).get(resourceId+"");
@@ -252,9 +253,17 @@ public class CurtainTouchView extends View {
 			}
 			break;
 		case MotionEvent.ACTION_CANCEL:
+			viewIsMoving = false;
 			if (curtainViewInterface!=null) 
 				curtainViewInterface.returnLocation((int)event.getX(), event.ACTION_CANCEL);
 			isPressUseLess = false;
+			if (mVelocityTracker != null) {
+				mVelocityTracker.recycle();
+				mVelocityTracker = null;
+			}
+			if (curtainViewInterface!=null) {
+				curtainViewInterface.startStatus(true);
+			}
 			break;
 		}
 		invalidate();
@@ -557,6 +566,13 @@ public class CurtainTouchView extends View {
 	}
 	
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		handler.removeCallbacks(delayRunnable);
+		handler.post(delayRunnable);
+	}
+	
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		GLog.v("Dev", "onDetachedFromWindow");
@@ -564,6 +580,9 @@ public class CurtainTouchView extends View {
 			timerTask.isCancle = true;
 			timerTask.cancel();
 			timerTask = null;
+		}
+		if (timer != null) {
+			timer.cancel();
 		}
 		timer = null;
 		if (shadowMask != null) {
