@@ -3,7 +3,9 @@ package com.evsabex.ismartandroid2.ui.widge;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
@@ -117,6 +119,16 @@ public class CustomButton extends ImageView {
 			int textHeight = (int) Math.ceil(fm.descent - fm.ascent) + gap;
 			canvas.save();
 			canvas.clipRect(0, 0, getWidth(), getHeight() - textHeight);
+			Drawable d = getDrawable();
+			if (d != null) {
+				RectF shown = new RectF(d.getBounds());
+				getImageMatrix().mapRect(shown);
+				shown.offset(getPaddingLeft(), getPaddingTop());
+				Matrix fit = new Matrix();
+				fit.setRectToRect(shown, new RectF(getPaddingLeft(), getPaddingTop(),
+						getWidth() - getPaddingRight(), getHeight() - textHeight), Matrix.ScaleToFit.CENTER);
+				canvas.concat(fit);
+			}
 			super.onDraw(canvas);
 			canvas.restore();
 			canvas.drawText(name, getWidth() / 2f, getHeight() - fm.descent, textPaint);
