@@ -97,8 +97,8 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 
         nameEt.setText(strName);
         nameEt.setSelection(strName.length());
-        passwordEt.setText(strPwd);
-        passwordEt.setSelection(strPwd.length());
+        passwordEt.setText(pwd);
+        passwordEt.setSelection(pwd.length());
     }
 
     private void initView() {
