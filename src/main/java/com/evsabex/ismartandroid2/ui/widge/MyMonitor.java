@@ -103,7 +103,14 @@ public class MyMonitor extends View implements IRegisterIOTCListener {
 		canvas.drawColor(Color.BLACK);
 		Bitmap frame = mFrame;
 		if (frame != null && !frame.isRecycled()) {
-			mDst.set(0, 0, getWidth(), getHeight());
+			int viewW = getWidth();
+			int viewH = getHeight();
+			float scale = Math.min((float) viewW / frame.getWidth(), (float) viewH / frame.getHeight());
+			int w = Math.round(frame.getWidth() * scale);
+			int h = Math.round(frame.getHeight() * scale);
+			int left = (viewW - w) / 2;
+			int top = (viewH - h) / 2;
+			mDst.set(left, top, left + w, top + h);
 			canvas.drawBitmap(frame, null, mDst, null);
 		}
 	}
