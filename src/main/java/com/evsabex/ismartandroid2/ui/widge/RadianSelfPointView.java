@@ -179,7 +179,7 @@ public class RadianSelfPointView extends View {
                 getParent().requestDisallowInterceptTouchEvent(true);
                 return true;
             case MotionEvent.ACTION_MOVE:
-                if (!tracking && (Math.abs(event.getX() - downX) > touchSlop
+                if (!tracking && !longPressed && (Math.abs(event.getX() - downX) > touchSlop
                         || Math.abs(event.getY() - downY) > touchSlop)) {
                     tracking = true;
                     removeCallbacks(longPress);
