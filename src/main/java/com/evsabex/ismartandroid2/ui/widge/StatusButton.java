@@ -64,6 +64,8 @@ public class StatusButton extends View {
     public StatusButton(Context context) {
         super(context);
         this.mContext = context;
+        mPaint = new Paint();
+        mPaint.setAntiAlias(true);
     }
 
     public StatusButton(Context ctx, AttributeSet attrs) {
@@ -355,7 +357,7 @@ public class StatusButton extends View {
         // image.
         if (this.getPressed() && mPressedImg != 0) {
             bitmap = LruCacheManager.getInstance(mContext).get(mPressedImg + "," + bWith);
-        } else if (this.isHightLight()) {
+        } else if (this.isHightLight() && mOnImg != 0) {
             if (mOnImg != 0) {
                 bitmap = LruCacheManager.getInstance(mContext).get(mOnImg + "," + bWith);
             }
