@@ -44,6 +44,7 @@ public class TranslationView extends View {
             // Index 0 is the first attribute of the LoadingView styleable, which holds the image
             // resource.
             srcResource = typedArray.getResourceId(0, R.drawable.zq_window_sliding_curain);
+            typedArray.recycle();
         }
         // The cache key is the resource id as a string. The view size comes from the bitmap, and
         // only this constructor sets the bitmap, matrix and camera.
