@@ -141,7 +141,7 @@ public class TitlePageIndicator extends View implements ViewPager.OnPageChangeLi
                 - (textPaint.descent() + textPaint.ascent()) / 2f;
         float selectedLeft = 0;
         float selectedRight = 0;
-        for (int i = Math.max(0, page - 1); i <= Math.min(count - 1, page + 2); i++) {
+        for (int i = Math.max(0, selected - 1); i <= Math.min(count - 1, selected + 1); i++) {
             String title = titleOf(i);
             float textWidth = textPaint.measureText(title);
             float center = halfWidth + (i - page - pageOffset) * halfWidth;
