@@ -48,6 +48,7 @@ public class TimeSelector {
 	private final Calendar startCal = Calendar.getInstance();
 	private final Calendar endCal = Calendar.getInstance();
 	private final Calendar selected = Calendar.getInstance();
+	private final Calendar chosen = Calendar.getInstance();
 
 	private MODE mode = MODE.YMDHM;
 	private boolean isLoop = true;
@@ -70,6 +71,7 @@ public class TimeSelector {
 			endCal.setTime(startCal.getTime());
 		}
 		selected.setTime(startCal.getTime());
+		chosen.setTime(startCal.getTime());
 	}
 
 	public void setMode(MODE mode) {
@@ -96,6 +98,7 @@ public class TimeSelector {
 		if (dialog == null) {
 			buildDialog();
 		}
+		selected.setTime(chosen.getTime());
 		refreshAll();
 		dialog.show();
 	}
@@ -131,6 +134,7 @@ public class TimeSelector {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
+				chosen.setTime(selected.getTime());
 				if (handler != null) {
 					handler.handle(DateUtil.format(selected.getTime(), format));
 				}
