@@ -294,7 +294,9 @@ public class WheelView extends View {
 			currentItem = 0;
 			scrollingOffset = 0;
 		} else if (currentItem >= count) {
+			int old = currentItem;
 			currentItem = isCyclic ? currentItem % count : count - 1;
+			notifyChangingListeners(old, currentItem);
 		}
 	}
 
