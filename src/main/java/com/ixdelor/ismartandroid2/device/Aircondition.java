@@ -191,7 +191,7 @@ public class Aircondition extends IRemoteBase {
 			break;
 		default:
 		    airPowerStatus = AirconditionStatus.POWER_ON;
-		    if(airTemperature < btnTag) {
+		    if(airTemperature > (btnTag > 200 ? btnTag - 200 : btnTag - 100)) {
 		        airCurrentPressBtnType = AirconditionStatus.CLICK_TEMPERATURE_MINUS;
 		    }else {
 		        airCurrentPressBtnType = AirconditionStatus.CLICK_TEMPERATURE_PLUS;
@@ -313,7 +313,7 @@ public class Aircondition extends IRemoteBase {
             airMode = AirconditionStatus.MODE_COLD;
             airPowerStatus = AirconditionStatus.POWER_ON;
         } else if (tag >= 17 && tag <= 30) {
-        	airTemperature = tag - 100;
+        	airTemperature = tag;
         	airMode = AirconditionStatus.MODE_WARM;
             airPowerStatus = AirconditionStatus.POWER_ON;
         }
