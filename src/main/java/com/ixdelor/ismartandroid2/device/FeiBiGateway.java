@@ -111,7 +111,6 @@ public class FeiBiGateway extends SmartDevice<FeiBiGatewayResponse> {
         if (callbackInterface != null) {
             callbackInterface.onSuccess(obj);
         }
-        addResponse(obj.getSeq(), obj.getModelJSONObj(), true);
 
     }
 
@@ -121,7 +120,9 @@ public class FeiBiGateway extends SmartDevice<FeiBiGatewayResponse> {
         GLog.d("FeiBiGatewayResponse", "查询失败");
         if (callbackInterface != null)
             callbackInterface.onFail(obj);
-        addResponse(obj.getSeq(), obj.getModelJSONObj(), false);
+        if (obj != null) {
+            addResponse(obj.getSeq(), obj.getModelJSONObj(), false);
+        }
 
     }
 
