@@ -156,13 +156,12 @@ public class FeiBiSmartLock extends SmartDevice<FeiBiSmartLockResponse> {
 	 * or NumberFormatException is thrown; fields reach at most 59 and fit a byte.
 	 */
 	public byte paserTimeToBeijing(long time,String timeType) {
-		System.setProperty("user.timezone", "Asia/Shanghai");
 		TimeZone tz = TimeZone.getTimeZone("Asia/Shanghai");
-		TimeZone.setDefault(tz);
 		new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date date = new Date(time * 1000);
 		
 		final SimpleDateFormat format2 = new SimpleDateFormat(timeType);
+		format2.setTimeZone(tz);
 		String currTime = format2.format(date);
 		if (timeType.equalsIgnoreCase("yyyy")) {
 			currTime = currTime.substring(2,4);
