@@ -125,11 +125,11 @@ public class IRemoteBase extends AbstarctDevice<Status> {
         arr[1] = (byte) 0x00;
 
         byte[] data = ConvertUtils.boxAddrStringToByteArray(irdata);
-        if (data == null)
+        if (data == null || data.length < 4)
             return null;
         arr[2] = data[0];
         int keyPostion = getKeyPosition(btnTag);
-        if (keyPostion * 2 + 1 <= data.length) {
+        if (keyPostion * 2 + 3 <= data.length) {
             System.arraycopy(data, keyPostion * 2 + 1, arr, 3, 2);
             System.arraycopy(data, data.length - 4, arr, 5, 4);
             int selfCheck = 0;
