@@ -21,7 +21,7 @@ public class RGBLight extends SmartDevice<RgbLightStatus> {
 
     private RgbLightStatus preStatus;
 
-    private int blinkTimes, blinkInterval;
+    private volatile int blinkTimes, blinkInterval;
 
     // TODO 根据不同的灯改变镜像值
     public static int whitefixfull = 512;
@@ -358,6 +358,8 @@ public class RGBLight extends SmartDevice<RgbLightStatus> {
         } else if (cmdfunc == 64259) {
             seq = this.randomColor();
         } else if (cmdfunc == 3) {
+            if (colorSeqH == 0)
+                colorSeqH = netService.getSeqH();
             seq = netService.getSeq(colorSeqH);
             // content is converted with boxAddrStringToByteArray and sent as the raw color
             // payload.
@@ -534,7 +536,9 @@ public class RGBLight extends SmartDevice<RgbLightStatus> {
      * @param interval 每次间隔（毫秒）
      */
     public int blink(final int times, final int interval) {
-        blinkTimes = times;
+        synchronized (this) {
+            blinkTimes = times;
+        }
         blinkInterval = interval;
         if (status == null) {
             blinkSeqTemp = queryStatus();
@@ -551,7 +555,9 @@ public class RGBLight extends SmartDevice<RgbLightStatus> {
                         // restored after the last one.
                         saveStatus();
                         while (blinkTimes > 0) {
-                            blinkTimes--;
+                            synchronized (RGBLight.this) {
+                                blinkTimes--;
+                            }
                             randomColor();
                             try {
                                 Thread.sleep(blinkInterval);
