@@ -214,8 +214,7 @@ public class RGBYWLightControl extends SmartDevice<RGBYWLightControlStatus> {
 			// because brighterCalc leaves 0 unchanged.
 			if (rgbBrightness == 0 && ywBrightness == 0) {
 				ywRatio = 50;
-				rgbBrightness = MIN;
-				ywBrightness = rgbBrightness;
+				ywBrightness = MIN;
 			} else {
 				rgbBrightness = brighterCalc(rgbBrightness, MAX);
 				ywBrightness = brighterCalc(ywBrightness, MAX);
@@ -435,6 +434,8 @@ public class RGBYWLightControl extends SmartDevice<RGBYWLightControlStatus> {
 		// paramsString is sent as raw colour bytes, with no MIN clamping and no local status
 		// update.
 		if (func == 3) {
+			if (colorSeqH == 0)
+				colorSeqH = netService.getSeqH();
 			msgSeq = netService.getSeq(colorSeqH);
 			sendCmd(msgSeq, (byte) func,
 					ConvertUtils.boxAddrStringToByteArray(paramsString));
