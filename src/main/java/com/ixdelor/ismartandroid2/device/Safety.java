@@ -95,6 +95,12 @@ public class Safety extends SmartDevice<SafetyMatchResponse> {
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
+                    if (callbackInterface != null) {
+                        SafetyMatchResponse status = new SafetyMatchResponse(null);
+                        status.setMac(deviceMac);
+                        status.setStatus(0);
+                        callbackInterface.onSuccess(status);
+                    }
                 }
             }
 
@@ -182,6 +188,11 @@ public class Safety extends SmartDevice<SafetyMatchResponse> {
             }
             catch (JSONException e) {
                 e.printStackTrace();
+                SafetyMatchResponse status = new SafetyMatchResponse(null);
+                status.setFunc(lastCmd);
+                status.setMac(deviceMac);
+                if (callbackInterface != null)
+                    callbackInterface.onFail(status);
             }
         }
 
