@@ -162,9 +162,8 @@ public class SmartLock extends SmartDevice<SmartLockResponse> {
      * @param time 秒数，仅在命令类型为6时写入
      */
     public int authorize(int updateOrRemove, String password, String authorizePwd, int time) {
-        // password goes to bytes 10–21 and authorizePwd to bytes 22–33, with the checksum at 34. A
-        // password over 12 bytes runs into authorizePwd. An authorizePwd over 12 bytes overruns
-        // the array.
+        // password goes to bytes 10–21 and authorizePwd to bytes 22–33, with the checksum at 34. If
+        // either is longer than 12 bytes, 0 is returned and nothing is sent.
         byte[] data = new byte[35];
 
         data[0] = 0x3A;
@@ -181,8 +180,12 @@ public class SmartLock extends SmartDevice<SmartLockResponse> {
         // getBytes uses the platform default charset. A null password or authorizePwd throws
         // NullPointerException.
         byte[] oldBytes = password.getBytes();
+        if (oldBytes.length > 12)
+            return 0;
         System.arraycopy(oldBytes, 0, data, 10, oldBytes.length);
         byte[] newBytes = authorizePwd.getBytes();
+        if (newBytes.length > 12)
+            return 0;
         System.arraycopy(newBytes, 0, data, 22, newBytes.length);
 
         int count = data.length - 1;
