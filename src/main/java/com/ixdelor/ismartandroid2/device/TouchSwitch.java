@@ -76,13 +76,13 @@ public class TouchSwitch extends AbstarctDevice<TouchSwitchStatus> {
                     int pos = sceneStart + i * 26;
                     SceneInfo sceneInfo = (SceneInfo) model;
                     byte[] sname = sceneInfo.getName().getBytes();
-                    System.arraycopy(sname, 0, data, pos, sname.length);
+                    System.arraycopy(sname, 0, data, pos, Math.min(sname.length, 26));
                 }
             }
         }
         try {
             byte[] names = name.getBytes("UTF-8");
-            System.arraycopy(names, 0, data, 0, names.length);
+            System.arraycopy(names, 0, data, 0, Math.min(names.length, devStart));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
