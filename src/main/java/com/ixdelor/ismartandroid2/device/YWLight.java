@@ -35,8 +35,8 @@ public class YWLight extends SmartDevice<YwLightStatus> {
 	public static int whitefixfull = 512;
 
 	// 闪灯参数
-	private int blinkTimes;
-	private int blinkInterval;
+	private volatile int blinkTimes;
+	private volatile int blinkInterval;
 	private YwLightStatus preStatus;
 
 	public YWLight(String addS, String addG) {
@@ -307,7 +307,9 @@ public class YWLight extends SmartDevice<YwLightStatus> {
 	}
 
 	public int blink(final int times, final int interval) {
-		blinkTimes = times;
+		synchronized (this) {
+			blinkTimes = times;
+		}
 		blinkInterval = interval;
 		// Without a known status, a query is sent first. Its reply re-enters blink with the stored
 		// times and interval.
@@ -324,9 +326,15 @@ public class YWLight extends SmartDevice<YwLightStatus> {
 						saveStatus();
 						// Example: times 4 shows white, yellow, white, yellow. Times of 0 or less
 						// just restore the saved levels.
-						while (blinkTimes > 0) {
-							blinkTimes--;
-							if (blinkTimes % 2 == 0) {
+						while (true) {
+							int left;
+							synchronized (YWLight.this) {
+								if (blinkTimes <= 0) {
+									break;
+								}
+								left = --blinkTimes;
+							}
+							if (left % 2 == 0) {
 								yellow();
 							} else {
 								white();
