@@ -137,6 +137,7 @@ public class DataSync {
 
     public JSONArray getEnvironmentLinkageArray() throws Exception {
         final JSONArray data = new JSONArray();
+        final Exception[] failure = new Exception[1];
         // The caller takes data's monitor before sending the request and keeps it until
         // data.wait() releases it. A callback running on another thread therefore cannot add rows
         // or notify before the caller is waiting. The other MagicManager-backed getters below
@@ -149,6 +150,10 @@ public class DataSync {
                 @Override
                 public void onResult(List<EnvironmentLinkage> obj, Exception e) {
                     if (e != null) {
+                        synchronized (data) {
+                            failure[0] = e;
+                            data.notify();
+                        }
                         throw new RuntimeException(e);
                     } else {
                         environmentLinkages.addAll(obj);
@@ -178,8 +183,11 @@ public class DataSync {
                 }
             });
             // wait() gives up data's monitor. It returns after the callback's notify, by which
-            // time every converted row has been added.
+            // time every converted row has been added or the failure has been recorded.
             data.wait();
+            if (failure[0] != null) {
+                throw failure[0];
+            }
             return data;
         }
     }
@@ -657,10 +665,16 @@ public class DataSync {
 
 
         for (Group model : listModel) {
+            Device main = RoomManager.getInstance(mContext).searchDevice(model.getMainDevId());
+            Device member = RoomManager.getInstance(mContext).searchDevice(model.getMemberDevId());
+            // A group whose main device or member no longer exists is left out of the export.
+            if (main == null || member == null) {
+                continue;
+            }
             JSONObject tempMap = new JSONObject();
             tempMap.put("id", model.getId());
-            tempMap.put("mainAddr", model.getMainDevId());
-            tempMap.put("memberAddr", model.getMemberDevId());
+            tempMap.put("mainAddr", main.getAddr());
+            tempMap.put("memberAddr", member.getAddr());
             tempMap.put("orders", model.getOrder());
             returnDevice.add(tempMap);
         }
@@ -753,11 +767,12 @@ public class DataSync {
         for (RlDeviceGateway item : list) {
             JSONObject tempMap = new JSONObject();
             int devId = item.getDeviceId();
-            tempMap.put("deviceAddr", RoomManager.getInstance(mContext).searchDevice(devId).getAddr());
+            Device dev = RoomManager.getInstance(mContext).searchDevice(devId);
             int gwId = item.getGatewayId();
             Device gw = RoomManager.getInstance(mContext).searchDevice(gwId);
-            // A binding whose gateway no longer exists as a device is left out of the export.
-            if (gw != null) {
+            // A binding whose device or gateway no longer exists is left out of the export.
+            if (dev != null && gw != null) {
+                tempMap.put("deviceAddr", dev.getAddr());
                 tempMap.put("gatewayAddr", gw.getAddr());
                 returnDevice.add(tempMap);
             }
@@ -1156,6 +1171,9 @@ public class DataSync {
                         @Override
                         public void onResult(ConstantTemperature obj, Exception e) {
                             if (e != null) {
+                                synchronized (data) {
+                                    data.notify();
+                                }
                                 throw new RuntimeException(e);
                             } else {
                                 synchronized (data) {
@@ -1184,6 +1202,9 @@ public class DataSync {
                         @Override
                         public void onResult(SceneTimer obj, Exception e) {
                             if (e != null) {
+                                synchronized (data) {
+                                    data.notify();
+                                }
                                 throw new RuntimeException(e);
                             } else {
                                 synchronized (data) {
@@ -1207,6 +1228,9 @@ public class DataSync {
                         @Override
                         public void onResult(Reminder obj, Exception e) {
                             if (e != null) {
+                                synchronized (data) {
+                                    data.notify();
+                                }
                                 throw new RuntimeException(e);
                             } else {
                                 synchronized (data) {
@@ -1229,6 +1253,9 @@ public class DataSync {
                         @Override
                         public void onResult(ReminderItem obj, Exception e) {
                             if (e != null) {
+                                synchronized (data) {
+                                    data.notify();
+                                }
                                 throw new RuntimeException(e);
                             } else {
                                 synchronized (data) {
@@ -1252,6 +1279,9 @@ public class DataSync {
                         @Override
                         public void onResult(LocationScene obj, Exception e) {
                             if (e != null) {
+                                synchronized (data) {
+                                    data.notify();
+                                }
                                 throw new RuntimeException(e);
                             } else {
                                 synchronized (data) {
@@ -1276,6 +1306,9 @@ public class DataSync {
                         @Override
                         public void onResult(LocationSceneConfig obj, Exception e) {
                             if (e != null) {
+                                synchronized (data) {
+                                    data.notify();
+                                }
                                 throw new RuntimeException(e);
                             } else {
                                 synchronized (data) {
@@ -1316,6 +1349,9 @@ public class DataSync {
                         @Override
                         public void onResult(NightHelper obj, Exception e) {
                             if (e != null) {
+                                synchronized (data) {
+                                    data.notify();
+                                }
                                 throw new RuntimeException(e);
                             } else {
                                 synchronized (data) {
@@ -1339,6 +1375,9 @@ public class DataSync {
                         @Override
                         public void onResult(NightHelperItem obj, Exception e) {
                             if (e != null) {
+                                synchronized (data) {
+                                    data.notify();
+                                }
                                 throw new RuntimeException(e);
                             } else {
                                 synchronized (data) {
@@ -1361,6 +1400,9 @@ public class DataSync {
                     @Override
                     public void onResult(ConstantHumidity obj, Exception e) {
                         if (e != null) {
+                            synchronized (data) {
+                                data.notify();
+                            }
                             throw new RuntimeException(e);
                         } else {
                             synchronized (data) {
@@ -1389,6 +1431,9 @@ public class DataSync {
                         @Override
                         public void onResult(ConstantHumidity obj, Exception e) {
                             if (e != null) {
+                                synchronized (data) {
+                                    data.notify();
+                                }
                                 throw new RuntimeException(e);
                             } else {
                                 synchronized (data) {
@@ -1417,6 +1462,9 @@ public class DataSync {
                         @Override
                         public void onResult(ConstantHumidityDevice obj, Exception e) {
                             if (e != null) {
+                                synchronized (data) {
+                                    data.notify();
+                                }
                                 throw new RuntimeException(e);
                             } else {
                                 synchronized (data) {
@@ -1501,6 +1549,9 @@ public class DataSync {
                         @Override
                         public void onResult(SmartLockMagicHelper obj, Exception e) {
                             if (e != null) {
+                                synchronized (data) {
+                                    data.notify();
+                                }
                                 throw new RuntimeException(e);
                             } else {
                                 synchronized (data) {
@@ -1538,13 +1589,16 @@ public class DataSync {
                     pirLinkageHelper.setConfigId(pir.getIntValue("configId"));
                     pirLinkageHelper.setHaveBodySceneId(pir.getIntValue("haveBodySceneId"));
                     pirLinkageHelper.setNoBodySceneId(pir.getIntValue("nobodySceneId"));
-                    pirLinkageHelper.setToNoBodyTimeInterval(pir.getIntValue("toNoBodyTimeInterval"));
+                    pirLinkageHelper.setToNoBodyTimeInterval(pir.containsKey("toNobodyTimeInteval") ? pir.getIntValue("toNobodyTimeInteval") : pir.getIntValue("toNoBodyTimeInterval"));
                     pirLinkageHelper.setServer(getServerIp(pir.getString("server")));
                     pirLinkageHelper.setServerType(pir.getIntValue("serverType"));
                     mm.addOrUpdatePirLinkageHelper(pirLinkageHelper, new DataModifyHandler<PirLinkageHelper>() {
                         @Override
                         public void onResult(PirLinkageHelper obj, Exception e) {
                             if (e != null) {
+                                synchronized (data) {
+                                    data.notify();
+                                }
                                 throw new RuntimeException(e);
                             } else {
                                 synchronized (data) {
@@ -1591,6 +1645,9 @@ public class DataSync {
                         @Override
                         public void onResult(EnvironmentLinkage obj, Exception e) {
                             if (e != null) {
+                                synchronized (data) {
+                                    data.notify();
+                                }
                                 throw new RuntimeException(e);
                             } else {
                                 synchronized (data) {
