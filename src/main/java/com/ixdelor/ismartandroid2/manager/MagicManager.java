@@ -880,7 +880,7 @@ public class MagicManager {
 					if (handler == null) {
 						throw new RuntimeException(e);
 					}
-					handler.onResult(ct, null);
+					handler.onResult(ct, e);
 				}
 			}
 		};
@@ -910,7 +910,7 @@ public class MagicManager {
 					if (handler == null) {
 						throw new RuntimeException(e);
 					}
-					handler.onResult(ct, null);
+					handler.onResult(ct, e);
 				}
 			}
 		};
@@ -1244,7 +1244,9 @@ public class MagicManager {
 					// Unlike the night helper and lock helper versions, an empty list still enters
 					// this block. Only null skips it.
 					if (devices != null) {
-						mConstantHumidityDeviceDao.deleteItemByFeiled(null,
+						List<String> con = new ArrayList<String>();
+						con.add("mainId=" + humidity.getId());
+						mConstantHumidityDeviceDao.deleteItemByFeiled(con,
 								null);
 						for (ConstantHumidityDevice constantHumidityDevice : devices) {
 							// Each device takes the parent's id, which for a new record was set by
@@ -1653,7 +1655,7 @@ public class MagicManager {
 					if (handler == null) {
 						throw new RuntimeException(e);
 					}
-					handler.onResult(pirLinkageHelper, null);
+					handler.onResult(pirLinkageHelper, e);
 				}
 			}
 		};
@@ -1740,7 +1742,7 @@ public class MagicManager {
 					if (handler == null) {
 						throw new RuntimeException(e);
 					}
-					handler.onResult(environmentLinkage, null);
+					handler.onResult(environmentLinkage, e);
 				}
 			}
 		};
