@@ -20,6 +20,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map.Entry;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -80,7 +81,7 @@ public class RoomManagerImp {
         
         mDeviceGroups=new ConcurrentHashMap<Integer, List<Device>>();
 
-        listListener =new ArrayList<RoomManagerListener>();
+        listListener =new CopyOnWriteArrayList<RoomManagerListener>();
 
         // There is a single worker thread, so all async writes run one at a time in the order they
         // were submitted. Listeners and handlers are called on that thread.
@@ -137,6 +138,7 @@ public class RoomManagerImp {
 
     public void loadDeviceGroup(){
         try{
+            mDeviceGroups.clear();
             List<Group> groups=getAllGroup();
             for(Group deviceGroup:groups){
                 int id=deviceGroup.getMainDevId();
@@ -148,7 +150,10 @@ public class RoomManagerImp {
                 // Members are looked up in mDevices, so this must run after the device cache is
                 // filled; getDeviceData calls it last for that reason. Members are appended in the
                 // order the group rows come back.
-                src.add(mDevices.get(deviceGroup.getMemberDevId()));
+                Device member=mDevices.get(deviceGroup.getMemberDevId());
+                if(member!=null){
+                    src.add(member);
+                }
             }
         }catch(Exception e){
             e.printStackTrace();
@@ -234,16 +239,18 @@ public class RoomManagerImp {
                     // A room that is null or not cached is reported to the handler as "room not
                     // found!". With no handler, nothing is reported.
                     if(model!=null&&mRooms.containsKey(model.getId())){
-                        // Only the cache depends on updateItem's result. Listeners and the handler
-                        // are told of the update whatever it returns.
+                        // Listeners and the handler are told of the update only when updateItem
+                        // succeeds. Otherwise the handler gets "update failed.".
                         if(roomDao.updateItem(model)){
                             mRooms.put(model.getId(), model);
-                        }
-                        for (RoomManagerListener listener : listListener) {
-                            listener.didUpdateRoom(model);
-                        }
-                        if(handle!=null){
-                            handle.onResult(model, null);
+                            for (RoomManagerListener listener : listListener) {
+                                listener.didUpdateRoom(model);
+                            }
+                            if(handle!=null){
+                                handle.onResult(model, null);
+                            }
+                        }else if(handle!=null){
+                            handle.onResult(model, new RuntimeException("update failed."));
                         }
                     }else if(handle!=null){
                         handle.onResult(model, new RuntimeException("room not found!"));
@@ -268,13 +275,16 @@ public class RoomManagerImp {
                 try{
                     List<String> con=new ArrayList<String>();
                     con.add("id="+room.getId());
-                    roomDao.deleteItemByFeiled(con, null);
-                    mRooms.remove(room.getId());
-                    for (RoomManagerListener listener : listListener) {
-                        listener.didRemoveRoom(room);
-                    }
-                    if(handle!=null){
-                        handle.onResult(room, null);
+                    if(roomDao.deleteItemByFeiled(con, null)){
+                        mRooms.remove(room.getId());
+                        for (RoomManagerListener listener : listListener) {
+                            listener.didRemoveRoom(room);
+                        }
+                        if(handle!=null){
+                            handle.onResult(room, null);
+                        }
+                    }else if(handle!=null){
+                        handle.onResult(room, new RuntimeException("delete failed."));
                     }
                 }catch(Exception ex){
                     ex.printStackTrace();
@@ -310,7 +320,7 @@ public class RoomManagerImp {
         Iterator<Entry<Integer, Room>> ite=mRooms.entrySet().iterator();
         int[][] arr=new int[mRooms.size()][2];
         int i=0;
-        while(ite.hasNext()){
+        while(ite.hasNext()&&i<arr.length){
             Entry<Integer, Room> value=ite.next();
             arr[i][0]=value.getKey();
             arr[i][1]=value.getValue().getOrders();
@@ -332,7 +342,11 @@ public class RoomManagerImp {
             try {
                 // Callers get clones, so edits to returned rooms are not made on the cached
                 // instances.
-                Room model=(Room) mRooms.get(arr[j][0]).clone();
+                Room cached=mRooms.get(arr[j][0]);
+                if(cached==null){
+                    continue;
+                }
+                Room model=(Room) cached.clone();
                 list.add(model);
             } catch (CloneNotSupportedException e) {
                 throw new RuntimeException(e);
@@ -407,7 +421,7 @@ public class RoomManagerImp {
             return null;
         }else{
             Room room=mRooms.get(deviceModel.getRoomId());
-            return mDevices.get(room.getBoxId());
+            return room==null?null:mDevices.get(room.getBoxId());
         }
     }
 
@@ -428,7 +442,12 @@ public class RoomManagerImp {
         // given.
         if(48==deviceType){
             if(room!=null){
-                list=getDeviceByTypeAtRoom(deviceType+"",room.getId());
+                list=new ArrayList<Device>();
+                for(Device d:getDeviceAtRoom(room.getId())){
+                    if(d!=null&&d.getDevicetype()==deviceType){
+                        list.add(d);
+                    }
+                }
             }
         }
         if(list!=null&&list.size()>0){
@@ -678,7 +697,7 @@ public class RoomManagerImp {
         // past i stay zero and are kept out of the sort by the bound passed to sortDevice.
         int[][] arr=new int[mDevices.size()][2];
         int i=0;
-        while(ite.hasNext()){
+        while(ite.hasNext()&&i<arr.length){
             Entry<Integer,Device> value=ite.next();
             Device model=value.getValue();
             int dt=model.getDevicetype();
@@ -766,7 +785,7 @@ public class RoomManagerImp {
         Iterator<Entry<Integer, Device>> ite=mDevices.entrySet().iterator();
         int[][] arr=new int[mDevices.size()][2];
         int i=0;
-        while(ite.hasNext()){
+        while(ite.hasNext()&&i<arr.length){
             Entry<Integer,Device> value=ite.next();
             Device model=value.getValue();
             if(model.getRoomId()==roomId){
@@ -882,7 +901,7 @@ public class RoomManagerImp {
     }
 
     private List<GatewayAttribute> getAllGatewayInfo(){
-        List<GatewayAttribute> list=null;
+        List<GatewayAttribute> list=new ArrayList<GatewayAttribute>();
         try {
             list=gatewayDao.getItemByFeiled(null, null,"orders");
         } catch (Exception e) {
