@@ -16,6 +16,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -32,7 +33,7 @@ public class SceneManagerImp {
 	 * instance. Only the Context from the first call is used to open the DAOs.
 	 */
 	private static volatile SceneManagerImp mInstance;
-	private List<SceneManagerListener> listListener = new ArrayList<SceneManagerListener>();
+	private List<SceneManagerListener> listListener = new CopyOnWriteArrayList<SceneManagerListener>();
 	private ExecutorService mPool;
 
 	public static SceneManagerImp getInstance(Context context) {
@@ -125,7 +126,7 @@ public class SceneManagerImp {
 	 * 获取所有操作,以orders升序排序输出
 	 */
 	private List<Action> getAllAction() {
-		List<Action> list = null;
+		List<Action> list = new ArrayList<Action>();
 		try {
 			list = actionDao.getItemByFeiled(null, null, "orders");
 		} catch (Exception e) {
@@ -279,7 +280,7 @@ public class SceneManagerImp {
 	 * 获取所有情景,以orders升序排序输出
 	 */
 	private List<Scene> getAllScene() {
-		List<Scene> list = null;
+		List<Scene> list = new ArrayList<Scene>();
 		try {
 			list = sceneDao.getItemByFeiled(null, null, "orders");
 		} catch (Exception e) {
@@ -303,13 +304,18 @@ public class SceneManagerImp {
 				try {
 					List<String> con = new ArrayList<String>();
 					con.add("id=" + scene.getId());
-					sceneDao.deleteItemByFeiled(con, null);
-					scenes.remove(scene.getId());
-					if (handler != null) {
-						handler.onResult(scene, null);
-					}
-					for (SceneManagerListener listener : listListener) {
-						listener.didRemoveScene(scene);
+					if (sceneDao.deleteItemByFeiled(con, null)) {
+						scenes.remove(scene.getId());
+						if (handler != null) {
+							handler.onResult(scene, null);
+						}
+						for (SceneManagerListener listener : listListener) {
+							listener.didRemoveScene(scene);
+						}
+					} else {
+						if (handler != null) {
+							handler.onResult(scene, new Exception("delete failed."));
+						}
 					}
 
 				} catch (Exception e) {
@@ -365,7 +371,7 @@ public class SceneManagerImp {
 		Iterator<Map.Entry<Integer, Scene>> ite = scenes.entrySet().iterator();
 		int[][] arr = new int[scenes.size()][2];
 		int i = 0;
-		while (ite.hasNext()) {
+		while (ite.hasNext() && i < arr.length) {
 			Map.Entry<Integer, Scene> value = ite.next();
 			arr[i][0] = value.getKey();
 			arr[i][1] = value.getValue().getOrders();
@@ -426,7 +432,11 @@ public class SceneManagerImp {
 			try {
 				// Callers get clones, so editing the returned scenes does not change the cache.
 				// The action lists below return the cached instances themselves.
-				Scene model = (Scene) scenes.get(arr[j][0]).clone();
+				Scene cached = scenes.get(arr[j][0]);
+				if (cached == null) {
+					continue;
+				}
+				Scene model = (Scene) cached.clone();
 				list.add(model);
 			} catch (CloneNotSupportedException e) {
 				throw new RuntimeException(e);
@@ -678,7 +688,7 @@ public class SceneManagerImp {
 	 * 获取所有情景操作,以orders升序排序输出
 	 */
 	public List<SceneAction> getAllSceneAction() {
-		List<SceneAction> list = null;
+		List<SceneAction> list = new ArrayList<SceneAction>();
 		try {
 			list = sceneActionDao.getItemByFeiled(null, null, "orders");
 		} catch (Exception e) {
