@@ -63,6 +63,12 @@ public class LocationScene extends BaseModel {
         mm.getLocationcSceneConfigList(this, new DataModifyHandler<List<LocationSceneConfig>>() {
             @Override
             public void onResult(List<LocationSceneConfig> obj, Exception e) {
+                if (e != null) {
+                    if (handler != null) {
+                        handler.onResult(null, e);
+                    }
+                    return;
+                }
                 for (LocationSceneConfig locationSceneConfig : obj) {
                     locationSceneConfig.setStatus(1);
                     mm.updateLocationSceneConfig(locationSceneConfig, handler);
@@ -79,6 +85,12 @@ public class LocationScene extends BaseModel {
         mm.getLocationcSceneConfigList(this, new DataModifyHandler<List<LocationSceneConfig>>() {
             @Override
             public void onResult(List<LocationSceneConfig> obj, Exception e) {
+                if (e != null) {
+                    if (handler != null) {
+                        handler.onResult(null, e);
+                    }
+                    return;
+                }
                 for (LocationSceneConfig locationSceneConfig : obj) {
                     locationSceneConfig.setStatus(2);
                     mm.updateLocationSceneConfig(locationSceneConfig, handler);
