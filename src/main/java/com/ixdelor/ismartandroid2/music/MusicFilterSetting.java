@@ -182,9 +182,9 @@ public class MusicFilterSetting {
 					// Only play and volume-value commands carry a value taken from the text; all
 					// other types keep their fixed label.
 					if (controlKeyword.type == ACTION_TYPE_PLAY) {
-						controlKeyword.action = filterMatchs(text, key);
+						controlKeyword = new ControlKeyword(controlKeyword.type, filterMatchs(text, key));
 					} else if (controlKeyword.type == ACTION_TYPE_CONTROL_VOICE_VAULE) {
-						controlKeyword.action = filterMatchs(text, key);
+						controlKeyword = new ControlKeyword(controlKeyword.type, filterMatchs(text, key));
 					}
 					return controlKeyword;
 				}
