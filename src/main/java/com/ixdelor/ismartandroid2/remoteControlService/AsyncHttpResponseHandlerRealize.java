@@ -28,7 +28,7 @@ public class AsyncHttpResponseHandlerRealize implements AsyncHttpResponseHandler
 		JSONObject obj = null;
 		try {
 			obj = JSONObject.parseObject(content);
-			if (obj.getBoolean("result")) {
+			if (obj.getBooleanValue("result")) {
 				// On success, the seq echoed in the response is reported rather than the one given
 				// at construction.
 				int mySeq = obj.getIntValue("seq");
@@ -39,9 +39,10 @@ public class AsyncHttpResponseHandlerRealize implements AsyncHttpResponseHandler
 					callBack.onCallBack(seq, false, enable);
 			}
 		} catch (JSONException e) {
-			// Content that is not valid JSON only prints the trace, and the callback is never
-			// called.
+			// Content that is not valid JSON prints the trace and reports failure to the callback.
 			e.printStackTrace();
+			if (callBack != null)
+				callBack.onCallBack(seq, false, enable);
 		}
 	}
 
