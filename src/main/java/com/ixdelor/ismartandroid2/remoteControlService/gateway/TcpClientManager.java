@@ -25,7 +25,7 @@ public class TcpClientManager {
 	private static volatile TcpClientManager mInstance;
 
 	private SyncResultListener listener;
-	private int syncStatus = SYNC;
+	private volatile int syncStatus = SYNC;
 	private Sender sender;
 	private ExecutorService mSendService;
 	private ExecutorService mRecieveService;
@@ -51,14 +51,14 @@ public class TcpClientManager {
 		return mInstance;
 	}
 
-	public void syncData(String jsonData, String ip) {
-		if (sender == null) {
-			sender = new Sender(jsonData, ip);
-		} else {
-			sender.setData(jsonData, ip);
-		}
-
+	public synchronized void syncData(String jsonData, String ip) {
 		if(syncStatus == SYNC){
+			if (sender == null) {
+				sender = new Sender(jsonData, ip);
+			} else {
+				sender.setData(jsonData, ip);
+			}
+			syncStatus = SYNC_ING;
 			mSendService.execute(sender);
 		}else if(listener != null){
 			listener.syncResult(SYNC_ING);
@@ -150,27 +150,27 @@ public class TcpClientManager {
 					int read = is.read(data);
 					if (read != -1) {
 						GLog.i(TAG, "receive data:" + read);
-						if (read > 4 && pack == null) {
-							len = ConvertUtils.byteToInt(data);
+						if (pack == null) {
+							pack = new ByteArrayOutputStream();
+						}
+						int count = len > 0 ? Math.min(read, len - filled) : read;
+						if (count > 0) {
+							pack.write(data, 0, count);
+							filled += count;
+						}
+						if (len == 0 && filled >= 4) {
+							len = ConvertUtils.byteToInt(pack.toByteArray());
 							if (len < 0) {
 								throw new IOException("invalid packet length:" + len);
 							}
-							pack = new ByteArrayOutputStream();
 						}
 						GLog.i(TAG, "len:" + len);
-						if (pack != null) {
-							int count = Math.min(read, len - filled);
-							if (count > 0) {
-								pack.write(data, 0, count);
-								filled += count;
-							}
-						}
 						GLog.i(TAG, "filled:" + filled);
-						if (filled >= len) {
+						if (len > 0 && filled >= len) {
 							break;
 						}
 					} else {
-						break;
+						throw new IOException("connection closed before full packet, filled:" + filled);
 					}
 				}
 				if (listener != null) {
