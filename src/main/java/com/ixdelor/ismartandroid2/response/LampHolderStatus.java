@@ -53,6 +53,7 @@ public class LampHolderStatus extends Status {
 		} catch (Exception e) {
 			e.printStackTrace();
 			GLog.d("CallbackManager", "lampHolderCallBack解析数据错误...回调失败函数 seq:" + seq);
+			openstate = 0;
 		}
 
 	}

@@ -24,7 +24,7 @@ public class OutletStatus extends Status {
 	/**
 	 * The payload has the same layout as LampHolderStatus: byte 0 on flag, bytes 1-4 open time,
 	 * byte 5 open state, bytes 6-9 close time, byte 10 close state. A payload of 1 to 10 bytes
-	 * sets on and status, then ends in the catch block.
+	 * sets on and status, then ends in the catch block, which clears the open state.
 	 */
 	public OutletStatus(Packet pkt) {
 		super(pkt);
@@ -58,6 +58,7 @@ public class OutletStatus extends Status {
 		} catch (Exception e) {
 			e.printStackTrace();
 			GLog.d("CallbackManager", "ontletCallBack 数据解析错误....回调失败函数 seq:" + seq);
+			openstate = 0;
 		}
 	}
 
