@@ -50,8 +50,8 @@ public class SmartWallSwitchStatus extends Status
                 this.setSignal(pkt.getSignal());
                 this.status = STATUS_NORMAL;
                 // A false result only marks the status as an error. An exception thrown while
-                // parsing, such as from too-short data, is logged by the catch below, and status
-                // keeps the value already set.
+                // parsing, such as from too-short data, is logged by the catch below, which also
+                // marks the status as an error.
                 if (!explainData(pkt.getData()))
                 {
                     GLog.d("CallbackManager", "SmartWallSwitchStatus解析数据出错 seq:" + seq);
@@ -63,6 +63,7 @@ public class SmartWallSwitchStatus extends Status
         {
             e.printStackTrace();
             GLog.d("CallbackManager", "wallSwtchCallBack解析数据出错 seq:" + seq);
+            this.status = STATUS_ERROR;
         }
     }
 
