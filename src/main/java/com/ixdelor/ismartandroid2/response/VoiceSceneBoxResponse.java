@@ -17,7 +17,7 @@ public class VoiceSceneBoxResponse extends Status{
 
 	private static final long serialVersionUID = 1L;
 	/**
-	 * Holds the reply func, or STATUS_ERROR when the 0x30 checksum fails. It is -2 until a
+	 * Holds the reply func, or STATUS_ERROR when the 0x30 or 0x31 checksum fails. It is -2 until a
 	 * successful reply is parsed.
 	 */
 	private int retrunType = -2;
@@ -154,8 +154,16 @@ public class VoiceSceneBoxResponse extends Status{
 					//前N-1个字节为字符串，最后一个字节为校验码
 					byte[] cmd = new byte[bData.length-1];
 					System.arraycopy(bData, 0, cmd, 0, cmd.length);
-					configUser = new String(cmd,"utf-8");
 					int checkSum = (int) (bData[bData.length-1] & 0xFF);
+					byte tmpSum = 0;
+					for(int i = 0;i < cmd.length;i++){
+						tmpSum += cmd[i];
+					}
+					if((tmpSum & 0xFF) != checkSum){
+						retrunType = STATUS_ERROR;
+					}else{
+						configUser = new String(cmd,"utf-8");
+					}
 				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
