@@ -44,7 +44,7 @@ public class SystemUtil {
 	/** Prefix of names stored in the database that stand for a string resource. */
 	public static final String RESOURCE_NAME_PREFIX = "ixdelor_";
 
-	/** Notification channel every app notification is posted on. */
+	/** Notification channel of notifications with the default sound; a custom sound gets a channel of its own. */
 	public static final String NOTIFICATION_CHANNEL = "ismart_notice";
 
 	/** Ids of notifications posted without an explicit id start here and count up. */
@@ -169,11 +169,18 @@ public class SystemUtil {
 		}
 		Notification.Builder b;
 		if (Build.VERSION.SDK_INT >= 26) {
-			if (nm.getNotificationChannel(NOTIFICATION_CHANNEL) == null) {
-				nm.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL,
-						context.getString(R.string.zq_notice), NotificationManager.IMPORTANCE_HIGH));
+			String channelId = soundRawId != 0 ? NOTIFICATION_CHANNEL + "_" + soundRawId
+					: NOTIFICATION_CHANNEL;
+			if (nm.getNotificationChannel(channelId) == null) {
+				NotificationChannel channel = new NotificationChannel(channelId,
+						context.getString(R.string.zq_notice), NotificationManager.IMPORTANCE_HIGH);
+				if (soundRawId != 0) {
+					channel.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/"
+							+ soundRawId), Notification.AUDIO_ATTRIBUTES_DEFAULT);
+				}
+				nm.createNotificationChannel(channel);
 			}
-			b = new Notification.Builder(context, NOTIFICATION_CHANNEL);
+			b = new Notification.Builder(context, channelId);
 		} else {
 			b = new Notification.Builder(context);
 		}
