@@ -81,9 +81,10 @@ public class SDKUtils {
 		String result = null;
 		byte[] lock = new byte[1];
 		synchronized(lock) {
+			Process p = null;
 			try {
 				String ip = System.getProperty("ismart.ping.host", "www.baidu.com");
-				Process p = Runtime.getRuntime().exec("ping -c 3 -w 30 " + ip);
+				p = Runtime.getRuntime().exec("ping -c 3 -w 30 " + ip);
 				int status = p.waitFor();
 				System.out.println("status = " + status);
 				if (status==0) result = "success";
@@ -96,6 +97,15 @@ public class SDKUtils {
 			catch (InterruptedException e) {
 				result = "InterruptedException";
 			} finally {
+				if (p != null) {
+					try {
+						p.getInputStream().close();
+						p.getErrorStream().close();
+						p.getOutputStream().close();
+					} catch (IOException e) {
+					}
+					p.destroy();
+				}
 				System.out.println("result = " + result);
 			}
 		}
