@@ -68,6 +68,8 @@ public class TCPManager {
                         SocketAddress target = new InetSocketAddress(url, 7777);
                         mChannel.configureBlocking(true);
                         mChannel.connect(target);
+                        if (mSelector != null)
+                            mSelector.close();
                         mSelector = Selector.open();
                         mDataHandler.onConnected();
                         mChannel.configureBlocking(false);
@@ -122,7 +124,7 @@ class ReceiveThread extends Thread {
                             mBuffer.clear();
                             mBuffer.limit(4);
                             int r = -1;
-                            while (!sc.socket().isClosed() && offset < 4 && (r = sc.read(mBuffer)) > 0) {
+                            while (!sc.socket().isClosed() && offset < 4 && (r = sc.read(mBuffer)) >= 0) {
                                 offset += r;
                             }
                             if (r == -1) {
@@ -130,25 +132,29 @@ class ReceiveThread extends Thread {
                                 continue;
                             }
                             int len = mBuffer.getInt(0);
-                            mBuffer.limit(len);
+                            ByteBuffer buf = len > MAX ? ByteBuffer.allocate(len) : mBuffer;
+                            if (buf != mBuffer) {
+                                buf.putInt(len);
+                            }
+                            buf.limit(len);
                             r = -1;
-                            while (!sc.socket().isClosed() && (r = sc.read(mBuffer)) > 0) {
+                            while (!sc.socket().isClosed() && offset < len && (r = sc.read(buf)) >= 0) {
                                 offset += r;
                             }
                             if (r == -1) {
                                 sc.close();
                                 continue;
                             }
-                            int ver = (int) mBuffer.get(4);
-                            int cmd = (int) mBuffer.get(5);
+                            int ver = (int) buf.get(4);
+                            int cmd = (int) buf.get(5);
 
-                            int rid = mBuffer.getInt(6);
+                            int rid = buf.getInt(6);
 
-                            mBuffer.clear();
+                            buf.clear();
                             // header: length(4) + ver(1) + cmd(1) + rid(4)
-                            mBuffer.position(4 + 1 + 1 + 4);
-                            mBuffer.limit(len);
-                            ByteBuffer slice = mBuffer.slice();
+                            buf.position(4 + 1 + 1 + 4);
+                            buf.limit(len);
+                            ByteBuffer slice = buf.slice();
                             String data = Charset.forName("UTF-8").decode(slice).toString();
                             Log.d(TAG, "push receiver,收到数据:" + data);
 
