@@ -71,7 +71,7 @@ public class ActionSetting {
 			put(".*\\sopen.*", 1); // 开
 			put(".*\\soff.*", 2); // 关
 			put(".*\\son.*", 1); // 开
-			put(".*shack.*", 301); // 摇头
+			put(".*(shack|shak|oscillat).*", 301); // 摇头
 			put(".*remove.*", 2); // 关
 			put(".*set up.*", 1); // 开
 			put(".*brightest.*", 65283);
