@@ -26,8 +26,11 @@ public final class AudioPlayThread extends Thread {
 					try {
 						// The chunk is removed before decoding, so one that throws is dropped and
 						// playback continues.
-						byte[] data = (byte[]) engine.audioQueue.get(0);
-						engine.audioQueue.remove(0);
+						byte[] data;
+						synchronized (engine.audioQueue) {
+							data = (byte[]) engine.audioQueue.get(0);
+							engine.audioQueue.remove(0);
+						}
 						if (data != null)
 						{
 							byte[] pcmdata = FFmpegNative.decode711a(data, data.length);

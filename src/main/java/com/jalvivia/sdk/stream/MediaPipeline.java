@@ -26,6 +26,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Video, audio and MP4 frames each go to their own list, drained by their own thread that polls
@@ -39,15 +41,15 @@ public class MediaPipeline {
 	private static boolean sdkVerified = false;
 	public AudioRecord recorder;
 	public byte[] pcmBuffer;
-	ArrayList audioQueue = new ArrayList();
+	List audioQueue = Collections.synchronizedList(new ArrayList());
 	byte[] yuvFrame;
 	int frameWidth;
 	int frameHeight;
 	AudioTrack audioTrack;
 	boolean videoDecoding;
-	ArrayList videoQueue = new ArrayList();
+	List videoQueue = Collections.synchronizedList(new ArrayList());
 	boolean audioEnabled;
-	ArrayList mp4Queue = new ArrayList();
+	List mp4Queue = Collections.synchronizedList(new ArrayList());
 	int[] frameSize = new int[2];
 	boolean mp4Running;
 	private VideoDecodeThread decodeThread;
