@@ -16,16 +16,17 @@ public final class AudioRecordThread extends Thread {
 		super.run();
 		// Capture runs at urgent audio priority.
 		Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
-		if (engine.recorder != null) {
+		AudioRecord recorder = engine.recorder;
+		if (recorder != null) {
 			// A failed start is ignored; the loop below then sees no recording and ends.
 			try {
-				engine.recorder.startRecording();
+				recorder.startRecording();
 			} catch (Exception e) {
 			}
 			// Runs until the recorder is stopped; each buffer is encoded and null encoder output
 			// is skipped.
-			while (engine.recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
-				engine.recorder.read(engine.pcmBuffer, 0,engine.pcmBuffer.length);
+			while (recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+				recorder.read(engine.pcmBuffer, 0,engine.pcmBuffer.length);
 				byte audioData[] = FFmpegNative.encodePCM(engine.pcmBuffer, engine.pcmBuffer.length);
 				if (audioData != null)
 				{
