@@ -60,6 +60,7 @@ public class MediaPipeline {
 	private AudioRecordThread recordThread;
 	private AudioPlayThread playThread;
 	private boolean mp4KeyFound;
+	private AcousticEchoCanceler acousticEchoCanceler;
 	YuvFrameDisplay videoDisplay;
 
 	public MediaPipeline(AVFilterListener listener,GLSurfaceView glsurfaceview,Context context) {
@@ -222,7 +223,7 @@ public class MediaPipeline {
 				AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, i);
 		try {
 			if(AcousticEchoCanceler.isAvailable()){
-				AcousticEchoCanceler acousticEchoCanceler =
+				acousticEchoCanceler =
 						AcousticEchoCanceler.create(recorder.getAudioSessionId());
 				if (acousticEchoCanceler != null) {
 					acousticEchoCanceler.setEnabled(true);
@@ -282,6 +283,10 @@ public class MediaPipeline {
 	 */
 	public final void releaseAudio() {
 		audioEnabled = false;
+		if (acousticEchoCanceler != null) {
+			acousticEchoCanceler.release();
+			acousticEchoCanceler = null;
+		}
 		if (recorder != null) {
 			recorder.release();
 			recorder = null;
