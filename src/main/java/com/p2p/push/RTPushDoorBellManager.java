@@ -280,12 +280,12 @@ public class RTPushDoorBellManager {
         private String did;
 
         public SubscribeThread(String did) {
-            pushVo = map.get(did);
             this.did = did;
         }
 
         @Override
         public void run() {
+            pushVo = map.get(did);
             GLog.i("   ---SubscribeThread---  pushVo:" + pushVo);
             boolean isSubsrible = false;
             // Only a DID with no cached PushVo is checked. A cached one keeps isSubsrible false
@@ -319,15 +319,17 @@ public class RTPushDoorBellManager {
     public class UnSubscribeThread extends BaseRunnable {
 
         private PushVo pushVo;
+        private String did;
 
         public UnSubscribeThread(String did) {
-            // The entry is looked up when the task is created, not when it runs. If no PushVo
+            // The entry is looked up when the task runs, not when it is created. If no PushVo
             // exists for the DID at that point, the task does nothing.
-            pushVo = map.get(did);
+            this.did = did;
         }
 
         @Override
         public void run() {
+            pushVo = map.get(did);
 
             GLog.i("   ---UnSubscribeThread---  pushVo:" + pushVo);
             if (pushVo != null) {
@@ -339,9 +341,9 @@ public class RTPushDoorBellManager {
                     status = false;
                 }
 
+                // The entry is dropped whatever status the server returned.
+                map.remove(pushVo.gDID);
                 if (listener != null) {
-                    // The entry is dropped whatever status the server returned.
-                    map.remove(pushVo.gDID);
                     listener.rtPushSubscribeResult(SubscribleStep.WiPN_UnSubscribe, status, ret);
                 }
             }
