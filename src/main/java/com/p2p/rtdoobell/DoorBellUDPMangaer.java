@@ -70,6 +70,7 @@ public class DoorBellUDPMangaer{
             // Runs for the life of the process; a failed receive is printed and the loop goes on.
             while (true) {
                 // Datagrams longer than the 1024-byte buffer are truncated.
+                buf = new byte[1024];
                 recvpkt = new DatagramPacket(buf,buf.length);
                 try {
                     mSocket.receive(recvpkt);
