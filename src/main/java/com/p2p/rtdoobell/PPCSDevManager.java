@@ -129,6 +129,9 @@ public class PPCSDevManager implements AVFilterListener {
 
 	public synchronized void deInitPPCS() {
 		closeSession();
+		for (AvCmdSeq s : seqsCopy()) {
+			s.removeErrorOut(NDT_API.NDT_ERROR_RemoteHandleClosed);
+		}
 		if (initialized) {
 			try {
 				NDT_API.NDT_PPCS_DeInitialize();
@@ -171,6 +174,7 @@ public class PPCSDevManager implements AVFilterListener {
 			return handle;
 		}
 		synchronized (this) {
+			closeSession();
 			devDID = did;
 			sessionHandle = handle;
 			connected = true;
