@@ -2,9 +2,20 @@ package com.zenbevan.ELLEWebSDK;
 
 import com.zenbevan.Callback.OnMsgBlock;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class MsgSDK {
 
     public static String UserToken;
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
+    }
 
 
     public boolean bindingWithMac(long mac, String GTToken){
@@ -87,7 +98,7 @@ public class MsgSDK {
      */
     public void addUser(String account, String pwd, String imei, OnMsgBlock callBack){
         String addUserServerAPI = "http://api.example/db/etdbapi";
-        String parameters = "fun=40001&account="+account+"&pwd="+pwd+"&imei="+imei;
+        String parameters = "fun=40001&account="+encode(account)+"&pwd="+encode(pwd)+"&imei="+encode(imei);
         try {
             HttpUtils.doPostAsyn(addUserServerAPI, parameters,callBack);
 
@@ -113,7 +124,7 @@ public class MsgSDK {
     public void userLogin(String account, String pwd, OnMsgBlock callBack){
 
         String loginUserServerAPI = "http://api.example/db/etdbapi";
-        String parameters = "fun=40003&account="+account+"&pwd="+pwd;
+        String parameters = "fun=40003&account="+encode(account)+"&pwd="+encode(pwd);
         try {
             HttpUtils.doPostAsyn(loginUserServerAPI, parameters, callBack);
         } catch (Exception e) {
