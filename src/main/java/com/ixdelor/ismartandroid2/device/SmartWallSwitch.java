@@ -155,10 +155,10 @@ public class SmartWallSwitch extends SmartDevice<SmartWallSwitchStatus> {
                     break;
                 case 0X03:
                     try {
-                        // Type 3 writes the UTF-8 name from the slot start, and the slot holds 24
-                        // bytes before the next one begins.
+                        // Type 3 writes the UTF-8 name from the slot start, cut to the 24 bytes
+                        // the slot holds before the next one begins.
                         byte[] name = values[i].getBytes("UTF-8");
-                        System.arraycopy(name, 0, data, 5 + i * 24, name.length);
+                        System.arraycopy(name, 0, data, 5 + i * 24, Math.min(name.length, 24));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
