@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -158,7 +159,7 @@ public class CloudIfttt implements CloudStandIn.Area {
         return found || delete ? CloudStandIn.ok("true") : CloudStandIn.fail(ERR_DELETED);
     }
 
-    /** optionType: a second kind asked with it (the lock linkage's old and new kinds); each config tells its "type". */
+    /** value: the devices asked for, one field each (joined by parse); optionType: a second kind asked with it (the lock linkage's old and new kinds); each config tells its "type". */
     private String query(String user, int type, int optionType, String value) {
         JSONArray out = new JSONArray();
         if (type == TIMER) {
@@ -172,7 +173,7 @@ public class CloudIfttt implements CloudStandIn.Area {
         for (Map.Entry<String, Map<Integer, JSONObject>> e : rules.entrySet()) {
             String[] key = e.getKey().split("\\|", 2);
             int kind = Integer.parseInt(key[0]);
-            if ((kind == type || kind == optionType) && (value.isEmpty() || key[1].equals(value))) {
+            if ((kind == type || kind == optionType) && (value.isEmpty() || Arrays.asList(value.split(",")).contains(key[1]))) {
                 JSONArray configs = new JSONArray();
                 for (JSONObject rule : e.getValue().values()) {
                     JSONObject config = new JSONObject(new LinkedHashMap<String, Object>(rule));

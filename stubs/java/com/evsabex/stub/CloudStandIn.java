@@ -413,7 +413,7 @@ public class CloudStandIn implements HttpHandler {
         return null;
     }
 
-    /** The fields of a query string or form body, decoded. */
+    /** The fields of a query string or form body, decoded; a field sent more than once keeps its values joined by commas. */
     static Map<String, String> parse(String query) {
         Map<String, String> out = new HashMap<>();
         if (query == null || query.isEmpty()) {
@@ -423,7 +423,7 @@ public class CloudStandIn implements HttpHandler {
             for (String pair : query.split("&")) {
                 int i = pair.indexOf('=');
                 String k = URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), "UTF-8");
-                out.put(k, i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+                out.merge(k, i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), "UTF-8"), (a, b) -> a + "," + b);
             }
         } catch (IOException e) {
             throw new IllegalArgumentException(e);

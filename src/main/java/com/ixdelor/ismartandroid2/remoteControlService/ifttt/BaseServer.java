@@ -14,7 +14,7 @@ public abstract class BaseServer {
     public abstract String serverUrl(String server);
 
     public void setParams(Map<String, String> params) {
-        mParams = new HashMap<String, String>(params);
+        mParams = params;
     }
 
     public Map<String, String> getParams() {

@@ -4,6 +4,7 @@ import com.ixdelor.ismartandroid2.manager.HttpManager;
 import com.ixdelor.ismartandroid2.remoteControlService.AsyncHttpResponseHandler;
 
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Map;
 
 /**
@@ -90,7 +91,7 @@ public class RemoteIFTTTConfigServer {
     public void queryMagicList(int deviceType, String macStr, String userName, String[] magicStr, int type, int optionType, AsyncHttpResponseHandler resopnseHandler) {
         BaseServer baseServer = IFTTTServerFactory.createServer(deviceType);
         String url = baseServer.serverUrl(macStr) + "api/ifttt/custom/query";
-        Map<String, String> paramMap = new HashMap<>();
+        Map<String, String> paramMap = new IdentityHashMap<>();
         // A null magicStr sends no value field.
         if (magicStr != null) {
             for (int i = 0; i < magicStr.length; i++) {
