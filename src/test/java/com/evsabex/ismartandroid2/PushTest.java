@@ -3,6 +3,7 @@ package com.evsabex.ismartandroid2;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Application;
 import android.content.Context;
@@ -180,6 +181,25 @@ public class PushTest {
         Intent opens = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(DoorBellMiniDetailInfoActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals(stored.getId(), ((DoorBell) opens.getSerializableExtra("doorbell")).getId());
+        NotificationChannel channel = nm.getNotificationChannel(n.getChannelId()); // Android 8+ plays the channel's sound
+        assertTrue("bell channel sound: " + channel.getSound(), String.valueOf(channel.getSound()).endsWith("/" + R.raw.doorbell));
+    }
+
+    /** Job 138: a push longer than the receive buffer (a firmware notice with its release notes) arrives whole, and the short push after it too. */
+    @Test
+    public void longPushArrivesWholeAndNextPushToo() throws Exception {
+        Room room = Steps.home();
+        String outlet = "00-00-00-00-00-16-01-38";
+        Steps.device(app(), room, "Plug138", "OUTLET", DeviceType.getDeviceType("OUTLET"), 0, outlet);
+        StringBuilder notes = new StringBuilder();
+        while (notes.length() < 2000) {
+            notes.append("Timers keep their schedule after a power cut. ");
+        }
+
+        Intent firmware = push("{\"pushType\":6,\"devMac\":\"" + outlet + "\",\"notes\":\"" + notes + "\",\"newVersion\":\"2.2\"}");
+        assertEquals("Plug138" + app().getString(R.string.device_update_tip) + "2.2", firmware.getStringExtra("TipMessage"));
+        Intent ifttt = push("{\"pushType\":4,\"type\":4,\"operation\":\"Morning\",\"failCount\":0}");
+        assertEquals("Morning" + app().getString(R.string.scene_execution_completed), ifttt.getStringExtra("TipMessage"));
     }
 
     /** Jobs 95, 100, 136: security, outlet and lock alarms, firmware and automation notices reach their handlers; an unknown type does nothing. */

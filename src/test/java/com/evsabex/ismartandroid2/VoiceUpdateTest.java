@@ -286,7 +286,8 @@ public class VoiceUpdateTest {
     public void phraseTablesMapSampleSentences() {
         String[][] en = {{" turn on the light.", "RGBLIGHT", "1"}, {" turn off the tv.", "TV", "2"},
                 {" open the curtain.", "CURTAIN_ELEC", "1"}, {" turn on the air conditioner.", "KT", "1"},
-                {" close the lock.", "SMART_LOCK", "2"}, {" stop the fan.", "FAN", "3"}};
+                {" close the lock.", "SMART_LOCK", "2"}, {" stop the fan.", "FAN", "3"},
+                {" shake the fan.", "FAN", "301"}};
         String[][] cn = {{" 打开灯。", "RGBLIGHT", "1"}, {" 关电视。", "TV", "2"}, {" 打开窗帘。", "CURTAIN_ELEC", "1"},
                 {" 关空调。", "KT", "2"}, {" 打开插座。", "OUTLET", "1"}};
         check(VoiceControl.LAN_EN, en);

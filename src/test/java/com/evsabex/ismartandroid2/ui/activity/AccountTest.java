@@ -33,11 +33,17 @@ import com.evsabex.ismartandroid2.MainActivity;
 import com.evsabex.ismartandroid2.SysData;
 import com.evsabex.ismartandroid2.db.DbHelper;
 import com.ixdelor.ismartandroid2.manager.DataSync;
+import com.ixdelor.ismartandroid2.manager.MagicManager;
 import com.ixdelor.ismartandroid2.manager.RoomManager;
 import com.ixdelor.ismartandroid2.manager.RoomManagerImp;
 import com.ixdelor.ismartandroid2.manager.SceneManagerImp;
 import com.ixdelor.ismartandroid2.model.Device;
+import com.ixdelor.ismartandroid2.model.DeviceGroup;
+import com.ixdelor.ismartandroid2.model.PirLinkageHelper;
 import com.ixdelor.ismartandroid2.model.Room;
+import com.ixdelor.ismartandroid2.networkingProtocol.DeviceType;
+import com.ixdelor.ismartandroid2.utils.PublishHelper;
+import com.ixdelor.ismartandroid2.utils.TimeUtils;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -273,6 +279,56 @@ public class AccountTest {
         // the worker rewrites the database and reloads the room list, then gives the buttons back
         Steps.await("downloaded", () -> sync.findViewById(R.id.sysLocalBtn).isClickable());
         assertTrue(hasRoom("Attic11"));
+    }
+
+    /** Job 11 + rule: a light group and a PIR linkage's no-body interval come back from an upload and a download. */
+    @Test
+    public void uploadAndDownloadKeepLightGroupAndPirInterval() throws Exception {
+        signIn("hugo11", "secret11");
+        Room room = Steps.home();
+        Device red = Steps.device(app(), room, "Red11", "RGBLIGHT", 16, 0, "00-12-4B-00-00-00-11-01");
+        Device blue = Steps.device(app(), room, "Blue11", "RGBLIGHT", 16, 0, "00-12-4B-00-00-00-11-02");
+        Device pir = Steps.device(app(), room, "Pir11", "PIR_SENSOR", DeviceType.getDeviceType("PIR_SENSOR"), 0, "00-12-4B-00-00-00-11-03");
+        // as LightGroupEditActivity saves a new group: the group device in the room, then its members
+        final DeviceGroup group = new DeviceGroup("Group11", 63264, 0, RoomManager.getInstance(app()).generateDeviceAddress("RGBLIGHT_GROUP"));
+        group.setRctype("RGBLIGHT_GROUP");
+        Steps.<Device>saved(h -> room.addDevice(app(), group, h));
+        Steps.<DeviceGroup>saved(h -> group.save(app(), Arrays.asList(red, blue), h));
+        final PirLinkageHelper linkage = new PirLinkageHelper(); // as PirLinkageMagicActivity stores one
+        linkage.setConfigId(1);
+        linkage.setName("magic_pir_linkage");
+        linkage.setUserName("hugo11");
+        linkage.setStatus(1);
+        linkage.setPIRId(pir.getId());
+        linkage.setStartTime("18:00");
+        linkage.setEndTime("23:00");
+        linkage.setTimeZone(TimeUtils.getCurTimeZone());
+        linkage.setServer(PublishHelper.getControlServerIP());
+        linkage.setToNoBodyTimeInterval(300);
+        Steps.<PirLinkageHelper>saved(h -> MagicManager.getInstance(app()).addOrUpdatePirLinkageHelper(linkage, h));
+        SyncActivity sync = Robolectric.buildActivity(SyncActivity.class).setup().get();
+
+        assertTrue(tap(sync, R.id.sysCloudBtn));
+        shadowOf(sync).receiveResult(shadowOf(sync).getNextStartedActivity(), DelDialog.RESULTCODE, null);
+        Steps.await("uploaded", () -> StandIns.cloud.account("hugo11").configuration != null);
+        Steps.<DeviceGroup>saved(h -> group.save(app(), new ArrayList<Device>(), h)); // the group lost locally
+        Steps.await("buttons back", () -> sync.findViewById(R.id.sysLocalBtn).isClickable());
+        assertTrue(tap(sync, R.id.sysLocalBtn));
+        shadowOf(sync).receiveResult(shadowOf(sync).getNextStartedActivity(), DelDialog.RESULTCODE, null);
+        Steps.await("downloaded", () -> sync.findViewById(R.id.sysLocalBtn).isClickable());
+
+        List<String> members = new ArrayList<>();
+        for (Device d : group.getMembers(app())) members.add(d.getName());
+        assertEquals("the group's members after the download", Arrays.asList("Red11", "Blue11"), members);
+        final List<PirLinkageHelper> linkages = new ArrayList<>();
+        Steps.<List<PirLinkageHelper>>saved(h -> MagicManager.getInstance(app()).getPirLinkageHelperList((l, e) -> {
+            linkages.addAll(l);
+            h.onResult(l, e);
+        }));
+        PirLinkageHelper back = null;
+        for (PirLinkageHelper l : linkages) if (l.getPIRId() == pir.getId()) back = l;
+        assertNotNull(back);
+        assertEquals("seconds to 'nobody' after the download", 300, back.getToNoBodyTimeInterval());
     }
 
     /** The message of the tip dialog the screen opened last. */

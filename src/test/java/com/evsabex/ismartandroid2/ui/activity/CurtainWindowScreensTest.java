@@ -103,6 +103,29 @@ public class CurtainWindowScreensTest {
         assertArrayEquals(new byte[]{50}, received(from, mac, 0x02).get(0).data);
     }
 
+    /** Job 55: after a touch the parent cancels (DOWN, CANCEL), the curtain still follows the position the device reports. */
+    @Test
+    public void curtainFollowsDeviceAfterCancelledTouch() throws Exception {
+        String mac = "00-12-4B-00-00-00-42-14";
+        StandIns.gateway.addDevice(mac, 0x42, 0, motorState(25, 25));
+        int from = mark();
+        Activity screen = DeviceScreens.openTile(DeviceScreens.device("CURTAIN_OPENCLOSE_SINGLE", mac, 0));
+        await("clock synced", () -> received(from, mac, 0xFB).size() == 1);
+        await("status read", () -> !received(from, mac, 0xFF).isEmpty());
+        View cloth = screen.findViewById(R.id.bitmapmesh_second);
+        await("curtain drawn", () -> (int) ReflectionHelpers.getField(cloth, "currentLocation") > 10);
+
+        long t = SystemClock.uptimeMillis();
+        cloth.dispatchTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, 1));
+        cloth.dispatchTouchEvent(touch(t, t + 100, MotionEvent.ACTION_CANCEL, 1));
+        int again = mark();
+        StandIns.gateway.pushStatus(mac, motorState(75, 75)); // opened at the device
+        await("status read again", () -> !received(again, mac, 0xFF).isEmpty()); // the screen's poll
+
+        int w = cloth.getWidth();
+        await("curtain follows the device", () -> (int) ReflectionHelpers.getField(cloth, "currentLocation") > w / 2);
+    }
+
     /** Writes a timer slot record at off: index, position, key, weekdays, then the time 08:30 local (on 1970-01-01). */
     static void slot(byte[] table, int off, int index, int position, int key, int weekdays) {
         java.util.Calendar at = java.util.Calendar.getInstance();

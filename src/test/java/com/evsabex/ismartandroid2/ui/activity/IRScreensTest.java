@@ -304,6 +304,38 @@ public class IRScreensTest {
     }
 
     /**
+     * Job 72 on an IRMOTE_V2 box: the model's code table (code type 2) is downloaded; the air conditioner switched on
+     * at 23 and the dial raised to 24 sends the table frame marked "temperature +" (byte 9), not "-".
+     */
+    @Test
+    public void libraryTemperatureRaisedIsSentAsPlus() throws Exception {
+        iSmartApplication app = (iSmartApplication) RuntimeEnvironment.getApplication();
+        Room room = Steps.home(); // a room of its own: the app keeps one IR box per room
+        String box = "00-12-4B-00-00-00-20-74";
+        Steps.device(app, room, "IR box V2", "IRMOTE_V2", DeviceType.getDeviceType("IRMOTE_V2"), 16, box);
+        Device kt = Steps.device(app, room, "Hall AC", "KT", DeviceType.getDeviceType("KT"), 0, "00-12-4B-00-00-00-F2-74");
+        Activity brand = brandScreen(kt);
+        ListView models = brand.findViewById(R.id.listview);
+        await("models listed", () -> models.getCount() == 2);
+        models.getAdapter().getView(0, null, models).findViewById(R.id.chooseImage).performClick();
+        Intent confirm = shadowOf(brand).getNextStartedActivity();
+        shadowOf(brand).receiveResult(confirm, DelDialog.RESULTCODE, new Intent());
+        await("code table saved", () -> KeyManager.getInstance(brand).getLib(kt.getId()) != null);
+
+        Activity air = open(kt);
+        air.findViewById(R.id.power_on_btn).performLongClick(); // on at 23 (key 223)
+        await("23 sent", () -> StandIns.ir.sent(box).size() == 1);
+        CircularTouch dial = air.findViewById(R.id.circularTouch);
+        dial.setTemperature(24);
+        tap(dial);
+        await("24 sent", () -> StandIns.ir.sent(box).size() == 2);
+
+        String frame = StandIns.ir.sent(box).get(1); // 30 01, group, temperature, ..., [9] the key pressed
+        assertEquals("18", frame.substring(8, 10));
+        assertEquals("temperature + (6)", "06", frame.substring(18, 20));
+    }
+
+    /**
      * Job 73: a custom remote without keys opens the key picker; a picked key is stored and shown on the remote,
      * learned from the box in learning mode, and sent once learning is left.
      */

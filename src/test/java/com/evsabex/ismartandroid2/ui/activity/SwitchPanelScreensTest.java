@@ -42,6 +42,7 @@ import java.util.concurrent.TimeUnit;
 import static com.evsabex.ismartandroid2.ui.activity.DeviceScreens.await;
 import static com.evsabex.ismartandroid2.ui.activity.DeviceScreens.mark;
 import static com.evsabex.ismartandroid2.ui.activity.DeviceScreens.received;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -147,6 +148,34 @@ public class SwitchPanelScreensTest {
         assertEquals("Reading59", rows.get(1).getValue());
     }
 
+    /** Job 59 and its rule: a scene whose name is longer than a key's 24 bytes, on the last key of a four-key switch, is sent cut to them, with the checksum after the slots. */
+    @Test
+    public void smartWallSwitchLongSceneName() throws Exception {
+        String mac = "00-12-4B-00-00-00-19-5B";
+        scene("客厅晚上看电影模式"); // 27 UTF-8 bytes
+        int from = mark();
+        Activity conf = scanned("SmartWallSwitch4", mac);
+        final View enter = conf.findViewById(R.id.enter_btn);
+        await("configuration read", () -> enter.getVisibility() == View.VISIBLE);
+        for (int row : new int[]{R.id.row1_relative_layout, R.id.row2_relative_layout, R.id.row3_relative_layout}) {
+            conf.findViewById(row).performClick(); // keys 1-3: none
+            ((ListView) window().getContentView().findViewById(R.id.popupwindow_timer_listview)).performItemClick(null, 2, 2);
+        }
+        conf.findViewById(R.id.row4_relative_layout).performClick();
+        ((ListView) window().getContentView().findViewById(R.id.popupwindow_timer_listview)).performItemClick(null, 1, 1);
+        pickScene(conf, "客厅晚上看电影模式");
+
+        enter.performClick();
+        await("stored", () -> conf.isFinishing());
+        byte[] keys = received(from, mac, 0x34).get(0).data;
+        assertEquals(102, keys.length);
+        assertEquals("客厅晚上看电影模", new String(keys, 5 + 3 * 24, 24, "UTF-8"));
+        byte sum = 0;
+        for (int i = 0; i < 101; i++)
+            sum += keys[i];
+        assertEquals(sum, keys[101]);
+    }
+
     /** Job 60 and its rule: a touch switch's key bound to a scene sends that scene in the key table; the switch's answer completes the pairing. */
     @Test
     public void touchSwitchKeyToScene() throws Exception {
@@ -168,6 +197,27 @@ public class SwitchPanelScreensTest {
         assertEquals("Movie60", new String(table, 130, 7, "UTF-8")); // key 2's scene slot (104 + 26)
         assertEquals(0, table[26]); // key 1 left unbound
         assertEquals("t10", new String(table, 0, 3, "UTF-8"));
+    }
+
+    /** Job 60 and its rule: a login name (an e-mail address) longer than the table's 26-byte name field is sent cut to it, leaving key 1's device record as it was. */
+    @Test
+    public void touchSwitchLongLoginName() throws Exception {
+        String mac = "00-12-4B-00-00-00-62-61";
+        app.getSharedPreferences("CONFIG", 0).edit().putString("login_name", "zhangwei.household@example.com").commit(); // 30 bytes
+        scene("Movie61");
+        Activity conf = scanned("TouchSwitch2", mac);
+        conf.findViewById(R.id.comboBox2).performClick();
+        pickScene(conf, "Movie61");
+
+        int from = mark();
+        conf.findViewById(R.id.touch_match_btn).performClick();
+        Activity matching = DeviceScreens.follow(conf);
+        final TextView status = matching.findViewById(R.id.bottom);
+        await("paired", () -> matching.getString(R.string.zq_set_touch_switch_finish).equals(status.getText().toString()));
+        byte[] table = received(from, mac, 0x01).get(0).data;
+        assertEquals("zhangwei.household@example", new String(table, 0, 26, "UTF-8"));
+        assertArrayEquals("key 1's device record", new byte[13], Arrays.copyOfRange(table, 26, 39)); // left unbound
+        assertEquals("Movie61", new String(table, 130, 7, "UTF-8"));
     }
 
     /** Job 64: the smart room sensor (voice panel)'s readings (hundredths), its config screen: keys and their scenes read, key 1 bound to a scene, the account and room set as its user and the scenes sent. */

@@ -33,6 +33,7 @@ import com.evsabex.ismartandroid2.interaction.EnvironmentlinkageHelperUtil;
 import com.evsabex.ismartandroid2.service.SenceAutoExcuteByLocationService;
 import com.evsabex.stub.GatewayStandIn;
 import com.ixdelor.ismartandroid2.model.Action;
+import com.ixdelor.ismartandroid2.model.ConstantTemperature;
 import com.ixdelor.ismartandroid2.model.GatewayAttribute;
 import com.ixdelor.ismartandroid2.model.GatewayInfo;
 import com.ixdelor.ismartandroid2.model.LocationScene;
@@ -755,6 +756,46 @@ public class MagicJobsTest {
         assertEquals(room.getId(), rule.getIntValue("id"));
         assertEquals(1, rule.getIntValue("enable"));
         assertEquals(1, count("select count(*) from constantTemperature where roomId=? and temperature=26", "" + room.getId()));
+    }
+
+    /**
+     * Job 80 with job 83: two rooms' constant-temperature rules, both on and both kept by the cloud
+     * (changed to 27 degrees from another phone), are asked for together when the list reconciles;
+     * both take the cloud's copy and stay on.
+     */
+    @Test
+    public void constantTemperatureOfTwoRoomsStaysOnWhenReconciled() throws Exception {
+        magicTab();
+        List<Integer> rooms = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            Room room = Steps.home();
+            String envMac = mac("00-12-4B-00-00-5C");
+            Steps.device(app, room, "env" + i + tag, "ENVIRONMENT", DeviceType.DEVICE_ENVIRONMENT, 0, envMac);
+            final ConstantTemperature ct = new ConstantTemperature();
+            ct.setRoomId(room.getId());
+            ct.setTemperature(26);
+            ct.setStartTime("09:00");
+            ct.setEndTime("18:00");
+            ct.setTimeZone("GMT+01:00");
+            ct.setStatus(1);
+            ct.setServer("");
+            JSONObject rule = new JSONObject();
+            rule.put("deviceAddr", envMac);
+            rule.put("id", room.getId());
+            rule.put("time", "09:00-18:00");
+            rule.put("value", 27);
+            rule.put("enable", 1);
+            rule.put("timeZone", "GMT+01:00");
+            onCloud(rule.toJSONString(), 1);
+            Steps.<ConstantTemperature>saved(h -> MagicManager.getInstance(app).addOrUpdateConstantTemperature(ct, h));
+            rooms.add(room.getId());
+        }
+        app.sendBroadcast(new Intent("com.ixdelor.ui.scenechange")); // as a sync or a push tells the list
+
+        String[] ids = {"" + rooms.get(0), "" + rooms.get(1)};
+        String of = "select count(*) from constantTemperature where roomId in (?,?) and ";
+        await("both reconciled (taken from the cloud or switched off)", () -> count(of + "(temperature=27 or status=2)", ids) == 2);
+        assertEquals("rules at 27 degrees and on", 2, count(of + "temperature=27 and status=1", ids));
     }
 
     /**
