@@ -75,16 +75,24 @@ public class CurtainWindowScreensTest {
         return MotionEvent.obtain(down, at, action, x, 10, 0);
     }
 
+    /**
+     * Opens the screen of a single curtain standing at 25 % from its tile, and waits for the clock sync
+     * and the first status read (the poll skips a turn after the sync); returns the curtain view.
+     */
+    static View openCurtainAt25(String mac, int from) throws Exception {
+        StandIns.gateway.addDevice(mac, 0x42, 0, motorState(25, 25));
+        Activity screen = DeviceScreens.openTile(DeviceScreens.device("CURTAIN_OPENCLOSE_SINGLE", mac, 0));
+        await("clock synced", () -> received(from, mac, 0xFB).size() == 1);
+        await("status read", () -> !received(from, mac, 0xFF).isEmpty());
+        return screen.findViewById(R.id.bitmapmesh_second);
+    }
+
     /** Job 55: the screen syncs the clock, shows the stand-in's position, and a drag sends the percentage it ends at. */
     @Test
     public void curtainDragSendsPosition() throws Exception {
         String mac = "00-12-4B-00-00-00-42-11";
-        StandIns.gateway.addDevice(mac, 0x42, 0, motorState(25, 25));
         int from = mark();
-        Activity screen = DeviceScreens.openTile(DeviceScreens.device("CURTAIN_OPENCLOSE_SINGLE", mac, 0));
-        await("clock synced", () -> received(from, mac, 0xFB).size() == 1);
-        await("status read", () -> !received(from, mac, 0xFF).isEmpty());
-        View cloth = screen.findViewById(R.id.bitmapmesh_second);
+        View cloth = openCurtainAt25(mac, from);
         assertEquals(View.VISIBLE, cloth.getVisibility());
         int w = cloth.getWidth();
         for (int i = 0; i < 10; i++) { // the view slides 1 px per 20 ms towards the position it was told
@@ -107,12 +115,7 @@ public class CurtainWindowScreensTest {
     @Test
     public void curtainFollowsDeviceAfterCancelledTouch() throws Exception {
         String mac = "00-12-4B-00-00-00-42-14";
-        StandIns.gateway.addDevice(mac, 0x42, 0, motorState(25, 25));
-        int from = mark();
-        Activity screen = DeviceScreens.openTile(DeviceScreens.device("CURTAIN_OPENCLOSE_SINGLE", mac, 0));
-        await("clock synced", () -> received(from, mac, 0xFB).size() == 1);
-        await("status read", () -> !received(from, mac, 0xFF).isEmpty());
-        View cloth = screen.findViewById(R.id.bitmapmesh_second);
+        View cloth = openCurtainAt25(mac, mark());
         await("curtain drawn", () -> (int) ReflectionHelpers.getField(cloth, "currentLocation") > 10);
 
         long t = SystemClock.uptimeMillis();
