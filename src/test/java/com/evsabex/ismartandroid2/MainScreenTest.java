@@ -91,12 +91,15 @@ public class MainScreenTest {
         }
     }
 
+    /** Waits up to 10 s; the condition is read once a turn, so a state seen true is not read again while it changes. */
     static void await(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        boolean seen = done.getAsBoolean();
+        for (int i = 0; i < 200 && !seen; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
+            seen = done.getAsBoolean();
         }
-        assertTrue(what, done.getAsBoolean());
+        assertTrue(what, seen);
     }
 
     static <T> void saved(java.util.function.Consumer<DataModifyHandler<T>> op) throws InterruptedException {

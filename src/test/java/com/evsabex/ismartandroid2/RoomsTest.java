@@ -233,6 +233,9 @@ public class RoomsTest {
 
         // long-press A32 and drop it on B32's cell
         View grid = settings.findViewById(R.id.views);
+        List<Integer> expected = shownOrder(); // A32 dropped on B32's cell takes its place: B32, then A32
+        expected.remove(Integer.valueOf(a.getId()));
+        expected.add(expected.indexOf(b.getId()) + 1, a.getId());
         View from = cell(settings, MainScreenTest.index(app, a)), to = cell(settings, MainScreenTest.index(app, b));
         long t = SystemClock.uptimeMillis();
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from.getLeft() + 5, from.getTop() + 5, 0));
@@ -240,8 +243,7 @@ public class RoomsTest {
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_MOVE, to.getLeft() + 5, to.getTop() + 5, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, to.getLeft() + 5, to.getTop() + 5, 0));
         // the new order is written room by room on the DB worker: wait until all of it is stored
-        MainScreenTest.await("order stored", () -> storedOrder().indexOf(a.getId()) == storedOrder().indexOf(b.getId()) + 1
-                && storedOrder().equals(shownOrder()));
+        MainScreenTest.await("order stored", () -> storedOrder().equals(expected) && shownOrder().equals(expected));
 
         // delete: a room with devices is refused, an empty one goes with its picture
         settings.findViewById(R.id.editBtn).performClick();
