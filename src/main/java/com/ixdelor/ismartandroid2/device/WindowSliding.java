@@ -63,8 +63,7 @@ public class WindowSliding extends SmartDevice<WindowSlidingStatus> {
 		byte[] data =  ConvertUtils.UTCTimeToByteArr(System.currentTimeMillis()/1000);
 		int seqH = netService.getSeq(this.seqH);
 		// sendCurtainElecCMD always returns true, so this never reports false.
-		boolean einleiem = sendCurtainElecCMD(seqH, true, (byte) -5, data);
-		return einleiem;
+		return sendCurtainElecCMD(seqH, true, (byte) -5, data);
 	}
 
 

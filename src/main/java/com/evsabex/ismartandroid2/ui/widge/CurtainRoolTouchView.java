@@ -393,19 +393,19 @@ public class CurtainRoolTouchView extends View {
 				verts[c * 2 + 1] = ((float) height * touchYRatio - tempY)
 						/ (float) bitmapHeight * y;
 
-				int vetdin0 = (int) verts[c * 2 + 0];
-				int vetdin1 = (int) verts[c * 2 + 1];
-				if (vetdin0 < 0) {
-					vetdin0 = 0;
+				int tx = (int) verts[c * 2 + 0];
+				int ty = (int) verts[c * 2 + 1];
+				if (tx < 0) {
+					tx = 0;
 				}
-				if (vetdin1 < 0) {
-					vetdin1 = 0;
+				if (ty < 0) {
+					ty = 0;
 				}
-				if (vetdin0 > bitmap.getWidth()) {
-					vetdin0 = bitmap.getWidth();
+				if (tx > bitmap.getWidth()) {
+					tx = bitmap.getWidth();
 				}
-				if (vetdin1 > bitmap.getHeight()) {
-					vetdin1 = bitmap.getHeight();
+				if (ty > bitmap.getHeight()) {
+					ty = bitmap.getHeight();
 				}
 				// Narrower rows get darker. A 20 px inset gives channel 215.
 				channel = 255 - (int) (width - temp) * 2;

@@ -246,9 +246,9 @@ public class IPTVDeviceActivity extends IRDeviceBaseActivity implements View.OnC
                 .findViewById(R.id.power_on_btn);
         super.setAlpha(powerOnBtn, enSet);
 
-        ImageButton tmeger = (ImageButton) view1
+        ImageButton backHome = (ImageButton) view1
                 .findViewById(R.id.zq_tv_home_btn);
-        super.setAlpha(tmeger, enSet);
+        super.setAlpha(backHome, enSet);
 
         ImageButton channel_prev_btn = (ImageButton) view1
                 .findViewById(R.id.tv_channel_prev_btn);
