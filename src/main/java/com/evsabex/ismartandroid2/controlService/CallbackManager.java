@@ -125,7 +125,7 @@ public class CallbackManager<T> {
      */
     public void callback(Packet pkt) {
         int seq = pkt.getSeq();
-        ICallback<T> cb = (ICallback<T>) mCallback.get(seq);
+        ICallback<T> cb = mCallback.get(seq);
         // Replies whose seq was never registered or was already removed are dropped.
         if (cb == null) {
             GLog.d("", "没找到回调函数！！seq:" + seq);

@@ -733,9 +733,9 @@ public class RGBYWLightControl extends SmartDevice<RGBYWLightControlStatus> {
 			colormax = bluec;
 		}
 		if (colormax > 0) {
-			redc = (int) (255 * redc / colormax);
-			greenc = (int) (255 * greenc / colormax);
-			bluec = (int) (255 * bluec / colormax);
+			redc = 255 * redc / colormax;
+			greenc = 255 * greenc / colormax;
+			bluec = 255 * bluec / colormax;
 		}
 		if (redc > 255) {
 			redc = 255;

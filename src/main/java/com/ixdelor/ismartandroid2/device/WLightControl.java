@@ -439,7 +439,7 @@ public class WLightControl extends SmartDevice<WLightControlStatus> {
         } else if (ywBrightness >= 100) {
             ywBrightness = 100;
         }
-        int whitenum = (int) (Math.round(WLightControlStatus.whitefixfull * ((float) ywBrightness / 100f)));
+        int whitenum = Math.round(WLightControlStatus.whitefixfull * ((float) ywBrightness / 100f));
         if (whitenum < 0)
             whitenum = 0;
         if (whitenum > WLightControlStatus.whitefixfull)

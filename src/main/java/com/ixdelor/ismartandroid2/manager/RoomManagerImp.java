@@ -226,7 +226,7 @@ public class RoomManagerImp {
             room.setOrders(getMaxOrderInRoom());
         }
         // The cache key is the id returned by the insert, not any id the caller set.
-        room.setId((int) roomDao.insertItem(room));
+        room.setId(roomDao.insertItem(room));
         mRooms.put(room.getId(), room);
     }
 
@@ -466,7 +466,7 @@ public class RoomManagerImp {
             }
             // The row id returned by the insert replaces the device's id before it becomes the
             // cache key.
-            device.setId((int) deviceDao.insertItem(device));
+            device.setId(deviceDao.insertItem(device));
             mDevices.put(device.getId(), device);
         }
     }
@@ -505,7 +505,7 @@ public class RoomManagerImp {
                 try{
                     // New gateway attributes always start at order 0.
                     ga.setOrders(0);
-                    ga.setId((int) gatewayDao.insertItem(ga));
+                    ga.setId(gatewayDao.insertItem(ga));
                     // The cache is keyed by device id, so a later attribute for the same device
                     // replaces the earlier one in the cache.
                     gatewayOtherInfo.put(ga.getDeviceId(), ga);

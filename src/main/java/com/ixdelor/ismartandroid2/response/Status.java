@@ -157,7 +157,7 @@ public class Status implements Serializable
             return false;
         }
         byte tmpSum = 0;
-        byte checkSum = (byte) (data[data.length - 1]);
+        byte checkSum = data[data.length - 1];
         for (int i = 0; i < data.length - 1; i++)
         {
             tmpSum += data[i];

@@ -88,7 +88,7 @@ public class VoiceSceneBoxResponse extends Status{
 		case -2:
 			// The count is the first byte read as unsigned, 0-255. Null or empty data throws, and
 			// the constructor catches it.
-			number = (int) (bData[0] & 0xFF);
+			number = bData[0] & 0xFF;
 			GLog.d("VoiceBoxResponse", "--1--number="+number);
 			break;
 		case 0x30://返回当前情景语音盒支持的语音命令列表,前N-1位为字符串，最后一位为此N-1位的算术和
@@ -154,7 +154,7 @@ public class VoiceSceneBoxResponse extends Status{
 					//前N-1个字节为字符串，最后一个字节为校验码
 					byte[] cmd = new byte[bData.length-1];
 					System.arraycopy(bData, 0, cmd, 0, cmd.length);
-					int checkSum = (int) (bData[bData.length-1] & 0xFF);
+					int checkSum = bData[bData.length-1] & 0xFF;
 					byte tmpSum = 0;
 					for(int i = 0;i < cmd.length;i++){
 						tmpSum += cmd[i];

@@ -137,7 +137,7 @@ public class YWLightControlStatus extends Status {
 		GLog.d("xgw", "data----------white:" + white+",yellow:" + yellow);
 
 		float perc = (float) (white + yellow) / (float) whitefixfull;
-		ywBrightness = (int) Math.round(perc * 100);
+		ywBrightness = Math.round(perc * 100);
 		ywBrightness = (ywBrightness < 0) ? 0 : ywBrightness;
 		ywBrightness = (ywBrightness > 100) ? 100 : ywBrightness;
 
@@ -154,7 +154,7 @@ public class YWLightControlStatus extends Status {
 		ywMaxNum = (white > yellow ? white : yellow);
 
 		perc = (float) yellow / (float) whitefixfull;
-		ywRatio = (int) Math.round(perc * 100);
+		ywRatio = Math.round(perc * 100);
 	}
 
 	@Override

@@ -260,10 +260,10 @@ public class Packet {
      */
     public String getSrcIPString() {
         String res ;
-        res = (int)(src_ip[0] & 0xFF) + "." +
-                ((int)(src_ip[1] & 0xFF)) + "." +
-                ((int)(src_ip[2] & 0xFF)) + "." +
-                (int)(src_ip[3] & 0xFF);
+        res = (src_ip[0] & 0xFF) + "." +
+                (src_ip[1] & 0xFF) + "." +
+                (src_ip[2] & 0xFF) + "." +
+                (src_ip[3] & 0xFF);
 
         return res;
     }

@@ -37,7 +37,7 @@ public class ProtocolUtil {
 
         // Inverse of int2byte. The shift pair puts res[2] into bits 16 to 23 without sign
         // extension.
-        int targets = (int) ((res[0] & 0xff) | ((res[1] << 8) & 0xff00) | ((res[2] << 24) >>> 8) | res[3] << 24);
+        int targets = (res[0] & 0xff) | ((res[1] << 8) & 0xff00) | ((res[2] << 24) >>> 8) | res[3] << 24;
         return targets;
     }
 

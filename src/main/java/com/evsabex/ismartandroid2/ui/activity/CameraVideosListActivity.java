@@ -168,7 +168,7 @@ public class CameraVideosListActivity extends CameraWifiScanControlActivity {
 
                 // Events built from device data use the STimeDay constructor, so Time stays 0. The
                 // real timestamp is sent as "event_time2".
-                EventInfo evt = (EventInfo) listEvent.get(position);
+                EventInfo evt = listEvent.get(position);
                 // 是否有录像
                 if (evt.EventStatus == EventInfo.EVENT_NORECORD) {
                     return;

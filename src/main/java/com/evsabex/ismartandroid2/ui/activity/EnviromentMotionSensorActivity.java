@@ -110,7 +110,7 @@ public class EnviromentMotionSensorActivity extends BaseActivity implements View
             float temperature = (float) (statusObj.getTemperature() * 0.018 + 32);
             textViews[subTemperature].setText(String.format("%.1f", temperature));
         } else {
-            float temperature = (float) ((float) statusObj.getTemperature() / 100);
+            float temperature = (float) statusObj.getTemperature() / 100;
             textViews[subTemperature].setText(String.format("%.1f", temperature));
         }
 

@@ -99,7 +99,7 @@ public class GatewayLockActivity extends BaseActivity implements DeviceListener<
 	@Override
 	public void onSuccess(Status obj) {
 		// A final copy lets the Runnable capture it; views are only touched on the UI thread.
-		final Status status = (Status) obj;
+		final Status status = obj;
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

@@ -586,9 +586,9 @@ public class RGBLightActivity extends BaseActivity implements View.OnLongClickLi
      */
     private int getCurrentBgColor(boolean isOpen) {
         int seekBarPro = seekBar.getProgress();
-        int alpha = (int) ((seekBarPro + 11));
+        int alpha = seekBarPro + 11;
         if (white > 0) {
-            alpha = (int) ((100 - seekBarPro));
+            alpha = 100 - seekBarPro;
         }
 
         if (alpha < 11) {
@@ -714,9 +714,9 @@ public class RGBLightActivity extends BaseActivity implements View.OnLongClickLi
         }
         int color;
         if (status.isOn()) {
-            int alpha = (int) (progress + 11);
+            int alpha = progress + 11;
             if (status.getWhite() > 0) {
-                alpha = (int) ((100 - progress));
+                alpha = 100 - progress;
             }
 
             if (alpha < 11) {

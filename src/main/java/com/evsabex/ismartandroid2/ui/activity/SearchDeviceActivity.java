@@ -313,7 +313,7 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        FoundDevice device = (FoundDevice) adapter.getItem(arg2);
+        FoundDevice device = adapter.getItem(arg2);
         // Only the low 8 bits of the version take part in the type lookup. For example, 0x0102 &
         // 0xff gives 0x02.
         String deviceType = DeviceType.getDeviceType(device.deviceType, device.deviceVersion & 0xff);

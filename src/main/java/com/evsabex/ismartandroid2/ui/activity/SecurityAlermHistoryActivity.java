@@ -164,7 +164,7 @@ public class SecurityAlermHistoryActivity extends Activity implements View.OnCli
                             // Any entry lacking one of the read fields throws and aborts the whole
                             // batch. Because the insert comes after the loop, nothing from that
                             // response is stored.
-                            JSONObject jsonObj = (JSONObject) returnval.getJSONObject(i);
+                            JSONObject jsonObj = returnval.getJSONObject(i);
                             SafetyDeviceAlarmHistoryModel model = new SafetyDeviceAlarmHistoryModel();
                             String mac = jsonObj.getString("devMac");
                             // Entries whose devMac matches no local device are dropped.

@@ -687,7 +687,7 @@ public class SmartWallSwitchConfigActivity extends BaseActivity implements Smart
                                 SceneActionManager.getInstance(this).deleteActionView(i);
                             }
                             String name = "";
-                            String userConfig = (String) status.getUserConfig().get(i);
+                            String userConfig = status.getUserConfig().get(i);
                             values[i] = userConfig;
                             switchConfig[i] = 2;
                             String[] data = userConfig.split("&");
@@ -715,7 +715,7 @@ public class SmartWallSwitchConfigActivity extends BaseActivity implements Smart
                             if (switchConfig[i] == 1) {
                                 SceneActionManager.getInstance(this).deleteActionView(i);
                             }
-                            String sceneName = (String) status.getUserConfig().get(i);
+                            String sceneName = status.getUserConfig().get(i);
                             values[i] = sceneName;
                             switchConfig[i] = 3;
                             Scene scene = SceneManager.getInstance(this).getSceneByName(sceneName);

@@ -56,7 +56,7 @@ public class GsmartDialogFragment extends DialogFragment implements
 		LinearLayout layout = ((LinearLayout) view
 				.findViewById(R.id.button_view));
 		TextView tipText = (TextView) view.findViewById(R.id.tip_text);
-		View line = (View) view.findViewById(R.id.line);
+		View line = view.findViewById(R.id.line);
 		TextView headTitleView = (TextView) view
 				.findViewById(R.id.tip_text_title);
 		// A null heading or tip keeps the layout's own text.

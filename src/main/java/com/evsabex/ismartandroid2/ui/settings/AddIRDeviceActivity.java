@@ -161,7 +161,7 @@ public class AddIRDeviceActivity extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // This relies on getModelMap storing "id" as a decimal string; anything else makes
                 // parseInt throw.
-                selectedRooms = Integer.parseInt((String) roomMaps.get(position).get("id"));
+                selectedRooms = Integer.parseInt(roomMaps.get(position).get("id"));
             }
         });
     }

@@ -395,7 +395,7 @@ public class DeviceManageActivity extends ListActivity implements
 		@Override
 		public boolean isSectionHeader(int position) {
 			// Room rows are section headers. Every other row is treated as a Device.
-			BaseModel i = (BaseModel) mData.get(position);
+			BaseModel i = mData.get(position);
 			if (i instanceof Room)
 				return true;
 			else

@@ -411,7 +411,7 @@ public class CurtainTouchView extends View {
 		case MotionEvent.ACTION_DOWN:
 			
 			if (location < currentLocation&&location > 0) {
-				perTouchLocation = (int)location;
+				perTouchLocation = location;
 				isPressUseLess = true;
 				viewIsMoving = true;
 				if (timerTask != null) {
@@ -471,22 +471,22 @@ public class CurtainTouchView extends View {
 				if (mVelocityTracker != null) {  
 					mVelocityTracker.addMovement(event);  
 		        }
-			if ((currentLocation +(int)(location-perTouchLocation)) <MIN_LOCATION) {
+			if ((currentLocation +(location-perTouchLocation)) <MIN_LOCATION) {
 				
 				currentLocation =MIN_LOCATION;
 				touchX = currentLocation;
 				touchY = (int)event.getY();
 				perTouchLocation = currentLocation;
-			}else if ((currentLocation +(int)(location-perTouchLocation)) >(int)(width / 1.5) ) {
+			}else if ((currentLocation +(location-perTouchLocation)) >(int)(width / 1.5) ) {
 				currentLocation =(int)(width / 1.5);
 				touchX = currentLocation;
 				touchY = (int)event.getY();
-				perTouchLocation = (int)location;
+				perTouchLocation = location;
 			}else {
-				touchX = currentLocation +(int)(location-perTouchLocation) ;
+				touchX = currentLocation +(location-perTouchLocation) ;
 				touchY = (int)event.getY();
 				currentLocation = touchX;
-				perTouchLocation = (int)location;
+				perTouchLocation = location;
 			}
 			}
 			break;

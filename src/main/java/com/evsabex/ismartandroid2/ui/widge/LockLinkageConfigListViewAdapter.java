@@ -90,7 +90,7 @@ public class LockLinkageConfigListViewAdapter extends BaseAdapter {
             vh.tvTime.setText(smartLockLinkageVo.getSmartLockMagicHelper().getStartTime() + "-" + smartLockLinkageVo.getSmartLockMagicHelper().getEndTime());
             // Only the first helper item's scene is shown, so each linkage must hold at least one
             // item or get(0) throws.
-            int selectScene = ((SmartLockMagicHelperItem) smartLockLinkageVo.getSmartLockMagicHelperItems().get(0)).getLockScenceId();
+            int selectScene = smartLockLinkageVo.getSmartLockMagicHelperItems().get(0).getLockScenceId();
             vh.tvScenId.setText(getSceneName(selectScene));
         }
         return convertView;

@@ -123,8 +123,8 @@ public class TVDeviceActivity extends IRDeviceBaseActivity implements OnLongClic
 		viewPager.setOnPageChangeListener(new PageOnPageChangeListener());
 		//云学习
 		linNotif=(LinearLayout)findViewById(R.id.learning_notificationLayout);
-		mNotificationView=(View)findViewById(R.id.notificationLayout);
-		mLoadingView=(View)findViewById(R.id.loading);
+		mNotificationView=findViewById(R.id.notificationLayout);
+		mLoadingView=findViewById(R.id.loading);
 	}
 
 	private TextView mainTitle;

@@ -556,7 +556,7 @@ public class PirLinkageMagicActivity extends BaseActivity implements
 					} else {
 						int idx = wheel.getCurrentItem();
 						// 该人体感应器已有联动配置时提示
-						Device device = (Device) mPirList.get(idx);
+						Device device = mPirList.get(idx);
 						// A PIR that already has a linkage is refused, and the previous selection
 						// is kept. On success its server configs are loaded at once.
 						for (PirLinkageHelper pirLinkage : mPirLinkageHelpers != null ? mPirLinkageHelpers : new ArrayList<PirLinkageHelper>()) {
@@ -963,7 +963,7 @@ public class PirLinkageMagicActivity extends BaseActivity implements
 			String name = "";
 			// An index past the end of the list yields an empty label instead of throwing.
 			if (index < mPirList.size()){
-				Device device = (Device) mPirList.get(index);
+				Device device = mPirList.get(index);
 				name = device.getName();
 			}
 			return name;

@@ -1385,7 +1385,7 @@ public class LivingRoomFragment extends BaseControlFragment
                 // Title alpha is the hidden fraction of the first visible row. Example: height 400
                 // and bottom 300 give (400 - 300) / 400 = 0.25; a fully shown row gives 0.
                 // Checking y for 0 avoids dividing by zero before layout.
-                float alph = (float) (y - x) / y;
+                float alph = (y - x) / y;
                 GLog.v(TAG, "alph:" + alph + " x:" + x + " y:" + y);
                 // Skips the title update when the alpha has not changed, since scroll callbacks
                 // repeat often.

@@ -403,7 +403,7 @@ public class RoomSettingActivity extends Activity implements AdapterView.OnItemC
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        RoomItem item = (RoomItem) roomList.get(position);
+        RoomItem item = roomList.get(position);
         Bundle bundle = null;
         // The last position is the "add" item. It opens AddHouseActivity without extras to create
         // a room.
@@ -417,8 +417,8 @@ public class RoomSettingActivity extends Activity implements AdapterView.OnItemC
                 if (RoomManager.getInstance(this).getRooms().size() > 1) {
                     for (int i = 0; i < roomList.size(); i++) {
                         if (i == position) {
-                            if (((RoomItem) roomList.get(i)).getCheckMode()) {
-                                ((RoomItem) roomList.get(i)).setCheckMode(false);
+                            if (roomList.get(i).getCheckMode()) {
+                                roomList.get(i).setCheckMode(false);
                                 deleteRoomSize--;
                                 // With nothing left checked, the menu stays up but its delete
                                 // button is disabled.
@@ -426,7 +426,7 @@ public class RoomSettingActivity extends Activity implements AdapterView.OnItemC
                                     RoomSettingActivity.this.showOutMenu(false);
                                 }
                             } else {
-                                ((RoomItem) roomList.get(i)).setCheckMode(true);
+                                roomList.get(i).setCheckMode(true);
                                 deleteRoomSize++;
                                 RoomSettingActivity.this.showOutMenu(true);
                             }
