@@ -8,7 +8,6 @@ public class WiPN_StringEncDec
 	public int iPN_StringEnc(byte[] keystr,byte[] src,byte[] dest,int maxsize)
 	{
 		int iret = -1;
-		String _src = new String(src);
 		int[] Key = new int[17];
 		if(maxsize < src.length*2 + 3) 
 		{
@@ -31,7 +30,6 @@ public class WiPN_StringEncDec
 			dest[i*2 + 2] =(byte) (65 + ((tmp & 0xf0)>>4));
 			dest[i*2 + 3] =(byte) (97 + (tmp & 0xf));
 		}
-		String sasa = new String(dest);
 		iret = 0;
 		return iret;
 	}
@@ -39,7 +37,6 @@ public class WiPN_StringEncDec
 	public int iPN_StringDnc(byte[] keystr,byte[] src,byte[] dest,int maxsize)
 	{
 		int iret = -1;
-		String _src = new String(src);
 		int[] Key = new int[17];
 		int srclen = 0;
 		for(int i=0;i<src.length;i++)
@@ -71,7 +68,6 @@ public class WiPN_StringEncDec
 			}
 			tmp = tmp1;
 		}
-		String sasa = new String(dest);
 		iret = 0;
 		return iret;
 	}

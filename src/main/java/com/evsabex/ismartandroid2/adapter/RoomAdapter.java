@@ -33,8 +33,7 @@ public class RoomAdapter extends AbstractWheelTextAdapter {
 
 	@Override
 	public View getItem(int index, View cachedView, ViewGroup parent) {
-		View view = super.getItem(index, cachedView, parent);
-		return view;
+		return super.getItem(index, cachedView, parent);
 	}
 
 	@Override

@@ -225,8 +225,7 @@ public class EnvironmentStatus extends Status {
     public static int dataTodecimal(byte temp) {
         // temp&0xff得到temp的无符号整数值
         String ss = Integer.toHexString(temp & 0xff);
-        int d = Integer.valueOf(ss + "", 16);
-        return d;
+        return Integer.valueOf(ss + "", 16);
     }
 
 }

@@ -16,8 +16,7 @@ public class ProtocolUtil {
     //字节数组转短整型
     public static short byte2Short(byte[] res){
         // Inverse of short2byte. It needs at least 2 bytes.
-        short targets = (short) (((res[1] & 0xff) | (res[0] << 8 & 0xff00)));
-        return targets;
+        return (short) ((res[1] & 0xff) | (res[0] << 8 & 0xff00));
     }
 
     //整型转字节数组
@@ -37,8 +36,7 @@ public class ProtocolUtil {
 
         // Inverse of int2byte. The shift pair puts res[2] into bits 16 to 23 without sign
         // extension.
-        int targets = (res[0] & 0xff) | ((res[1] << 8) & 0xff00) | ((res[2] << 24) >>> 8) | res[3] << 24;
-        return targets;
+        return (res[0] & 0xff) | ((res[1] << 8) & 0xff00) | ((res[2] << 24) >>> 8) | res[3] << 24;
     }
 
     /**

@@ -391,8 +391,7 @@ public class SmartRoomSenorConfigActivity extends BaseActivity implements SmartR
             // fill its width.
             View view = LayoutInflater.from(context).inflate(R.layout.smart_room_senor_item_layout, null);
             view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            ItemHolder holder = new ItemHolder(view);
-            return holder;
+            return new ItemHolder(view);
         }
 
         private class ItemHolder extends RecyclerView.ViewHolder {

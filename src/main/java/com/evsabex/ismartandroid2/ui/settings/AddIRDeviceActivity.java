@@ -280,8 +280,7 @@ public class AddIRDeviceActivity extends Activity {
      * get address by device type
      */
     private String getIRAddress(String selectedDeviceType) {
-        String addr = RoomManager.getInstance(isapp).generateDeviceAddress(selectedDeviceType);
-        return addr;
+        return RoomManager.getInstance(isapp).generateDeviceAddress(selectedDeviceType);
     }
 
     /**

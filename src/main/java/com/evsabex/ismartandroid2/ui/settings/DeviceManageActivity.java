@@ -610,8 +610,7 @@ public class DeviceManageActivity extends ListActivity implements
 
 		@Override
 		public View onCreateFloatView(int position) {
-			View v = mAdapter.getView(position, null, mDslv);
-			return v;
+			return mAdapter.getView(position, null, mDslv);
 		}
 
 		@Override

@@ -611,8 +611,7 @@ public class CurtainRoolTouchView extends View {
 	};
 
 	private MyTimerTask createTimerTask(int locationTemp) {
-		MyTimerTask myTimerTaskTemp = new MyTimerTask(locationTemp);
-		return myTimerTaskTemp;
+		return new MyTimerTask(locationTemp);
 	}
 
 	/**

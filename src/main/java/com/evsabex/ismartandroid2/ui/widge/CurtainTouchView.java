@@ -498,8 +498,7 @@ public class CurtainTouchView extends View {
 	 *            目标位置(像素)
 	 */
 	private MyTimerTask createTimerTask(int locationTemp) {
-		MyTimerTask timerTask = new MyTimerTask(locationTemp);
-		return timerTask;
+		return new MyTimerTask(locationTemp);
 	}
 	
 	private class MyTimerTask extends TimerTask {

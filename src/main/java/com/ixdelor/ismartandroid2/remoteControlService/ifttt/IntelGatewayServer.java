@@ -22,8 +22,7 @@ public class IntelGatewayServer extends BaseServer{
             }
         }
         GLog.i("IntelGatewayServer", "ip:" + ip);
-        String gatewayUrl = ipToUrl(ip, Integer.getInteger("ismart.ifttt.port", 86));
-        return gatewayUrl;
+        return ipToUrl(ip, Integer.getInteger("ismart.ifttt.port", 86));
     }
 
     private String ipToUrl(String ip, int port) {

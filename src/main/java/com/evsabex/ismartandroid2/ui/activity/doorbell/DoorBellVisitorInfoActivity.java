@@ -223,8 +223,7 @@ public class DoorBellVisitorInfoActivity extends Activity implements View.OnClic
         @Override
         public View onCreateFloatView(int position) {
             // Built with no convertView, so the floating copy is a new view, not a recycled row.
-            View v = mAdapter.getView(position, null, mDslv);
-            return v;
+            return mAdapter.getView(position, null, mDslv);
         }
 
         @Override

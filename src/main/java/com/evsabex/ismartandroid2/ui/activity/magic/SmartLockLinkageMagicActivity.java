@@ -974,8 +974,7 @@ public class SmartLockLinkageMagicActivity extends Activity implements SmartLock
 
         @Override
         public View getItem(int index, View cachedView, ViewGroup parent) {
-            View view = super.getItem(index, cachedView, parent);
-            return view;
+            return super.getItem(index, cachedView, parent);
         }
 
         @Override

@@ -78,8 +78,7 @@ public class HomeContentfragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_content, container, false);
-		return v;
+		return inflater.inflate(R.layout.fragment_content, container, false);
 	}
 
 	@Override
