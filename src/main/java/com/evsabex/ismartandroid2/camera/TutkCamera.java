@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.ipcamer.demo.WifiBean;
+import com.ixdelor.ismartandroid2.utils.Constant;
 import com.ixdelor.ismartandroid2.utils.GLog;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
@@ -60,17 +61,6 @@ public class TutkCamera extends AbstractCamera implements IRegisterIOTCListener 
 	static final int PARAM_DATETIME = 4;
 	static final int IOTYPE_PTZ_COMMAND = 0x1001;
 
-	/** Connection info types of CameraCallBackInterface.callBackConnectionInfo. */
-	static final int INFO_CONNECTING = 1;
-	static final int INFO_CONNECT_FAILED = 2;
-	static final int INFO_CONNECTED = 3;
-	static final int INFO_VIDEO_RUNNING = 6;
-	static final int INFO_INVALID_ID = 5;
-	static final int INFO_TIMEOUT = 8;
-	static final int INFO_WRONG_PASSWORD = 9;
-	static final int INFO_UNKNOWN = 10;
-	static final int INFO_DISCONNECTED = 11;
-
 	private final ExecutorService worker = Executors.newSingleThreadExecutor();
 	private volatile Camera camera;
 	private volatile String did;
@@ -91,7 +81,7 @@ public class TutkCamera extends AbstractCamera implements IRegisterIOTCListener 
 			public void run() {
 				release();
 				TutkCamera.this.did = did;
-				notifyConnection(INFO_CONNECTING);
+				notifyConnection(Constant.CAMERA_CONNECTING);
 				Camera c = new Camera();
 				c.registerIOTCListener(TutkCamera.this);
 				camera = c;
@@ -100,7 +90,7 @@ public class TutkCamera extends AbstractCamera implements IRegisterIOTCListener 
 					c.start(CHANNEL, username, password);
 					if (c.isSessionConnected()) {
 						c.startShow(CHANNEL, true);
-						notifyConnection(INFO_VIDEO_RUNNING);
+						notifyConnection(Constant.CAMERA_ON_LINE);
 					} else if (camera == c) {
 						c.unregisterIOTCListener(TutkCamera.this);
 						c.stop(CHANNEL);
@@ -365,28 +355,28 @@ public class TutkCamera extends AbstractCamera implements IRegisterIOTCListener 
 		}
 		switch (state) {
 		case Camera.CONNECTION_STATE_CONNECTING:
-			notifyConnection(INFO_CONNECTING);
+			notifyConnection(Constant.CAMERA_CONNECTING);
 			break;
 		case Camera.CONNECTION_STATE_CONNECTED:
-			notifyConnection(INFO_CONNECTED);
+			notifyConnection(Constant.CAMERA_CONNECTED);
 			break;
 		case Camera.CONNECTION_STATE_DISCONNECTED:
-			notifyConnection(INFO_DISCONNECTED);
+			notifyConnection(Constant.CAMERA_DISCONNECTED);
 			break;
 		case Camera.CONNECTION_STATE_UNKNOWN_DEVICE:
-			notifyConnection(INFO_INVALID_ID);
+			notifyConnection(Constant.CAMERA_INVALID_ID);
 			break;
 		case Camera.CONNECTION_STATE_WRONG_PASSWORD:
-			notifyConnection(INFO_WRONG_PASSWORD);
+			notifyConnection(Constant.CAMERA_WRONG_PASSWORD);
 			break;
 		case Camera.CONNECTION_STATE_TIMEOUT:
-			notifyConnection(INFO_TIMEOUT);
+			notifyConnection(Constant.CAMERA_CONNECT_TIMEOUT);
 			break;
 		case Camera.CONNECTION_STATE_CONNECT_FAILED:
-			notifyConnection(INFO_CONNECT_FAILED);
+			notifyConnection(Constant.CAMERA_CONNECTED_FAILED);
 			break;
 		default:
-			notifyConnection(INFO_UNKNOWN);
+			notifyConnection(Constant.CAMERA_UNKNOW);
 			break;
 		}
 	}

@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.ixdelor.ismartandroid2.utils.Constant;
 import com.ixdelor.ismartandroid2.utils.GLog;
 import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.camera.AbstractCamera;
@@ -589,8 +590,10 @@ public class CameraFullScreenFragment extends Fragment implements
 	public void callBackConnectionInfo(int type) {
 		// Any of these connection codes closes the screen. The finish is posted to the main thread
 		// because this callback may arrive on another thread.
-		if (type == 2 || type == 7 || type == 11 || type == 8 || type == 5
-				|| type == 12 || type == 9) {
+		if (type == Constant.CAMERA_CONNECTED_FAILED || type == Constant.CAMERA_NOT_ON_LINE
+				|| type == Constant.CAMERA_DISCONNECTED || type == Constant.CAMERA_CONNECT_TIMEOUT
+				|| type == Constant.CAMERA_INVALID_ID || type == Constant.CAMERA_UNSUPPORT
+				|| type == Constant.CAMERA_WRONG_PASSWORD) {
 			Message info = mHandle.obtainMessage();
 			info.what = DISCONNECTED;
 			mHandle.sendMessage(info);

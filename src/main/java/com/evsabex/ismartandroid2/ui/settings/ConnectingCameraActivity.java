@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.TextView;
 
+import com.ixdelor.ismartandroid2.utils.Constant;
 import com.ixdelor.ismartandroid2.utils.GLog;
 import com.evsabex.ismartandroid2.R;
 
@@ -28,7 +29,7 @@ public class ConnectingCameraActivity extends Activity {
 		public void onReceive(Context context, Intent intent) {
 			// The status is delivered 3 s later from a worker thread so the handler receives it on
 			// the main thread.
-			final int status = intent.getIntExtra("STATUS", 7);
+			final int status = intent.getIntExtra("STATUS", Constant.CAMERA_NOT_ON_LINE);
 			STATUS = status;
 			new Thread(new Runnable() {
 
@@ -62,9 +63,10 @@ public class ConnectingCameraActivity extends Activity {
 		public void handleMessage(Message msg) {
 			// Only statuses 2 to 8 end the activity and are returned as its result code; any other
 			// value is ignored.
-			if (msg.what == 3 || msg.what == 4 || msg.what == 5
-					|| msg.what == 2 || msg.what == 6 || msg.what == 7
-					|| msg.what == 8) {
+			if (msg.what == Constant.CAMERA_CONNECTED || msg.what == Constant.CAMERA_INITIALING
+					|| msg.what == Constant.CAMERA_INVALID_ID || msg.what == Constant.CAMERA_CONNECTED_FAILED
+					|| msg.what == Constant.CAMERA_ON_LINE || msg.what == Constant.CAMERA_NOT_ON_LINE
+					|| msg.what == Constant.CAMERA_CONNECT_TIMEOUT) {
 				setResult(msg.what);
 				finish();
 			}
@@ -86,7 +88,7 @@ public class ConnectingCameraActivity extends Activity {
 		mHandler.removeCallbacks(delay);
 	}
 
-	// Busy-waits until DELAT_TIMA has passed, then reports status 7
+	// Busy-waits until DELAT_TIMA has passed, then reports CAMERA_NOT_ON_LINE
 	Runnable delay = new Runnable() {
 
 		@Override
@@ -102,7 +104,7 @@ public class ConnectingCameraActivity extends Activity {
 			}
 			GLog.v("LZP", "Finish");
 			Message msg = mHandler.obtainMessage();
-			msg.what = 7;
+			msg.what = Constant.CAMERA_NOT_ON_LINE;
 			mHandler.sendMessage(msg);
 		}
 	};

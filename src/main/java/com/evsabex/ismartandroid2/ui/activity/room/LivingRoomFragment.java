@@ -34,6 +34,7 @@ import com.ixdelor.ismartandroid2.response.GatewayResponse;
 import com.ixdelor.ismartandroid2.response.Status;
 import com.ixdelor.ismartandroid2.service.NetworkServiceConnector;
 import com.ixdelor.ismartandroid2.utils.ConvertUtils;
+import com.ixdelor.ismartandroid2.utils.Constant;
 import com.ixdelor.ismartandroid2.utils.GLog;
 import com.ixdelor.ismartandroid2.utils.InteractionUtils;
 import com.ixdelor.ismartandroid2.utils.LruCacheManager;
@@ -1228,51 +1229,51 @@ public class LivingRoomFragment extends BaseControlFragment
     }
 
     /**
-     * Types 1 and 4 are progress states that keep the connection. Every other type, including
-     * unknown ones, frees the camera and restores the title before returning its text. It must
-     * therefore run on the main thread, as the handler does.
+     * CAMERA_CONNECTING and CAMERA_INITIALING are progress states that keep the connection. Every
+     * other type, including unknown ones, frees the camera and restores the title before returning
+     * its text. It must therefore run on the main thread, as the handler does.
      */
     private String getCameraConnectMessage(int type) {
         String text;
         switch (type) {
-            case 1:
+            case Constant.CAMERA_CONNECTING:
                 text = getActivity().getResources().getString(R.string.pppp_status_connecting);
                 break;
-            case 2:
+            case Constant.CAMERA_CONNECTED_FAILED:
                 homeContentFragment.setTitleVisiable(true);
                 freeCamera();
                 text = getActivity().getResources().getString(R.string.pppp_status_connect_failed);
                 break;
-            case 4:
+            case Constant.CAMERA_INITIALING:
                 text = getActivity().getResources().getString(R.string.pppp_status_initialing);
                 break;
-            case 5:
+            case Constant.CAMERA_INVALID_ID:
                 GLog.v("LZP", "ssssss");
                 homeContentFragment.setTitleVisiable(true);
                 freeCamera();
                 text = getActivity().getResources().getString(R.string.pppp_status_invalid_id);
                 break;
-            case 7:
+            case Constant.CAMERA_NOT_ON_LINE:
                 homeContentFragment.setTitleVisiable(true);
                 freeCamera();
                 text = getActivity().getResources().getString(R.string.device_not_on_line);
                 break;
-            case 8:
+            case Constant.CAMERA_CONNECT_TIMEOUT:
                 homeContentFragment.setTitleVisiable(true);
                 freeCamera();
                 text = getActivity().getResources().getString(R.string.pppp_status_connect_timeout);
                 break;
-            case 10:
+            case Constant.CAMERA_UNKNOW:
                 homeContentFragment.setTitleVisiable(true);
                 freeCamera();
                 text = getActivity().getResources().getString(R.string.pppp_status_unknown);
                 break;
-            case 11:
+            case Constant.CAMERA_DISCONNECTED:
                 homeContentFragment.setTitleVisiable(true);
                 freeCamera();
                 text = getActivity().getResources().getString(R.string.pppp_status_disconnect);
                 break;
-            case 12:
+            case Constant.CAMERA_UNSUPPORT:
                 homeContentFragment.setTitleVisiable(true);
                 freeCamera();
                 text = getActivity().getResources().getString(R.string.pppp_status_unknown);
@@ -1314,17 +1315,17 @@ public class LivingRoomFragment extends BaseControlFragment
     public void callBackConnectionInfo(int type) {
         Glog.I(TAG, "callBackConnectionInfo:" + type);
         Message msg = mHandler.obtainMessage();
-        // Runs on the camera's callback thread, so every result goes through mHandler. Types 3 and
-        // 6 count as connected and 9 as a wrong password. Any other type travels in the bundle to
-        // getCameraConnectMessage.
+        // Runs on the camera's callback thread, so every result goes through mHandler.
+        // CAMERA_CONNECTED and CAMERA_ON_LINE count as connected. Any other type travels in the
+        // bundle to getCameraConnectMessage.
         switch (type) {
-            case 3:
+            case Constant.CAMERA_CONNECTED:
                 msg.what = CAMERA_CONECTED;
                 break;
-            case 6:
+            case Constant.CAMERA_ON_LINE:
                 msg.what = CAMERA_CONECTED;
                 break;
-            case 9:
+            case Constant.CAMERA_WRONG_PASSWORD:
                 msg.what = CAMERA_WRONG_PASSWORD;
                 break;
             default:
