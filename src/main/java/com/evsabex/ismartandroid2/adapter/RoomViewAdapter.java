@@ -653,7 +653,7 @@ public class RoomViewAdapter extends BaseAdapter {
 			GLog.i(TAG, "showPM25 " + isPM25Exist);
 			if (isPM25Exist) {
 				SharedPreferences perferences = mCtx
-						.getSharedPreferences("CONFIG", 0);
+						.getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
 				int dataStandard = perferences.getInt("EnviromentDataStandard",
 						0);
 				// Any nonzero stored standard switches the unit label to Fahrenheit. 0, which is

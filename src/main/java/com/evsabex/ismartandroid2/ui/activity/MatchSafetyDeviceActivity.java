@@ -227,10 +227,10 @@ public class MatchSafetyDeviceActivity extends BaseActivity implements
 														.searchDevice(deviceMac);
 												currentWay.addBindedDevice(
 														isapp, device, null);
-												mHandler.sendEmptyMessage(1);
+												mHandler.sendEmptyMessage(CLOUD_HAS_MATCHED);
 
 											} else {
-												mHandler.sendEmptyMessage(2);
+												mHandler.sendEmptyMessage(CLOUD_MATCHED_NOT_CURRENT_BOX);
 											}
 										}
 									}

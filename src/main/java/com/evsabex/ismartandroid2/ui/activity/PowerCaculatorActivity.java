@@ -284,7 +284,7 @@ public class PowerCaculatorActivity extends BaseActivity implements
 		boolean handled = false;
 		// Key code 4 is the back key, which closes the screen on release. Other keys go to the
 		// superclass handler.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			handled = true;
 		} else {

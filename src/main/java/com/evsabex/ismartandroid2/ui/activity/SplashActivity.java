@@ -201,11 +201,11 @@ public class SplashActivity extends Activity {
 
         Boolean state = false;
 
-        state = this.getSharedPreferences("CONFIG", 0).getBoolean("vibrator", false);
+        state = this.getSharedPreferences("CONFIG", MODE_PRIVATE).getBoolean("vibrator", false);
 
         app.enableVibrator = !state;
 
-        state = this.getSharedPreferences("CONFIG", 0).getBoolean("shake", false);
+        state = this.getSharedPreferences("CONFIG", MODE_PRIVATE).getBoolean("shake", false);
 
         app.enableShake = !state;
 
@@ -227,7 +227,7 @@ public class SplashActivity extends Activity {
                             GLog.v(TAG, "content:" + content);
                             boolean resultflag = new JSONObject(content).getBoolean("result");
                             if (resultflag) {
-                                SharedPreferences mPreferences = getSharedPreferences("CONFIG", 0);
+                                SharedPreferences mPreferences = getSharedPreferences("CONFIG", MODE_PRIVATE);
 
                                 JSONObject returnval = new JSONObject(content).getJSONObject("value");
 
@@ -291,7 +291,7 @@ public class SplashActivity extends Activity {
                             int verCode = jsonObject.getInt("version");
                             jsonObject.getString("changelog");
 
-                            SharedPreferences mPreferences = getSharedPreferences("CONFIG", 0);
+                            SharedPreferences mPreferences = getSharedPreferences("CONFIG", MODE_PRIVATE);
                             SharedPreferences.Editor editor = mPreferences.edit();
                             editor.putString("appname", appname);
                             editor.putString("url", url);
@@ -312,7 +312,7 @@ public class SplashActivity extends Activity {
 
     private void checkLogin() {
 
-        mPreferences = this.getSharedPreferences("CONFIG", 0);
+        mPreferences = this.getSharedPreferences("CONFIG", MODE_PRIVATE);
 
         final String userName = mPreferences.getString("login_name", "");
         final String userPwd = mPreferences.getString("login_password", "");

@@ -71,7 +71,7 @@ public class StartingPageActivity extends Activity {
 				public void onClick(View arg0) {
 					SharedPreferences.Editor editor = 
 							StartingPageActivity.this.
-								getSharedPreferences("CONFIG", 0).edit();
+								getSharedPreferences("CONFIG", MODE_PRIVATE).edit();
 					editor.putBoolean("FIRST", false);
 					editor.commit();
 					

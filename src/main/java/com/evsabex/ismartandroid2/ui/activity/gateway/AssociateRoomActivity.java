@@ -122,9 +122,9 @@ public class AssociateRoomActivity extends Activity implements View.OnClickListe
                     }
                     AddBoxToBoxesOnlineStatus(gateaddr, gateOnlineStatus,
                             gateipaddr, gateport);
-                    // 1 is SAVE_SUCCESS. It is posted to mHandler because navigation and toasts
-                    // must run on the main thread, not the save thread.
-                    mHandler.sendEmptyMessage(1);
+                    // SAVE_SUCCESS is posted to mHandler because navigation and toasts must run on
+                    // the main thread, not the save thread.
+                    mHandler.sendEmptyMessage(SAVE_SUCCESS);
                 }
             };
             // These three types are added as a device of the current room. All other types go
@@ -200,7 +200,7 @@ public class AssociateRoomActivity extends Activity implements View.OnClickListe
 
         path = Environment.getExternalStorageDirectory()
                 .getPath() + "/iSmartAndroid/image/";
-        spf = getSharedPreferences("CONFIG", 0);
+        spf = getSharedPreferences("CONFIG", MODE_PRIVATE);
         isapp = (iSmartApplication) getApplication();
         //获取所有房间
         rooms = RoomManager.getInstance(this).getRooms();

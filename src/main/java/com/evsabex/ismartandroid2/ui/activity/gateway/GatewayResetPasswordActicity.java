@@ -206,7 +206,7 @@ public class GatewayResetPasswordActicity extends BaseActivity implements
 					.equals(old_password.getText().toString())) {
 				resetPassword();
 			} else {
-				Toast.makeText(this, R.string.old_password_must_not_same, 0).show();
+				Toast.makeText(this, R.string.old_password_must_not_same, Toast.LENGTH_SHORT).show();
 			}
 			
 			break;

@@ -77,7 +77,7 @@ public class GatewaySystemSettingActivity extends BaseActivity implements View.O
 
 		// The CONFIG preferences hold the per-gateway login passwords that are cleared after a
 		// factory restore.
-		gatewayLoginPreferences = getSharedPreferences("CONFIG", 0);
+		gatewayLoginPreferences = getSharedPreferences("CONFIG", MODE_PRIVATE);
 
 		loadDialog=new LoadDialog(this);
 		initView();

@@ -1,5 +1,6 @@
 package com.evsabex.ismartandroid2.ui.activity.ir;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -204,7 +205,7 @@ public class AirMainFragment extends Fragment implements View.OnLongClickListene
         wind_speed_auto_text = (TextView) root.findViewById(R.id.wind_speed_auto_text);
         air_mode_auto_text = (TextView) root.findViewById(R.id.air_mode_auto_text);
         powerBtn = (CustomButton) root.findViewById(R.id.power_on_btn);
-        sharedPreferences = getActivity().getSharedPreferences("CONFIG", 0);
+        sharedPreferences = getActivity().getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
 
         // These keys use the address as given, not lowercased, so they are separate from the keys
         // in readAirconditionData.

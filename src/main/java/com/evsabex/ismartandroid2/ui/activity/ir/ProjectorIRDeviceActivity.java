@@ -103,7 +103,7 @@ public class ProjectorIRDeviceActivity extends IRDeviceBaseActivity implements V
      */
     private void cloudsStudy() {
         if (sharedPreferences == null) {
-            sharedPreferences = getSharedPreferences("CONFIG", 0);
+            sharedPreferences = getSharedPreferences("CONFIG", MODE_PRIVATE);
         }
 
         popBtn = (Button) findViewById(R.id.popBtn);

@@ -112,7 +112,7 @@ public class TVBoxIRDeviceActivity extends IRDeviceBaseActivity implements View.
      */
     private void cloudsStudy() {
         if (sharedPreferences == null) {
-            sharedPreferences = getSharedPreferences("CONFIG", 0);
+            sharedPreferences = getSharedPreferences("CONFIG", MODE_PRIVATE);
         }
 
         popBtn = (Button) findViewById(R.id.popBtn);

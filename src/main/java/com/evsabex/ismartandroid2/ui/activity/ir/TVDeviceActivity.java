@@ -409,7 +409,7 @@ public class TVDeviceActivity extends IRDeviceBaseActivity implements OnLongClic
 				 startActivityForResult(intent, 1);
 			}else{
 				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(getApplicationContext(), R.string.current_room_no_irmote, 0).show();
+				Toast.makeText(getApplicationContext(), R.string.current_room_no_irmote, Toast.LENGTH_SHORT).show();
 			}
 			popupWindow.dismiss();
 			break;

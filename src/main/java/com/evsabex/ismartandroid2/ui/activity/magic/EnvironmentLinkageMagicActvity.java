@@ -112,7 +112,7 @@ public class EnvironmentLinkageMagicActvity extends Activity implements View.OnC
         setContentView(R.layout.activity_environment_linkage);
         mRoomList = RoomManager.getInstance(this).getRooms();
         mEnvironmentLinkage = (EnvironmentLinkage) getIntent().getSerializableExtra("environmentLinkage");
-        curAccountUserName = this.getSharedPreferences("CONFIG", 0).getString("login_name", "");
+        curAccountUserName = this.getSharedPreferences("CONFIG", MODE_PRIVATE).getString("login_name", "");
         window = new PopupWindow(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);

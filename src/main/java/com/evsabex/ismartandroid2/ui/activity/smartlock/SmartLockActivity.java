@@ -227,7 +227,7 @@ public class SmartLockActivity extends BaseActivity implements DeviceListener<Sm
 		super.onActivityResult(requestCode, resultCode, data);
         GLog.i(" requestCode:"+requestCode+"  resultCode:"+resultCode);
         if(requestCode==1 && resultCode==1){
-        	SharedPreferences sp = this.getSharedPreferences("CONFIG", 0);
+        	SharedPreferences sp = this.getSharedPreferences("CONFIG", MODE_PRIVATE);
     		String userName = sp.getString("login_name", "").trim();
             RemoteIFTTTConfigServer.getinstance().deleteCustomMagic(0,"",userName,mSmartLock.getDeviceMac(),-1,-1,0, null);
             RemoteIFTTTConfigServer.getinstance().deleteCustomMagic(1,mGw,userName,mSmartLock.getDeviceMac(),-1,-1,0, null);
@@ -484,7 +484,7 @@ public class SmartLockActivity extends BaseActivity implements DeviceListener<Sm
 		LayoutParams lp = r.getLayoutParams();
 		lp.width=mScreenWidth/4*3;
 		mSavePasswordCK=(CheckBox) view.findViewById(R.id.checked);
-		mSavePasswordCK.setChecked(getSharedPreferences("CONFIG", 0).getBoolean("save_lock_pwd", true));
+		mSavePasswordCK.setChecked(getSharedPreferences("CONFIG", MODE_PRIVATE).getBoolean("save_lock_pwd", true));
 		if(mLastClickView==R.id.menu_permission)
 		{
 			view.findViewById(R.id.line_save_password).setVisibility(View.GONE);
@@ -519,7 +519,7 @@ public class SmartLockActivity extends BaseActivity implements DeviceListener<Sm
 						if(mSavePasswordCK.isChecked())
 						{
 							GLog.i(TAG, "保存密码");
-							getSharedPreferences("CONFIG", 0).edit().putBoolean("save_lock_pwd", true).commit();
+							getSharedPreferences("CONFIG", MODE_PRIVATE).edit().putBoolean("save_lock_pwd", true).commit();
 							try {
 								mOtherInfo.setPwd(Encoder.encryptDES(mPasswd));
 							} catch (Exception e) {
@@ -529,7 +529,7 @@ public class SmartLockActivity extends BaseActivity implements DeviceListener<Sm
 						}
 						else
 						{
-							getSharedPreferences("CONFIG", 0).edit().putBoolean("save_lock_pwd", false).commit();
+							getSharedPreferences("CONFIG", MODE_PRIVATE).edit().putBoolean("save_lock_pwd", false).commit();
 						}
 						openLock(false);
 					}

@@ -137,7 +137,7 @@ public class TouchSwitchMatchingActivity extends BaseActivity implements DeviceL
 		
 		// An empty "login_name" in the "CONFIG" preferences means no user is logged in, so
 		// matching is not started.
-		SharedPreferences spLogin = this.getSharedPreferences("CONFIG", 0);
+		SharedPreferences spLogin = this.getSharedPreferences("CONFIG", MODE_PRIVATE);
 		String name = spLogin.getString("login_name", "");
 
 		if (name.equals("")) {
