@@ -55,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 15, IP cameras (jobs 118-127): a camera stand-in per test (TUTK UID, view account, access
+ * IP cameras: a camera stand-in per test (TUTK UID, view account, access
  * points, a recording), a room with the camera stored as AddCameraDevicesActivity stores it, the
  * main screen on that room, its camera tile tapped; then the screens the room page opens.
  */
@@ -178,7 +178,7 @@ public class CameraJobsTest {
 
     // ------------------------------------------------------------------ jobs
 
-    /** Job 119: a scanned 20-character code opens the camera form; login, password and nickname make the camera row and the room's tile. */
+    /** A scanned 20-character code opens the camera form; login, password and nickname make the camera row and the room's tile. */
     @Test
     public void addCameraFromItsCode() throws Exception {
         Room room = MainScreenTest.room(app, "Add119", 0);
@@ -203,7 +203,7 @@ public class CameraJobsTest {
         assertEquals("CAMERA", tile.getRctype());
     }
 
-    /** Job 118: the tile connects with the stored login and shows frames; pan, listen and flip reach the camera; full screen plays it too. */
+    /** The tile connects with the stored login and shows frames; pan, listen and flip reach the camera; full screen plays it too. */
     @Test
     public void liveViewOnTheRoomPage() throws Exception {
         CameraStandIn cam = camera("EVSBCAM0000000000118");
@@ -219,7 +219,7 @@ public class CameraJobsTest {
         await("full screen frames", () -> ((android.widget.ImageView) full.findViewById(R.id.room_top_pic)).getDrawable() != null);
     }
 
-    /** Job 120 + rule: a wrong stored password is refused by the camera and opens the re-entry screen; the new password connects. */
+    /** A wrong stored password is refused by the camera and opens the re-entry screen; the new password connects. */
     @Test
     public void wrongPasswordAsksAgain() throws Exception {
         CameraStandIn cam = camera("EVSBCAM0000000000120");
@@ -245,7 +245,7 @@ public class CameraJobsTest {
         await("live view", () -> page.findViewById(R.id.room_camera_setting_views).getVisibility() == View.VISIBLE);
     }
 
-    /** Job 121: the settings screen shows the camera's quality, motion and recording settings; a change is kept by the camera. */
+    /** The settings screen shows the camera's quality, motion and recording settings; a change is kept by the camera. */
     @Test
     public void cameraSettings() throws Exception {
         CameraStandIn cam = camera("EVSBCAM0000000000121");
@@ -265,7 +265,7 @@ public class CameraJobsTest {
         await("quality kept", () -> cam.quality == 5);
     }
 
-    /** Job 122 + rule: the Wi-Fi list is parsed from the camera's answer; the chosen network and password are set on the camera. */
+    /** The Wi-Fi list is parsed from the camera's answer; the chosen network and password are set on the camera. */
     @Test
     public void cameraWifi() throws Exception {
         CameraStandIn cam = camera("EVSBCAM0000000000122");
@@ -287,7 +287,7 @@ public class CameraJobsTest {
         await("joined", () -> "Office".equals(cam.wifiSsid) && "office-key".equals(cam.wifiKey) && cam.wifiEncType == 4);
     }
 
-    /** Job 123 + rule: the clock screen shows the camera's zone; a chosen zone (Beijing) is sent as its GMT offset (+8 h). */
+    /** The clock screen shows the camera's zone; a chosen zone (Beijing) is sent as its GMT offset (+8 h). */
     @Test
     public void cameraClockAndZone() throws Exception {
         CameraStandIn cam = camera("EVSBCAM0000000000123");
@@ -310,7 +310,7 @@ public class CameraJobsTest {
         await("set, screen closed", () -> cam.gmtDiff == 480 && time.isFinishing());
     }
 
-    /** Job 123: with the phone's clock switched on, the camera is set to the phone's time. */
+    /** With the phone's clock switched on, the camera is set to the phone's time. */
     @Test
     public void cameraClockFromPhone() throws Exception {
         CameraStandIn cam = camera("EVSBCAM0000000001231");
@@ -327,7 +327,7 @@ public class CameraJobsTest {
         assertTrue("camera clock off by " + cam.clockOffset + " ms", Math.abs(cam.clockOffset) < 5000);
     }
 
-    /** Job 124: the password change is made on the camera and stored; the room page reconnects with it. */
+    /** The password change is made on the camera and stored; the room page reconnects with it. */
     @Test
     public void changeCameraPassword() throws Exception {
         CameraStandIn cam = camera("EVSBCAM0000000000124");
@@ -343,7 +343,7 @@ public class CameraJobsTest {
         assertEquals("s3cret-124", CameraManager.getInstance().getCameraByCameraID(cam.uid).getLoginPwd());
     }
 
-    /** Job 125: the day's recordings are listed from the camera; a tap plays the recording on the channel the camera gives. */
+    /** The day's recordings are listed from the camera; a tap plays the recording on the channel the camera gives. */
     @Test
     public void eventRecordings() throws Exception {
         CameraStandIn cam = camera("EVSBCAM0000000000125");
@@ -360,7 +360,7 @@ public class CameraJobsTest {
         assertEquals(cam.playbackChannel, monitor.getChannel());
     }
 
-    /** Job 126 + rule: a picture taken in full screen lands in the camera's screenshot folder and in the gallery. */
+    /** A picture taken in full screen lands in the camera's screenshot folder and in the gallery. */
     @Test
     public void screenshotLandsInGallery() throws Exception {
         CameraStandIn cam = camera("EVSBCAM0000000000126");
@@ -380,7 +380,7 @@ public class CameraJobsTest {
         assertEquals(1, ((GridView) gallery.findViewById(R.id.camera_screen_shot_grid)).getAdapter().getCount());
     }
 
-    /** Job 127: the wait screen closes with the camera layer's connected status. */
+    /** The wait screen closes with the camera layer's connected status. */
     @Test
     public void connectingWaitScreen() throws Exception {
         CameraStandIn cam = camera("EVSBCAM0000000000127");

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the main screen's room pages and its Settings tab (jobs 30, 39, 66, 134, 139). */
+/** The main screen's room pages and its Settings tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -301,7 +301,7 @@ public class MainScreenTest {
         assertFalse(tile(page, 0).isLeftIconShow()); // not offline
     }
 
-    /** Job 30 + rule: a page per room, the tile shows the gateway's state and follows a pushed change; switch rooms. */
+    /** A page per room, the tile shows the gateway's state and follows a pushed change; switch rooms. */
     @Test
     public void roomPagesShowLiveTilesAndSwitchRoom() throws Exception {
         String mac = "00-12-4B-00-00-00-41-30";
@@ -326,7 +326,7 @@ public class MainScreenTest {
         AppStart.screenshot(main, "MainActivity-room2");
     }
 
-    /** Issue 8, job 38: a tap on a wall switch's second road tile switches that road on at the gateway and the tile shows it; a long press switches it off. */
+    /** A tap on a wall switch's second road tile switches that road on at the gateway and the tile shows it; a long press switches it off. */
     @Test
     public void wallSwitchTileTogglesRoad() throws Exception {
         String mac = "00-12-4B-00-00-00-1E-38";
@@ -350,7 +350,7 @@ public class MainScreenTest {
     }
 
     /**
-     * Job 19 off Wi-Fi: the app runs on Wi-Fi and the phone moves to mobile data; the room page
+     * Off Wi-Fi: the app runs on Wi-Fi and the phone moves to mobile data; the room page
      * turns its gateway remote (learned from the cloud's control server) and a light tile's long
      * press switches the light through the control server; a room on a gateway no control server
      * reaches shows it offline. Back on Wi-Fi the gateway is local again.
@@ -405,7 +405,7 @@ public class MainScreenTest {
         }
     }
 
-    /** Job 139: changed local data brings the upload prompt at start, whose "sync" opens SyncActivity; unchanged data does not. */
+    /** Changed local data brings the upload prompt at start, whose "sync" opens SyncActivity; unchanged data does not. */
     @Test
     public void startPromptsUploadOfLocalChanges() throws Exception {
         SharedPreferences config = app.getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
@@ -425,7 +425,7 @@ public class MainScreenTest {
         assertTrue(sync.getBooleanExtra("startNow", false));
     }
 
-    /** Job 134: Settings -> About shows the version. */
+    /** Settings -> About shows the version. */
     @Test
     public void aboutShowsVersion() throws Exception {
         Intent about = settingsRow(main(app), R.id.about_layout);
@@ -435,7 +435,7 @@ public class MainScreenTest {
         assertTrue(AppStart.texts(screen).toString(), AppStart.texts(screen).get(0).startsWith(version));
     }
 
-    /** Job 66: Settings -> setting row: the vibration and shake switches and the environment data standard are stored. */
+    /** Settings -> setting row: the vibration and shake switches and the environment data standard are stored. */
     @Test
     public void settingItemsAreStored() throws Exception {
         // SettingFragment hides this row (setting_layout GONE) but keeps its listener
@@ -466,7 +466,7 @@ public class MainScreenTest {
         assertTrue(AppStart.texts(screen).contains(names[1]));
     }
 
-    /** Job 39: Settings -> my devices lists each room with its devices; a device's settings icon opens its settings. */
+    /** Settings -> my devices lists each room with its devices; a device's settings icon opens its settings. */
     @Test
     public void myDevicesPerRoomOpenSettings() throws Exception {
         Room room = room(app, "Study39", 0);

@@ -90,7 +90,7 @@ public class PushTest {
         return n;
     }
 
-    /** Job 138: the app registers its client id, beats, and after the server drops it the next heartbeat connects and registers again. */
+    /** The app registers its client id, beats, and after the server drops it the next heartbeat connects and registers again. */
     @Test
     public void pushConnectionRegistersBeatsAndReconnects() throws Exception {
         final String cid = SDKUtils.getCID(app());
@@ -141,7 +141,7 @@ public class PushTest {
         return opened.get();
     }
 
-    /** Job 10: a password-changed push signs the user out, clears the stored password and asks for a new login. */
+    /** A password-changed push signs the user out, clears the stored password and asks for a new login. */
     @Test
     public void passwordChangedPushForcesNewLogin() throws Exception {
         iSmartUser user = new iSmartUser();
@@ -159,7 +159,7 @@ public class PushTest {
         assertEquals(SplashActivity.class.getName(), shadowOf(alarm).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 117: a mini door bell ring while the app is in the background is stored and posts a notification opening the bell's record. */
+    /** A mini door bell ring while the app is in the background is stored and posts a notification opening the bell's record. */
     @Test
     public void doorBellPushInBackgroundNotifies() throws Exception {
         Room room = Steps.home();
@@ -185,7 +185,7 @@ public class PushTest {
         assertTrue("bell channel sound: " + channel.getSound(), String.valueOf(channel.getSound()).endsWith("/" + R.raw.doorbell));
     }
 
-    /** Job 138: a push longer than the receive buffer (a firmware notice with its release notes) arrives whole, and the short push after it too. */
+    /** A push longer than the receive buffer (a firmware notice with its release notes) arrives whole, and the short push after it too. */
     @Test
     public void longPushArrivesWholeAndNextPushToo() throws Exception {
         Room room = Steps.home();
@@ -202,7 +202,7 @@ public class PushTest {
         assertEquals("Morning" + app().getString(R.string.scene_execution_completed), ifttt.getStringExtra("TipMessage"));
     }
 
-    /** Jobs 95, 100, 136: security, outlet and lock alarms, firmware and automation notices reach their handlers; an unknown type does nothing. */
+    /** Security, outlet and lock alarms, firmware and automation notices reach their handlers; an unknown type does nothing. */
     @Test
     public void eachPushTypeReachesItsHandler() throws Exception {
         Room room = Steps.home();

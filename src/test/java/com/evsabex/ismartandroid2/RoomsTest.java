@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: room settings (jobs 31, 32) and the room picture (job 33). */
+/** Room settings and the room picture. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomsTest {
 
@@ -127,7 +127,7 @@ public class RoomsTest {
         return crop;
     }
 
-    /** Job 31 + rule: add a room (name, photo, gateway), edit it; an empty or taken name is refused. */
+    /** Add a room (name, photo, gateway), edit it; an empty or taken name is refused. */
     @Test
     public void addAndEditRoom() throws Exception {
         Device gw = MainScreenTest.gateway(app);
@@ -219,7 +219,7 @@ public class RoomsTest {
         return ids;
     }
 
-    /** Job 32 + rules: dragging a room moves it and the order is stored; delete takes only rooms without devices, with their picture. */
+    /** Dragging a room moves it and the order is stored; delete takes only rooms without devices, with their picture. */
     @Test
     public void reorderAndDeleteRooms() throws Exception {
         Room a = MainScreenTest.room(app, "A32", 0);
@@ -262,7 +262,7 @@ public class RoomsTest {
         assertFalse(new File(images + "B32.jpg").exists());
     }
 
-    /** Job 33: tapping the room picture changes it through the gallery and the cropper; the page shows the new picture. */
+    /** Tapping the room picture changes it through the gallery and the cropper; the page shows the new picture. */
     @Test
     public void changeRoomPicture() throws Exception {
         Room room = MainScreenTest.room(app, "Porch33", 0);

@@ -90,7 +90,7 @@ public class VoiceUpdateTest {
         return ((TextView) voice.findViewById(R.id.voice_ctl_log)).getText().toString();
     }
 
-    /** Job 128: from the main screen's voice button, a sentence switches the room's light and a scene's name runs the scene; nonsense is reported. */
+    /** From the main screen's voice button, a sentence switches the room's light and a scene's name runs the scene; nonsense is reported. */
     @Test
     public void voiceControlsDevicesAndScenes() throws Exception {
         Room room = Steps.home();
@@ -164,7 +164,7 @@ public class VoiceUpdateTest {
         MainScreenTest.opened.clear();
     }
 
-    /** Job 135: the splash's check finds a higher version; the main screen downloads its APK and offers it; "update now" starts the installer. The same version is not offered. */
+    /** The splash's check finds a higher version; the main screen downloads its APK and offers it; "update now" starts the installer. The same version is not offered. */
     @Test
     public void updateOfferedOnlyForHigherVersion() throws Exception {
         int installed = app().getPackageManager().getPackageInfo(app().getPackageName(), 0).versionCode;
@@ -188,7 +188,7 @@ public class VoiceUpdateTest {
         assertEquals(apk.getAbsolutePath(), install.getData().getPath());
     }
 
-    /** Job 129: the keep-alive alarm starts the shake service; on the lock screen the fourth shake opens voice control with its scene button. */
+    /** The keep-alive alarm starts the shake service; on the lock screen the fourth shake opens voice control with its scene button. */
     @Test
     public void shakeOnLockScreenOpensVoiceControl() throws Exception {
         ShadowAlarmManager.ScheduledAlarm keepAlive = null;
@@ -234,7 +234,7 @@ public class VoiceUpdateTest {
         assertEquals(0, app().getSharedPreferences("CONFIG", 0).getInt("times", -1));
     }
 
-    /** Job 130: plugging a headset posts the notice that opens the headset screen; choosing the phone there clears it. */
+    /** Plugging a headset posts the notice that opens the headset screen; choosing the phone there clears it. */
     @Test
     public void headsetPlugOffersAudioRouting() throws Exception {
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -250,7 +250,7 @@ public class VoiceUpdateTest {
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
     }
 
-    /** Job 132: Add device, robot, LAN: the robot speaker on the LAN is listed; tapping it and syncing hands it the account. */
+    /** Add device, robot, LAN: the robot speaker on the LAN is listed; tapping it and syncing hands it the account. */
     @Test
     public void robotSpeakerFoundOnLanAndAccountSynced() throws Exception {
         assertNotNull("robot stand-in on loopback", StandIns.robot);

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The gateway link (issue 4): device classes -> NetworkServiceConnector -> UDPManager -> the C
+ * The gateway link: device classes -> NetworkServiceConnector -> UDPManager -> the C
  * libnetwork -> the gateway stand-in on 127.0.0.1:13000, and back through CallbackManager.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -124,7 +124,7 @@ public class GatewayLinkTest {
         return out;
     }
 
-    /** Job 18: [SET] -> network search broadcasts a search the stand-in answers; a known gateway means "no new gateway". */
+    /** [SET] -> network search broadcasts a search the stand-in answers; a known gateway means "no new gateway". */
     @Test
     public void settingsNetworkSearchFindsKnownGateway() throws Exception {
         storeGateway(GW);
@@ -151,7 +151,7 @@ public class GatewayLinkTest {
         }
     }
 
-    /** Job 19: presence local (LAN reply), offline (no reply, and no control server reaches it) and the device list; off Wi-Fi, remote through the control server. */
+    /** Presence local (LAN reply), offline (no reply, and no control server reaches it) and the device list; off Wi-Fi, remote through the control server. */
     @Test
     public void gatewayPresenceLocalOfflineRemote() throws Exception {
         standIn.addDevice(OUTLET, 0x41, 0, null);
@@ -187,7 +187,7 @@ public class GatewayLinkTest {
         }
     }
 
-    /** Job 137: the keep-alive alarm set by the application reaches KeepAliveReceiver, which brings the link and services up. */
+    /** The keep-alive alarm set by the application reaches KeepAliveReceiver, which brings the link and services up. */
     @Test
     public void keepAliveAlarmRestartsLinkAndServices() throws Exception {
         GatewayStatus gs = localGateway();

@@ -69,7 +69,7 @@ public class RobotVoiceBoxTest {
                 + "/" + o.getJSONObject("data").getString("password");
     }
 
-    /** Job 131: the ROBOT tile opens the sync screen; the box is found on the LAN and takes the home configuration. */
+    /** The ROBOT tile opens the sync screen; the box is found on the LAN and takes the home configuration. */
     @Test
     public void voiceBoxFoundAndTakesHomeConfiguration() throws Exception {
         Room room = Steps.home();
@@ -106,7 +106,7 @@ public class RobotVoiceBoxTest {
         return AppStart.start(shadowOf(add).getNextStartedActivity());
     }
 
-    /** Job 132 (QR; the LAN way and the account sync are VoiceUpdateTest.robotSpeakerFoundOnLanAndAccountSynced): the code shown carries the Wi-Fi and the account typed, for the robot to scan. */
+    /** The QR way (the LAN way and the account sync are VoiceUpdateTest.robotSpeakerFoundOnLanAndAccountSynced): the code shown carries the Wi-Fi and the account typed, for the robot to scan. */
     @Test
     public void robotSetupQrCodeCarriesWifiAndAccount() throws Exception {
         Activity select = robotSetup();
@@ -125,7 +125,7 @@ public class RobotVoiceBoxTest {
         assertEquals("HomeNet/wifi-pw-132/user132/pw-1320", carried(scanned));
     }
 
-    /** Job 133: login for binding with a robot in the home, then the Wi-Fi and account go out as a sound wave the robot can read. */
+    /** Login for binding with a robot in the home, then the Wi-Fi and account go out as a sound wave the robot can read. */
     @Test
     public void robotBindingSendsWifiBySoundWave() throws Exception {
         Steps.device(RuntimeEnvironment.getApplication(), Steps.home(), "Robot133", "ROBOT", 80, 1, "00-12-4B-00-00-00-13-03");

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8, jobs 34-37: adding devices through the QR scanner, a typed code and the gateway's search. */
+/** Adding devices through the QR scanner, a typed code and the gateway's search. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceTest {
 
@@ -95,7 +95,7 @@ public class AddDeviceTest {
         return shadowOf(scanner).getResultIntent();
     }
 
-    /** Job 35 (+34) from the start: log in, the main screen's Add tile -> category grid -> scanner sees a product QR -> name it -> saved in the current room. */
+    /** From the start: log in, the main screen's Add tile -> category grid -> scanner sees a product QR -> name it -> saved in the current room. */
     @Test
     public void scanProductCodeAddsDeviceToRoom() throws Exception {
         StandIns.cloud.addAccount("dana35", "dana35@example.com", "secret35");
@@ -142,7 +142,7 @@ public class AddDeviceTest {
         assertEquals(app.getString(R.string.zq_exits_device), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 35: a scanned IR plug also stores an air conditioner, named as typed in the second name field. */
+    /** A scanned IR plug also stores an air conditioner, named as typed in the second name field. */
     @Test
     public void scannedIrPlugNamesItsAirConditioner() throws Exception {
         Activity add = AppStart.start(new Intent(app, AddDeviceActivity.class));
@@ -161,7 +161,7 @@ public class AddDeviceTest {
         assertEquals("Bedroom AC", ac.getName());
     }
 
-    /** Job 36: the [ADD] tile's scanner -> "enter code": the cloud refuses an unknown code and turns a known one into the add screen's QR content. */
+    /** The [ADD] tile's scanner -> "enter code": the cloud refuses an unknown code and turns a known one into the add screen's QR content. */
     @Test
     public void typedCodeOpensAddScreen() throws Exception {
         StandIns.productCodes.add("LH36-0001", "LAMPHOLDER", "00-12-4B-00-00-00-41-36", 16);
@@ -186,7 +186,7 @@ public class AddDeviceTest {
         assertTrue(manual.isFinishing());
     }
 
-    /** Job 37: the gateway's search lists a device not yet added; tapping it opens the add screen with its code. */
+    /** The gateway's search lists a device not yet added; tapping it opens the add screen with its code. */
     @Test
     public void gatewaySearchListsNewDeviceAndAddsIt() throws Exception {
         StandIns.gateway.announceNewDevice("00-12-4B-00-00-00-41-37", 0x41, 0x10);

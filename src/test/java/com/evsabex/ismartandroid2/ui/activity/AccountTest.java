@@ -113,7 +113,7 @@ public class AccountTest {
         return a.findViewById(id).isClickable() && a.findViewById(id).performClick();
     }
 
-    /** Job 3: the splash login button, typed name and password, the account signed in. */
+    /** The splash login button, typed name and password, the account signed in. */
     @Test
     public void logIn() throws Exception {
         StandIns.cloud.addAccount("alice3", "alice3@example.com", "secret33");
@@ -131,7 +131,7 @@ public class AccountTest {
         assertEquals("secret33", config().getString("login_password", ""));
     }
 
-    /** Issue 22: after a new user's first log-in (nothing in the cloud: the rooms and scenes are seeded) the room pager and the Scene tab show their texts, not their keys; every cover of [Add scene] has a picture. */
+    /** After a new user's first log-in (nothing in the cloud: the rooms and scenes are seeded) the room pager and the Scene tab show their texts, not their keys; every cover of [Add scene] has a picture. */
     @Test
     public void firstLogInShowsSeededRoomsAndScenesByText() throws Exception {
         signIn("nina22", "secret22");
@@ -186,7 +186,7 @@ public class AccountTest {
         assertEquals("", config().getString("login_name", ""));
     }
 
-    /** Job 4: register from the splash screen; the new account is signed in and can log in again. */
+    /** Register from the splash screen; the new account is signed in and can log in again. */
     @Test
     public void register() throws Exception {
         SplashActivity splash = (SplashActivity) AppStart.start(AppStart.launcherIntent());
@@ -215,7 +215,7 @@ public class AccountTest {
         assertEquals("carol4", app().getIsmartuser().getUserName());
     }
 
-    /** Signs in through the login screen, as job 3 does. */
+    /** Signs in through the login screen, as a user does. */
     static void signIn(String name, String password) throws Exception {
         if (StandIns.cloud.account(name) == null) {
             StandIns.cloud.addAccount(name, name + "@example.com", password);
@@ -237,7 +237,7 @@ public class AccountTest {
         return false;
     }
 
-    /** Job 9: the exit button, confirmed; the cloud session ends, the password is forgotten, the app restarts. */
+    /** The exit button, confirmed; the cloud session ends, the password is forgotten, the app restarts. */
     @Test
     public void logOut() throws Exception {
         signIn("erin9", "secret99");
@@ -256,7 +256,7 @@ public class AccountTest {
         assertEquals(SplashActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 11: upload the local rooms to the cloud, lose one locally, download it back. */
+    /** Upload the local rooms to the cloud, lose one locally, download it back. */
     @Test
     public void uploadAndDownloadConfiguration() throws Exception {
         signIn("fred11", "secret11");
@@ -281,7 +281,7 @@ public class AccountTest {
         assertTrue(hasRoom("Attic11"));
     }
 
-    /** Job 11 + rule: a light group and a PIR linkage's no-body interval come back from an upload and a download. */
+    /** A light group and a PIR linkage's no-body interval come back from an upload and a download. */
     @Test
     public void uploadAndDownloadKeepLightGroupAndPirInterval() throws Exception {
         signIn("hugo11", "secret11");
@@ -339,7 +339,7 @@ public class AccountTest {
         return tip.getStringExtra("TipMessage");
     }
 
-    /** Job 7: change the password from the account screen; a wrong old password is refused. */
+    /** Change the password from the account screen; a wrong old password is refused. */
     @Test
     public void changePassword() throws Exception {
         signIn("gina7", "secret77");
@@ -360,7 +360,7 @@ public class AccountTest {
         assertEquals("newpass77", config().getString("login_password", ""));
     }
 
-    /** Job 6: forgot password from the login screen: a mailed code, then a new password that logs in. */
+    /** Forgot password from the login screen: a mailed code, then a new password that logs in. */
     @Test
     public void forgotPassword() throws Exception {
         StandIns.cloud.addAccount("hank6", "hank6@example.com", "lost-pw");
@@ -383,7 +383,7 @@ public class AccountTest {
         signIn("hank6", "found666");
     }
 
-    /** Job 12: share my configuration with another account from the sync screen; never with myself. */
+    /** Share my configuration with another account from the sync screen; never with myself. */
     @Test
     public void shareWithAnotherAccount() throws Exception {
         final CloudStandIn.Account jack = StandIns.cloud.addAccount("jack12", "jack12@example.com", "secret12");
@@ -404,7 +404,7 @@ public class AccountTest {
         assertTrue("listed (the field is cleared)", AppStart.texts(share).contains("jack12"));
     }
 
-    /** Job 5 (CN locale): the login screen's register button asks for a phone code first, then the form registers that phone. */
+    /** In the CN locale, the login screen's register button asks for a phone code first, then the form registers that phone. */
     @Test
     public void registerWithPhoneCode() throws Exception {
         String version = iSmartApplication.AppVersion;
@@ -432,7 +432,7 @@ public class AccountTest {
         }
     }
 
-    /** Job 8: the login-trouble link mails the typed contact and the local configuration; no mail without an email. */
+    /** The login-trouble link mails the typed contact and the local configuration; no mail without an email. */
     @Test
     public void loginTroubleMail() throws Exception {
         final Room room = new Room();
@@ -507,7 +507,7 @@ public class AccountTest {
         return share;
     }
 
-    /** Job 13: a configuration another account shared with me, taken from the share page, replaces my database. */
+    /** A configuration another account shared with me, taken from the share page, replaces my database. */
     @Test
     public void useConfigurationSharedWithMe() throws Exception {
         signInOneDatabase("liam13");
@@ -516,7 +516,7 @@ public class AccountTest {
         room.setImg("zq_house_setting_skin0");
         Steps.<Room>saved(h -> RoomManager.getInstance(app()).addRoom(room, h));
         CloudStandIn.Account kate = StandIns.cloud.addAccount("kate13", "kate13@example.com", "secret13");
-        kate.configuration = new SysData(app()).getJSONData(); // what kate's phone uploaded (job 11)
+        kate.configuration = new SysData(app()).getJSONData(); // what kate's phone uploaded
         kate.clientVersion = "" + DataSync.ver;
         kate.sharedTo.add(StandIns.cloud.account("liam13").id);
         Steps.<Room>saved(h -> RoomManager.getInstance(app()).deleteRoom(room, h));
@@ -542,7 +542,7 @@ public class AccountTest {
         assertEquals(before, dbFile());
     }
 
-    /** Job 14: account settings -> account association -> Amazon -> a typed e-mail, linked in the cloud and listed. */
+    /** Account settings -> account association -> Amazon -> a typed e-mail, linked in the cloud and listed. */
     @Test
     public void linkVoiceAssistant() throws Exception {
         signIn("mia14", "secret14");
@@ -564,7 +564,7 @@ public class AccountTest {
         Steps.await("shown", () -> AppStart.texts(again).contains("mia@amazon.example.com"));
     }
 
-    /** Job 15: account settings -> device package -> replace my devices -> scanned id and password -> the package's devices. */
+    /** Account settings -> device package -> replace my devices -> scanned id and password -> the package's devices. */
     @Test
     public void importDevicePackage() throws Exception {
         signIn("nora15", "secret15");

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9, jobs 55, 56 and 58: curtains and window openers against the gateway stand-in. */
+/** Curtains and window openers against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CurtainWindowScreensTest {
 
@@ -87,7 +87,7 @@ public class CurtainWindowScreensTest {
         return screen.findViewById(R.id.bitmapmesh_second);
     }
 
-    /** Job 55: the screen syncs the clock, shows the stand-in's position, and a drag sends the percentage it ends at. */
+    /** The screen syncs the clock, shows the stand-in's position, and a drag sends the percentage it ends at. */
     @Test
     public void curtainDragSendsPosition() throws Exception {
         String mac = "00-12-4B-00-00-00-42-11";
@@ -111,7 +111,7 @@ public class CurtainWindowScreensTest {
         assertArrayEquals(new byte[]{50}, received(from, mac, 0x02).get(0).data);
     }
 
-    /** Job 55: after a touch the parent cancels (DOWN, CANCEL), the curtain still follows the position the device reports. */
+    /** After a touch the parent cancels (DOWN, CANCEL), the curtain still follows the position the device reports. */
     @Test
     public void curtainFollowsDeviceAfterCancelledTouch() throws Exception {
         String mac = "00-12-4B-00-00-00-42-14";
@@ -139,7 +139,7 @@ public class CurtainWindowScreensTest {
         System.arraycopy(ConvertUtils.UTCTimeToByteArr(at.getTimeInMillis() / 1000), 0, table, off + 4, 4);
     }
 
-    /** Job 56 and its encoding rule: saving a curtain timer slot sends the table (func 4) with the slot's position, repeat flag, weekdays and time; the stand-in's answer closes the screen. */
+    /** Saving a curtain timer slot sends the table (func 4) with the slot's position, repeat flag, weekdays and time; the stand-in's answer closes the screen. */
     @Test
     public void curtainTimerSlotEncoding() throws Exception {
         String mac = "00-12-4B-00-00-00-42-12";
@@ -171,7 +171,7 @@ public class CurtainWindowScreensTest {
         await("closed after the answer", once::isFinishing); // its answer must not reach a later test
     }
 
-    /** Job 56: the curtain screen's timer button lists the curtain's timer slots; a set slot's row draws its time and opens its edit screen. */
+    /** The curtain screen's timer button lists the curtain's timer slots; a set slot's row draws its time and opens its edit screen. */
     @Test
     public void curtainTimerListDrawsSlot() throws Exception {
         String mac = "00-12-4B-00-00-00-42-13";
@@ -204,7 +204,7 @@ public class CurtainWindowScreensTest {
         return org.robolectric.Robolectric.buildActivity(CurtainTimmingEditActivity.class, intent).setup().get();
     }
 
-    /** Job 58: the window opener shows the stand-in's target (sent inverted) and a drag sends 100 minus the percentage. */
+    /** The window opener shows the stand-in's target (sent inverted) and a drag sends 100 minus the percentage. */
     @Test
     public void windowOpenerShowsAndSetsPosition() throws Exception {
         String mac = "00-12-4B-00-00-00-43-11";
@@ -224,7 +224,7 @@ public class CurtainWindowScreensTest {
         assertArrayEquals(new byte[]{20}, received(from, mac, 0x02).get(0).data);
     }
 
-    /** Job 57: the add tile's scanner reads a CURTAIN_ELEC code into the curtain screen as the cloth layer; a double curtain also needs its yarn code; saving stores one CURTAIN_ELEC device addressed "cloth&yarn". */
+    /** The add tile's scanner reads a CURTAIN_ELEC code into the curtain screen as the cloth layer; a double curtain also needs its yarn code; saving stores one CURTAIN_ELEC device addressed "cloth&yarn". */
     @Test
     public void addDoubleCurtainByCodes() throws Exception {
         iSmartApplication app = (iSmartApplication) RuntimeEnvironment.getApplication();

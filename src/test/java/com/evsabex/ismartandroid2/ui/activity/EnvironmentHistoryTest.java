@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 10, job 63: the environment history charts (jobs 64 and 65 are in SwitchPanelScreensTest). */
+/** The environment history charts (the sensors' own screens are in SwitchPanelScreensTest). */
 @RunWith(RobolectricTestRunner.class)
 public class EnvironmentHistoryTest {
 

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11, jobs 67-73: IR remotes against the gateway stand-in's IR box and the cloud's IR library. */
+/** IR remotes against the gateway stand-in's IR box and the cloud's IR library. */
 @RunWith(RobolectricTestRunner.class)
 public class IRScreensTest {
 
@@ -88,7 +88,7 @@ public class IRScreensTest {
         }
     }
 
-    /** Job 67: the room page's Add tile, then the grid's air-conditioner tile, opens the IR add screen; a name and save store the remote in the room. */
+    /** The room page's Add tile, then the grid's air-conditioner tile, opens the IR add screen; a name and save store the remote in the room. */
     @Test
     public void addIRRemote() throws Exception {
         iSmartApplication app = (iSmartApplication) RuntimeEnvironment.getApplication();
@@ -121,7 +121,7 @@ public class IRScreensTest {
         assertEquals(61984, stored.getDevicetype());
     }
 
-    /** Job 68: on each remote kind, the power key (100) makes the box transmit the code stored for it. */
+    /** On each remote kind, the power key (100) makes the box transmit the code stored for it. */
     @Test
     public void remotesPowerKey() throws Exception {
         String[] kinds = {"TV", "TVBOX", "DVD", "IPTV", "FAN", "PJT"};
@@ -138,7 +138,7 @@ public class IRScreensTest {
         }
     }
 
-    /** Job 69: the fan-speed key steps the speed to "low" and the box transmits the code stored for key 103. */
+    /** The fan-speed key steps the speed to "low" and the box transmits the code stored for key 103. */
     @Test
     public void airConditionerFanSpeed() throws Exception {
         Device kt = DeviceScreens.device("KT", "IR-KT-0001", 0);
@@ -200,7 +200,7 @@ public class IRScreensTest {
         assertTrue(DeviceScreens.received(from, BOX, 0x04).isEmpty());
     }
 
-    /** Job 70: in learning mode a key puts the box into learning; the code of the remote's key comes back and is stored for that key. */
+    /** In learning mode a key puts the box into learning; the code of the remote's key comes back and is stored for that key. */
     @Test
     public void learnKeyByHand() throws Exception {
         Device kt = DeviceScreens.device("KT", "IR-KT-0004", 0);
@@ -218,7 +218,7 @@ public class IRScreensTest {
     }
 
     /**
-     * Job 70 on the other remotes: learning mode dims the keys without a code on each kind's pages; a number-pad
+     * On the other remotes, learning mode dims the keys without a code on each kind's pages; a number-pad
      * key tapped then is learned from the box and stored under its own key number.
      */
     @Test
@@ -268,7 +268,7 @@ public class IRScreensTest {
     }
 
     /**
-     * Job 72 and the rule "cache before cloud": the brand screen lists the cloud's brands and models, tests a
+     * The rule "cache before cloud": the brand screen lists the cloud's brands and models, tests a
      * model's code on the box, saves its code set, whose power-on the remote then sends; a second remote of the
      * same kind gets them from the cache.
      */
@@ -304,7 +304,7 @@ public class IRScreensTest {
     }
 
     /**
-     * Job 72 on an IRMOTE_V2 box: the model's code table (code type 2) is downloaded; the air conditioner switched on
+     * On an IRMOTE_V2 box, the model's code table (code type 2) is downloaded; the air conditioner switched on
      * at 23 and the dial raised to 24 sends the table frame marked "temperature +" (byte 9), not "-".
      */
     @Test
@@ -336,7 +336,7 @@ public class IRScreensTest {
     }
 
     /**
-     * Job 73: a custom remote without keys opens the key picker; a picked key is stored and shown on the remote,
+     * A custom remote without keys opens the key picker; a picked key is stored and shown on the remote,
      * learned from the box in learning mode, and sent once learning is left.
      */
     @Test

@@ -61,7 +61,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8, jobs 40-47: the light screens, opened as a room tile opens them, against the gateway stand-in. */
+/** The light screens, opened as a room tile opens them, against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LightScreensTest {
 
@@ -113,7 +113,7 @@ public class LightScreensTest {
         return f.get(f.size() - 1);
     }
 
-    /** Job 40: RGB light on, then brightness: the colour packet carries the brightness, the stand-in keeps it. */
+    /** RGB light on, then brightness: the colour packet carries the brightness, the stand-in keeps it. */
     @Test
     public void rgbLightOnAndBrightness() throws Exception {
         String mac = "00-12-4B-00-00-00-10-40";
@@ -132,7 +132,7 @@ public class LightScreensTest {
         Steps.await("kept", () -> Arrays.equals(sent, Arrays.copyOfRange(StandIns.gateway.getState(mac), 2, 10)));
     }
 
-    /** Job 41: yellow/white light: brightness 49 and warmth 30 go out as yellow 18 / white 42. */
+    /** Yellow/white light: brightness 49 and warmth 30 go out as yellow 18 / white 42. */
     @Test
     public void ywLightBrightnessAndTemperature() throws Exception {
         String mac = "00-12-4B-00-00-00-10-41";
@@ -148,7 +148,7 @@ public class LightScreensTest {
         assertArrayEquals(YWLight.calcData(18, 42), last(from, 0x03, mac).data);
     }
 
-    /** Job 45: lamp holder tap turns it on; the screen shows the on colour after the gateway's answer. */
+    /** Lamp holder tap turns it on; the screen shows the on colour after the gateway's answer. */
     @Test
     public void lampHolderOnOff() throws Exception {
         String mac = "00-12-4B-00-00-00-41-45";
@@ -163,7 +163,7 @@ public class LightScreensTest {
         Steps.await("off", () -> StandIns.gateway.getState(mac)[0] == 2);
     }
 
-    /** Job 45 timers: the lamp holder's timer screen lists open 07:00 / close 23:00 (TimerManager) and a switch sends the open timer. */
+    /** The lamp holder's timer screen lists open 07:00 / close 23:00 (TimerManager) and a switch sends the open timer. */
     @Test
     public void lampHolderOpenTimer() throws Exception {
         String mac = "00-12-4B-00-00-00-41-46";
@@ -188,7 +188,7 @@ public class LightScreensTest {
         assertArrayEquals(ConvertUtils.calOutLetTime(open, close, true, false), sent.data);
     }
 
-    /** Job 42: single-channel dimmer: brightness 60 goes out as white level 153 of 255; night light sends 0x05. */
+    /** Single-channel dimmer: brightness 60 goes out as white level 153 of 255; night light sends 0x05. */
     @Test
     public void dimmerBrightnessAndNightLight() throws Exception {
         String mac = "00-12-4B-00-00-00-10-42";
@@ -202,7 +202,7 @@ public class LightScreensTest {
         last(from, 0x05, mac);
     }
 
-    /** Job 43: RGB+YW light: the white picker sends full white with the YW ratio and brightness of the bars; power off, night light, and power goes off again. */
+    /** RGB+YW light: the white picker sends full white with the YW ratio and brightness of the bars; power off, night light, and power goes off again. */
     @Test
     public void rgbywLightWhiteAndNightLight() throws Exception {
         String mac = "00-12-4B-00-00-00-10-43";
@@ -225,7 +225,7 @@ public class LightScreensTest {
         Steps.await("off again", () -> StandIns.gateway.getState(mac)[0] == 2 && Steps.received(from, 0x02).size() == 2);
     }
 
-    /** Job 43: from the room page, the RGB+YW light's tile, then a touch on the colour radio: the colour page shows, that radio alone checked. */
+    /** From the room page, the RGB+YW light's tile, then a touch on the colour radio: the colour page shows, that radio alone checked. */
     @Test
     public void rgbywColourRadioTurnsPage() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -247,7 +247,7 @@ public class LightScreensTest {
         }
     }
 
-    /** Job 43: a preset colour picked on the RGB+YW screen and saved takes the oldest colour's place in the preset dialog. */
+    /** A preset colour picked on the RGB+YW screen and saved takes the oldest colour's place in the preset dialog. */
     @Test
     public void rgbywSavedColourAmongPresets() throws Exception {
         Device d = Steps.device(RuntimeEnvironment.getApplication(), room, "Rgbyw43s", "2.4GDimmer5", 16, 133, "00-12-4B-00-00-00-10-44");
@@ -269,7 +269,7 @@ public class LightScreensTest {
         }
     }
 
-    /** Job 46: ceiling light ON key sends the "SP" 0x25 frame with its address and checksum; the match screen pairs lamp 1 with 0x28. */
+    /** Ceiling light ON key sends the "SP" 0x25 frame with its address and checksum; the match screen pairs lamp 1 with 0x28. */
     @Test
     public void ceilingLampKeysAndPairing() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -291,7 +291,7 @@ public class LightScreensTest {
         match.findViewById(R.id.backBtn).performClick(); // stops the pairing repeats
     }
 
-    /** Job 47: single ceiling lamp: a tap on ON sends the "SM" 0x26 frame. */
+    /** Single ceiling lamp: a tap on ON sends the "SM" 0x26 frame. */
     @Test
     public void singleCeilingLampTap() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -305,7 +305,7 @@ public class LightScreensTest {
         assertArrayEquals(new byte[]{0x53, 0x4d, 0x26, 0, 0, a[0], a[1], (byte) (0x53 + 0x4d + 0x26 + a[0] + a[1])}, last(from, 0xC0).data);
     }
 
-    /** Job 44 + rule: a light group takes at most 6 lights of one kind; saving stores the members and opens the group's screen. */
+    /** A light group takes at most 6 lights of one kind; saving stores the members and opens the group's screen. */
     @Test
     public void lightGroupTakesAtMostSix() throws Exception {
         Context app = RuntimeEnvironment.getApplication();

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9, jobs 48-54: outlets, power metering and the gateway outlet against the gateway stand-in. */
+/** Outlets, power metering and the gateway outlet against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OutletPowerScreensTest {
 
@@ -65,7 +65,7 @@ public class OutletPowerScreensTest {
         DeviceScreens.localGateway();
     }
 
-    /** Job 48: tapping the outlet sends "on" (func 1); the button shows "on" once the stand-in answers. */
+    /** Tapping the outlet sends "on" (func 1); the button shows "on" once the stand-in answers. */
     @Test
     public void outletOnOff() throws Exception {
         String mac = "00-12-4B-00-00-00-41-11";
@@ -85,7 +85,7 @@ public class OutletPowerScreensTest {
         assertEquals(2, StandIns.gateway.getState(mac)[0]);
     }
 
-    /** Job 49: the timing screen from the outlet; switching the 07:00 "on" row on sends 0x03 with the seconds until then (big-endian) and the flags. */
+    /** The timing screen from the outlet; switching the 07:00 "on" row on sends 0x03 with the seconds until then (big-endian) and the flags. */
     @Test
     public void outletTimer() throws Exception {
         String mac = "00-12-4B-00-00-00-41-12";
@@ -129,7 +129,7 @@ public class OutletPowerScreensTest {
         return s;
     }
 
-    /** Job 50 and its rules: readings rounded from thousandths, alarm bits to icons, on/off and clearing the counter. */
+    /** Readings rounded from thousandths, alarm bits to icons, on/off and clearing the counter. */
     @Test
     public void powerMeteringOutlet() throws Exception {
         String mac = "00-12-4B-00-00-00-40-11";
@@ -161,7 +161,7 @@ public class OutletPowerScreensTest {
         assertEquals(android.view.View.INVISIBLE, meter.findViewById(R.id.alert).getVisibility());
     }
 
-    /** Job 51 and its empty-slot rule: a slot the device reports unnumbered sends nothing when switched; slot 2 edited to 07:30, "close", Monday and Friday is sent alone (func 3) and shown from the device's answer. */
+    /** A slot the device reports unnumbered sends nothing when switched; slot 2 edited to 07:30, "close", Monday and Friday is sent alone (func 3) and shown from the device's answer. */
     @Test
     public void meteringTimerSlotEdit() throws Exception {
         String mac = "00-12-4B-00-00-00-40-12";
@@ -207,7 +207,7 @@ public class OutletPowerScreensTest {
                 ((TextView) list.getChildAt(1).findViewById(R.id.open_or_close)).getText().toString());
     }
 
-    /** Job 52 and its range rule: the over-voltage threshold screen refuses values not above the under-voltage or above 265 V; 240.5 V goes out enabled in thousandths (func 5) and the supervision screen shows the device's answer. */
+    /** The over-voltage threshold screen refuses values not above the under-voltage or above 265 V; 240.5 V goes out enabled in thousandths (func 5) and the supervision screen shows the device's answer. */
     @Test
     public void protectionThreshold() throws Exception {
         String mac = "00-12-4B-00-00-00-40-13";
@@ -244,7 +244,7 @@ public class OutletPowerScreensTest {
         await("kept and shown", () -> "240V".equals(over.getText().toString()) && enabled.isChecked());
     }
 
-    /** Job 53: the gateway outlet beside the main gateway shows its main switch; main off (0x22) is kept and refuses the secondary switch; main on (0x21), then secondary on (0x23) are kept and shown. */
+    /** The gateway outlet beside the main gateway shows its main switch; main off (0x22) is kept and refuses the secondary switch; main on (0x21), then secondary on (0x23) are kept and shown. */
     @Test
     public void gatewayOutletMainAndSecondary() throws Exception {
         String gw = StandIns.GATEWAY_OUTLET;
@@ -281,7 +281,7 @@ public class OutletPowerScreensTest {
         }
     }
 
-    /** Job 54 and the one-slot-per-packet rule: switching slot 3 on sends it alone (0x43); switching slot 2 on later leaves slot 3 as the device keeps it. */
+    /** One slot per packet: switching slot 3 on sends it alone (0x43); switching slot 2 on later leaves slot 3 as the device keeps it. */
     @Test
     public void gatewayOutletSecondaryTimer() throws Exception {
         String gw = StandIns.GATEWAY_OUTLET;

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10, jobs 92-94: security sensors paired through the gateway stand-in, arming and alarms through the cloud stand-in. */
+/** Security sensors paired through the gateway stand-in, arming and alarms through the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityScreensTest {
 
@@ -70,7 +70,7 @@ public class SecurityScreensTest {
         assertEquals(DeviceScreens.GW, RoomManager.getInstance(app).searchDevice(mac).getBindedGateway(app).getDeviceInfo().getAddr());
     }
 
-    /** Job 93: a door magnet's QR code -> named and saved in the current room -> paired with the gateway. */
+    /** A door magnet's QR code -> named and saved in the current room -> paired with the gateway. */
     @Test
     public void addAndPairDoorMagnet() throws Exception {
         String mac = "00-12-4B-00-00-00-F2-93";
@@ -90,7 +90,7 @@ public class SecurityScreensTest {
         pair(match, mac);
     }
 
-    /** Jobs 92 and 94: the overview lists the room's PIR sensor, re-pairs it from its tile, arms the gateway in the cloud; an alarm then shows in the history. */
+    /** The overview lists the room's PIR sensor, re-pairs it from its tile, arms the gateway in the cloud; an alarm then shows in the history. */
     @Test
     public void securityOverviewArmAndAlarmHistory() throws Exception {
         String mac = "00-12-4B-00-00-00-33-92";
@@ -126,7 +126,7 @@ public class SecurityScreensTest {
                 && StandIns.cloud.requests().subList(requests, StandIns.cloud.requests().size()).contains("api/security/switchSecurityStatus"));
         await("kept", () -> app.getSharedPreferences("CONFIG", 0).getBoolean(DeviceScreens.GW.toLowerCase(), false));
 
-        // job 94: the armed gateway's sensor raises an alarm; the history (empty locally) fetches it from the cloud and stores it
+        // the armed gateway's sensor raises an alarm; the history (empty locally) fetches it from the cloud and stores it
         assertTrue(StandIns.security.sensorTriggered(mac, 51, 1, pir.getName(), DeviceScreens.room().getName()));
         screen.findViewById(R.id.recordBtn).performClick();
         Activity history = DeviceScreens.follow(screen);

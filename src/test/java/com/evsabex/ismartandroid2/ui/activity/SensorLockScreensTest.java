@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: environment sensors, the smart lock, the gateway lock and the door machine against the gateway and cloud stand-ins. */
+/** Environment sensors, the smart lock, the gateway lock and the door machine against the gateway and cloud stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorLockScreensTest {
 
@@ -67,7 +67,7 @@ public class SensorLockScreensTest {
         b[at + 1] = (byte) v;
     }
 
-    /** Job 61 and its rule: readings in tenths; a PM2.5 of 160, above the 150 band edge, is graded level 3. */
+    /** Readings in tenths; a PM2.5 of 160, above the 150 band edge, is graded level 3. */
     @Test
     public void environmentReadings() throws Exception {
         String mac = "00-12-4B-00-00-00-30-11";
@@ -89,7 +89,7 @@ public class SensorLockScreensTest {
                 ((TextView) screen.findViewById(R.id.enviro_gas_tip)).getText().toString());
     }
 
-    /** Job 61, Fahrenheit: with the US standard chosen in its settings screen, a room sensor's 23.50 degrees (hundredths) show as 74.3 F and a PM2.5 of 6 as index 25. */
+    /** Fahrenheit: with the US standard chosen in its settings screen, a room sensor's 23.50 degrees (hundredths) show as 74.3 F and a PM2.5 of 6 as index 25. */
     @Test
     public void environmentFahrenheit() throws Exception {
         String mac = "00-12-4B-00-00-00-30-13";
@@ -110,7 +110,7 @@ public class SensorLockScreensTest {
         }
     }
 
-    /** Job 62: the motion-and-environment sensor shows hundredths with one decimal and whether somebody is seen. */
+    /** The motion-and-environment sensor shows hundredths with one decimal and whether somebody is seen. */
     @Test
     public void motionSensor() throws Exception {
         String mac = "00-12-4B-00-00-00-30-12";
@@ -128,7 +128,7 @@ public class SensorLockScreensTest {
         assertEquals("88", ((TextView) screen.findViewById(R.id.enviro_light_value)).getText().toString());
     }
 
-    /** Job 101: the gateway lock beside the main gateway, known to the app as a newly added one and found on the LAN, opens (0x48) and closes (0x49) as it answers. */
+    /** The gateway lock beside the main gateway, known to the app as a newly added one and found on the LAN, opens (0x48) and closes (0x49) as it answers. */
     @Test
     public void gatewayLock() throws Exception {
         StandIns.gateway.addGateway(StandIns.GATEWAY_LOCK, 0x20);
@@ -152,7 +152,7 @@ public class SensorLockScreensTest {
         }
     }
 
-    /** Job 102: the door machine opens and closes from its radio buttons; with auto-close ticked it sends 0x03 and is shown shut again. */
+    /** The door machine opens and closes from its radio buttons; with auto-close ticked it sends 0x03 and is shown shut again. */
     @Test
     public void doorMachine() throws Exception {
         String mac = "00-12-4B-00-00-00-46-11";
@@ -202,7 +202,7 @@ public class SensorLockScreensTest {
         return screen;
     }
 
-    /** Job 96 and its rule: a wrong password is refused and asked again; the right one opens and is saved; a permanent grant; forgetting the password. */
+    /** A wrong password is refused and asked again; the right one opens and is saved; a permanent grant; forgetting the password. */
     @Test
     public void smartLock() throws Exception {
         String mac = "00-12-4B-00-00-00-70-11";
@@ -237,7 +237,7 @@ public class SensorLockScreensTest {
         await("password forgotten", () -> "".equals(DeviceManager.getInstance().getSmartLockInfoSyn(lock.getId()).getPwd()));
     }
 
-    /** Job 97: after an opening, the lock screen's status counts it and the open records screen lists it (App, password, user 001). */
+    /** After an opening, the lock screen's status counts it and the open records screen lists it (App, password, user 001). */
     @Test
     public void openRecords() throws Exception {
         String mac = "00-12-4B-00-00-00-70-12";
@@ -270,7 +270,7 @@ public class SensorLockScreensTest {
         throw new AssertionError(text + " not listed");
     }
 
-    /** Job 98: the lock's alarm history from the menu lists the rows the push handler stored, an unread one marked new and then stored as read. */
+    /** The lock's alarm history from the menu lists the rows the push handler stored, an unread one marked new and then stored as read. */
     @Test
     public void lockAlarmHistory() throws Exception {
         String mac = "00-12-4B-00-00-00-70-13";
@@ -302,7 +302,7 @@ public class SensorLockScreensTest {
         assertEquals(View.INVISIBLE, row(again, "Front98").findViewById(R.id.versionHint).getVisibility());
     }
 
-    /** Job 99: a name given to a lock user id in the menu's user-id screen is saved in the cloud and the local table and listed. */
+    /** A name given to a lock user id in the menu's user-id screen is saved in the cloud and the local table and listed. */
     @Test
     public void lockUserIdNames() throws Exception {
         String mac = "00-12-4B-00-00-00-70-14";

@@ -34,7 +34,7 @@ public class SplashActivityTest {
         StandIns.startAll();
     }
 
-    /** Job 1 without stored credentials: the launcher shows the login panel with its texts. */
+    /** Without stored credentials, the launcher shows the login panel with its texts. */
     @Test
     public void launcherShowsLoginPanelWithoutStoredCredentials() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof iSmartApplication);
@@ -48,7 +48,7 @@ public class SplashActivityTest {
         assertTrue(AppStart.texts(splash).contains(splash.getString(R.string.splash_register)));
     }
 
-    /** Job 1: stored credentials of a registered account with rooms open the main screen, also offline; an unknown account gets the login panel. */
+    /** Stored credentials of a registered account with rooms open the main screen, also offline; an unknown account gets the login panel. */
     @Test
     public void storedCredentialsGoToMainScreen() throws Exception {
         final RoomManager rm = RoomManager.getInstance(RuntimeEnvironment.getApplication());

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10, jobs 59, 60, 64 and 65: switch panels, the smart room sensor (voice panel) and the voice scene box against the gateway stand-in. */
+/** Switch panels, the smart room sensor (voice panel) and the voice scene box against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchPanelScreensTest {
 
@@ -110,7 +110,7 @@ public class SwitchPanelScreensTest {
         shadowOf(from).receiveResult(toSelect, Activity.RESULT_OK, shadowOf(select).getResultIntent());
     }
 
-    /** Job 59: a new smart wall switch: its configuration read, key 1 named (own output), key 2 bound to a scene; the modes and the scene go to the switch, the device and its key rows are stored. */
+    /** A new smart wall switch: its configuration read, key 1 named (own output), key 2 bound to a scene; the modes and the scene go to the switch, the device and its key rows are stored. */
     @Test
     public void smartWallSwitchKeys() throws Exception {
         String mac = "00-12-4B-00-00-00-19-59";
@@ -148,7 +148,7 @@ public class SwitchPanelScreensTest {
         assertEquals("Reading59", rows.get(1).getValue());
     }
 
-    /** Job 59 and its rule: a scene whose name is longer than a key's 24 bytes, on the last key of a four-key switch, is sent cut to them, with the checksum after the slots. */
+    /** A scene whose name is longer than a key's 24 bytes, on the last key of a four-key switch, is sent cut to them, with the checksum after the slots. */
     @Test
     public void smartWallSwitchLongSceneName() throws Exception {
         String mac = "00-12-4B-00-00-00-19-5B";
@@ -176,7 +176,7 @@ public class SwitchPanelScreensTest {
         assertEquals(sum, keys[101]);
     }
 
-    /** Job 60 and its rule: a touch switch's key bound to a scene sends that scene in the key table; the switch's answer completes the pairing. */
+    /** A touch switch's key bound to a scene sends that scene in the key table; the switch's answer completes the pairing. */
     @Test
     public void touchSwitchKeyToScene() throws Exception {
         String mac = "00-12-4B-00-00-00-62-60";
@@ -199,7 +199,7 @@ public class SwitchPanelScreensTest {
         assertEquals("t10", new String(table, 0, 3, "UTF-8"));
     }
 
-    /** Job 60 and its rule: a login name (an e-mail address) longer than the table's 26-byte name field is sent cut to it, leaving key 1's device record as it was. */
+    /** A login name (an e-mail address) longer than the table's 26-byte name field is sent cut to it, leaving key 1's device record as it was. */
     @Test
     public void touchSwitchLongLoginName() throws Exception {
         String mac = "00-12-4B-00-00-00-62-61";
@@ -220,7 +220,7 @@ public class SwitchPanelScreensTest {
         assertEquals("Movie61", new String(table, 130, 7, "UTF-8"));
     }
 
-    /** Job 64: the smart room sensor (voice panel)'s readings (hundredths), its config screen: keys and their scenes read, key 1 bound to a scene, the account and room set as its user and the scenes sent. */
+    /** The smart room sensor (voice panel)'s readings (hundredths), its config screen: keys and their scenes read, key 1 bound to a scene, the account and room set as its user and the scenes sent. */
     @Test
     public void smartRoomSensorConfig() throws Exception {
         String mac = "00-12-4B-00-00-00-64-64";
@@ -259,7 +259,7 @@ public class SwitchPanelScreensTest {
         assertEquals("Cinema64", new String(received(from, mac, 0x25).get(0).data, "UTF-8").split(",")[0]); // key 1; the others none
     }
 
-    /** Job 64 and its rule: a current room whose name is longer than the packet's 24 bytes is configured with the name cut to them. */
+    /** A current room whose name is longer than the packet's 24 bytes is configured with the name cut to them. */
     @Test
     public void smartRoomSensorLongRoomName() throws Exception {
         String mac = "00-12-4B-00-00-00-64-66";
@@ -287,7 +287,7 @@ public class SwitchPanelScreensTest {
         }
     }
 
-    /** Job 65: a voice scene box: its order count and orders read, the account set as its user, one voice scene stored per order. */
+    /** A voice scene box: its order count and orders read, the account set as its user, one voice scene stored per order. */
     @Test
     public void voiceSceneBoxScenes() throws Exception {
         String mac = "00-12-4B-00-00-00-63-65";

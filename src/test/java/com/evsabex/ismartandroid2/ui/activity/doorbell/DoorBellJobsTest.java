@@ -59,7 +59,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 14: the door bells (mini bell events, faces, QR add; RT bell settings) against the stand-ins. */
+/** The door bells (mini bell events, faces, QR add; RT bell settings) against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorBellJobsTest {
 
@@ -182,7 +182,7 @@ public class DoorBellJobsTest {
         return d;
     }
 
-    /** Job 110 + rule: the newest 30 events with the unread one marked; a pull up asks for those older than the last shown; opening an unread event marks it read; delete one, then all. */
+    /** The newest 30 events with the unread one marked; a pull up asks for those older than the last shown; opening an unread event marks it read; delete one, then all. */
     @Test
     public void miniBellEventsPageDeleteAndUnread() throws Exception {
         String mac = "AC-CF-23-00-01-10";
@@ -225,7 +225,7 @@ public class DoorBellJobsTest {
         assertTrue(StandIns.doorBells.events(mac).isEmpty());
     }
 
-    /** Job 111 + rule: a row opens the event's detail, its picture shows and is saved; "add visitor" refuses an empty name, then stores the face with the event's picture path; the room's lock opens. */
+    /** A row opens the event's detail, its picture shows and is saved; "add visitor" refuses an empty name, then stores the face with the event's picture path; the room's lock opens. */
     @Test
     public void eventDetailAddsVisitorAsFaceAndOpensLock() throws Exception {
         String mac = "AC-CF-23-00-01-11";
@@ -265,7 +265,7 @@ public class DoorBellJobsTest {
         awaitLockOpened(from, lock);
     }
 
-    /** Job 112: the date query (popup "find") lists the events of the last 60 days up to today, not older ones. */
+    /** The date query (popup "find") lists the events of the last 60 days up to today, not older ones. */
     @Test
     public void eventsByDate() throws Exception {
         String mac = "AC-CF-23-00-01-12";
@@ -280,7 +280,7 @@ public class DoorBellJobsTest {
         assertEquals(View.VISIBLE, query.findViewById(R.id.doorbell_recycleview).getVisibility());
     }
 
-    /** Job 113 + rule: "all visitors" lists the bell's faces; a rename to an empty name is refused, another is stored; delete asks first. */
+    /** "all visitors" lists the bell's faces; a rename to an empty name is refused, another is stored; delete asks first. */
     @Test
     public void knownFacesRenameDelete() throws Exception {
         String mac = "AC-CF-23-00-01-13";
@@ -314,7 +314,7 @@ public class DoorBellJobsTest {
         assertEquals(carol, StandIns.doorBells.faces(mac).get(0).uid);
     }
 
-    /** Job 114: the popup's WeChat row shows a QR of the official account's link and the bell's DES-encrypted MAC; it can be saved. */
+    /** The popup's WeChat row shows a QR of the official account's link and the bell's DES-encrypted MAC; it can be saved. */
     @Test
     public void weChatBindingQrCode() throws Exception {
         String mac = "AC-CF-23-00-01-14";
@@ -334,7 +334,7 @@ public class DoorBellJobsTest {
         assertEquals(app.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 115: AddDoorBellActivity (mini) -> the wizard keeps the home network, the phone joins the bell's "EllE." hotspot, the SDK finds the bell and gives it the
+    /** AddDoorBellActivity (mini) -> the wizard keeps the home network, the phone joins the bell's "EllE." hotspot, the SDK finds the bell and gives it the
      *  network; the bell is then added by its MAC. */
     @Test
     public void miniBellWifiWizardAddsBell() throws Exception {
@@ -362,7 +362,7 @@ public class DoorBellJobsTest {
         assertEquals("MINI_DOORBELL", RoomManager.getInstance(app).searchDevice(mac).getRctype());
     }
 
-    /** Job 116: the room page's add tile, then the grid's mini door bell tile, opens AddDoorBellActivity; its scanner reads a mini bell's code and the bell is saved in the room. */
+    /** The room page's add tile, then the grid's mini door bell tile, opens AddDoorBellActivity; its scanner reads a mini bell's code and the bell is saved in the room. */
     @Test
     public void addBellByQrCodeFromRoomTile() throws Exception {
         MainScreenTest.sdcard();
@@ -413,7 +413,7 @@ public class DoorBellJobsTest {
         return h == null ? "" : h.toString();
     }
 
-    /** Job 103: the live view connects and listens; talk opens and closes the phone's audio to the bell; "open the door" opens the room's lock over the gateway; hang up ends the session. */
+    /** The live view connects and listens; talk opens and closes the phone's audio to the bell; "open the door" opens the room's lock over the gateway; hang up ends the session. */
     @Test
     public void rtBellLiveViewTalkLockHangUp() throws Exception {
         RTDoorBellStandIn bell = new RTDoorBellStandIn("RTBL-000103-ABCDE");
@@ -439,7 +439,7 @@ public class DoorBellJobsTest {
         assertFalse(bell.video || bell.audio);
     }
 
-    /** Job 107: the live view's recordings button lists the card's dates; a date lists its clips (all, or only alarms); a clip plays, pauses, and stops when left. */
+    /** The live view's recordings button lists the card's dates; a date lists its clips (all, or only alarms); a clip plays, pauses, and stops when left. */
     @Test
     public void rtBellRecordingsPlayback() throws Exception {
         RTDoorBellStandIn bell = new RTDoorBellStandIn("RTBL-000107-ABCDE");
@@ -478,7 +478,7 @@ public class DoorBellJobsTest {
         leaving.stop().destroy();
     }
 
-    /** Job 104 + rule: the settings read the SD card; format, reset and time sync each ask first, and only a confirmed one reaches the bell, whose answer is shown. */
+    /** The settings read the SD card; format, reset and time sync each ask first, and only a confirmed one reaches the bell, whose answer is shown. */
     @Test
     public void rtBellSettingsAskFirstAndReport() throws Exception {
         RTDoorBellStandIn bell = new RTDoorBellStandIn("RTBL-000104-ABCDE");
@@ -512,7 +512,7 @@ public class DoorBellJobsTest {
         assertTrue(Math.abs(bell.syncedTime - System.currentTimeMillis() / 1000) < 5);
     }
 
-    /** Job 105 + rule: an answer goes to the screen whose request it answers (a message nobody asked for does not reach the settings); device info
+    /** An answer goes to the screen whose request it answers (a message nobody asked for does not reach the settings); device info
      *  shows the bell's versions and language; switching the language asks, then the bell keeps it and the screen reads it back. */
     @Test
     public void rtBellDeviceInfoLanguage() throws Exception {
@@ -531,7 +531,7 @@ public class DoorBellJobsTest {
         Steps.await("shown", () -> !english.equals(((TextView) info.findViewById(R.id.language_loadingTv)).getText().toString()));
     }
 
-    /** Job 106: camera info shows the microphone on; turning it off asks, then the bell keeps it off and the screen shows it; the speaker likewise. */
+    /** Camera info shows the microphone on; turning it off asks, then the bell keeps it off and the screen shows it; the speaker likewise. */
     @Test
     public void rtBellCameraMicSpeaker() throws Exception {
         RTDoorBellStandIn bell = new RTDoorBellStandIn("RTBL-000106-ABCDE");
@@ -560,7 +560,7 @@ public class DoorBellJobsTest {
         shadowOf(wm).setDhcpInfo(dhcp);
     }
 
-    /** Job 108 (+109): AddDoorBellActivity (type DOORBELL) -> the wizard asks to join the bell's hotspot, sends it the home network over TCP at the
+    /** AddDoorBellActivity (type DOORBELL) -> the wizard asks to join the bell's hotspot, sends it the home network over TCP at the
      *  phone's DHCP gateway, then adds the bell by the UID it answered; adding it subscribes its rings. */
     @Test
     public void rtBellWifiWizardAddsBell() throws Exception {
@@ -592,7 +592,7 @@ public class DoorBellJobsTest {
         Steps.await("subscribed", () -> StandIns.wipn.subscribed(bell.did));
     }
 
-    /** Job 109: the settings' push switch reads the subscription (none yet); on subscribes this phone's token at the push servers, off unsubscribes it. */
+    /** The settings' push switch reads the subscription (none yet); on subscribes this phone's token at the push servers, off unsubscribes it. */
     @Test
     public void rtBellRingSubscription() throws Exception {
         RTDoorBellStandIn bell = new RTDoorBellStandIn("RTBL-000109-ABCDE");

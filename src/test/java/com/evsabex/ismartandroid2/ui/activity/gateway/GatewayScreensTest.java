@@ -70,12 +70,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the gateway screens against the gateway's UDP, web (:81) and TCP sync (:6004) stand-ins. */
+/** The gateway screens against the gateway's UDP, web (:81) and TCP sync (:6004) stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class GatewayScreensTest {
 
     private static Room room; // one room on the stand-in's gateway for the whole class
-    private static Device box; // the intel box of the hub tests (jobs 20-26)
+    private static Device box; // the intel box of the hub tests
     private RoomManager rooms;
 
     @BeforeClass
@@ -139,7 +139,7 @@ public class GatewayScreensTest {
     }
 
     /**
-     * Job 18's path from the start: an intel box put on the LAN is offered by the first search of the main screen that the
+     * From the start: an intel box put on the LAN is offered by the first search of the main screen that the
      * launcher opens (stored log-in), named, bound to the free rooms (and to last, another gateway's room, touched and
      * confirmed) by a touch on Enter, and stored.
      */
@@ -254,7 +254,7 @@ public class GatewayScreensTest {
         assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 27: "my devices" → settings of a device → a new name saved; a name another device has is refused. */
+    /** "my devices" → settings of a device → a new name saved; a name another device has is refused. */
     @Test
     public void renameDevice() throws Exception {
         Device lamp = Steps.device(RuntimeEnvironment.getApplication(), room, "Lamp 27", "OUTLET", DeviceType.getDeviceType("OUTLET"), 0, "00-12-4B-00-00-00-27-01");
@@ -277,7 +277,7 @@ public class GatewayScreensTest {
         manage.finish();
     }
 
-    /** Job 29: deleting a gateway on "my devices" removes it, unbinds its rooms and stops tracking it; deleting a device removes it. */
+    /** Deleting a gateway on "my devices" removes it, unbinds its rooms and stops tracking it; deleting a device removes it. */
     @Test
     public void deleteGatewayAndDevice() throws Exception {
         final String mac = "00-00-00-00-00-00-00-29";
@@ -306,7 +306,7 @@ public class GatewayScreensTest {
         manage.finish();
     }
 
-    /** Job 20 and its rule: a wrong admin password is refused with the gateway's message; the right one logs in and is kept. */
+    /** A wrong admin password is refused with the gateway's message; the right one logs in and is kept. */
     @Test
     public void adminLogIn() throws Exception {
         Activity hub = gatewaySettings();
@@ -323,7 +323,7 @@ public class GatewayScreensTest {
         hub.finish();
     }
 
-    /** Job 22 and its rule: static Ethernet settings an invalid address is in are refused (nothing kept); valid ones are kept and the app logs in again. */
+    /** Static Ethernet settings an invalid address is in are refused (nothing kept); valid ones are kept and the app logs in again. */
     @Test
     public void ethernetStaticIp() throws Exception {
         Activity hub = loggedIn();
@@ -353,7 +353,7 @@ public class GatewayScreensTest {
         hub.finish();
     }
 
-    /** Job 24: system → password: a wrong old password is refused with the gateway's message; the new one replaces it and is kept for the next log-in. */
+    /** System → password: a wrong old password is refused with the gateway's message; the new one replaces it and is kept for the next log-in. */
     @Test
     public void changeAdminPassword() throws Exception {
         Activity hub = loggedIn();
@@ -379,7 +379,7 @@ public class GatewayScreensTest {
         hub.finish();
     }
 
-    /** Job 23: system → date and time: the gateway's time shown; automatic time off and another time zone picked are saved. */
+    /** System → date and time: the gateway's time shown; automatic time off and another time zone picked are saved. */
     @Test
     public void dateTimeAndZone() throws Exception {
         Activity hub = loggedIn();
@@ -405,7 +405,7 @@ public class GatewayScreensTest {
         hub.finish();
     }
 
-    /** Job 26: the sync row pushes the account name and the configuration over TCP; the screen reports success. */
+    /** The sync row pushes the account name and the configuration over TCP; the screen reports success. */
     @Test
     public void syncConfiguration() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("CONFIG", 0).edit().putString("login_name", "user26").commit();
@@ -424,7 +424,7 @@ public class GatewayScreensTest {
         hub.finish();
     }
 
-    /** Job 21: Wi-Fi → the networks the gateway scanned are listed; joining one sends its name and password; the joined network takes a static IP. */
+    /** Wi-Fi → the networks the gateway scanned are listed; joining one sends its name and password; the joined network takes a static IP. */
     @Test
     public void joinWifi() throws Exception {
         Activity hub = loggedIn();
@@ -461,7 +461,7 @@ public class GatewayScreensTest {
         hub.finish();
     }
 
-    /** Job 21's rule: a network's row tapped and its dialog cancelled, then another's row: the second is joined. */
+    /** A network's row tapped and its dialog cancelled, then another's row: the second is joined. */
     @Test
     public void joinWifiSecondRowTapped() throws Exception {
         synchronized (StandIns.gatewayWeb) {
@@ -492,7 +492,7 @@ public class GatewayScreensTest {
         }
     }
 
-    /** Job 25: system → the cloud's newer build is offered; the update runs on the gateway, which then reboots; a confirmed factory reset clears the kept password. */
+    /** System → the cloud's newer build is offered; the update runs on the gateway, which then reboots; a confirmed factory reset clears the kept password. */
     @Test
     public void firmwareUpdateAndFactoryReset() throws Exception {
         StandIns.cloudOta.publish("0", new CloudOta.Release("2.0.25", StandIns.gatewayWeb.build + 1,
@@ -530,7 +530,7 @@ public class GatewayScreensTest {
     }
 
     /**
-     * Job 18 from the start, at the start's window: an intel box on the LAN, not yet added, is offered by the main screen: named,
+     * From the start, at the start's window: an intel box on the LAN, not yet added, is offered by the main screen: named,
      * bound to a free room and to the last room, another gateway's, touched and confirmed, stored as an intel box found on the
      * LAN, its hub opens from "my devices" and logs in; once added, a search offers nothing.
      */
@@ -569,7 +569,7 @@ public class GatewayScreensTest {
         }
     }
 
-    /** Job 16: settings → network configuration: EspTouch hands the phone's SSID and the typed password to the gateway, the LAN search finds it (already stored: success). */
+    /** Settings → network configuration: EspTouch hands the phone's SSID and the typed password to the gateway, the LAN search finds it (already stored: success). */
     @Test
     public void wifiGatewayEspTouch() throws Exception {
         WifiInfo info = ShadowWifiInfo.newInstance();
@@ -591,7 +591,7 @@ public class GatewayScreensTest {
         conf.finish();
     }
 
-    /** Job 17: a gateway's QR code → named → bound to the free rooms; stored, tracked, back to the main screen. */
+    /** A gateway's QR code → named → bound to the free rooms; stored, tracked, back to the main screen. */
     @Test
     public void addGatewayFromQrCode() throws Exception {
         final String mac = "00-00-00-00-00-00-00-17";
@@ -615,7 +615,7 @@ public class GatewayScreensTest {
         assertNotNull(NetworkServiceConnector.getInstance().getGatewayStatus(mac));
     }
 
-    /** Job 28 and its rule: "my devices" → gateway info shows its versions; the newer image the cloud offers is written page by page in order, booted, and the end reported. */
+    /** "my devices" → gateway info shows its versions; the newer image the cloud offers is written page by page in order, booted, and the end reported. */
     @Test
     public void deviceFirmwareUpgrade() throws Exception {
         FirmwareUpgradeBehaviour.Firmware fw = StandIns.firmware.firmware(Steps.GW, "HW-GW28", "1.0.0");

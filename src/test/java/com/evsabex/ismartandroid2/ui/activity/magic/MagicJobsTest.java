@@ -64,7 +64,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 13, Magic (jobs 80-91): from the start (stored login -> MainActivity -> Magic tab) through
+ * Magic: from the start (stored login -> MainActivity -> Magic tab) through
  * the automation editors, asserting on what the cloud's automation store keeps, the DB rows and
  * the gateway stand-in's packets; then the rules the jobs rest on.
  */
@@ -165,7 +165,7 @@ public class MagicJobsTest {
         return c.get();
     }
 
-    /** The editor a header button of the Magic tab opens through its intro panel (job 81). */
+    /** The editor a header button of the Magic tab opens through its intro panel. */
     Activity add(Activity main, int button, Class<?> editor) throws Exception {
         main.findViewById(button).performClick();
         Activity intro = follow(main, AddMagicActivity.class);
@@ -238,7 +238,7 @@ public class MagicJobsTest {
     }
 
     /**
-     * Jobs 81 + 82: the timer header button opens the intro panel, then the timer editor; a scene,
+     * The timer header button opens the intro panel, then the timer editor; a scene,
      * 07:30 and Mon+Wed in zone GMT+08:00 become the rule the cloud keeps (time, weekDay mask,
      * timeZone) and the DB row.
      */
@@ -293,7 +293,7 @@ public class MagicJobsTest {
         com.evsabex.ismartandroid2.MainScreenTest.tap(screen.getWindow().getDecorView(), at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
     }
 
-    /** Issue 24: from the start, taps reach an automation editor through the Magic tab's header, and the account screen through the Settings tab's row. */
+    /** From the start, taps reach an automation editor through the Magic tab's header, and the account screen through the Settings tab's row. */
     @Test
     public void headerButtonAndAccountRowTakeTaps() throws Exception {
         Activity main = magicTab();
@@ -309,7 +309,7 @@ public class MagicJobsTest {
     }
 
     /**
-     * Job 80: a timer the cloud keeps but the phone lacks joins the list and the DB (reconcile);
+     * A timer the cloud keeps but the phone lacks joins the list and the DB (reconcile);
      * switching it off and deleting it reach the cloud's copy and the DB.
      */
     @Test
@@ -376,7 +376,7 @@ public class MagicJobsTest {
     }
 
     /**
-     * Jobs 90 + 91: with the home gateway placed and the arriving/leaving scenes set, the
+     * With the home gateway placed and the arriving/leaving scenes set, the
      * background service runs the arriving scene once when the phone crosses inside the distance,
      * not again while it stays, and the leaving scene once when it crosses back out.
      */
@@ -412,7 +412,7 @@ public class MagicJobsTest {
             Steps.<LocationSceneConfig>saved(h -> magic.addLocationSceneConfig(ls, c, h));
         }
         // The service runs scenes remotely: the phone is on mobile data, and the gateway poll learns
-        // from the cloud (GetBoxOnlineStatus, job 19) the control server the scene goes through.
+        // from the cloud (GetBoxOnlineStatus) the control server the scene goes through.
         StandIns.network(android.net.ConnectivityManager.TYPE_MOBILE);
         NetworkServiceConnector.getInstance().refreshGatewayStatus(); // the gateway poll's 10 s tick
         await("control server known", () -> NetworkServiceConnector.getInstance().getGatewayStatus(Steps.GW).getControlSrvIpaddr() != null);
@@ -446,7 +446,7 @@ public class MagicJobsTest {
     }
 
     /**
-     * Jobs 90 + 91 on their screens: the Magic tab's location button opens the scene's settings;
+     * On their screens: the Magic tab's location button opens the scene's settings;
      * the current position (the location stand-in) is bound to the home gateway, a distance is
      * chosen and the arriving and leaving scenes are switched on; all of it is what the DB keeps.
      */
@@ -561,7 +561,7 @@ public class MagicJobsTest {
     }
 
     /**
-     * Job 85: a night helper (motion sensor, 22:00-06:30, one light chosen on the device screen)
+     * A night helper (motion sensor, 22:00-06:30, one light chosen on the device screen)
      * is built on the cloud under the sensor with its lights, and kept in the DB.
      */
     @Test
@@ -594,7 +594,7 @@ public class MagicJobsTest {
     }
 
     /**
-     * Job 84: constant humidity for a room (its sensor, 60 %, 08:00-20:00, one outlet chosen on
+     * Constant humidity for a room (its sensor, 60 %, 08:00-20:00, one outlet chosen on
      * the device screen) is built on the cloud under the sensor, driving that outlet.
      */
     @Test
@@ -625,7 +625,7 @@ public class MagicJobsTest {
     }
 
     /**
-     * Job 89: the reminder takes the lights tapped on its screen, at most three: a fourth tap is
+     * The reminder takes the lights tapped on its screen, at most three: a fourth tap is
      * not kept.
      */
     @Test
@@ -653,7 +653,7 @@ public class MagicJobsTest {
     }
 
     /**
-     * Job 86: an environment linkage "temperature between 30 and 35 runs a scene" refuses an upper
+     * An environment linkage "temperature between 30 and 35 runs a scene" refuses an upper
      * bound below the lower one (the side the app checks), and is built on the cloud under the
      * room's sensor with its scheme, logic, bounds and scene.
      */
@@ -692,7 +692,7 @@ public class MagicJobsTest {
     }
 
     /**
-     * Job 87: a PIR linkage (someone comes -> one scene, nobody for the chosen interval -> another)
+     * A PIR linkage (someone comes -> one scene, nobody for the chosen interval -> another)
      * is built on the cloud under the sensor with both scenes and the interval.
      */
     @Test
@@ -726,7 +726,7 @@ public class MagicJobsTest {
     }
 
     /**
-     * Job 83: constant temperature for a room with its sensor, IR air-conditioner and IR box
+     * Constant temperature for a room with its sensor, IR air-conditioner and IR box
      * (26 degrees, 09:00-18:00) is built on the cloud under the sensor and kept in the DB.
      */
     @Test
@@ -759,7 +759,7 @@ public class MagicJobsTest {
     }
 
     /**
-     * Job 80 with job 83: two rooms' constant-temperature rules, both on and both kept by the cloud
+     * Two rooms' constant-temperature rules, both on and both kept by the cloud
      * (changed to 27 degrees from another phone), are asked for together when the list reconciles;
      * both take the cloud's copy and stay on.
      */
@@ -799,7 +799,7 @@ public class MagicJobsTest {
     }
 
     /**
-     * Job 88: "lock opened by user X -> run a scene" (the first button of the lock panel): the lock,
+     * "lock opened by user X -> run a scene" (the first button of the lock panel): the lock,
      * 08:00-20:00, the scene and user 7 picked on the id screens become a type-9 rule on the cloud
      * under the lock, and the helper in the DB.
      */

@@ -74,7 +74,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 12, scenes (jobs 74-79): from the start (stored login, cloud unreachable -> MainActivity ->
+ * Scenes: from the start (stored login, cloud unreachable -> MainActivity ->
  * Scene tab) through the scene screens, asserting on the DB rows and the packets the gateway
  * stand-in received; then the rules of SceneManagerImp and SceneRunner that can break.
  */
@@ -258,7 +258,7 @@ public class SceneJobsTest {
         throw new AssertionError("no row " + name);
     }
 
-    /** Job 74: the Scene tab lists a scene; tapping it runs its actions in order, with their parameters, through the gateway. */
+    /** The Scene tab lists a scene; tapping it runs its actions in order, with their parameters, through the gateway. */
     @Test
     public void sceneListRunsSceneThroughGateway() throws Exception {
         home();
@@ -308,7 +308,7 @@ public class SceneJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Job 74, delete: the row's [Delete], confirmed, drops the scene's timers in the cloud, then the scene with its actions and timers. */
+    /** Delete: the row's [Delete], confirmed, drops the scene's timers in the cloud, then the scene with its actions and timers. */
     @Test
     public void deleteSceneWithItsTimersFromList() throws Exception {
         home();
@@ -340,7 +340,7 @@ public class SceneJobsTest {
         await("gone from the list", () -> !AppStart.texts(main).contains("Bye" + tag));
     }
 
-    /** Job 79, at run time: a scene that plays a music type at a volume, then stops, drives the user's voice box through the cloud in that order. */
+    /** At run time: a scene that plays a music type at a volume, then stops, drives the user's voice box through the cloud in that order. */
     @Test
     public void sceneRunsMusicThroughCloud() throws Exception {
         Scene scene = scene("Tunes" + tag);
@@ -378,7 +378,7 @@ public class SceneJobsTest {
         }
     }
 
-    /** Job 75, and the rule that an empty or duplicate name is refused: [Add scene] -> name and cover -> a scene row. */
+    /** [Add scene] -> name and cover -> a scene row; an empty or duplicate name is refused. */
     @Test
     public void createSceneWithNameAndCover() throws Exception {
         scene("Dup" + tag);
@@ -407,7 +407,7 @@ public class SceneJobsTest {
         assertEquals(1, count("SELECT count(*) FROM scene WHERE name=? AND icon='zq_scene_icon3'", "Cinema" + tag));
     }
 
-    /** Job 76: [Add action] on the scene's screen -> the lamp -> a custom colour, previewed live on the lamp -> an action row. */
+    /** [Add action] on the scene's screen -> the lamp -> a custom colour, previewed live on the lamp -> an action row. */
     @Test
     public void addColourActionWithLivePreview() throws Exception {
         home();
@@ -441,7 +441,7 @@ public class SceneJobsTest {
                 "" + scene.getId(), stored.getData()));
     }
 
-    /** Job 76 by touch: [Add action] -> a touch at the lamp cell's centre on the device page -> its action, saved, is a row of the scene. */
+    /** By touch: [Add action] -> a touch at the lamp cell's centre on the device page -> its action, saved, is a row of the scene. */
     @Test
     public void addActionByTouchingDeviceCell() throws Exception {
         home();
@@ -464,7 +464,7 @@ public class SceneJobsTest {
         store((DataModifyHandler<Scene> h) -> SceneManager.getInstance(app).deleteScene(scene, h)); // the Scene tab of later tests lists only theirs
     }
 
-    /** Job 76, an air conditioner's action: in its temperature popup, hot, cool and hot again are touched, the ruler not; the hot code is stored. */
+    /** An air conditioner's action: in its temperature popup, hot, cool and hot again are touched, the ruler not; the hot code is stored. */
     @Test
     public void airActionHotCheckedLastStoresHotWithoutRuler() throws Exception {
         home();
@@ -499,7 +499,7 @@ public class SceneJobsTest {
         store((DataModifyHandler<Scene> h) -> SceneManager.getInstance(app).deleteScene(scene, h)); // the Scene tab of later tests lists only theirs
     }
 
-    /** Job 79: the music page of [Add action] stores "play this type at this volume for the user", or "stop". */
+    /** The music page of [Add action] stores "play this type at this volume for the user", or "stop". */
     @Test
     public void addMusicActions() throws Exception {
         Scene scene = scene("Music" + tag);
@@ -527,7 +527,7 @@ public class SceneJobsTest {
         assertEquals(2, count("SELECT count(*) FROM sceneAction WHERE sceneId=? AND devType=63616", "" + scene.getId()));
     }
 
-    /** Job 77, and the rule that a name already used (in any case) is refused: row [Modify] -> new name. */
+    /** Row [Modify] -> new name; a name already used (in any case) is refused. */
     @Test
     public void renameScene() throws Exception {
         Scene scene = scene("Old" + tag);
@@ -560,7 +560,7 @@ public class SceneJobsTest {
         return intent.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[] {new NdefMessage(text)});
     }
 
-    /** Job 78, and the rule that a text naming no scene runs nothing: touching a tag runs the scene of that name. */
+    /** Touching a tag runs the scene of that name; a text naming no scene runs nothing. */
     @Test
     public void nfcTagRunsSceneOfItsName() throws Exception {
         home();
