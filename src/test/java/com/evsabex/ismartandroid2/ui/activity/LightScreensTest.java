@@ -23,7 +23,7 @@ import com.evsabex.ismartandroid2.MainScreenTest;
 import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.StandIns;
 import com.evsabex.ismartandroid2.ui.Steps;
-import com.evsabex.ismartandroid2.ui.activity.magic.MagicJobsTest;
+import com.evsabex.ismartandroid2.ui.activity.magic.MagicScreensTest;
 import com.evsabex.ismartandroid2.ui.activity.room.HomeContentfragment;
 import com.evsabex.stub.GatewayStandIn;
 import com.evsabex.ismartandroid2.manager.TimerManager;
@@ -235,10 +235,10 @@ public class LightScreensTest {
             MainScreenTest.goToRoom(main, room);
             View page = HomeContentfragment.roomFragments.get(MainScreenTest.index(app, room)).getView();
             Steps.await("tile", () -> MainScreenTest.tile(page, 0) != null);
-            MagicJobsTest.touch(main, MainScreenTest.tile(page, 0));
+            MagicScreensTest.touch(main, MainScreenTest.tile(page, 0));
             Activity rgbyw = AppStart.start(shadowOf(main).getNextStartedActivity());
 
-            MagicJobsTest.touch(rgbyw, rgbyw.findViewById(R.id.radio_color));
+            MagicScreensTest.touch(rgbyw, rgbyw.findViewById(R.id.radio_color));
             assertEquals(1, ((ViewPager) rgbyw.findViewById(R.id.viewpager)).getCurrentItem());
             assertTrue(((RadioButton) rgbyw.findViewById(R.id.radio_color)).isChecked());
             assertFalse(((RadioButton) rgbyw.findViewById(R.id.radio_brightness)).isChecked());

@@ -24,7 +24,7 @@ import com.evsabex.ismartandroid2.StandIns;
 import com.evsabex.ismartandroid2.adapter.GridItem;
 import com.evsabex.ismartandroid2.controlService.GatewayManager;
 import com.evsabex.ismartandroid2.ui.Steps;
-import com.evsabex.ismartandroid2.ui.activity.magic.MagicJobsTest;
+import com.evsabex.ismartandroid2.ui.activity.magic.MagicScreensTest;
 import com.evsabex.ismartandroid2.ui.settings.AddDeviceActivity;
 import com.evsabex.ismartandroid2.ui.settings.DeviceManageActivity;
 import com.evsabex.ismartandroid2.ui.settings.EditDeviceActivity;
@@ -170,11 +170,11 @@ public class GatewayScreensTest {
                 assertEquals(last.getName(), ((GridItem) grid.getItemAtPosition(at)).getGridViewItemTitle());
                 View cell = grid.getChildAt(at);
                 cell.requestRectangleOnScreen(new android.graphics.Rect(0, 0, cell.getWidth(), cell.getHeight()), true); // scrolled to, as a finger does
-                MagicJobsTest.touch(bind, cell);
+                MagicScreensTest.touch(bind, cell);
                 ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the grid clicks once the cell's pressed state is shown
                 shadowOf(bind).receiveResult(next(bind, DelDialog.class), DelDialog.RESULTCODE, new Intent());
             }
-            MagicJobsTest.touch(bind, enter);
+            MagicScreensTest.touch(bind, enter);
             await("stored", () -> rooms().searchDevice(mac) != null);
             await("main screen", bind::isFinishing);
             add.finish();

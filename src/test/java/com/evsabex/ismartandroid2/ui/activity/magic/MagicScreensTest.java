@@ -17,7 +17,7 @@ import com.evsabex.ismartandroid2.db.DbHelper;
 import com.evsabex.ismartandroid2.ui.Steps;
 import com.evsabex.ismartandroid2.ui.activity.WeekChooseActivity;
 import com.evsabex.ismartandroid2.ui.activity.room.HomeContentfragment;
-import com.evsabex.ismartandroid2.ui.activity.scene.SceneJobsTest;
+import com.evsabex.ismartandroid2.ui.activity.scene.SceneScreensTest;
 import com.evsabex.ismartandroid2.ui.widget.wheel.WheelView;
 import com.ixdelor.ismartandroid2.manager.MagicManager;
 import com.ixdelor.ismartandroid2.manager.RoomManager;
@@ -69,7 +69,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the gateway stand-in's packets; then the rules the jobs rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MagicJobsTest {
+public class MagicScreensTest {
 
     static final String USER = "magic1";
     static final TimeZone ZONE = TimeZone.getDefault();
@@ -89,7 +89,7 @@ public class MagicJobsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         HomeContentfragment.roomFragments.clear();
-        tag = SceneJobsTest.tag();
+        tag = SceneScreensTest.tag();
     }
 
     @After

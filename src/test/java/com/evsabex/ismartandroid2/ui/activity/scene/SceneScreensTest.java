@@ -27,7 +27,7 @@ import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.StandIns;
 import com.evsabex.ismartandroid2.db.DbHelper;
 import com.evsabex.ismartandroid2.model.DeviceStatus;
-import com.evsabex.ismartandroid2.ui.activity.magic.MagicJobsTest;
+import com.evsabex.ismartandroid2.ui.activity.magic.MagicScreensTest;
 import com.evsabex.ismartandroid2.ui.activity.room.HomeContentfragment;
 import com.evsabex.ismartandroid2.ui.fragment.AddMusicFragment;
 import com.evsabex.stub.CloudMusic;
@@ -79,7 +79,7 @@ import static org.robolectric.Shadows.shadowOf;
  * stand-in received; then the rules of SceneManagerImp and SceneRunner that can break.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SceneJobsTest {
+public class SceneScreensTest {
 
     static final String GW = "00-00-00-00-00-00-00-01"; // the stand-in's own MAC
 
@@ -447,17 +447,17 @@ public class SceneJobsTest {
         home();
         Scene scene = scene("Touch" + tag);
         Activity perform = perform("Touch" + tag);
-        MagicJobsTest.touch(perform, perform.findViewById(R.id.perform_scene_add));
+        MagicScreensTest.touch(perform, perform.findViewById(R.id.perform_scene_add));
         Activity add = follow(perform, AddActionActivity.class);
         int[] at = new int[1];
         AdapterView<?> devices = grid(add.getWindow().getDecorView(),
                 o -> ((DeviceStatus) o).deviceMap.getId() == lamp.getId(), at);
         View cell = devices.getChildAt(at[0] - devices.getFirstVisiblePosition());
         cell.requestRectangleOnScreen(new android.graphics.Rect(0, 0, cell.getWidth(), cell.getHeight()), true); // scrolled to, as a finger does
-        MagicJobsTest.touch(add, cell);
+        MagicScreensTest.touch(add, cell);
         await("the lamp's actions asked for", () -> shadowOf(add).peekNextStartedActivity() != null); // a grid clicks once its pressed look has shown
         Activity dialog = follow(add, AddActionDialog.class);
-        MagicJobsTest.touch(dialog, dialog.findViewById(R.id.btn_sure));
+        MagicScreensTest.touch(dialog, dialog.findViewById(R.id.btn_sure));
 
         await("action stored", () -> scene.getActions(app).size() == 1);
         assertEquals(lamp.getAddr(), scene.getActions(app).get(0).getDevMac());

@@ -61,7 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The door bells (mini bell events, faces, QR add; RT bell settings) against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class DoorBellJobsTest {
+public class DoorBellScreensTest {
 
     iSmartApplication app;
     Room room;

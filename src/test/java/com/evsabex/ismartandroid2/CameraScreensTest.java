@@ -60,7 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
  * main screen on that room, its camera tile tapped; then the screens the room page opens.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CameraJobsTest {
+public class CameraScreensTest {
 
     private Application app;
     private MainActivity main;
