@@ -302,6 +302,11 @@ public class CameraScreensTest {
         Intent pick = shadowOf(time).getNextStartedActivity();
         Activity zones = start(pick);
         ListView list = zones.findViewById(R.id.time_zone_list);
+        java.util.Set<String> labels = new java.util.HashSet<>(); // each zone has its own place name
+        for (int p = 0; p < list.getAdapter().getCount(); p++) {
+            labels.add(((TextView) list.getAdapter().getView(p, null, list).findViewById(R.id.time_zone_item_name)).getText().toString());
+        }
+        assertEquals(list.getAdapter().getCount(), labels.size());
         list.performItemClick(null, 23, 23); // Beijing
         shadowOf(time).receiveResult(pick, shadowOf(zones).getResultCode(), shadowOf(zones).getResultIntent());
         ShadowLooper.idleMainLooper();

@@ -152,7 +152,7 @@ public class CameraTimeSettingActivity extends ResetCameraUserTimeActivity imple
 					break;
 				case -12600:
 					textTime.setText(setDate(dataBean.getNow(), "GMT+3:30"));
-					textZone.setText(getResources().getString(R.string.date_middle_island));
+					textZone.setText(getResources().getString(R.string.date_tehran));
 					textNTP.setText(dataBean.getNtp_ser());
 					break;
 				case -10800:
@@ -197,7 +197,7 @@ public class CameraTimeSettingActivity extends ResetCameraUserTimeActivity imple
 					break;
 				case 14400:
 					textTime.setText(setDate(dataBean.getNow(), "GMT-4:00"));
-					textZone.setText(getResources().getString(R.string.date_middle_island));
+					textZone.setText(getResources().getString(R.string.date_atlantic_time));
 					textNTP.setText(dataBean.getNtp_ser());
 					break;
 				case 18000:
