@@ -71,13 +71,11 @@ public class LocationBindGatewayActivity extends Activity implements View.OnClic
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// Clearing the field restores the passed names. An edit that removes or replaces
-				// characters sets both names to the whole field text.
+				// Clearing the field restores the passed names. Any other edit sets both names to
+				// the whole field text.
 				if (s.length() == 0) {
 					nameSelfCN = nameCN;
 					nameSelfEN = nameEN;
-				} else if (before == 0) {
-					// pure insertions keep the current names
 				} else if (s.length() > 0) {
 					nameSelfCN = s.toString();
 					nameSelfEN = s.toString();
@@ -161,7 +159,13 @@ public class LocationBindGatewayActivity extends Activity implements View.OnClic
 					@Override
 					public void onResult(GatewayAttribute obj, Exception e) {
 						if (e != null) {
-							throw new RuntimeException(e);
+							// The write runs on the manager's pool thread; a failure is shown, not thrown.
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									SystemUtil.toast(LocationBindGatewayActivity.this, R.string.save_failed, Toast.LENGTH_SHORT);
+								}
+							});
 						} else {
 							Intent intent = new Intent();
 							intent.putExtra("chooseedGmac", chooseGateway.getDeviceInfo().getId());

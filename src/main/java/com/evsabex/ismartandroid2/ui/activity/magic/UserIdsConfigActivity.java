@@ -89,15 +89,20 @@ public class UserIdsConfigActivity extends Activity implements View.OnClickListe
     }
 
     private void queryLockUserIdByDB() {
-        // Names load asynchronously, so rows bound before the result arrives show only the bare
-        // id.
+        // Names load asynchronously; the rows are bound again once they are in.
         DeviceManager.getInstance().getAllSmartLockUserIDByDeviceAddr(getIntent().getExtras().getString("mac"), new DataModifyHandler<List<UserIdNameModel>>() {
             @Override
-            public void onResult(List<UserIdNameModel> models, Exception e) {
+            public void onResult(final List<UserIdNameModel> models, Exception e) {
                 // A null or empty result keeps whatever names were loaded before.
                 if (models != null && models.size() > 0) {
-                    modelList.clear();
-                    modelList.addAll(models);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            modelList.clear();
+                            modelList.addAll(models);
+                            adapter.notifyDataSetChanged();
+                        }
+                    });
                 }
             }
         });
@@ -226,8 +231,9 @@ public class UserIdsConfigActivity extends Activity implements View.OnClickListe
 
     /**
      * The overriding filter replaces LengthFilter's truncation. An insertion is dropped whole
-     * (returns "") when the current text plus the new text would exceed 15 characters, or when the
-     * new text holds any listed ASCII or full-width punctuation. Returning null accepts the input
+     * (returns "") when the text it leaves (the current text less any range it replaces, plus the
+     * new text) would exceed 15 characters, or when the new text holds any listed ASCII or
+     * full-width punctuation. Returning null accepts the input
      * unchanged.
      */
     private static void setEditTextInhibitInputSpeChat(EditText editText) {
@@ -240,9 +246,8 @@ public class UserIdsConfigActivity extends Activity implements View.OnClickListe
 
                 Pattern pattern = Pattern.compile(speChat);
                 Matcher matcher = pattern.matcher(source.toString());
-                // dest.length() counts the whole existing text, including any range being
-                // replaced.
-                if ((source.length() + dest.length()) > 15) {
+                // The range being replaced (dstart to dend) leaves the text, so it is not counted.
+                if ((source.length() + dest.length() - (dend - dstart)) > 15) {
                     return "";
                 } else if (matcher.find()) {
                     return "";

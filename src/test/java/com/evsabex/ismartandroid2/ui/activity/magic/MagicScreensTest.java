@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import com.evsabex.ismartandroid2.ui.widge.Switch;
 import android.widget.TextView;
@@ -57,6 +58,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -475,6 +477,10 @@ public class MagicScreensTest {
             for (int i = 0; i < gateways.size(); i++) {
                 if (Steps.GW.equals(gateways.get(i).getDeviceInfo().getAddr())) combo(bind, R.id.setting_distance_standard, i);
             }
+            EditText address = (EditText) bind.findViewById(R.id.loaction); // typed, a slip mended, typed on
+            address.append("Main st");
+            address.getText().delete(6, 7);
+            address.append("treet");
             bind.findViewById(R.id.editBtn).performClick();
             await("gateway placed", bind::isFinishing);
             returned(current, bind);
@@ -505,6 +511,7 @@ public class MagicScreensTest {
             }
             assertEquals("31.2", home.getGatewayOtherInfo().getLatitude());
             assertEquals("121.5", home.getGatewayOtherInfo().getLongitude());
+            assertEquals("Main street", home.getGatewayOtherInfo().getAddressEN());
             final List<LocationScene> stored = new ArrayList<>();
             Steps.<List<LocationScene>>saved(h -> magic.getLocationSceneList((l, e) -> { stored.addAll(l); h.onResult(l, e); }));
             assertEquals(1, stored.size());
@@ -840,6 +847,27 @@ public class MagicScreensTest {
         shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent,
                 shadowOf(ids).getResultCode(), shadowOf(ids).getResultIntent());
         assertEquals("1", ((TextView) editor.findViewById(R.id.user_number_tv)).getText().toString());
+        // opened again, the id screen names user 7 once the lock's names are read, though its rows
+        // were laid out before (the read waits behind one the test holds)
+        final CountDownLatch held = new CountDownLatch(1);
+        com.evsabex.ismartandroid2.manager.DeviceManager.getInstance().getAllSmartLockUserIDByDeviceAddr(lockMac, (m, e) -> {
+            try {
+                held.await();
+            } catch (InterruptedException x) {
+                throw new RuntimeException(x);
+            }
+        });
+        editor.findViewById(R.id.appoint_user_layout).performClick();
+        Activity again = follow(editor, UserIdsConfigActivity.class);
+        ListView rows = (ListView) again.findViewById(R.id.ids_listview);
+        await("rows laid out", () -> rows.getChildCount() == 2);
+        held.countDown();
+        await("user named", () -> "7(Anna)".equals(((TextView) rows.getChildAt(0).findViewById(R.id.id_tv)).getText().toString()));
+        // a keyboard that composes words replaces the whole word with each key
+        EditText typed = (EditText) rows.getChildAt(1).findViewById(R.id.id_et);
+        typed.setText("1234567890");
+        typed.getText().replace(0, 10, "12345678901");
+        assertEquals("12345678901", typed.getText().toString());
         ((Switch) editor.findViewById(R.id.openBtn)).setChecked(true);
         editor.findViewById(R.id.editBtn).performClick();
 
