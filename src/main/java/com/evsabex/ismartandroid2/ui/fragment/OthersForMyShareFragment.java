@@ -155,7 +155,12 @@ public class OthersForMyShareFragment extends Fragment {
                                     }
 
                                 }else{
+                                    // Rows an earlier load showed go, as after the last delete.
+                                    if(mSwipeListView != null){
+                                        mSwipeListView.setVisibility(View.GONE);
+                                    }
                                     loadTextView.setText(R.string.account_by_shared);
+                                    loadTextView.setVisibility(View.VISIBLE);
                                     progressBar.setVisibility(View.INVISIBLE);
                                 }
 
@@ -212,6 +217,11 @@ public class OthersForMyShareFragment extends Fragment {
                             boolean resultflag = new JSONObject(content)
                                     .getBoolean("result");
                             if (resultflag) {
+                                // With the view gone (onDestroyView) there is no row to remove; the
+                                // next resume loads the list again.
+                                if (mSwipeListView == null) {
+                                    return;
+                                }
                                 // The adapter wraps this same list object, so removing here also
                                 // removes the row. The refresh follows in onDismiss.
                                 listAccount.remove(position);
@@ -229,7 +239,9 @@ public class OthersForMyShareFragment extends Fragment {
                                 }
                             } else {
                                 // A false result is reported as the account no longer existing.
-                                Toast.makeText(getActivity().getApplicationContext(), R.string.account_no_exist, 5000).show();
+                                if (getActivity() != null) {
+                                    Toast.makeText(getActivity().getApplicationContext(), R.string.account_no_exist, 5000).show();
+                                }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

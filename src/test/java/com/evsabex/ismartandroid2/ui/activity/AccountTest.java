@@ -487,13 +487,21 @@ public class AccountTest {
         signIn(me, "secret13");
     }
 
-    /** Opens sync -> share -> "shared with me", taps the row of owner and confirms. */
-    static SharedAccountActivity useSharedBy(String owner) throws Exception {
+    /** Opens sync -> share -> "shared with me" and waits for owner's row. */
+    static ActivityController<SharedAccountActivity> sharedWithMe(String owner) throws Exception {
         SyncActivity sync = Robolectric.buildActivity(SyncActivity.class).setup().get();
         sync.findViewById(R.id.shareBtn).performClick();
-        SharedAccountActivity share = next(sync, SharedAccountActivity.class);
-        share.findViewById(R.id.radio_for_shared).performClick();
-        Steps.await("listed", () -> AppStart.texts(share).contains(owner));
+        Intent it = shadowOf(sync).getNextStartedActivity();
+        assertEquals(SharedAccountActivity.class.getName(), it.getComponent().getClassName());
+        ActivityController<SharedAccountActivity> shown = Robolectric.buildActivity(SharedAccountActivity.class, it).setup();
+        shown.get().findViewById(R.id.radio_for_shared).performClick();
+        Steps.await("listed", () -> AppStart.texts(shown.get()).contains(owner));
+        return shown;
+    }
+
+    /** Opens sync -> share -> "shared with me", taps the row of owner and confirms. */
+    static SharedAccountActivity useSharedBy(String owner) throws Exception {
+        SharedAccountActivity share = sharedWithMe(owner).get();
         ListView list = (ListView) share.findViewById(R.id.swipe_listview);
         View row = list.getChildAt(0), name = row.findViewById(R.id.name);
         float x = name.getWidth() / 2f, y = row.getTop() + name.getTop() + name.getHeight() / 2f;
@@ -540,6 +548,38 @@ public class AccountTest {
         SharedAccountActivity share = useSharedBy("owen13");
         Steps.await("no data", () -> share.getString(R.string.cloud_no_data).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before, dbFile());
+    }
+
+    /**
+     * Rule: the "shared with me" list follows the cloud: a share withdrawn while the screen was away
+     * leaves the empty text on return, and a row deleted as the screen closes is gone on the cloud
+     * while the late answer leaves the closed screen alone.
+     */
+    @Test
+    public void sharedWithMeListFollowsTheCloud() throws Exception {
+        signIn("nora13", "secret13");
+        CloudStandIn.Account otto = StandIns.cloud.addAccount("otto13", "otto13@example.com", "secret13");
+        String me = StandIns.cloud.account("nora13").id;
+        otto.sharedTo.add(me);
+        ActivityController<SharedAccountActivity> shown = sharedWithMe("otto13");
+        SharedAccountActivity share = shown.get();
+        TextView empty = share.findViewById(R.id.load);
+        ListView list = share.findViewById(R.id.swipe_listview);
+
+        otto.sharedTo.remove(me);
+        shown.pause().resume(); // back from another screen
+        Steps.await("no shares", empty::isShown);
+        assertEquals(share.getString(R.string.account_by_shared), empty.getText().toString());
+        assertFalse(list.isShown());
+
+        otto.sharedTo.add(me);
+        shown.pause().resume();
+        Steps.await("listed again", () -> list.isShown() && list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.del_btn).performClick();
+        shown.pause().stop().destroy(); // left before the answer
+        Steps.await("deleted on the cloud", otto.sharedTo::isEmpty);
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper(); // the answer reaches the closed screen
     }
 
     /** Account settings -> account association -> Amazon -> a typed e-mail, linked in the cloud and listed. */
