@@ -113,6 +113,23 @@ public class PushTest {
         assertEquals(beats + 1, count(beat));
     }
 
+    /** Rule: on a network that blocks ping, the connection still registers: ping decides only for a connection that is down. */
+    @Test
+    public void registersWherePingIsBlocked() throws Exception {
+        final String register = "0:{\"cid\":\"" + SDKUtils.getCID(app()) + "\"}";
+        GPushManager.getInstance(app()).close();
+        GPushManager.getInstance(app());
+        final int registered = count(register);
+        String pingHost = System.getProperty("ismart.ping.host");
+        System.setProperty("ismart.ping.host", "ping.invalid"); // answers no ping
+        try {
+            heartbeatAlarm();
+            Steps.await("registered", () -> count(register) == registered + 1);
+        } finally {
+            System.setProperty("ismart.ping.host", pingHost);
+        }
+    }
+
     /** Sends a push through the stand-in and runs the service the app started for it; the activity it opened, or null. */
     private static Intent push(String json) throws Exception {
         final String cid = SDKUtils.getCID(app());

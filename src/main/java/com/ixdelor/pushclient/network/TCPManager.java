@@ -193,7 +193,9 @@ class ReceiveThread extends Thread {
 
         @Override
         public void run() {
-            if (!SDKUtils.pingSync()) {
+            // The ping decides only for a connection that is down: a network that blocks ping
+            // can still reach the push server.
+            if (!isConnected() && !SDKUtils.pingSync()) {
                 close();
                 connect();
             } else {
