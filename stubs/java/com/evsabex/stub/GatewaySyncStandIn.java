@@ -22,6 +22,8 @@ public class GatewaySyncStandIn {
 
     private final ServerSocket server;
     private final List<String> received = new CopyOnWriteArrayList<>();
+    /** While set, a frame is read and kept but never answered (a gateway that hangs). */
+    public volatile boolean silent;
 
     public GatewaySyncStandIn(int port) throws IOException {
         server = new ServerSocket(port, 8, InetAddress.getLoopbackAddress());
@@ -47,6 +49,9 @@ public class GatewaySyncStandIn {
                 boolean ok = cmd == CMD_SYNC && bodyLen >= 0 && bodyLen <= frame.length - 8;
                 if (ok) {
                     received.add(new String(frame, 8, bodyLen, StandardCharsets.UTF_8));
+                }
+                while (silent && in.read() != -1) {
+                    // held until the phone gives up and closes
                 }
                 OutputStream out = s.getOutputStream();
                 out.write(frame(cmd, ok ? 0 : 1, req, "{\"result\":" + ok + "}"));

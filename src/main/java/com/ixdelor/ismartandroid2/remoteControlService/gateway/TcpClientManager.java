@@ -15,6 +15,7 @@ public class TcpClientManager {
 	private final static String TAG = TcpClientManager.class.getSimpleName();
 
 	public static final int TCP_PORT = Integer.getInteger("ismart.gateway.tcp.port", 6004);
+	private static final int READ_TIMEOUT_MS = 15000;
 	
 	public static final int SYNC = 2000;
 	public static final int SYNC_ING = 2001;
@@ -115,6 +116,8 @@ public class TcpClientManager {
 				}
 				
 				mSocket = new Socket(ip, TCP_PORT);
+				// A gateway that never answers fails the sync instead of holding it for good.
+				mSocket.setSoTimeout(READ_TIMEOUT_MS);
 				mRecieveService.execute(new Reciever());
 				// 得到输出流
 				OutputStream m_Send = mSocket.getOutputStream();

@@ -424,6 +424,29 @@ public class GatewayScreensTest {
         hub.finish();
     }
 
+    /** Rule: a gateway that takes the configuration and never answers fails the sync in time, and the next sync goes through. */
+    @Test
+    public void syncWithoutAnswerFails() throws Exception {
+        Activity hub = gatewaySettings();
+        Activity sync = open(hub, R.id.sync_data_layout);
+        StandIns.gatewaySync.silent = true;
+        try {
+            sync.findViewById(R.id.sysGatewayBtn).performClick();
+            String error = sync.getString(R.string.sync_error);
+            for (int i = 0; i < 600 && !error.equals(ShadowToast.getTextOfLatestToast()); i++) { // the phone waits 15 s
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(error, ShadowToast.getTextOfLatestToast());
+        } finally {
+            StandIns.gatewaySync.silent = false;
+        }
+        sync.findViewById(R.id.sysGatewayBtn).performClick();
+        awaitToast(sync.getString(R.string.sync_success));
+        sync.finish();
+        hub.finish();
+    }
+
     /** Wi-Fi → the networks the gateway scanned are listed; joining one sends its name and password; the joined network takes a static IP. */
     @Test
     public void joinWifi() throws Exception {
