@@ -16,6 +16,11 @@ public class SmartWallSwitch extends SmartDevice<SmartWallSwitchStatus> {
     private int oneOff;
     private int oneOn;
     private int fourOff;
+    /**
+     * The device's own tag, for all on, all off and take back: turnOn(road) moves seqH to a
+     * channel's tag.
+     */
+    private final int allSeqH = seqH;
 
     public SmartWallSwitch(int devType, int devVer, String mac, String gw) {
         super(devType, devVer, mac, gw);
@@ -178,7 +183,7 @@ public class SmartWallSwitch extends SmartDevice<SmartWallSwitchStatus> {
      */
     public void turnOn() {
         byte controlFun = (byte) 0x09;
-        int seq = netService.getSeq(seqH);
+        int seq = netService.getSeq(allSeqH);
         sendCMD(false, controlFun, seq, null, null);
     }
 
@@ -187,7 +192,7 @@ public class SmartWallSwitch extends SmartDevice<SmartWallSwitchStatus> {
      */
     public void turnOff() {
         byte controlFun = (byte) 0x0A;
-        int seq = netService.getSeq(seqH);
+        int seq = netService.getSeq(allSeqH);
         sendCMD(false, controlFun, seq, null, null);
     }
 
@@ -214,7 +219,7 @@ public class SmartWallSwitch extends SmartDevice<SmartWallSwitchStatus> {
                 controlFun = (byte) 0x11;
                 break;
         }
-        int seq = netService.getSeq(seqH);
+        int seq = netService.getSeq(allSeqH);
         sendCMD(false, controlFun, seq, null, null);
     }
 
@@ -303,9 +308,11 @@ public class SmartWallSwitch extends SmartDevice<SmartWallSwitchStatus> {
      */
     @Override
     protected void setCMD(Status status) {
+        int func = status.getFunc();
         super.setCMD(status);
         // Tags are checked in this order and the first match wins. A field never used is still 0,
-        // so it matches a tag of 0. A tag that matches none of them is reported as function 7.
+        // so it matches a tag of 0. A tag that matches none of them (all on, all off, take back)
+        // keeps the func it came with.
         int tag = status.getSeq() >> 8;
         if (tag == oneOff)
             status.setFunc(2);
@@ -321,8 +328,10 @@ public class SmartWallSwitch extends SmartDevice<SmartWallSwitchStatus> {
             status.setFunc(5);
         else if (tag == fourOff)
             status.setFunc(8);
-        else
+        else if (tag == fourOn)
             status.setFunc(7);
+        else
+            status.setFunc(func);
     }
 
     /**

@@ -16,18 +16,23 @@ public class WallSwitch extends SmartDevice<WallSwitchStatus>{
 	private int threeOff;
 	private int fourOn;
 	private int fourOff;
+	/**
+	 * The device's own base, for all on, all off and take back: turnOn(x) moves seqH to a
+	 * channel's base.
+	 */
+	private final int allSeqH = seqH;
 	
 	public WallSwitch(int deviceType,int deviceVersion,String addS ,String addG) {
 		super(deviceType,deviceVersion,addS, addG);
 	}
 	public void turnOn() {
 		byte commandByte = 9;
-		int seqH = netService.getSeq(this.seqH);
+		int seqH = netService.getSeq(allSeqH);
 		sendCMD(false,commandByte, seqH, null, null);
 	}
 	public void turnOff() {
 		byte commandByte = 10;
-		int seqH = netService.getSeq(this.seqH);
+		int seqH = netService.getSeq(allSeqH);
 		sendCMD(false,commandByte, seqH, null, null);
 	}
 	/**
@@ -49,7 +54,7 @@ public class WallSwitch extends SmartDevice<WallSwitchStatus>{
 				commadByte = 20;
 				break;
 		}
-		int seqH = netService.getSeq(this.seqH);
+		int seqH = netService.getSeq(allSeqH);
 		sendCMD(false,commadByte, seqH, null, null);
 	}
 	@Override
@@ -150,10 +155,11 @@ public class WallSwitch extends SmartDevice<WallSwitchStatus>{
 	}
 	@Override
 	protected void setCMD(Status status) {
+		int func = status.getFunc();
 		super.setCMD(status);
 		int seqH = status.getSeq() >> 8;
-		// Off is tested before on for each channel. A reply matching no stored base is reported as
-		// func 7, channel four on.
+		// Off is tested before on for each channel. A reply matching no channel's base (all on,
+		// all off, take back) keeps the func it came with.
 		if (seqH == oneOff) {
 			status.setFunc(2);
 		} else if (seqH == oneOn) {
@@ -168,8 +174,10 @@ public class WallSwitch extends SmartDevice<WallSwitchStatus>{
 			status.setFunc(5);
 		} else if (seqH == fourOff) {
 			status.setFunc(8);
-		} else {
+		} else if (seqH == fourOn) {
 			status.setFunc(7);
+		} else {
+			status.setFunc(func);
 		}
 	}
 	

@@ -53,11 +53,11 @@ public class RobotUDPClientServer {
 
 	private class ReceiverThread extends Thread {
 
-		byte buf[] = new byte[1024];
-
 		@Override
 		public void run() {
 			while (isActive) {
+				// Each packet gets its own buffer: the receive executor may still be parsing the last one.
+				byte buf[] = new byte[1024];
 				DatagramPacket recvpkt = new DatagramPacket(buf, buf.length);
 				try {
 					socket.receive(recvpkt);

@@ -162,6 +162,11 @@ public class CameraPalyRecordFragment extends  Fragment implements CameraCallBac
 		@SuppressLint("NewApi")
 		@Override
 		public void handleMessage(Message msg) {
+			// The camera keeps this fragment as its callback after the screen is gone; a reply
+			// arriving then finds no activity and is dropped.
+			if (!isAdded()) {
+				return;
+			}
 			byte[] data = msg.getData().getByteArray("data");
 			// Reply payload: a little-endian int command at byte 0 and an int result at byte 4.
 			// The command values match the second argument of the playback requests this class

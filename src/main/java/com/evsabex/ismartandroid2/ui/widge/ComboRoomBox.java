@@ -142,10 +142,11 @@ public class ComboRoomBox extends LinearLayout{
 	}
 	
 	/**
-	 * Swaps only the rows shown. The maps field keeps the list from setContents, so item clicks
-	 * still take their label from that list.
+	 * Swaps the rows shown, leaving the label as it is. Item clicks take their label from these
+	 * rows.
 	 */
 	public void setListContents(List<Map<String, String>> maps){
+		this.maps = maps;
 		ArrayAdapter<Map<String, String>> adapter = new SpinnerArrayAdapter(mContext,
 				R.layout.combo_box_item, maps);
 		list.setAdapter(adapter);
