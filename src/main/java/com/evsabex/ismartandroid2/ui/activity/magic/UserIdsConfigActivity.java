@@ -233,8 +233,7 @@ public class UserIdsConfigActivity extends Activity implements View.OnClickListe
      * The overriding filter replaces LengthFilter's truncation. An insertion is dropped whole
      * (returns "") when the text it leaves (the current text less any range it replaces, plus the
      * new text) would exceed 15 characters, or when the new text holds any listed ASCII or
-     * full-width punctuation. Returning null accepts the input
-     * unchanged.
+     * full-width punctuation. Returning null accepts the input unchanged.
      */
     private static void setEditTextInhibitInputSpeChat(EditText editText) {
         //实例化过滤器对象
