@@ -59,6 +59,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -338,6 +339,9 @@ public class MagicScreensTest {
         await("off on the cloud and in the DB", () -> timer(id).getIntValue("enable") == 2
                 && count("select count(*) from sceneTimer where id=? and status=2", "" + id) == 1);
 
+        // the list's reloads run on the manager's pool; the delete comes once they are done, as a user's
+        Steps.<List<com.ixdelor.ismartandroid2.model.SceneTimer>>saved(h -> MagicManager.getInstance(app).getSceneTimerList(h));
+        ShadowLooper.idleMainLooper();
         row(main, name).findViewById(R.id.del_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
         await("deleted", () -> timer(id) == null && row(main, name) == null
@@ -852,7 +856,7 @@ public class MagicScreensTest {
         final CountDownLatch held = new CountDownLatch(1);
         com.evsabex.ismartandroid2.manager.DeviceManager.getInstance().getAllSmartLockUserIDByDeviceAddr(lockMac, (m, e) -> {
             try {
-                held.await();
+                held.await(20, TimeUnit.SECONDS); // never holds the pool for good
             } catch (InterruptedException x) {
                 throw new RuntimeException(x);
             }
