@@ -119,6 +119,7 @@ public class DragGridLayout extends ViewGroup {
     public DragGridLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);
+        setChildrenDrawingOrderEnabled(true);
         badgePaint.setColor(Color.RED);
         badgeCrossPaint.setColor(Color.WHITE);
         badgeCrossPaint.setStrokeWidth(3 * context.getResources().getDisplayMetrics().density);
@@ -394,6 +395,17 @@ public class DragGridLayout extends ViewGroup {
     }
 
     @Override
+    protected int getChildDrawingOrder(int childCount, int i) {
+        // The pressed key is drawn last, over the others, without changing the children's order,
+        // which places the keys that have no stored place.
+        int touched = touchedChild == null ? -1 : indexOfChild(touchedChild);
+        if (touched < 0 || i < touched) {
+            return i;
+        }
+        return i == childCount - 1 ? touched : i + 1;
+    }
+
+    @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // In edit mode the keys are moved, not pressed.
         return editMode;
@@ -412,7 +424,7 @@ public class DragGridLayout extends ViewGroup {
                 touchOnBadge = touchedChild != null && onBadge(touchedChild, downX, downY);
                 if (touchedChild != null) {
                     getParent().requestDisallowInterceptTouchEvent(true);
-                    touchedChild.bringToFront();
+                    invalidate();
                 }
                 return touchedChild != null;
             case MotionEvent.ACTION_MOVE:

@@ -371,6 +371,46 @@ public class IRScreensTest {
         await("learned code sent", () -> StandIns.ir.sent(BOX).contains("730102030405"));
     }
 
+    /**
+     * Two number keys have no stored place, so the grid puts them in its first free places; in edit mode the
+     * first, pressed and dragged two keys to the right, is stored where it was dropped.
+     */
+    @Test
+    public void customRemoteKeyDraggedIsStoredWhereDropped() throws Exception {
+        Device custom = DeviceScreens.device("CUSTOM", "IR-CU-0002", 0);
+        Activity picker = open(custom, ActivityManager.ACTIVITY_CUSTOM_EDIT);
+        ViewGroup pages = picker.findViewById(R.id.viewpager);
+        GridView numbers = null;
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            GridView grid = pages.getChildAt(i).findViewById(R.id.grid_view);
+            if (grid != null && grid != picker.findViewById(R.id.grid_view)) {
+                numbers = grid;
+            }
+        }
+        for (int n = 0; n < 2; n++) {
+            numbers.performItemClick(numbers.getAdapter().getView(n, null, numbers), n, n);
+        }
+        picker.findViewById(R.id.btn_save).performClick();
+
+        Activity remote = start(shadowOf(picker).getNextStartedActivity());
+        remote.findViewById(R.id.btn_edit).performClick(); // the menu: "edit"
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.radio_brand_select).performClick();
+        ShadowLooper.idleMainLooper();
+        ViewGroup grid = remote.findViewById(R.id.grid_view);
+        View one = grid.getChildAt(0);
+        assertEquals("custom_num_1", ((CustomModel) one.getTag()).getName());
+        float cell = one.getWidth() / 2f, x = one.getLeft() + cell, y = one.getTop() + cell;
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + 4 * cell, y, 0));
+        ShadowLooper.idleMainLooper();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + 4 * cell, y, 0));
+        CustomModel stored = CustomManager.getInstance().getCustomByNameAddress("custom_num_1", custom.getId());
+        assertEquals("column 5 (from 1)", 5, stored.getX());
+        assertEquals(1, stored.getY());
+    }
+
     // ------------------------------------------------------------------ steps
 
     private static void key(Device d, int name, String code) {
